@@ -1,0 +1,31 @@
+package com.app.chkfake.activity;
+
+/**
+ * Shares immediately when a link exists. Otherwise it starts a link build, uses a finished task's
+ * link, or waits for the task to complete.
+ */
+class DelayedShare implements Runnable {
+    final EducationalResultScreen activity;
+    final int shareType;
+
+    DelayedShare(EducationalResultScreen activity, int shareType) {
+        this.activity = activity;
+        this.shareType = shareType;
+    }
+
+    @Override
+    public void run() {
+        if (activity.shareLink != null && activity.shareLink.toString().length() > 0) {
+            activity.shareResult(shareType);
+        } else {
+            if (activity.dynamicLinkTask == null) {
+                activity.buildDynamicLinkAndShare(shareType);
+            } else if (activity.dynamicLinkTask.s() && activity.dynamicLinkTask.p() != null && activity.dynamicLinkTask.p().h() != null) {
+                activity.shareLink = activity.dynamicLinkTask.p().h();
+                activity.shareResult(shareType);
+            } else {
+                activity.dynamicLinkTask.c(new ShareLinkListener(this));
+            }
+        }
+    }
+}

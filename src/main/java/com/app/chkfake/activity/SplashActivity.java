@@ -1,0 +1,490 @@
+package com.app.chkfake.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+
+import c.a.a.j_2;
+import c.a.a.n;
+import c.a.a.q;
+import c.a.a.r;
+import c.a.a.s;
+import c.e.a.b.k.f_2;
+import c.e.b.g.e_2;
+
+import com.app.chkfake.ApplicationController;
+import com.app.chkfake.beans.countrybean.CountryResponse;
+import com.app.chkfake.beans.loginbean.GuestLoginResponse;
+import com.app.chkfake.database.CountryDao;
+import com.app.chkfake.network.ApiService;
+import com.app.chkfake.utils.AppKillService;
+import com.app.chkfake.utils.AppUtils;
+import com.app.chkfake.utils.BannerSyncReceiver;
+import com.app.chkfake.utils.CategorySyncReceiver;
+import com.app.chkfake.utils.GuestLoginRequester;
+import com.app.chkfake.utils.LocationTracker;
+import com.app.chkfake.utils.RecentlyAddedReceiver;
+import com.app.chkfake.utils.SnackbarHelper;
+import com.app.chkfake.utils.TermsConditionsManager;
+import com.app.chkfake.utils.TopVerifiedReceiver;
+import com.clevertap.android.sdk.c_2;
+import com.facebook.e0.g_2;
+import com.google.android.gms.analytics.k_2;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.traceology.delarue.R;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Splash screen. It loads countries and logs a new user in as a guest. It reads any pending
+ * dynamic link, then opens one of three targets: the link's "deeplink" URL, the tutorial on first
+ * launch, or the home screen.
+ */
+public class SplashActivity extends BaseActivity {
+
+    private static final String logTag = SplashActivity.class.getSimpleName();
+
+    private TermsConditionsManager sessionHelper;
+
+    private LocationTracker connectionWatcher;
+
+    /*
+    * Handler for delayed runnable
+    * */
+    Handler handler = new Handler();
+
+    FirebaseAnalytics firebaseAnalytics;
+    k_2 gaTracker;
+    g_2 facebookLogger;
+    c_2 clevertapApi;
+    /**
+     * countryId stays "99" when no stored country matches the device ISO. After guest login it is
+     * saved as both the region and the phone country id.
+     */
+    String countryId = "99", countryPhoneCode, productId = null;
+    /**
+     * Set once a launch is posted. The dynamic link callbacks and the guest login callback check
+     * it, so launchRunnable is posted at most once.
+     */
+    Boolean navigationDone = Boolean.FALSE;
+
+    // Deep link received through a dynamic link.
+    Uri deepLinkUri = null;
+
+    /**
+     * Delay in milliseconds before a new user's country fetch and before a returning user's
+     * launch.
+     */
+    private static int splashDelayMs = 2000;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_splash;
+    }
+
+    @Override
+    public void setupViews() {
+
+        // Lay the content out behind the status bar
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+
+        try {
+            firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+            firebaseAnalytics.setCurrentScreen(this, getResources().getString(R.string.analytics_splash_title), getClass().getName());
+
+            clevertapApi = c_2.x(this);
+
+        } catch (Exception e) {
+        }
+
+        try {
+            Handler handler = new Handler();
+
+            // The dynamic link lookup starts 500 ms after setup. sessionHelper is created inside
+            // it, ahead of any guest login, which a new user only reaches after the 2000 ms delay
+            // and the country fetch.
+            handler.postDelayed(new Runnable() {
+                           @Override
+                           public void run() {
+
+                try {
+                    // Initialize the Facebook Analytics
+                    if (facebookLogger == null){
+                        facebookLogger = g_2.k(SplashActivity.this);
+                    }
+                    FirebaseInstanceId.l().q();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                sessionHelper = new TermsConditionsManager(SplashActivity.this, logTag);
+
+                // The success, failure and completion listeners may each call scheduleLaunch.
+                // navigationDone lets only the first one post the launch.
+                c.e.b.g.d_2.c().b(getIntent())
+                        .h(SplashActivity.this, new f_2<e_2>() {
+                            @Override
+                            public void b(e_2 pendingDynamicLinkData) {
+                                // Get deep link from result (may be null if no link is found)
+                                if (pendingDynamicLinkData != null) {
+                                    deepLinkUri = pendingDynamicLinkData.a();
+                                }
+
+                                // A path such as products/123 sets productId to "123"; "products"
+                                // is matched ignoring case. Shorter paths or other first segments
+                                // leave productId null.
+                                if (deepLinkUri != null) {
+                                    List<String> appLinkPath = deepLinkUri.getPathSegments();
+                                    if (appLinkPath != null && appLinkPath.size() > 1 &&  appLinkPath.get(0).toString().equalsIgnoreCase("products")) {
+                                        productId = appLinkPath.get(1).toString();
+                                    }
+                                }
+
+                                if (!navigationDone) {
+                                    scheduleLaunch();
+                                }
+                            }
+                        })
+                        .e(SplashActivity.this, new c.e.a.b.k.e_2() {
+                            @Override
+                            public void e(Exception e) {
+                                Log.w(logTag, "getDynamicLink:onFailure", e);
+
+                                if (!navigationDone) {
+                                    scheduleLaunch();
+                                }
+                            }
+                        })
+                        .b(SplashActivity.this, new c.e.a.b.k.d_2<e_2>() {
+
+                            @Override
+                            public void a(c.e.a.b.k.i_2<e_2> task) {
+
+                                if (!navigationDone) {
+                                    scheduleLaunch();
+                                }
+
+                            }
+                        });
+                }
+            }, 500);
+
+            // Obtain the shared Tracker instance.
+            ApplicationController application = (ApplicationController) getApplication();
+            gaTracker = application.getTracker(ApplicationController.TrackerType.APP_TRACKER);
+            gaTracker.N0(getResources().getString(R.string.analytics_splash_title));
+            gaTracker.J0(new com.google.android.gms.analytics.e_2().a());
+
+            // A user with no stored user_id waits splashDelayMs before the country fetch. A
+            // returning user fetches at once.
+            if (TextUtils.isEmpty(AppUtils.getPreferenceString(this, "user_id"))) {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        fetchCountries();
+                    }
+                }, splashDelayMs);
+            } else {
+                fetchCountries();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        Intent intent = new Intent(this, AppKillService.class);
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        try {
+            // Drops a pending launch so no new screen opens after this one is destroyed.
+            // scheduleLaunch replaces the handler field, so the latest handler is the one cleared.
+            handler.removeCallbacks(launchRunnable);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        // Stop the location tracker
+        if (connectionWatcher != null) {
+            // GPS is stopped on every pause, and onResume creates a fresh tracker.
+            connectionWatcher.stopUsingGps();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // Start the location tracker
+        connectionWatcher = AppUtils.fetchLocation(this, ApplicationController.getInstance().isDebug);
+    }
+
+    /**
+     * A "deeplink" query parameter on the dynamic link takes priority. Otherwise a "launchType" of
+     * 0 goes to the tutorial and raises the counter to 1, so later launches go home. productId is
+     * null there unless a product link was read.
+     */
+    Runnable launchRunnable = new Runnable() {
+        @Override
+        public void run() {
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(SplashActivity.this);
+            if (deepLinkUri!=null && deepLinkUri.getQueryParameter("deeplink") != null) {
+                String deepLinkUrl = deepLinkUri.getQueryParameter("deeplink");
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLinkUrl));
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                // With component and selector cleared, the system picks the target from the URL
+                // and the BROWSABLE category alone.
+                intent.setComponent(null);
+                intent.setSelector(null);
+                startActivity(intent);
+            } else if (sharedPreferences.getInt("launchType", 0) == 0) {
+                // commit() writes synchronously, so the counter is stored before this activity
+                // finishes.
+                sharedPreferences.edit().putInt("launchType", (sharedPreferences.getInt("launchType", 0) + 1)).commit();
+
+                Intent intent = new Intent(SplashActivity.this, TutorialActivity.class);
+                intent.putExtra("extra_string_name_key", SplashActivity.class.getName());
+
+                startActivity(intent);
+
+            } else {
+                Intent intent = new Intent(SplashActivity.this, HomeActivity.class);
+                intent.putExtra("productId", productId);
+                startActivity(intent);
+            }
+
+            finish();
+        }
+    };
+
+    /**
+     * Only a user with a stored user_id launches from here. A new user launches from the guest
+     * login callback once an id has been saved.
+     */
+    void scheduleLaunch() {
+        if(!TextUtils.isEmpty(AppUtils.getPreferenceString(this, "user_id"))) {
+            navigationDone = Boolean.TRUE;
+            handler = new Handler();
+            handler.postDelayed(launchRunnable, splashDelayMs);
+        }
+    }
+
+    private void fetchCountries() {
+        if (AppUtils.isNetworkConnected(this)) {
+
+            try {
+
+                JSONObject jsonObject = new JSONObject();
+
+                ApiService<CountryResponse> requester = new ApiService<CountryResponse>();
+                n.b_2<CountryResponse> listener = createCountryListener();
+                n.a_2 errorListener = createApiCallback();
+
+                requester.sendRequest(CountryResponse.class, 0,
+                        null, null, listener, errorListener, logTag, "/wsapi/home/countries");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        } else {
+            // A returning user without a network sees nothing here, and the launch still comes
+            // from the dynamic link callbacks.
+            if (TextUtils.isEmpty(AppUtils.getPreferenceString(this, "user_id"))) {
+                SnackbarHelper.make(findViewById(R.id.parent), getString(R.string.no_internet_connection)).setActionTextColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        fetchCountries();
+                    }
+                }).setDuration(-2).show();
+            }
+        }
+    }
+
+    private n.b_2<CountryResponse> createCountryListener() {
+        return new n.b_2<CountryResponse>() {
+            @Override
+            public void a(CountryResponse response) {
+
+                if (response != null) {
+                    if (response.getSuccess() == 200) {
+                        // Countries are saved first because the ISO lookup below searches the
+                        // saved list.
+                        new CountryDao(SplashActivity.this).saveCountries(response.getResult());
+                        if (TextUtils.isEmpty(AppUtils.getPreferenceString(SplashActivity.this, "user_id"))) {
+                            // The ISO comes from the network, then the SIM in upper case, then
+                            // "IN". The first stored match replaces countryId and sets
+                            // countryPhoneCode. Any exception keeps the defaults, and guest login
+                            // still starts.
+                            String iso = null;
+                            try {
+                                TelephonyManager telephonyMngr = (TelephonyManager) SplashActivity.this.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+                                iso = telephonyMngr.getNetworkCountryIso();
+                                if (iso.equalsIgnoreCase("")) {
+                                    iso = telephonyMngr.getSimCountryIso().toUpperCase();
+                                }
+                                if (iso == null || iso.equalsIgnoreCase("")) {
+                                    iso = "IN";
+                                }
+
+                                // Getting country id from shortform
+                                List<CountryResponse.ResultEntity> list = new CountryDao(SplashActivity.this).searchByShortForm(iso);
+                                if(list.size()!=0) {
+                                    CountryResponse.ResultEntity item = list.get(0);
+                                    if (item != null) {
+                                        countryId = item.getCountryId() + "";
+                                        countryPhoneCode = item.getPhonecode();
+                                    }
+                                }
+                            } catch (Exception e) {e.printStackTrace();}
+
+                            startGuestLogin();
+                        }
+                        else {
+
+                            // A returning user is identified to the profile tracker, and the home
+                            // content lists are refreshed.
+                            if (clevertapApi != null) {
+                                HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
+                                profileUpdate.put("Identity", AppUtils.getPreferenceString(SplashActivity.this, "user_id"));
+                                clevertapApi.z.f(profileUpdate);
+                            }
+
+                            CategorySyncReceiver receiver = new CategorySyncReceiver(SplashActivity.this.getApplicationContext());
+                            TopVerifiedReceiver verifiedReceiver = new TopVerifiedReceiver(SplashActivity.this.getApplicationContext());
+                            RecentlyAddedReceiver addedReceiver = new RecentlyAddedReceiver(SplashActivity.this.getApplicationContext());
+                            BannerSyncReceiver bannerSyncReceiver = new BannerSyncReceiver(SplashActivity.this.getApplicationContext());
+                            receiver.fetchCategories();
+                            verifiedReceiver.requestTopVerified();
+                            addedReceiver.requestRecentlyAdded();
+                            bannerSyncReceiver.fetchBanners();
+
+                        }
+                    }
+                }
+            }
+        };
+    }
+
+    private void startGuestLogin() {
+
+        Bundle params = new Bundle();
+        params.putString("item_name", getString(R.string.analytics_event_guest_login));
+        firebaseAnalytics.a(getResources().getString(R.string.analytics_event_guest_login), params);
+
+        if (clevertapApi != null) {
+            clevertapApi.x_2.e(getResources().getString(R.string.analytics_event_guest_login));
+        }
+
+        if (facebookLogger == null) {
+            facebookLogger = g_2.k(SplashActivity.this);
+        }
+        facebookLogger.i(getResources().getString(R.string.analytics_event_guest_login));
+
+        // Initialize guest login requester.
+        GuestLoginRequester guestLoginRequester = new GuestLoginRequester(SplashActivity.this);
+        guestLoginRequester.setManager(sessionHelper);
+        guestLoginRequester.setCountryId(countryId);
+        guestLoginRequester.setListener(connectionWatcher);
+        guestLoginRequester.setView(findViewById(R.id.parent_tutorial));
+        guestLoginRequester.setResponseCallback(createGuestLoginListener());
+        guestLoginRequester.setErrorCallback(createApiCallback());
+        guestLoginRequester.loginAsGuest();
+
+    }
+
+    private n.b_2<GuestLoginResponse> createGuestLoginListener() {
+        return new n.b_2<GuestLoginResponse>() {
+            @Override
+            public void a(GuestLoginResponse response) {
+                // Hide progress.
+                showProgress(false);
+
+                // Only status 200 stores the user_id, token, guest flag "1" and both country ids.
+                // The launch is then posted with no delay, unless one was already posted.
+                if (response != null) {
+                    if (response.getStatus_code() == 200) {
+                        // Set user id and token to preferences
+                        AppUtils.savePreferenceString(SplashActivity.this, "user_id", response.getUser_id());
+                        AppUtils.savePreferenceString(SplashActivity.this, "token", response.getToken());
+                        AppUtils.savePreferenceString(SplashActivity.this, "prefs_guest_user", "1");
+                        AppUtils.savePreferenceString(SplashActivity.this, "prefs_region_country_id", countryId);
+                        AppUtils.savePreferenceString(SplashActivity.this, "prefs_phone_country_id", countryId);
+
+                        if (clevertapApi != null) {
+                            HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
+                            profileUpdate.put("Identity", AppUtils.getPreferenceString(SplashActivity.this, "user_id"));
+                            clevertapApi.z.f(profileUpdate);
+                        }
+
+                        if (!navigationDone) {
+                            navigationDone = Boolean.TRUE;
+                            handler = new Handler();
+                            handler.postDelayed(launchRunnable, 0);
+                        }
+                    }
+
+                    // These content syncs run for any non-null response, whatever its status code.
+                    CategorySyncReceiver receiver = new CategorySyncReceiver(SplashActivity.this.getApplicationContext());
+                    TopVerifiedReceiver verifiedReceiver = new TopVerifiedReceiver(SplashActivity.this.getApplicationContext());
+                    RecentlyAddedReceiver addedReceiver = new RecentlyAddedReceiver(SplashActivity.this.getApplicationContext());
+                    BannerSyncReceiver bannerSyncReceiver = new BannerSyncReceiver(SplashActivity.this.getApplicationContext());
+                    receiver.fetchCategories();
+                    verifiedReceiver.requestTopVerified();
+                    addedReceiver.requestRecentlyAdded();
+                    bannerSyncReceiver.fetchBanners();
+                }
+            }
+        };
+    }
+
+    @Override
+    protected n.a_2 createApiCallback() {
+        return new n.a_2() {
+            @Override
+            public void a(s error) {
+                // Errors of type q show a persistent server error with Retry. Errors of type a_2
+                // and k_2 show nothing. Errors of type h_2, j_2 and r show no-connection only to a
+                // user without a user_id. Every Retry restarts from fetchCountries.
+                if (error instanceof q) {
+                    SnackbarHelper.make(findViewById(R.id.parent), getString(R.string.server_error)).setActionTextColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            fetchCountries();
+                        }
+                    }).setDuration(-2).show();
+                } else if (error instanceof c.a.a.a_2 || error instanceof c.a.a.k_2) {
+                    // These errors show no message.
+                } else if (error instanceof c.a.a.h_2 || error instanceof j_2 || error instanceof r) {
+                    if (TextUtils.isEmpty(AppUtils.getPreferenceString(SplashActivity.this, "user_id"))) {
+                        SnackbarHelper.make(findViewById(R.id.parent), getString(R.string.no_internet_connection)).setActionTextColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                fetchCountries();
+                            }
+                        }).setDuration(-2).show();
+                    }
+                }
+            }
+        };
+    }
+}

@@ -1,0 +1,43 @@
+package com.app.chkfake.beans.changepasswordbean;
+
+import c.e.c.y.a_2;
+import c.e.c.y.c_2;
+
+import java.util.ArrayList;
+
+/**
+ * The field is named success but annotated with status_code. message and result carry no
+ * annotation, and stay null until set.
+ */
+public class ChangePasswordResponse {
+
+    @a_2
+    @c_2("status_code")
+    private int success;
+    private String message;
+    private ArrayList<String> result;
+
+    public String getMessage() {
+        return message;
+    }
+
+    public ArrayList<String> getResult() {
+        return result;
+    }
+
+    public int getSuccess() {
+        return success;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setResult(ArrayList<String> result) {
+        this.result = result;
+    }
+
+    public void setSuccess(int success) {
+        this.success = success;
+    }
+}

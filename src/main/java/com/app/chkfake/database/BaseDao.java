@@ -1,0 +1,4 @@
+package com.app.chkfake.database;
+
+public abstract class BaseDao {
+}

@@ -1,0 +1,1194 @@
+package com.app.chkfake.fragments;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.app.chkfake.ApplicationController;
+import com.app.chkfake.activity.AddProductActivity;
+import com.app.chkfake.activity.BaseActivity;
+import com.app.chkfake.activity.DirectScanActivity;
+import com.app.chkfake.activity.HomeActivity;
+import com.app.chkfake.activity.MyGridView;
+import com.app.chkfake.activity.ProductDetailActivity;
+import com.app.chkfake.activity.SearchActivity;
+import com.app.chkfake.activity.ValidateFromHomeActivity;
+import com.app.chkfake.adapters.BannerPagerAdapter;
+import com.app.chkfake.adapters.CategoryAdapter;
+import com.app.chkfake.adapters.RecentlyAddedAdapter;
+import com.app.chkfake.adapters.TopVerifiedAdapter2;
+import com.app.chkfake.beans.appupdatedetailbean.AppUpdateDetailResponse;
+import com.app.chkfake.beans.bannerimagesbean.BannerResponse;
+import com.app.chkfake.beans.categorybean.CategoryResponse;
+import com.app.chkfake.beans.recentlyaddedbean.RecentlyAddedResponse;
+import com.app.chkfake.beans.searchproductbean.SearchProductResponse;
+import com.app.chkfake.beans.topverifiedbean.TopVerifiedResponse;
+import com.app.chkfake.beans.videourlbean.VideoUrlResponse;
+import com.app.chkfake.customUi.CirclePageIndicator;
+import com.app.chkfake.database.DataContract;
+import com.app.chkfake.network.ApiService;
+import com.app.chkfake.utils.AppUtils;
+import com.app.chkfake.utils.SnackbarHelper;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.traceology.delarue.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+/**
+ * Home screen. It loads categories, recently added brands, banners and top verified products from
+ * the content provider and wires their grids to the list, detail and search screens. The c and i
+ * methods it implements are empty; the player is set up through the listener created in
+ * createVideoCallback.
+ */
+public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
+
+    private static final String TAG = HomeFragment.class.getSimpleName();
+    /**
+     * Set in setupViews to the last instance that ran it. Because it is static, it outlives that
+     * instance's views.
+     */
+    public static HomeFragment instance;
+
+    com.google.android.gms.analytics.k_2 analyticsTracker;
+    com.clevertap.android.sdk.c_2 cleverTap;
+    FirebaseAnalytics firebaseAnalytics;
+    com.facebook.e0.g_2 facebookLogger;
+    c.e.a.d.a.d_2 youTubeFragment;
+    com.google.firebase.crashlytics.c_2 crashlytics;
+    private LayoutInflater layoutInflater;
+    private LinearLayout hologramValidationButton;
+    private LinearLayout searchLayout;
+    private RelativeLayout homeRelativeLayout;
+    private ImageView shareVideoView;
+    private ImageView barcodeScanView;
+    private ProgressBar progressBar2;
+    private AppUpdateDetailResponse.ResultEntity appUpdateDetail;
+    private LinearLayout showMoreCategoryLayout;
+    private TextView showMoreCategoryText;
+    private ImageView showMoreCategoryArrow;
+    private LinearLayout showMoreTopLayout;
+    private TextView showMoreTopText;
+    private LinearLayout showMoreRecentLayout;
+    private TextView showMoreRecentText;
+    private ImageView showMoreRecentArrow;
+    private MyGridView categoryGrid;
+    private MyGridView recentlyAddedGrid;
+    private GridView topVerifiedGrid;
+    private TextView verifyByCategoryText;
+    private TextView topVerifiedText;
+    private TextView recentlyAddedText;
+    private TextView spotFakeText;
+    private TextView websiteText;
+    private TextView verifyQuestionText;
+    private ArrayList<SearchProductResponse.ResultEntity> searchProducts = new ArrayList<>();
+    private ArrayList<CategoryResponse.ResultEntity> categories = new ArrayList<>();
+    private ArrayList<TopVerifiedResponse.ResultEntity> topVerifiedProducts = new ArrayList<>();
+    private ArrayList<RecentlyAddedResponse.ResultEntity> recentlyAddedBrands = new ArrayList<>();
+    private ArrayList<BannerResponse.ResultEntity> banners = new ArrayList<>();
+    private CategoryAdapter categoryAdapter;
+    private TopVerifiedAdapter2 topVerifiedAdapter;
+    private RecentlyAddedAdapter recentlyAddedAdapter;
+    /**
+     * For both counters, an even value means the collapsed list and an odd value the expanded one.
+     * Each loader reads its counter and then increments it, so every call flips the state.
+     */
+    private int categoryToggleCount = 0;
+    private int recentlyAddedToggleCount = 0;
+    private LocationManager locationManager;
+    private String videoUrl;
+    /**
+     * Stops a second tap on the share button from starting another share. It is reset to false
+     * when sharing throws, and again in M0.
+     */
+    private Boolean sharing = false;
+    private String shareText;
+    private Timer bannerTimer;
+    private Handler bannerHandler;
+    private Runnable bannerRunnable;
+    public int counter = 0;
+    private RelativeLayout paginationLayout;
+    /**
+     * These three fields are static, so the banner runnable reaches the pager and page state
+     * through the class, and every instance shares them.
+     */
+    private static CustomViewPager bannerViewPager;
+    private static int currentBannerPage;
+    private static int bannerCount;
+    private double latitude = 0;
+    private double longitude = 0;
+    /**
+     * A value of 1 opens the hologram validation screen; any other value opens the direct scan
+     * screen. startScan reads it, so click handlers set it before calling.
+     */
+    private int scanMode = 1;
+
+
+    /**
+     * Asks the server whether an update is needed for the stored country. When offline, it only
+     * shows a snackbar whose retry action calls this method again.
+     */
+    private void checkAppUpdate() {
+
+        if (AppUtils.isNetworkConnected(t())) {
+            JSONObject parameters = null;
+            try {
+                parameters = new JSONObject();
+                String countryId = AppUtils.getPreferenceString(t(), "prefs_region_country_id");
+                parameters.put("countryId", countryId);
+                // The app version and device type are fixed in the query. The server's answer
+                // decides whether the forced update dialog appears.
+                String url = "/wsapi/home/app/check?country_id=" + countryId + "&app_version=2.1.20220428&device_type=A";
+                Log.v("API", url);
+                ApiService<AppUpdateDetailResponse> apiService = new ApiService<>();
+                apiService.sendRequest(AppUpdateDetailResponse.class, 0, null, null, createAppUpdateCallback(), createErrorListener(), TAG, url);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        } else {
+
+            snackbar = SnackbarHelper.make(findViewById(R.id.home_frag_parent),
+                    W(R.string.no_internet_connection))
+                    .setActionTextColor(Q().getColor(R.color.app_color_primary))
+                    .setActionText(W(R.string.retry)).setActionListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            checkAppUpdate();
+                        }
+                    }).build();
+        }
+    }
+
+    /**
+     * Requests the how-to video URL for the stored user and country. The progress bar shown here
+     * is hidden again at the start of the video callback.
+     */
+    private void loadVideoUrl() {
+        if (AppUtils.isNetworkConnected(t())) {
+            JSONObject parameters = null;
+            try {
+                parameters = new JSONObject();
+                String countryId = AppUtils.getPreferenceString(t(), "prefs_region_country_id");
+                parameters.put("countryId", countryId);
+                showProgressBar(true);
+                String userId = AppUtils.getPreferenceString(activity, "user_id");
+                String reqString = "/wsapi/home/video/learnhowto?user_id=" + userId + "&country_id=" + countryId;
+                ApiService<VideoUrlResponse> apiService = new ApiService<>();
+                apiService.sendRequest(VideoUrlResponse.class, 0, null, null, createVideoCallback(), createErrorListener(), TAG, reqString);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        } else {
+
+            snackbar = SnackbarHelper.make(findViewById(R.id.home_frag_parent),
+                    W(R.string.no_internet_connection))
+                    .setActionTextColor(Q().getColor(R.color.app_color_primary))
+                    .setActionText(W(R.string.retry)).setActionListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            loadVideoUrl();
+                        }
+                    }).build();
+        }
+    }
+
+
+    /**
+     * Creates the LocationManager on first use and reuses it after that. Any exception from the
+     * provider check counts as GPS disabled, so callers get false instead of a crash.
+     */
+    private boolean isGpsEnabled() {
+        if (locationManager == null)
+            locationManager = (LocationManager) t().getSystemService(Context.LOCATION_SERVICE);
+
+        boolean gps_enabled = false;
+        try {
+            gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+
+        } catch (Exception ex) {
+
+        }
+        return gps_enabled;
+    }
+
+    /**
+     * Only a success code of 200 is acted on. A null response is treated as a connectivity problem
+     * and offers a retry.
+     */
+    private c.a.a.n.b_2<AppUpdateDetailResponse> createAppUpdateCallback() {
+        return new c.a.a.n.b_2<AppUpdateDetailResponse>() {
+            @Override
+            public void a(AppUpdateDetailResponse response) {
+                if (response != null) {
+                    if (response.getSuccess() == 200) {
+                        if (appUpdateDetail != null)
+                            appUpdateDetail = null;
+
+                        appUpdateDetail = response.getResult();
+                        // Only an isForced value of 1 shows the dialog; any other value shows
+                        // nothing here.
+                        if (appUpdateDetail.getIsForced() == 1) {
+
+                            final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(t());
+                            AlertDialog alertDialog;
+                            builder.setPositiveButton(Q().getString(R.string.update), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int i) {
+                                    final String appPackageName = ((HomeActivity) t()).getPackageName(); // getPackageName() from Context or Activity object
+                                    // The market URI is tried first. If anything in this try
+                                    // throws, including the analytics call, the web address of the
+                                    // same listing is used instead.
+                                    try {
+
+                                        analyticsTracker.J0(new com.google.android.gms.analytics.f_2()
+                                                .d(W(R.string.analytics_rate_app_category))
+                                                .c(W(R.string.analytics_rate_app_event))
+                                                .a());
+                                        F1(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        F1(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                                    }
+                                }
+                            });
+
+                            builder.setMessage(appUpdateDetail.getMsgString());
+                            // Not cancelable, so the back key and taps outside do not close it.
+                            // The update button is the only button.
+                            builder.setCancelable(false);
+                            alertDialog = builder.create();
+                            alertDialog.show();
+                        }
+                    }
+
+                } else {
+
+
+                    snackbar = SnackbarHelper.make(findViewById(R.id.home_frag_parent),
+                            W(R.string.no_internet_connection))
+                            .setActionTextColor(Q().getColor(R.color.app_color_primary))
+                            .setActionText(W(R.string.retry)).setActionListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    checkAppUpdate();
+                                }
+                            }).build();
+                }
+            }
+        };
+    }
+
+    private c.a.a.n.b_2<VideoUrlResponse> createVideoCallback() {
+        return new c.a.a.n.b_2<VideoUrlResponse>() {
+            @Override
+            public void a(VideoUrlResponse response) {
+                // Hidden first so that every outcome, including a null response, removes the
+                // spinner shown in loadVideoUrl.
+                showProgressBar(false);
+
+                if (response != null)
+                {
+                    // A 200 shows the share row and sets up the player, and a 204 hides the share
+                    // row. Any other code leaves the row as it was.
+                    if (response.getSuccess() == 200)
+                    {
+                        findViewById(R.id.share_layout).setVisibility(View.VISIBLE);
+                        // Kept in a field because the share button later builds its text from it.
+                        videoUrl = response.getVideoUrl();
+                        // youTubeFragment is cleared in P0, so a response that arrives after that
+                        // skips player setup instead of using a stale fragment.
+                        if (videoUrl != null && youTubeFragment != null && (HomeActivity) C() != null)
+                        {
+                            youTubeFragment.K1(W(R.string.api_key), new c.e.a.d.a.c_2.a_2() {
+                                @Override
+                                public void c(c.e.a.d.a.c_2.b_2 provider, c.e.a.d.a.b_2 initResult)
+                                {
+                                    Toast.makeText(activity, W(R.string.youtube_init_failed), Toast.LENGTH_SHORT).show();
+                                }
+
+                                @Override
+                                public void i(c.e.a.d.a.c_2.b_2 provider, c.e.a.d.a.c_2 player, boolean wasRestored)
+                                {
+                                    player.a(false);
+                                    player.b(videoUrl);
+
+                                }
+                            });
+                        }
+                    } else if (response.getSuccess() == 204)
+                        findViewById(R.id.share_layout).setVisibility(View.GONE);
+
+                } else {
+                    snackbar = SnackbarHelper.make(findViewById(R.id.home_frag_parent),
+                            W(R.string.no_internet_connection))
+                            .setActionTextColor(Q().getColor(R.color.app_color_primary))
+                            .setActionText(W(R.string.retry)).setActionListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    loadVideoUrl();
+                                }
+                            }).build();
+                }
+
+            }
+        };
+    }
+
+    private void bindViews() {
+
+        searchLayout = (LinearLayout) findViewById(R.id.fragment_home_auto_complete_tv);
+        homeRelativeLayout = (RelativeLayout) findViewById(R.id.home_rel_layout);
+        shareVideoView = (ImageView) findViewById(R.id.share_vid);
+        barcodeScanView = (ImageView) findViewById(R.id.barcode_scan_iv);
+        progressBar2 = (ProgressBar) findViewById(R.id.edittext_circular_progressbar);
+        showMoreCategoryLayout = (LinearLayout) findViewById(R.id.showmore_cat_ll);
+        showMoreCategoryText = (TextView) findViewById(R.id.showmore_cat_tv);
+        showMoreCategoryArrow = (ImageView) findViewById(R.id.img_showmore_cat_dd);
+        showMoreTopLayout = (LinearLayout) findViewById(R.id.showmore_top_ll);
+        showMoreTopText = (TextView) findViewById(R.id.showmore_top_tv);
+        showMoreRecentLayout = (LinearLayout) findViewById(R.id.showmore_recent_ll);
+        showMoreRecentText = (TextView) findViewById(R.id.showmore_recent_tv);
+        showMoreRecentArrow = (ImageView) findViewById(R.id.img_showmore_recent_dd);
+        hologramValidationButton = (LinearLayout) findViewById(R.id.btn_hologram_validation);
+        categoryGrid = (MyGridView) findViewById(R.id.category_grid);
+        topVerifiedGrid = (GridView) findViewById(R.id.top_verified_grid);
+        recentlyAddedGrid = (MyGridView) findViewById(R.id.recently_added_grid);
+        verifyByCategoryText = (TextView) findViewById(R.id.verify_by_category_tv);
+        topVerifiedText = (TextView) findViewById(R.id.top_verified_tv);
+        recentlyAddedText = (TextView) findViewById(R.id.recently_added_tv);
+        spotFakeText = (TextView) findViewById(R.id.spot_fake_tv);
+        verifyQuestionText = (TextView) findViewById(R.id.verifyQuestionTv);
+        paginationLayout = (RelativeLayout) findViewById(R.id.pagination_layout);
+
+
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        t().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        float deviceDensity = Q().getDisplayMetrics().density;
+
+        // banner height keeps the 652:261 image ratio
+        int bannerWidth = displayMetrics.widthPixels;
+
+        // Multiplied before dividing so integer division does not drop the ratio to 0. For a 1080
+        // px wide screen: 1080 * 261 = 281880, and 281880 / 652 = 432 px.
+        int bannerHeight = ((bannerWidth * 261) / 652) ;
+
+        // Sizes the banner container to that ratio using the full display width.
+        paginationLayout.getLayoutParams().height = bannerHeight;
+
+        websiteText = (TextView) findViewById(R.id.website_tv);
+        // Loaded once here and shared by all the headings and show more labels below.
+        Typeface typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/josefin-sans/JosefinSans-Bold.ttf");
+        verifyByCategoryText.setTypeface(typeface);
+        topVerifiedText.setTypeface(typeface);
+        recentlyAddedText.setTypeface(typeface);
+        spotFakeText.setTypeface(typeface);
+        verifyQuestionText.setTypeface(typeface);
+        showMoreCategoryText.setTypeface(typeface);
+        showMoreTopText.setTypeface(typeface);
+        showMoreRecentText.setTypeface(typeface);
+        TextView hologramValidationTv = (TextView) findViewById(R.id.hologram_validation_tv);
+        hologramValidationTv.setTypeface(typeface);
+    }
+
+    private void setVerifyQuestionText() {
+        verifyQuestionText.setText(Q().getString(R.string.what_to_verify_text));
+    }
+
+    /**
+     * Rebuilds the banner pager and starts auto-advance. It is called only from loadBanners with
+     * at least one banner, so bannerCount is never 0 here.
+     */
+    private void showBanners(ArrayList<BannerResponse.ResultEntity> banners) {
+        Log.v("TEST::", "show banner called and calling destroy");
+        // Stops any earlier timer and handler first, so repeated calls do not leave two timers
+        // advancing the same pager.
+        stopBannerTimer();
+
+        currentBannerPage = 0;
+        Log.v("TEST::", "destroy timer closed ");
+        bannerViewPager = (CustomViewPager) findViewById(R.id.viewpager_for_home);
+        int swipeViewHeight = bannerViewPager.getHeight();
+        BannerPagerAdapter bannerPagerAdapter = new BannerPagerAdapter(activity, banners);
+        bannerViewPager.setAdapter(bannerPagerAdapter);
+        final CirclePageIndicator pagerIndicator = (CirclePageIndicator) findViewById(R.id.circular_pager_indicator_home);
+        pagerIndicator.setViewPager(bannerViewPager);
+        final float density = activity.getResources().getDisplayMetrics().density;
+        Log.v("TEST::", "density is " + density);
+        pagerIndicator.setRadius(5 * density);
+        bannerCount = banners.size();
+        Log.v("TEST::", "banner size is " + bannerCount);
+        // The Timer runs its task on its own thread. The task therefore only posts to
+        // bannerHandler, which is bound to the thread running this method, and the pager is
+        // touched only from that thread.
+        bannerTimer = new Timer();
+        bannerHandler = new Handler();
+        bannerRunnable = new Runnable() {
+            @Override
+            public void run() {
+                Log.v("TEST::", "current page is" + currentBannerPage);
+                Log.v("TEST::", "num page is " + bannerCount);
+                // Wraps to the first page once the index reaches the count. With 3 banners the
+                // indices go 0, 1, 2, then back to 0.
+                if (currentBannerPage == bannerCount)
+                    currentBannerPage = 0;
+
+                // The current index is passed, then advanced for the next tick.
+                HomeFragment.bannerViewPager.R(currentBannerPage++, true);
+            }
+        };
+        TimerTask task = new TimerTask() {
+            @Override
+            public void run() {
+                bannerHandler.post(bannerRunnable);
+            }
+        };
+        // The first tick comes after 2 seconds, then one every 2 seconds until stopBannerTimer or
+        // x0 cancels the timer.
+        bannerTimer.schedule(task, 2000, 2000);
+        pagerIndicator.setOnPageChangeListener(new ViewPager.j_2() {
+
+            @Override
+            public void d(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void k(int state) {
+
+            }
+
+            @Override
+            public void o(int position) {
+                // Whenever o reports a position, auto-advance continues from that page instead of
+                // its own count.
+                currentBannerPage = position;
+                Log.v("TEST::", position + "");
+
+            }
+        });
+    }
+
+    @Override
+    public void A0() {
+        super.A0();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_home_new;
+    }
+
+    @Override
+    public void I0() {
+        super.I0();
+        // pause banner view pager timer
+        stopBannerTimer();
+    }
+
+    @Override
+    public void M0() {
+        super.M0();
+        checkAppUpdate();
+        // Reset before the list loaders run, because those loaders read and flip the toggle
+        // counters. The lists come back collapsed and the share button is usable again.
+        sharing = false;
+        categoryToggleCount = 0;
+        recentlyAddedToggleCount = 0;
+        // Creates a fresh player fragment on every call, before the list data is reloaded.
+        setupVideoPlayer();
+        loadCategories();
+        loadRecentlyAdded();
+        loadBanners();
+        loadTopVerified();
+        setVerifyQuestionText();
+    }
+
+    @Override
+    public void P0() {
+        super.P0();
+        // Cleared so that a late video response does not set up a player here; see
+        // createVideoCallback.
+        youTubeFragment = null;
+        Log.v("onstop", "onstop");
+    }
+
+    @Override
+    public void c(c.e.a.d.a.c_2.b_2 provider, c.e.a.d.a.b_2 initResult) {
+        Log.v("", "");
+    }
+
+    /**
+     * Binds the views, attaches every click listener and loads the lists from the provider.
+     */
+    @Override
+    public void setupViews() {
+        instance = HomeFragment.this;
+
+        // The analytics handles are set up in one try. A failure leaves the later handles null
+        // while the view setup below still runs.
+        try {
+            crashlytics = com.google.firebase.crashlytics.c_2.a();
+            facebookLogger = com.facebook.e0.g_2.k(t());
+            cleverTap = com.clevertap.android.sdk.c_2.x(t());
+            firebaseAnalytics = FirebaseAnalytics.getInstance(t());
+            firebaseAnalytics.setCurrentScreen(t(), Q().getString(R.string.analytics_home_title), getClass().getName());
+
+            analyticsTracker = ((ApplicationController) t().getApplication()).getTracker(ApplicationController.TrackerType.APP_TRACKER);
+            analyticsTracker.N0(Q().getString(R.string.analytics_home_title));
+            analyticsTracker.J0(new com.google.android.gms.analytics.e_2().a());
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        getLayoutId();
+
+        Bundle bundle = HomeFragment.this.y();
+        showProgressBar(false);
+        layoutInflater = ((BaseActivity) activity).getLayoutInflater();
+
+        bindViews();
+
+        if (progressBar2 != null)
+            progressBar2.setIndeterminateDrawable(new h.b.a.a.b_2(activity));
+
+        // A "query" argument goes straight to the search screen with the same text.
+        if (bundle != null && bundle.getString("query") != null)
+        {
+            Intent intent = new Intent(activity, SearchActivity.class);
+            intent.putExtra("query", bundle.getString("query"));
+            F1(intent);
+        }
+
+        hologramValidationButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                scanMode = 1;
+                startScan();
+            }
+        });
+
+        searchLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                Intent intent = new Intent(activity, SearchActivity.class);
+                F1(intent);
+            }
+        });
+
+
+        showMoreCategoryLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadCategories();
+
+            }
+        });
+
+        showMoreRecentLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadRecentlyAdded();
+            }
+        });
+
+        showMoreTopLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Unlike the category and recent lists, show more for top verified opens a
+                // separate list instead of expanding the grid in place.
+                b.l.a.d_2 productListFragment = new ProductListFragment();
+                b.l.a.o transaction = ((HomeActivity) C()).K().a();
+                transaction.l(R.anim.slide_in_right, R.anim.slide_out_left);
+                Bundle args = new Bundle();
+                args.putString("showMoreTopVerified", "");
+                productListFragment.u1(args);
+                transaction.b(R.id.container, productListFragment);
+                transaction.e(null);
+                transaction.f();
+            }
+        });
+
+        barcodeScanView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                scanMode = 2;
+                crashlytics.c("barcode scan from home clicked");
+                startScan();
+            }
+        });
+
+        shareVideoView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (!sharing) {
+                    try {
+                        shareText = W(R.string.share_video_link) + videoUrl;
+                        Log.v("video url ", shareText);
+                        sharing = true;
+                        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        shareIntent.setType("text/plain");
+                        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Q().getString(R.string.share_video));
+                        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, Q().getString(R.string.share_video_msg_part1) + " " + shareText + "  " + W(R.string.share_video_msg_part2));
+                        F1(Intent.createChooser(shareIntent, Q().getString(R.string.invite_title)));
+                        Bundle params = new Bundle();
+                        params.putString("item_name", W(R.string.analytics_event_video_share));
+                        params.putString("video_url", shareText);
+                        firebaseAnalytics.a(Q().getString(R.string.analytics_event_video_share), params);
+                        HashMap<String, Object> map = new HashMap<>();
+                        map.put("video_url", shareText);
+                        cleverTap.x_2.f(Q().getString(R.string.analytics_event_video_share), map);
+                        facebookLogger.j(Q().getString(R.string.analytics_event_video_share), params);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        sharing = false;
+                    }
+                }
+            }
+        });
+
+
+        categoryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+
+                // Only categories with isAvailable 1 open their product list. Any other value
+                // offers to suggest a product in that category.
+                if (categories.get(position).getIsAvailable() == 1) {
+                    int categoryId = categories.get(position).getCategoryId();
+
+                    // sending cat click event
+                    Bundle bundle = new Bundle();
+                    bundle.putString("item_name", W(R.string.analytics_event_click_category_home));
+                    bundle.putString("category_id", Integer.toString(categoryId));
+                    // The position is sent one-based, so the first grid cell is reported as 1.
+                    bundle.putString("position", Integer.toString(position + 1));
+
+                    firebaseAnalytics.a(Q().getString(R.string.analytics_event_click_category_home), bundle);
+                    HashMap<String, Object> map = new HashMap<>();
+                    map.put("category_id", Integer.toString(categoryId));
+                    map.put("position", Integer.toString(position + 1));
+                    cleverTap.x_2.f(Q().getString(R.string.analytics_event_click_category_home), map);
+                    facebookLogger.j(Q().getString(R.string.analytics_event_click_category_home), bundle);
+                    // sending cat click ends
+
+                    b.l.a.d_2 productListFragment = new ProductListFragment();
+                    b.l.a.o ft = ((HomeActivity) C()).K().a();
+                    ft.l(R.anim.slide_in_right, R.anim.slide_out_left);
+                    Bundle args = new Bundle();
+                    // The category id is passed as a string under showCategoryItems, and the
+                    // display name under categoryName.
+                    args.putString("showCategoryItems", Integer.toString(categoryId));
+                    args.putString("categoryName", categories.get(position).getCategoryName());
+                    productListFragment.u1(args);
+                    ft.b(R.id.container, productListFragment);
+                    ft.e(null);
+                    ft.f();
+                } else {
+                    String categoryName = categories.get(position).getCategoryName();
+                    showAddProductDialog(categoryName);
+                }
+            }
+        });
+
+        recentlyAddedGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                int brandId = recentlyAddedBrands.get(position).getBrandId();
+                Bundle bundle = new Bundle();
+
+                bundle.putString("item_name", W(R.string.analytics_event_recent_brand));
+                bundle.putString("brand_id", Integer.toString(brandId));
+                firebaseAnalytics.a(Q().getString(R.string.analytics_event_recent_brand), bundle);
+                HashMap<String, Object> map = new HashMap<>();
+                map.put("brand_id", Integer.toString(brandId));
+                cleverTap.x_2.f(Q().getString(R.string.analytics_event_recent_brand), map);
+                facebookLogger.j(Q().getString(R.string.analytics_event_click_category_home), bundle);
+
+                b.l.a.d_2 productListFragment = new ProductListFragment();
+                b.l.a.o ft = ((HomeActivity) C()).K().a();
+                ft.l(R.anim.slide_in_right, R.anim.slide_out_left);
+                Bundle args = new Bundle();
+                args.putString("showBrandItems", Integer.toString(brandId));
+                args.putString("brandName", recentlyAddedBrands.get(position).getBrandName());
+                productListFragment.u1(args);
+                ft.b(R.id.container, productListFragment);
+                ft.e(null);
+                ft.f();
+            }
+        });
+
+
+        topVerifiedGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                int productId = topVerifiedProducts.get(position).getProductId();
+
+                Bundle bundle = new Bundle();
+                bundle.putString("item_name", W(R.string.analytics_event_popular_products));
+                bundle.putString("product_id", Integer.toString(productId));
+                firebaseAnalytics.a(Q().getString(R.string.analytics_event_popular_products), bundle);
+                HashMap<String, Object> map = new HashMap<>();
+                map.put("product_id", Integer.toString(productId));
+                cleverTap.x_2.f(Q().getString(R.string.analytics_event_popular_products), map);
+                facebookLogger.j(Q().getString(R.string.analytics_event_popular_products), bundle);
+
+
+                Intent intent = new Intent(activity, ProductDetailActivity.class);
+                intent.putExtra("extra_string_name_key", Integer.toString(productId));
+                intent.putExtra("extra_string_brand_name_key", topVerifiedProducts.get(position).getBrandName());
+                // Records the brand name as the last screen before the detail screen opens.
+                ApplicationController.getInstance().setLastScreen(topVerifiedProducts.get(position).getBrandName());
+
+                F1(intent);
+                t().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+            }
+        });
+
+
+        websiteText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Q().getString(R.string.website_url)));
+                F1(intent);
+            }
+        });
+
+        // Initial load from the provider. M0 also loads these lists, after resetting the toggles.
+        loadCategories();
+        loadBanners();
+        loadTopVerified();
+        loadRecentlyAdded();
+
+        // When offline, the lists above still show whatever the provider holds. The snackbar only
+        // informs and has no retry action.
+        if (!AppUtils.isNetworkConnected(activity))
+            snackbar = SnackbarHelper.make(findViewById(R.id.home_frag_parent),
+                    W(R.string.no_internet_connection))
+                    .setActionTextColor(Q().getColor(R.color.app_color_primary))
+                    .setActionText(W(R.string.ok_caps)).build();
+    }
+
+    @Override
+    public void z0() {
+        super.z0();
+
+    }
+
+    @Override
+    public void i(c.e.a.d.a.c_2.b_2 provider, c.e.a.d.a.c_2 player, boolean wasRestored) {
+
+    }
+
+    @Override
+    public void n0(int requestCode, int resultCode, Intent data) {
+        super.n0(requestCode, resultCode, data);
+        // 4 is the request code startScan uses for the location settings screen, so returning from
+        // that screen runs all the scan checks again.
+        if (requestCode == 4)
+            startScan();
+    }
+
+    /**
+     * Removes queued runnables before dropping the handler, then cancels the timer. showBanners
+     * builds all three again.
+     */
+    public void stopBannerTimer() {
+        if (bannerHandler != null) {
+            Log.v("TEST::", "myHandler not null");
+            bannerHandler.removeCallbacks(bannerRunnable);
+            bannerHandler = null;
+        }
+        if (bannerRunnable != null) {
+            bannerRunnable = null;
+        }
+        if (bannerTimer != null) {
+            Log.v("TEST::", "swipe timer not null");
+
+            bannerTimer.cancel();
+            bannerTimer = null;
+        }
+
+    }
+
+    /**
+     * Checks run in this order: camera permission, fine location permission, GPS enabled, then
+     * launch. Each failing step stops there, so a scan can take several taps while grants are
+     * missing.
+     */
+    public void startScan() {
+
+        // Read before the permission checks, but used only once both permissions are granted.
+        boolean isGpsEnabled = isGpsEnabled();
+        if (b.h.e.a_2.a(t(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+
+            androidx.core.app.a_2.n(t(),
+                    new String[]{Manifest.permission.CAMERA},
+                    101);
+
+        } else if (b.h.e.a_2.a(t(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+
+            androidx.core.app.a_2.n(t(),
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    102);
+        } else if (!isGpsEnabled) {
+            // The settings prompt appears only when the network is connected. Offline, only a
+            // snackbar is shown and no scan starts.
+            if (AppUtils.isNetworkConnected(t())) {
+
+                AlertDialog.Builder builder = new AlertDialog.Builder(t());
+                builder.setMessage(Q().getString(R.string.allow_location_access));
+                builder.setPositiveButton(Q().getString(R.string.ok_caps), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                        // Request code 4 brings control back through n0, which calls startScan
+                        // again.
+                        startActivityForResult(intent, 4);
+                    }
+                });
+                builder.setNegativeButton(Q().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Toast.makeText(t(), W(R.string.gps_permission_required), Toast.LENGTH_SHORT).show();
+
+                    }
+                });
+                builder.setCancelable(false);
+                builder.show();
+            } else {
+                snackbar = SnackbarHelper.make(findViewById(R.id.home_frag_parent),
+                        W(R.string.no_internet_connection))
+                        .setActionTextColor(Q().getColor(R.color.app_color_primary))
+                        .setActionText(W(R.string.retry)).build();
+            }
+
+        } else {
+            Intent intent = null;
+            // Mode 1 launches without logging. Every other mode logs the scan icon event before
+            // opening the direct scan screen.
+            if (scanMode == 1)
+                intent = new Intent(activity, ValidateFromHomeActivity.class);
+            else
+            {
+                Bundle params = new Bundle();
+                params.putString("item_name", W(R.string.analytics_event_scan_icon_clicked));
+                firebaseAnalytics.a(Q().getString(R.string.analytics_event_scan_icon_clicked), params);
+                cleverTap.x_2.e(Q().getString(R.string.analytics_event_scan_icon_clicked));
+                facebookLogger.i(Q().getString(R.string.analytics_event_scan_icon_clicked));
+                intent = new Intent(activity, DirectScanActivity.class);
+            }
+            F1(intent);
+        }
+    }
+
+    public void loadBanners() {
+
+        // Rows come sorted by sequence, so the pager shows banners in that order.
+        Cursor cursor = activity.getContentResolver().query(DataContract.BANNER_IMAGES_URI, null, null, null, "sequence");
+        // With no rows, the banner section is hidden and no timer starts.
+        if (cursor != null && cursor.moveToFirst()) {
+
+            findViewById(R.id.banner_layout).setVisibility(View.VISIBLE);
+            // Cleared before refilling so repeated loads do not duplicate banners.
+            banners.clear();
+            do {
+
+                BannerResponse.ResultEntity banner = new BannerResponse.ResultEntity();
+                banner.setBannerId(cursor.getInt(cursor.getColumnIndex("banner_id")));
+                banner.setBannerText(cursor.getString(cursor.getColumnIndex("banner_text")));
+                banner.setBannerImagePath(cursor.getString(cursor.getColumnIndex("banner_image_path")));
+                banner.setSequence(cursor.getInt(cursor.getColumnIndex("sequence")));
+                banner.setForwardLink(cursor.getString(cursor.getColumnIndex("forward_to_link")));
+                banners.add(banner);
+            } while (cursor.moveToNext());
+            cursor.close();
+            Log.v("TEST::", "call showbanner");
+            showBanners(banners);
+        } else
+            findViewById(R.id.banner_layout).setVisibility(View.GONE);
+    }
+
+    /**
+     * Counts the rows, then lists 8 categories when collapsed or 12 when expanded, depending on
+     * the toggle. With 10 rows, count ends at 11, and show more is visible because 10 > 8. No more
+     * than 12 categories are ever listed.
+     */
+    public void loadCategories() {
+
+        int count = 0;
+        Cursor cursor = activity.getContentResolver().query(DataContract.CATEGORIES_URI, null, null, null, "sequence asc");
+        // ends at row count + 1, as the first pass runs before the first row
+        do {
+            ++count;
+        } while (cursor.moveToNext());
+        cursor.close();
+        // True when there is at least one row; an empty table hides the whole category section.
+        if (count > 1) {
+            findViewById(R.id.category_layout).setVisibility(View.VISIBLE);
+
+
+            if (categoryToggleCount % 2 == 0) {
+                // The limit is appended to the sort order string of the query.
+                cursor = activity.getContentResolver().query(DataContract.CATEGORIES_URI, null, null, null, "sequence asc limit 8");
+                showMoreCategoryText.setText(activity.getString(R.string.show_more));
+                showMoreCategoryArrow.setImageResource(R.drawable.ic_dropdown_bpri);
+            } else {
+                cursor = activity.getContentResolver().query(DataContract.CATEGORIES_URI, null, null, null, "sequence asc limit 12");
+                showMoreCategoryText.setText(activity.getString(R.string.show_less));
+                showMoreCategoryArrow.setImageResource(R.drawable.ic_dropup_bpri);
+            }
+
+            // count - 1 is the row count. With 8 or fewer rows, show more keeps its space in the
+            // layout but is invisible.
+            if (count - 1 > 8)
+                showMoreCategoryLayout.setVisibility(View.VISIBLE);
+            else
+                showMoreCategoryLayout.setVisibility(View.INVISIBLE);
+
+            // Incremented after being read, so the next call, such as one from the show more row,
+            // switches between 8 and 12.
+            ++categoryToggleCount;
+
+            if (cursor != null && cursor.moveToFirst()) {
+
+                // Cleared only when the second query returns rows. The adapter holds this same
+                // list object, so notifyDataSetChanged below sees the new contents.
+                categories.clear();
+
+                do {
+                    CategoryResponse.ResultEntity category = new CategoryResponse.ResultEntity();
+                    category.setCategoryId(cursor.getInt(cursor.getColumnIndex("cat_id")));
+                    category.setCategoryName(cursor.getString(cursor.getColumnIndex("cat_name")));
+                    category.setCategoryIconPath(cursor.getString(cursor.getColumnIndex("cat_icon_path")));
+                    category.setSequence(cursor.getInt(cursor.getColumnIndex("sequence")));
+                    category.setIsAvailable(cursor.getInt(cursor.getColumnIndex("isAvailable")));
+                    categories.add(category);
+                } while (cursor.moveToNext());
+                cursor.close();
+            }
+
+            for (int i = 0; i < categories.size(); i++) {
+
+                CategoryResponse.ResultEntity category = categories.get(i);
+                System.out.println("" + category.getCategoryId());
+                System.out.println(category.getCategoryName());
+                System.out.println("" + category.getCategoryIconPath());
+                System.out.println("" + category.getSequence());
+                System.out.println("" + category.getIsAvailable());
+            }
+            // The adapter is created once and bound to the categories list; later loads only
+            // notify it.
+            if (categoryAdapter == null) {
+                categoryAdapter = new CategoryAdapter(activity, categories);
+                categoryGrid.setAdapter(categoryAdapter);
+            } else
+                categoryAdapter.notifyDataSetChanged();
+        } else
+            findViewById(R.id.category_layout).setVisibility(View.GONE);
+
+    }
+
+    /**
+     * Follows the same pattern as loadCategories, with 4 rows collapsed and 12 expanded. With 6
+     * rows, count ends at 7 and show more is visible because 6 > 4.
+     */
+    public void loadRecentlyAdded() {
+
+        int count = 0;
+        Cursor cursor = activity.getContentResolver().query(DataContract.RECENTLY_ADDED_URI, null, null, null, "sequence asc");
+        // ends at row count + 1, as the first pass runs before the first row
+        do {
+            ++count;
+        } while (cursor.moveToNext());
+        cursor.close();
+
+        View recentLayout = findViewById(R.id.recently_added_layout);
+        if (count > 1) {
+            recentLayout.setVisibility(View.VISIBLE);
+
+            if (recentlyAddedToggleCount % 2 == 0) {
+                cursor = activity.getContentResolver().query(DataContract.RECENTLY_ADDED_URI, null, null, null, "sequence asc limit 4");
+                showMoreRecentText.setText(activity.getString(R.string.show_more));
+                showMoreRecentArrow.setImageResource(R.drawable.ic_dropdown_bpri);
+
+            } else {
+                cursor = activity.getContentResolver().query(DataContract.RECENTLY_ADDED_URI, null, null, null, "sequence asc limit 12");
+                showMoreRecentText.setText(activity.getString(R.string.show_less));
+                showMoreRecentArrow.setImageResource(R.drawable.ic_dropup_bpri);
+            }
+
+            if (count - 1 > 4)
+                showMoreRecentLayout.setVisibility(View.VISIBLE);
+            else
+                showMoreRecentLayout.setVisibility(View.INVISIBLE);
+
+            ++recentlyAddedToggleCount;
+
+            if (cursor != null && cursor.moveToFirst()) {
+                recentlyAddedBrands.clear();
+
+                do {
+                    RecentlyAddedResponse.ResultEntity recent = new RecentlyAddedResponse.ResultEntity();
+                    recent.setBrandId(cursor.getInt(cursor.getColumnIndex("brand_id")));
+                    recent.setBrandName(cursor.getString(cursor.getColumnIndex("brand_name")));
+                    recent.setBrandImagePath(cursor.getString(cursor.getColumnIndex("brand_image_path")));
+                    Log.v("brand name", recent.getBrandName());
+                    Log.v("brand image path", recent.getBrandImagePath());
+                    recentlyAddedBrands.add(recent);
+                } while (cursor.moveToNext());
+                cursor.close();
+            }
+
+            if (recentlyAddedAdapter == null) {
+                recentlyAddedAdapter = new RecentlyAddedAdapter(activity, recentlyAddedBrands);
+                recentlyAddedGrid.setAdapter(recentlyAddedAdapter);
+            } else
+                recentlyAddedAdapter.notifyDataSetChanged();
+        } else
+            recentLayout.setVisibility(View.GONE);
+
+    }
+
+    /**
+     * Unlike the other lists, this loads every top verified row. Show more appears when there are
+     * more than 4 rows and opens a separate list.
+     */
+    public void loadTopVerified() {
+
+        Cursor cursor = activity.getContentResolver().query(DataContract.TOP_VERIFIED_URI, null, null, null, "sequence asc");
+        View topVerified = findViewById(R.id.top_verified_layout);
+        if (cursor != null && cursor.moveToFirst()) {
+
+            topVerified.setVisibility(View.VISIBLE);
+            topVerifiedProducts.clear();
+
+            do {
+                TopVerifiedResponse.ResultEntity topVerified_ = new TopVerifiedResponse.ResultEntity();
+                topVerified_.setProductId(cursor.getInt(cursor.getColumnIndex("product_id")));
+                topVerified_.setProductName(cursor.getString(cursor.getColumnIndex("product_name")));
+                topVerified_.setBrandId(cursor.getInt(cursor.getColumnIndex("brand_id")));
+                topVerified_.setBrandName(cursor.getString(cursor.getColumnIndex("brand_name")));
+                topVerified_.setImagePath(cursor.getString(cursor.getColumnIndex("image_path")));
+                topVerified_.setModelNo(cursor.getString(cursor.getColumnIndex("model_number")));
+                topVerified_.setThumbnailPath(cursor.getString(cursor.getColumnIndex("thumbnail")));
+                Log.v("id ", "" + topVerified_.getProductId());
+                Log.v("name", topVerified_.getProductName());
+                topVerifiedProducts.add(topVerified_);
+            } while (cursor.moveToNext());
+            cursor.close();
+            if (topVerifiedProducts.size() > 4)
+                showMoreTopLayout.setVisibility(View.VISIBLE);
+            else
+                showMoreTopLayout.setVisibility(View.INVISIBLE);
+
+            if (topVerifiedAdapter == null) {
+                topVerifiedAdapter = new TopVerifiedAdapter2(activity, topVerifiedProducts);
+                topVerifiedGrid.setAdapter(topVerifiedAdapter);
+
+            } else
+                topVerifiedAdapter.notifyDataSetChanged();
+        } else
+            topVerified.setVisibility(View.GONE);
+    }
+
+
+    /**
+     * Puts a new player fragment in video_layout before requesting the URL. The video callback
+     * needs youTubeFragment to be set, so this order matters.
+     */
+    public void setupVideoPlayer() {
+
+        youTubeFragment = new c.e.a.d.a.d_2();
+        b.l.a.o transaction = J().a();
+
+        transaction.j(R.id.video_layout, youTubeFragment);
+        transaction.f();
+        loadVideoUrl();
+    }
+
+
+    @Override
+    public void x0() {
+
+        // Cancels pending banner posts and the timer before super.x0, so no later tick reaches the
+        // pager.
+        if (bannerHandler != null)
+            bannerHandler.removeCallbacks(bannerRunnable);
+        if (bannerRunnable != null)
+            bannerRunnable = null;
+
+        if (bannerTimer != null) {
+
+            bannerTimer.cancel();
+            bannerTimer = null;
+        }
+
+        super.x0();
+    }
+
+    /**
+     * Shown for categories whose isAvailable is not 1. OK opens AddProductActivity with the
+     * category name under cat_name, and both buttons close the dialog.
+     */
+    public void showAddProductDialog(final String categoryName) {
+        final Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.add_product_dialog);
+        TextView dialogTV = dialog.findViewById(R.id.text);
+        dialogTV.setText(W(R.string.suggest_prod_in_cat));
+        TextView dialogTextViewOK = dialog.findViewById(R.id.dialogTextViewOK);
+        TextView dialogTextViewNO = dialog.findViewById(R.id.dialogTextViewCancel);
+        dialogTextViewOK.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(activity, AddProductActivity.class);
+                intent.putExtra("cat_name", categoryName);
+                F1(intent);
+                dialog.dismiss();
+            }
+        });
+        dialogTextViewNO.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+}

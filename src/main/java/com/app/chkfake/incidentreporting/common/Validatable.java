@@ -1,0 +1,5 @@
+package com.app.chkfake.incidentreporting.common;
+
+public interface Validatable {
+    boolean isValid();
+}

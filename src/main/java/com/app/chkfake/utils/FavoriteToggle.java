@@ -1,0 +1,194 @@
+package com.app.chkfake.utils;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import c.a.a.q;
+import c.a.a.r;
+import c.a.a.s;
+
+import com.app.chkfake.ApplicationController;
+import com.app.chkfake.activity.HomeActivity;
+import com.app.chkfake.beans.CommonResponseBean;
+import com.app.chkfake.customUi.LoadingDialog;
+import com.app.chkfake.network.ApiService;
+import com.traceology.delarue.R;
+
+import java.net.HttpURLConnection;
+
+import org.json.JSONObject;
+
+/**
+ * Adds or removes one product from the user's favorites and reports the new flag through
+ * onFavoriteUpdated. A flag of "1" means favorited; any other value is treated as not favorited.
+ */
+public abstract class FavoriteToggle {
+    private static final String TAG = "f";
+    Activity activity;
+    LoadingDialog progressDialog;
+    String favoriteFlag;
+    String productId;
+
+    public FavoriteToggle(Activity activity, String productId, String favoriteFlag) {
+        this.activity = activity;
+        this.productId = productId;
+        this.favoriteFlag = favoriteFlag;
+        // Created once per instance. Both callbacks dismiss it.
+        progressDialog = AppUtils.createLoadingDialog(activity);
+    }
+
+    private void addFavorite() {
+        try {
+            JSONObject params = new JSONObject();
+            params.put("product_id", productId);
+            // The flag is set to its target value before the request is sent. The success callback
+            // reports this value.
+            favoriteFlag = "1";
+            ApiService<CommonResponseBean> addFavoritesService = new ApiService<>();
+            c.a.a.n.b_2<CommonResponseBean> responseListener = createSuccessCallback();
+            c.a.a.n.a_2 errorListener = createErrorCallback();
+            String url = "/wsapi/users/favorites?user_id=" + AppUtils.getPreferenceString(activity, "user_id") + "&token=" + AppUtils.getPreferenceString(activity, "token");
+            // The product id goes in the JSON body and the credentials go in the query string.
+            addFavoritesService.sendRequest(CommonResponseBean.class, 1, null, params,
+                    responseListener, errorListener, TAG, url);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void removeFavorite() {
+        String userId = AppUtils.getPreferenceString(activity, "user_id");
+        try {
+            // Set to the target value before the request, just as in addFavorite.
+            favoriteFlag = "0";
+            ApiService<CommonResponseBean> removeFavoritesService = new ApiService<>();
+            c.a.a.n.b_2<CommonResponseBean> responseListener = createSuccessCallback();
+            c.a.a.n.a_2 errorListener = createErrorCallback();
+            // Removal names the product in the path and sends no body.
+            String url = "/wsapi/users/favorites/" + productId + "?user_id=" + AppUtils.getPreferenceString(activity, "user_id") + "&token=" + AppUtils.getPreferenceString(activity, "token");
+            removeFavoritesService.sendRequest(CommonResponseBean.class, 3, null, null,
+                    responseListener, errorListener, TAG, url);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private c.a.a.n.a_2 createErrorCallback() {
+        return new c.a.a.n.a_2() {
+            @Override
+            public void a(s error) {
+                // Dismissed before anything else, so the dialog does not stay up after any error.
+                progressDialog.dismiss();
+                // The generic request error is shown for every error type. c.a.a.a_2 additionally
+                // resets the session.
+                AppUtils.showRequestError(activity, error);
+                if (error instanceof q) {
+
+                } else if (error instanceof c.a.a.a_2) {
+                    Toast.makeText(activity, R.string.session_expire, Toast.LENGTH_LONG).show();
+                    // The selected language is saved before the wipe and restored after it.
+                    String active_language = "";
+                    if (AppUtils.getPreferenceString(activity, "prefs_selected_app_language") != null && AppUtils.getPreferenceString(activity, "prefs_selected_app_language").length() > 0) {
+                        active_language = AppUtils.getPreferenceString(activity, "prefs_selected_app_language");
+                    }
+                    // Clears both preference stores, removing user_id and token.
+                    ApplicationController.getInstance().preferences.edit().clear().commit();
+                    PreferenceManager.getDefaultSharedPreferences(com.facebook.m.e()).edit().clear().commit();
+                    AppUtils.savePreferenceString(activity, "prefs_selected_app_language", active_language);
+                    AppUtils.savePreferenceInt(activity, "launchType", 1);
+                    Intent i = new Intent(com.facebook.m.e(), HomeActivity.class);
+                    i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.putExtra("isSessionExpire", true);
+                    activity.startActivity(i);
+                    // The calling activity is finished as well, so it does not stay behind
+                    // HomeActivity.
+                    activity.finish();
+
+                } else if (error instanceof c.a.a.k_2) {
+
+                } else if (error instanceof c.a.a.h_2) {
+
+                } else if (error instanceof c.a.a.j_2) {
+
+                } else if (error instanceof r) {
+
+                }
+            }
+        };
+    }
+
+    private c.a.a.n.b_2<CommonResponseBean> createSuccessCallback() {
+        return new c.a.a.n.b_2<CommonResponseBean>() {
+            @Override
+            public void a(CommonResponseBean addToFavoriteBean) {
+
+                progressDialog.dismiss();
+                // A non-200 response dismisses the dialog but neither reports nor shows anything.
+                // Only a null body shows the invalid-request dialog.
+                if (addToFavoriteBean != null) {
+                    if (addToFavoriteBean.getSuccess() == HttpURLConnection.HTTP_OK) {
+                        onFavoriteUpdated(favoriteFlag);
+                    }
+                } else {
+                    AppUtils.showErrorDialog(activity, activity.getString(R.string.invalid_request));
+                }
+
+            }
+        };
+    }
+
+    private void showUnfavouriteDialog() {
+        String msg = activity.getString(R.string.are_you_sure_unfavourite);
+        try {
+            final Dialog dialog = new Dialog(activity);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.exit_chkfake_dialog);
+
+            TextView textView = (TextView) dialog.findViewById(R.id.text);
+            textView.setText(msg);
+
+            ImageView image = (ImageView) dialog.findViewById(R.id.image);
+            TextView dialogTextViewOk = (TextView) dialog.findViewById(R.id.dialogTextViewOK);
+            TextView dialogTextViewCancel = (TextView) dialog.findViewById(R.id.dialogTextViewCancel);
+
+            dialogTextViewOk.setText(activity.getString(R.string.confirm));
+            dialogTextViewOk.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Removal happens only after the user confirms. Cancel leaves everything
+                    // unchanged.
+                    removeFavorite();
+                    dialog.dismiss();
+                }
+            });
+            dialogTextViewCancel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    dialog.dismiss();
+                }
+            });
+            dialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void toggle() {
+        // Removing asks for confirmation first, while adding goes straight to the server. A null
+        // flag throws here.
+        if (favoriteFlag.equals("1")) {
+            showUnfavouriteDialog();
+        } else {
+            addFavorite();
+        }
+    }
+
+    public abstract void onFavoriteUpdated(String favoriteFlag);
+}

@@ -1,0 +1,125 @@
+package com.app.chkfake.utils;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import c.a.a.q;
+import c.a.a.r;
+import c.a.a.s;
+
+import com.app.chkfake.ApplicationController;
+import com.app.chkfake.activity.HomeActivity;
+import com.app.chkfake.beans.termsconditionbean.TncResponse;
+import com.app.chkfake.network.ApiService;
+import com.traceology.delarue.R;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches the terms-and-conditions URL. The request is started by the constructor and the answer
+ * arrives later, so getUrl2 returns "" until then.
+ */
+public class TermsConditionsManager {
+    private String versionId = "";
+    private String url = "";
+    private final String tag;
+    private final Activity activity;
+
+    public TermsConditionsManager(Activity activity, String tag) {
+        this.activity = activity;
+        this.tag = tag;
+
+        // This runs once per instance. When offline, no request is made and nothing retries it.
+        fetchTnc();
+    }
+
+    private void fetchTnc() {
+        if (AppUtils.isNetworkConnected(activity)) {
+            try {
+                JSONObject data = new JSONObject();
+                new ApiService<TncResponse>().sendRequest(TncResponse.class, 0, null, null, tncCallback(), errorCallback(), tag, "/wsapi/home/tnc");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private c.a.a.n.b_2<TncResponse> tncCallback() {
+        return new c.a.a.n.b_2<TncResponse>() {
+            @Override
+            public void a(TncResponse response) {
+                // Only code 200 with a non-null result updates the state. Otherwise url and
+                // versionId keep their previous values.
+                if (response != null && response.getSuccess() == 200) {
+                    if (response.getResult() != null) {
+                        // versionId is read from the top level of the response, while the saved
+                        // "version_id" preference comes from the first result entry; the two can
+                        // differ.
+                        versionId = response.getVersionId();
+                        // Only the first result entry is used.
+                        url = response.getResult().get(0).getUrl();
+                        AppUtils.savePreferenceString(activity, "version_id", response.getResult().get(0).getVersionId());
+                    }
+                }
+            }
+        };
+    }
+
+    /**
+     * This is protected, so a subclass can replace the error handling. Unlike the receivers, it
+     * broadcasts no refresh. After starting HomeActivity it also finishes the owning activity.
+     */
+    protected c.a.a.n.a_2 errorCallback() {
+        return new c.a.a.n.a_2() {
+            @Override
+            public void a(s error) {
+                if (error instanceof q) {
+
+                } else if (error instanceof c.a.a.a_2) {
+                    Toast.makeText(com.facebook.m.e(), R.string.session_expire, Toast.LENGTH_LONG).show();
+                    String language = "";
+                    // The language is read before both stores are cleared and restored afterwards,
+                    // so the user's choice survives the reset.
+                    if (AppUtils.getPreferenceString(activity, "prefs_selected_app_language") != null && AppUtils.getPreferenceString(activity, "prefs_selected_app_language").length() > 0) {
+                        language = AppUtils.getPreferenceString(activity, "prefs_selected_app_language");
+                    }
+                    ApplicationController.getInstance().preferences.edit().clear().commit();
+                    PreferenceManager.getDefaultSharedPreferences(com.facebook.m.e()).edit().clear().commit();
+                    AppUtils.savePreferenceString(activity, "prefs_selected_app_language", language);
+                    AppUtils.savePreferenceInt(activity, "launchType", 1);
+                    Intent startAgain = new Intent(com.facebook.m.e(), HomeActivity.class);
+                    startAgain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    startAgain.putExtra("isSessionExpire", true);
+                    activity.startActivity(startAgain);
+                    activity.finish();
+
+                } else if (error instanceof c.a.a.k_2) {
+
+
+                } else if (error instanceof c.a.a.h_2) {
+
+                } else if (error instanceof c.a.a.j_2) {
+
+                } else if (error instanceof r) {
+
+                } else {
+
+                }
+            }
+        };
+    }
+
+    /**
+     * Never returns null: a null or empty url both become "".
+     */
+    public String getUrl2() {
+        if (TextUtils.isEmpty(url)) {
+            return "";
+        } else {
+            return url;
+        }
+    }
+}
