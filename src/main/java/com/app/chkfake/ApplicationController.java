@@ -7,16 +7,16 @@ import android.os.AsyncTask;
 import android.provider.Settings;
 import android.util.Log;
 
-import b.q.b_2;
+import androidx.multidex.MultiDexApplication;
 
-import c.a.a.l;
-import c.a.a.m;
-import c.a.a.n;
-import c.e.a.b.e.g_2;
-import c.e.a.b.e.h_2;
-import c.e.a.b.k.e_2;
-import c.e.a.b.k.f_2;
-import c.e.a.b.k.i_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import com.app.chkfake.beans.searchbyscanbean.CommonScanResponse;
 import com.app.chkfake.beans.stepdetailsbean.StepDetailsResponse;
@@ -34,8 +34,8 @@ import com.app.chkfake.utils.CategorySyncReceiver;
 import com.app.chkfake.utils.RecentlyAddedReceiver;
 import com.app.chkfake.utils.StorageCleaner;
 import com.app.chkfake.utils.TopVerifiedReceiver;
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.k_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.traceology.delarue.R;
@@ -49,7 +49,7 @@ import java.util.TreeMap;
 
 import org.json.JSONObject;
 
-public class ApplicationController extends b_2 {
+public class ApplicationController extends MultiDexApplication {
 
     private static ApplicationController instance;
     public TreeMap<Integer, Boolean> statusMap = new TreeMap<>();
@@ -72,6 +72,7 @@ public class ApplicationController extends b_2 {
     public String submitId = null;
     public String countryId;
     public Boolean secondaryFlag = false;
+    public Boolean partialRedo = false;
     public Boolean isDebug = false;
     public int sessionFlag = 0;
     public int pageIndex = 0;
@@ -79,14 +80,14 @@ public class ApplicationController extends b_2 {
     public int scanCount = 0;
     public int errorCount = 0;
     public int pendingCount;
-    com.clevertap.android.sdk.c_2 cleverTapApi;
+    com.clevertap.android.sdk.CleverTapAPI cleverTapApi;
     String lastScreen;
     String androidId;
     String firebaseToken;
     public SharedPreferences preferences;
-    HashMap<TrackerType, k_2> trackers = new HashMap<>();
-    private c.c.a.f_2 imageLoaderConfig;
-    private m networkQueue;
+    HashMap<TrackerType, Tracker> trackers = new HashMap<>();
+    private com.danikula.videocache.HttpProxyCacheServer imageLoaderConfig;
+    private RequestQueue networkQueue;
     private CheckInData configListener;
     private String selectedProduct;
     private StepsCalculationBean stepsCalculation;
@@ -110,16 +111,16 @@ public class ApplicationController extends b_2 {
      * Creates one tracker per type on first request and reuses it afterwards. Synchronized, so
      * concurrent first calls for one type share a single tracker.
      */
-    public synchronized k_2 getTracker(TrackerType trackerId) {
+    public synchronized Tracker getTracker(TrackerType trackerId) {
         if (!trackers.containsKey(trackerId)) {
-            d_2 analytics = d_2.k(this);
-            k_2 bTracker = null;
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            Tracker bTracker = null;
             if (trackerId == TrackerType.APP_TRACKER) {
-                bTracker = analytics.o(getResources().getString(R.string.ga_trackingId));
+                bTracker = analytics.newTracker(getResources().getString(R.string.ga_trackingId));
             } else if (trackerId == TrackerType.GLOBAL_TRACKER) {
-                bTracker = analytics.n(R.xml.global_tracker);
+                bTracker = analytics.newTracker(R.xml.global_tracker);
             } else {
-                bTracker = analytics.n(R.xml.ecommerce_tracker);
+                bTracker = analytics.newTracker(R.xml.ecommerce_tracker);
             }
 
             trackers.put(trackerId, bTracker);
@@ -148,18 +149,18 @@ public class ApplicationController extends b_2 {
      */
     public void initSmsRetriever() {
         // Starts listening for an incoming SMS message
-        i_2<Void> task = c.e.a.b.b.a.e.a_2.a(this).t();
+        Task<Void> task = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(this).startSmsRetriever();
 
-        task.i(new f_2<Void>() {
+        task.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void b(Void aVoid) {
+            public void onSuccess(Void aVoid) {
                 Log.v("MSG:", "SMS retriever initiated successfully");
             }
         });
 
-        task.f(new e_2() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void e(Exception e) {
+            public void onFailure(Exception e) {
                 e.printStackTrace();
             }
         });
@@ -223,10 +224,10 @@ public class ApplicationController extends b_2 {
         this.submitId = submitId;
     }
 
-    private c.c.a.f_2 buildImageLoader() {
-        c.c.a.f_2 iml = new c.c.a.f_2.b_2(this)
-                .c(20)
-                .a();
+    private com.danikula.videocache.HttpProxyCacheServer buildImageLoader() {
+        com.danikula.videocache.HttpProxyCacheServer iml = new com.danikula.videocache.HttpProxyCacheServer.Builder(this)
+                .maxCacheFilesCount(20)
+                .build();
 
         return iml;
     }
@@ -235,14 +236,14 @@ public class ApplicationController extends b_2 {
      * Only a non-null response with status_code 200 updates submitResponse, responseDate and
      * submitId. Any other response keeps the earlier values.
      */
-    private n.b_2<SubmitVerificationResponse> createSubmitListener(final Activity context,
+    private Response.Listener<SubmitVerificationResponse> createSubmitListener(final Activity context,
                                                                   final JSONObject wsParams,
                                                                   final String methodPath,
                                                                   final String productId,
-                                                                  final n.a_2 errorListener) {
-        return new n.b_2<SubmitVerificationResponse>() {
+                                                                  final Response.ErrorListener errorListener) {
+        return new Response.Listener<SubmitVerificationResponse>() {
             @Override
-            public void a(SubmitVerificationResponse response) {
+            public void onResponse(SubmitVerificationResponse response) {
                 if (response != null && response.getStatus_code() == 200) {
                     submitResponse = response.getResult();
 
@@ -260,13 +261,13 @@ public class ApplicationController extends b_2 {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                c.e.a.b.a.a.a_2.a_3 adInfo = null;
+                com.google.android.gms.ads.identifier.AdvertisingIdClient.Info adInfo = null;
                 // Any of these failures leaves adInfo null, so the id saved becomes null.
                 try {
-                    adInfo = c.e.a.b.a.a.a_2.b(getApplicationContext());
-                } catch (g_2 e) {
+                    adInfo = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
+                } catch (GooglePlayServicesNotAvailableException e) {
                     e.printStackTrace();
-                } catch (h_2 e) {
+                } catch (GooglePlayServicesRepairableException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -275,7 +276,7 @@ public class ApplicationController extends b_2 {
                 String id = null;
                 if (adInfo != null) {
                     try {
-                        id = adInfo.a();
+                        id = adInfo.getId();
                     } catch(NullPointerException npe) {
                         npe.printStackTrace();
                     }
@@ -298,11 +299,11 @@ public class ApplicationController extends b_2 {
                                    final JSONObject wsParams,
                                    final String methodPath,
                                    final String productId,
-                                   final n.a_2 errorListener) {
+                                   final Response.ErrorListener errorListener) {
         if (AppUtils.isNetworkConnected(context)) {
             try {
                 ApiService<SubmitVerificationResponse> apiService = new ApiService<SubmitVerificationResponse>();
-                n.b_2<SubmitVerificationResponse> listener = createSubmitListener(context, wsParams, methodPath, productId, errorListener);
+                Response.Listener<SubmitVerificationResponse> listener = createSubmitListener(context, wsParams, methodPath, productId, errorListener);
 
                 // Both values go straight into the query string. A null value appears there as the
                 // text "null".
@@ -322,9 +323,9 @@ public class ApplicationController extends b_2 {
     /**
      * Goes through getRequestQueue, so the first call creates the queue.
      */
-    public <T> void addToQueue(GsonRequest<T> req, String tag) {
+    public <T> void addToRequestQueue(GsonRequest<T> req, String tag) {
         req.setTag(tag);
-        getRequestQueue().a(req);
+        getRequestQueue().add(req);
     }
 
     /**
@@ -344,9 +345,9 @@ public class ApplicationController extends b_2 {
 
     public void cancelAll() {
         // Filter that matches every queued request
-        getRequestQueue().b(new m.b_2() {
+        getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
             @Override
-            public boolean a(l<?> request) {
+            public boolean apply(Request<?> request) {
                 return true;
             }
         });
@@ -356,7 +357,7 @@ public class ApplicationController extends b_2 {
         // Unlike cancelAll, this does nothing when the queue has not been created yet. It also
         // does nothing when requester is null.
         if (networkQueue != null && requester != null) {
-            networkQueue.c(requester);
+            networkQueue.cancelAll(requester);
         }
     }
 
@@ -389,7 +390,7 @@ public class ApplicationController extends b_2 {
     @Override
     public void onCreate() {
         // Called before super.onCreate.
-        com.clevertap.android.sdk.a_2.a(this);
+        com.clevertap.android.sdk.ActivityLifecycleCallback.register(this);
         super.onCreate();
         // preferences is set before instance, so by the time getInstance returns this object,
         // preferences is already set.
@@ -398,7 +399,7 @@ public class ApplicationController extends b_2 {
         isDebug = false;
         enabled = true;
         isLoggedIn = false;
-        com.google.firebase.perf.a_2.b().e(true);
+        com.google.firebase.perf.FirebasePerformance.getInstance().setPerformanceCollectionEnabled(true);
         // One shared try block: the first step that throws skips every later step in it. For
         // example, a failing token lookup also skips the device id fetch and the push
         // registration.
@@ -406,24 +407,24 @@ public class ApplicationController extends b_2 {
             this.getFirebaseToken();
             this.getAndroidId();
             this.fetchDeviceId();
-            com.clevertap.android.sdk.c_2.U(0);
+            com.clevertap.android.sdk.CleverTapAPI.setDebugLevel(0);
 
-            String regId = FirebaseInstanceId.l().q();
-            cleverTapApi = com.clevertap.android.sdk.c_2.x(getApplicationContext());
-            cleverTapApi.y_2.b(regId, true);
+            String regId = FirebaseInstanceId.getInstance().getToken();
+            cleverTapApi = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(getApplicationContext());
+            cleverTapApi.data.pushFcmRegistrationId(regId, true);
         } catch (Exception ex) {
             // Failures while setting up these services are ignored
         }
         this.firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        com.facebook.m.A(getApplicationContext());
-        com.facebook.e0.g_2.a(this);
-        new c.d.a.b_2().start();
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
+        new com.github.anrwatchdog.ANRWatchDog().start();
         // The flags are set on the cached APP_TRACKER instance, so later getTracker calls for that
         // type return this configured tracker.
-        final k_2 tracker = getTracker(TrackerType.APP_TRACKER);
-        tracker.L0(true);
-        tracker.I0(true);
-        tracker.G0(true);
+        final Tracker tracker = getTracker(TrackerType.APP_TRACKER);
+        tracker.enableExceptionReporting(true);
+        tracker.enableAutoActivityTracking(true);
+        tracker.enableAdvertisingIdCollection(true);
 
         CountryDao countryDao = new CountryDao(this);
         // Looks up the code using the saved phone country id. The result may be null when nothing
@@ -466,7 +467,7 @@ public class ApplicationController extends b_2 {
         // Cached only once a non-null token is returned. A null result is requested again on the
         // next call.
         if(firebaseToken == null) {
-            firebaseToken = FirebaseInstanceId.l().j();
+            firebaseToken = FirebaseInstanceId.getInstance().getId();
         }
         return firebaseToken;
     }
@@ -483,7 +484,7 @@ public class ApplicationController extends b_2 {
         return this.selectedProduct;
     }
 
-    public c.c.a.f_2 getImageLoader() {
+    public com.danikula.videocache.HttpProxyCacheServer getImageLoader() {
         // Built on the first call and reused after that.
         if (imageLoaderConfig == null) {
             imageLoaderConfig = buildImageLoader();
@@ -491,10 +492,10 @@ public class ApplicationController extends b_2 {
         return imageLoaderConfig;
     }
 
-    public m getRequestQueue() {
-        // Created on the first call and reused by addToQueue and cancelAll.
+    public RequestQueue getRequestQueue() {
+        // Created on the first call and reused by addToRequestQueue and cancelAll.
         if (networkQueue == null) {
-            networkQueue = c.a.a.u.l.a(this);
+            networkQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
         }
         return networkQueue;
     }

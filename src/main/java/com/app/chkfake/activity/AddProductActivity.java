@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.l.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.app.chkfake.database.CountryDao;
 import com.app.chkfake.fragments.AddProductFragment;
@@ -59,18 +59,18 @@ public class AddProductActivity extends AppCompatActivity {
         centerImage.setVisibility(View.VISIBLE);
         centerImage.setText(getResources().getString(R.string.search_another_product_text));
 
-        d_2 fragment = new AddProductFragment();
+        Fragment fragment = new AddProductFragment();
         // The category name is passed on to the fragment under the same "cat_name" key.
         if (catName != null) {
             Bundle fBundle = new Bundle();
             fBundle.putString("cat_name", catName);
-            fragment.u1(fBundle);
+            fragment.setArguments(fBundle);
         }
 
 
-        K().a()
-                .k(R.id.container, fragment, AddProductFragment.class.getSimpleName())
-                .f();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, fragment, AddProductFragment.class.getSimpleName())
+                .commit();
 
         // The back icon only closes this screen. No result is set.
         drawerToggleView.setOnClickListener(new View.OnClickListener() {

@@ -14,12 +14,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import c.a.a.a_2;
-import c.a.a.h_2;
-import c.a.a.j_2;
-import c.a.a.k_2;
-import c.a.a.q;
-import c.a.a.r;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -59,16 +59,16 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
      */
     protected Response.ErrorListener createApiCallback() {
 
-        // The progress loader is always hidden first. Only the a_2 case acts; all other error
+        // The progress loader is always hidden first. Only the AuthFailureError case acts; all other error
         // types are ignored.
         return new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
                 showProgress(false);
-                if (error instanceof q) {
+                if (error instanceof ServerError) {
 
-                } else if (error instanceof a_2) {
+                } else if (error instanceof AuthFailureError) {
                     Toast.makeText(BaseActivity.this, R.string.session_expire,
                             Toast.LENGTH_LONG).show();
                     // The language choice is read before both preference stores are cleared and
@@ -106,13 +106,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
                             true);
                     startActivity(intent);
 
-                } else if (error instanceof k_2) {
+                } else if (error instanceof ParseError) {
 
-                } else if (error instanceof h_2) {
+                } else if (error instanceof NetworkError) {
 
-                } else if (error instanceof j_2) {
+                } else if (error instanceof NoConnectionError) {
 
-                } else if (error instanceof r) {
+                } else if (error instanceof TimeoutError) {
 
                 }
             }
@@ -220,7 +220,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
     protected void onPause() {
         super.onPause();
         if (snackbar != null) {
-            snackbar.e();
+            snackbar.dismiss();
         }
     }
 

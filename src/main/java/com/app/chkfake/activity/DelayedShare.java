@@ -20,11 +20,11 @@ class DelayedShare implements Runnable {
         } else {
             if (activity.dynamicLinkTask == null) {
                 activity.buildDynamicLinkAndShare(shareType);
-            } else if (activity.dynamicLinkTask.s() && activity.dynamicLinkTask.p() != null && activity.dynamicLinkTask.p().h() != null) {
-                activity.shareLink = activity.dynamicLinkTask.p().h();
+            } else if (activity.dynamicLinkTask.isComplete() && activity.dynamicLinkTask.getResult() != null && activity.dynamicLinkTask.getResult().getShortLink() != null) {
+                activity.shareLink = activity.dynamicLinkTask.getResult().getShortLink();
                 activity.shareResult(shareType);
             } else {
-                activity.dynamicLinkTask.c(new ShareLinkListener(this));
+                activity.dynamicLinkTask.addOnCompleteListener(new ShareLinkListener(this));
             }
         }
     }

@@ -8,11 +8,11 @@ import android.os.Vibrator;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.e.e.q;
+import com.google.zxing.Result;
 
 import com.app.chkfake.listeners.ScannerCallbacks;
 import com.app.chkfake.fragments.ScannerFragment;
-import com.facebook.e0.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.traceology.delarue.R;
 
@@ -27,8 +27,8 @@ public class DirectScanActivity extends BaseActivity implements ScannerCallbacks
 
     // 0 = torch off, 1 = torch on
     int torchState = 0;
-    g_2 logger;
-    com.clevertap.android.sdk.c_2 clevertap;
+    AppEventsLogger logger;
+    com.clevertap.android.sdk.CleverTapAPI clevertap;
     FirebaseAnalytics analytics;
 
     @Override
@@ -37,8 +37,8 @@ public class DirectScanActivity extends BaseActivity implements ScannerCallbacks
         // These clients are created inside one try. If a call throws, the fields after it stay
         // null, and the screen still opens.
         try {
-            logger = g_2.k(this);
-            clevertap = com.clevertap.android.sdk.c_2.x(this);
+            logger = AppEventsLogger.newLogger(this);
+            clevertap = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(this);
 
             analytics = FirebaseAnalytics.getInstance(this);
             analytics.setCurrentScreen(this, getResources().getString(R.string.analytics_scanner_screen), getClass().getName());
@@ -46,7 +46,7 @@ public class DirectScanActivity extends BaseActivity implements ScannerCallbacks
             e.printStackTrace();
         }
 
-        scannerFragment = (ScannerFragment) K().c(R.id.scanner_fragment);
+        scannerFragment = (ScannerFragment) getSupportFragmentManager().findFragmentById(R.id.scanner_fragment);
         closeButton = (ImageView) findViewById(R.id.close_scanner_iv);
         torchButton = (ImageView) findViewById(R.id.show_torch_iv);
 
@@ -56,8 +56,8 @@ public class DirectScanActivity extends BaseActivity implements ScannerCallbacks
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(R.string.analytics_event_scanner_closed));
                 analytics.logEvent(getResources().getString(R.string.analytics_event_scanner_closed), bundle);
-                clevertap.x_2.e(getResources().getString(R.string.analytics_event_scanner_closed));
-                logger.i(getResources().getString(R.string.analytics_event_scanner_closed));
+                clevertap.event.push(getResources().getString(R.string.analytics_event_scanner_closed));
+                logger.logEvent(getResources().getString(R.string.analytics_event_scanner_closed));
                 // Closing turns the torch off first, so the flash does not stay on after the
                 // scanner ends. The icon and torchState are reset along with it.
                 if (torchState == 1) {
@@ -81,8 +81,8 @@ public class DirectScanActivity extends BaseActivity implements ScannerCallbacks
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(R.string.analytics_event_scanner_torch_open));
                     analytics.logEvent(getResources().getString(R.string.analytics_event_scanner_torch_open), bundle);
-                    clevertap.x_2.e(getResources().getString(R.string.analytics_event_scanner_torch_open));
-                    logger.i(getResources().getString(R.string.analytics_event_scanner_torch_open));
+                    clevertap.event.push(getResources().getString(R.string.analytics_event_scanner_torch_open));
+                    logger.logEvent(getResources().getString(R.string.analytics_event_scanner_torch_open));
                 } else {
                     torchState = 0;
                     torchButton.setImageResource(R.drawable.ic_video_flashoff_bpri);
@@ -105,22 +105,22 @@ public class DirectScanActivity extends BaseActivity implements ScannerCallbacks
 
     /**
      * On a scan, the success event is logged, the phone vibrates for 500 ms and a sound plays. The
-     * string form of result.f() is then passed to LoadingActivity under the key "raw result", with
+     * string form of result.getText() is then passed to LoadingActivity under the key "raw result", with
      * a space. This screen finishes, so back does not return to the scanner.
      */
     @Override
-    public void onScanResult(q result) {
+    public void onScanResult(Result result) {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(R.string.analytics_event_scan_successful));
         analytics.logEvent(getResources().getString(R.string.analytics_event_scan_successful), bundle);
-        clevertap.x_2.e(getResources().getString(R.string.analytics_event_scan_successful));
-        logger.i(getResources().getString(R.string.analytics_event_scan_successful));
+        clevertap.event.push(getResources().getString(R.string.analytics_event_scan_successful));
+        logger.logEvent(getResources().getString(R.string.analytics_event_scan_successful));
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(500);
         MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.genuine_sound);
         mp.start();
         Intent intent = new Intent(this, LoadingActivity.class);
-        intent.putExtra("raw result", result.f().toString());
+        intent.putExtra("raw result", result.getText().toString());
         startActivity(intent);
         finish();
     }

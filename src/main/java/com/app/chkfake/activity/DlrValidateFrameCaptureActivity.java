@@ -39,13 +39,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import c.a.a.m;
-import c.a.a.n;
-import c.a.a.s;
-import c.a.a.u.h_2;
-import c.a.a.u.l;
-import c.b.a.n.o.i_2;
-import c.e.c.f_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.gson.Gson;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.beans.CommonResponseBean;
@@ -59,10 +59,10 @@ import com.app.chkfake.network.ApiService;
 import com.app.chkfake.utils.AppUtils;
 import com.app.chkfake.utils.LocationTracker;
 import com.app.chkfake.utils.SnackbarHelper;
-import com.facebook.e0.g_2;
-import com.google.android.gms.analytics.k_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.otaliastudios.cameraview.j_2;
+import com.otaliastudios.cameraview.CameraUtils;
 import com.traceology.delarue.R;
 
 import java.io.ByteArrayOutputStream;
@@ -90,11 +90,11 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
     StepDetailsResponse stepDetailsResponse;
     StepDetailsResult currentStepResult;
     FirebaseAnalytics firebaseAnalytics;
-    com.clevertap.android.sdk.c_2 cleverTap;
-    g_2 facebookAnalytics;
-    k_2 gaTracker;
-    com.google.firebase.crashlytics.c_2 crashlytics;
-    m requestQueue;
+    com.clevertap.android.sdk.CleverTapAPI cleverTap;
+    AppEventsLogger facebookAnalytics;
+    Tracker gaTracker;
+    com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics;
+    RequestQueue requestQueue;
     ProgressBar captureProgressBar;
     ProgressBar responseProgressBar;
     TextView ongoingActionText;
@@ -211,23 +211,23 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
     }
 
     @Override
-    public void init() {
+    public void setupViews() {
 
         try {
-            crashlytics = com.google.firebase.crashlytics.c_2.a();
-            facebookAnalytics = g_2.k(this);
-            cleverTap = com.clevertap.android.sdk.c_2.x(this);
+            crashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
+            facebookAnalytics = AppEventsLogger.newLogger(this);
+            cleverTap = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(this);
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             firebaseAnalytics.setCurrentScreen(this, getResources().getString(R.string.analytics_dlr_frame_capture), getClass().getName());
             ApplicationController application = (ApplicationController) getApplication();
             gaTracker = application.getTracker(ApplicationController.TrackerType.APP_TRACKER);
-            gaTracker.N0(getResources().getString(R.string.analytics_dlr_frame_capture));
-            gaTracker.J0(new com.google.android.gms.analytics.e_2().a());
+            gaTracker.setScreenName(getResources().getString(R.string.analytics_dlr_frame_capture));
+            gaTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             e.printStackTrace();
         }
         stepsCalculation = ApplicationController.getInstance().getStepsCalculation();
-        stepDetailsResponse = ApplicationController.getInstance().getStepDetailsResponse();
+        stepDetailsResponse = ApplicationController.getInstance().getStepDetails();
         // More than one step shows the camera scan directly. One step or none shows the question
         // layout first, and the scan follows after storage permissions.
         if (stepDetailsResponse.getStepDetailsResult().size() > 1) {
@@ -384,17 +384,17 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
      */
     private void reverseGeocode() {
 
-        m queue = l.a(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
         StringBuilder bigDataCloudURL = new StringBuilder();
         bigDataCloudURL.append("https://api.bigdatacloud.net/data/reverse-geocode-client?");
         bigDataCloudURL.append("latitude=").append(latitude);
         bigDataCloudURL.append("&longitude=").append(longitude);
         bigDataCloudURL.append("&localityLanguage=en");
 
-        h_2 jsonObjReq = new h_2(0, bigDataCloudURL.toString(), null, new n.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, bigDataCloudURL.toString(), null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(final JSONObject response) {
+            public void onResponse(final JSONObject response) {
                 try {
                     // getString throws JSONException for a missing key, so a missing field lands
                     // in the catch. Keys put before it are kept.
@@ -417,11 +417,11 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
                 // lookup works.
                 submitVerification();
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s error) {
-                if (error instanceof c.a.a.h_2) {
+            public void onErrorResponse(VolleyError error) {
+                if (error instanceof com.android.volley.NetworkError) {
                     Toast.makeText(DlrValidateFrameCaptureActivity.this, getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(DlrValidateFrameCaptureActivity.this, getResources().getString(R.string.venue_search_loading_error), Toast.LENGTH_SHORT).show();
@@ -429,7 +429,7 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
                 submitVerification();
             }
         });
-        queue.a(jsonObjReq);
+        queue.add(jsonObjReq);
     }
 
     /**
@@ -440,9 +440,9 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
         // Copied into a final local when the request is built. base64Image is shared by all
         // frames, and a later frame may overwrite it before getParams runs.
         final String mediaData = "data:image/png;base64," + base64Image;
-        c.a.a.l<String> detectRequestVolley = new c.a.a.u.k_2(1, "https://api.visua.com/detect", new n.b_2<String>() {
+        com.android.volley.Request<String> detectRequestVolley = new com.android.volley.toolbox.StringRequest(1, "https://api.visua.com/detect", new Response.Listener<String>() {
             @Override
-            public void a(String result) {
+            public void onResponse(String result) {
                 // captureDone stays true once a verdict is reached. Responses still in flight for
                 // later frames are then ignored, so the verdict and location capture happen only
                 // once per run.
@@ -459,8 +459,8 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
                         responseProgressBar.setProgress(Math.round(progress));
                     }
                     Log.v("DETECT::", " " + responseCount);
-                    f_2 parser = new f_2();
-                    detectResponse = parser.h(result, DlrValidateDetectResponse.class);
+                    Gson parser = new Gson();
+                    detectResponse = parser.fromJson(result, DlrValidateDetectResponse.class);
                     DlrValidateDetectResponse.ResultEntity resultEntity = detectResponse.getResultEntity();
                     resultEntities.add(resultEntity);
                     if (resultEntity.getBatch() != null) {
@@ -495,22 +495,22 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
                         Log.v("DETECT::", "success count is " + successCount);
                         if (captureHandler != null)
                             captureHandler.removeCallbacks(captureRunnable);
-                        requestQueue.c("DETECT");
+                        requestQueue.cancelAll("DETECT");
                         verificationResult = 1;
                         startLocationCapture();
                     } else if (responseCount >= maxFrames) {
                         captureDone = true;
                         if (captureHandler != null)
                             captureHandler.removeCallbacks(captureRunnable);
-                        requestQueue.c("DETECT");
+                        requestQueue.cancelAll("DETECT");
                         verificationResult = 3;
                         startLocationCapture();
                     }
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(DlrValidateFrameCaptureActivity.this, "error listener", Toast.LENGTH_SHORT).show();
                 error.printStackTrace();
                 responseCount++;
@@ -538,7 +538,7 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
             }
 
             @Override
-            public Map getHeaders() throws c.a.a.a_2 {
+            public Map getHeaders() throws com.android.volley.AuthFailureError {
                 Map params = new HashMap();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
                 params.put("X-DEVELOPER-KEY", "YOUR_VISUA_DEVELOPER_KEY");
@@ -557,7 +557,7 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
         // shares it.
         detectRequestVolley.setTag("DETECT");
         if (requestQueue != null)
-            requestQueue.a(detectRequestVolley);
+            requestQueue.add(detectRequestVolley);
     }
 
     @Override
@@ -705,7 +705,7 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
         }
         // The queue and both handlers are recreated on every resume because onStop stops and nulls
         // them.
-        requestQueue = l.a(this);
+        requestQueue = Volley.newRequestQueue(this);
         dotHandler = new Handler();
         captureHandler = new Handler();
         // After a stop in scan mode the camera was released and must be reopened.
@@ -740,8 +740,8 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
         resumedFromStop = true;
         // Drops pending frame requests so no verdict is reached while the activity is stopped.
         if (requestQueue != null) {
-            requestQueue.c("DETECT");
-            requestQueue.g();
+            requestQueue.cancelAll("DETECT");
+            requestQueue.stop();
             requestQueue = null;
         }
         if (flashOn) {
@@ -789,7 +789,7 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         Log.v("DETECT::", "onSurfaceTextureDestroyed");
-        crashlytics.c("onSurfaceTextureDestroyed");
+        crashlytics.log("onSurfaceTextureDestroyed");
         if (camera != null) {
             camera.stopPreview();
             camera.release();
@@ -811,10 +811,10 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
     /**
      * Listener for the response of saving the scan result.
      */
-    private n.b_2<CommonResponseBean> createSaveListener() {
-        return new n.b_2<CommonResponseBean>() {
+    private Response.Listener<CommonResponseBean> createSaveListener() {
+        return new Response.Listener<CommonResponseBean>() {
             @Override
-            public void a(CommonResponseBean response) {
+            public void onResponse(CommonResponseBean response) {
                 showProgress(false);
                 // A non-200 or null response only shows an error. The flow still advances below.
                 if (response != null && (response.getSuccess() == 200)) {
@@ -908,11 +908,11 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
         Bundle persistentParams = new Bundle();
         persistentParams.putString(FirebaseAnalytics.Param.ITEM_NAME, getResources().getString(R.string.analytics_event_exit_first_chk));
         persistentParams.putString("product_id", stepsCalculation.getProductId());
-        firebaseAnalytics.a(getResources().getString(R.string.analytics_event_exit_first_chk), persistentParams);
+        firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_exit_first_chk), persistentParams);
         HashMap<String, Object> map = new HashMap<>();
         map.put("product_id", stepsCalculation.getProductId());
-        cleverTap.x_2.f(getResources().getString(R.string.analytics_event_exit_first_chk), map);
-        facebookAnalytics.j(getResources().getString(R.string.analytics_event_exit_first_chk), persistentParams);
+        cleverTap.event.push(getResources().getString(R.string.analytics_event_exit_first_chk), map);
+        facebookAnalytics.logEvent(getResources().getString(R.string.analytics_event_exit_first_chk), persistentParams);
         Intent homeIntent = new Intent(getApplicationContext(), HomeActivity.class);
         homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         homeIntent.putExtra("extra_string_data", true);
@@ -954,9 +954,9 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
     private void openMagnifier() {
         final Bundle persistentParams = new Bundle();
         persistentParams.putString(FirebaseAnalytics.Param.ITEM_NAME, getResources().getString(R.string.analytics_event_magnifier_used));
-        firebaseAnalytics.a(getResources().getString(R.string.analytics_event_magnifier_used), persistentParams);
-        cleverTap.x_2.e(getResources().getString(R.string.analytics_event_magnifier_used));
-        facebookAnalytics.i(getResources().getString(R.string.analytics_event_magnifier_used));
+        firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_magnifier_used), persistentParams);
+        cleverTap.event.push(getResources().getString(R.string.analytics_event_magnifier_used));
+        facebookAnalytics.logEvent(getResources().getString(R.string.analytics_event_magnifier_used));
         try {
             Intent cameraIntent = new Intent(this, ZoomCamera.class);
             if (flashOn) {
@@ -1006,8 +1006,8 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
                 String countryId = AppUtils.getStringPreference(this, "prefs_region_country_id");
                 Integer companyId = AppUtils.getIntegerPreference(this, "company_id_for_user_group");
                 ApiService<CommonResponseBean> apiService = new ApiService<>();
-                n.b_2<CommonResponseBean> responseListener = createSaveListener();
-                n.a_2 callback = createApiCallback();
+                Response.Listener<CommonResponseBean> responseListener = createSaveListener();
+                Response.ErrorListener callback = createApiCallback();
                 String userId = AppUtils.getStringPreference(this, "user_id");
                 String token = AppUtils.getStringPreference(this, "token");
                 String companyString = String.valueOf(companyId);
@@ -1160,15 +1160,15 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
                 videoView.start();
                 controlLayout.setVisibility(View.GONE);
             } else {
-                c.b.a.r.g_2 options = new c.b.a.r.g_2()
-                        .f0(R.drawable.ic_logoplaceholder)
-                        .n(R.drawable.ic_logoplaceholder)
-                        .k(i_2.d);
-                c.b.a.c_2.w(this)
-                        .s(questionImagePath)
-                        .E(new c.b.a.n.q.e.c_2().i(700))
-                        .c(options)
-                        .u(barcodeImage);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(R.drawable.ic_logoplaceholder)
+                        .error(R.drawable.ic_logoplaceholder)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+                com.bumptech.glide.Glide.with(this)
+                        .load(questionImagePath)
+                        .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(700))
+                        .apply(options)
+                        .into(barcodeImage);
             }
             findViewById(R.id.current_step_position).setVisibility(View.VISIBLE);
             findViewById(R.id.total_steps).setVisibility(View.VISIBLE);
@@ -1199,9 +1199,9 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
     private void toggleFlash() {
         final Bundle persistentParams = new Bundle();
         persistentParams.putString(FirebaseAnalytics.Param.ITEM_NAME, getResources().getString(R.string.analytics_event_flash_used));
-        firebaseAnalytics.a(getResources().getString(R.string.analytics_event_flash_used), persistentParams);
-        cleverTap.x_2.e(getResources().getString(R.string.analytics_event_flash_used));
-        facebookAnalytics.i(getResources().getString(R.string.analytics_event_flash_used));
+        firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_flash_used), persistentParams);
+        cleverTap.event.push(getResources().getString(R.string.analytics_event_flash_used));
+        facebookAnalytics.logEvent(getResources().getString(R.string.analytics_event_flash_used));
         try {
             if (!hasFlash) {
                 showFlashUnsupportedDialog();
@@ -1260,12 +1260,12 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
 
     private void setupMediaPlayback() {
         if (currentStepResult.getQuestionImagePath().contains(".mp4")) {
-            c.b.a.r.g_2 options = new c.b.a.r.g_2()
-                    .f0(R.drawable.ic_logoplaceholder);
-            c.b.a.c_2.w(this)
-                    .s(currentStepResult.getQuestionThumbnailImagePath())
-                    .c(options)
-                    .u(productImgLoader);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(R.drawable.ic_logoplaceholder);
+            com.bumptech.glide.Glide.with(this)
+                    .load(currentStepResult.getQuestionThumbnailImagePath())
+                    .apply(options)
+                    .into(productImgLoader);
             controlLayout.setVisibility(View.VISIBLE);
             controlLayout.bringToFront();
         } else {
@@ -1275,12 +1275,12 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    c.b.a.r.g_2 options = new c.b.a.r.g_2()
-                            .f0(R.drawable.ic_logoplaceholder);
-                    c.b.a.c_2.w(DlrValidateFrameCaptureActivity.this)
-                            .r(R.raw.loader1)
-                            .c(options)
-                            .u(productImgLoader);
+                    com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                            .placeholder(R.drawable.ic_logoplaceholder);
+                    com.bumptech.glide.Glide.with(DlrValidateFrameCaptureActivity.this)
+                            .load(R.raw.loader1)
+                            .apply(options)
+                            .into(productImgLoader);
                 }
             });
         }
@@ -1340,7 +1340,7 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                String botStreamUrl = ApplicationController.getInstance().getVideoProxy().j(questionImagePath, true);
+                String botStreamUrl = ApplicationController.getInstance().getImageLoader().getProxyUrl(questionImagePath, true);
                 try {
                     mp.setDataSource(botStreamUrl);
                 } catch (Exception e) {
@@ -1424,28 +1424,28 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
     }
 
     public void requestCameraForMagnifier() {
-        if (b.h.e.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            androidx.core.app.a_2.n(this, new String[]{Manifest.permission.CAMERA}, 1);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
         } else {
             openMagnifier();
         }
     }
 
     private void requestFlashPermission() {
-        if (b.h.e.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            androidx.core.app.a_2.n(this, new String[]{Manifest.permission.CAMERA}, 2);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
         } else {
             toggleFlash();
         }
     }
 
     public void requestStoragePermission() {
-        if (b.h.e.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Write access is requested first, then read. A grant for either (codes 103 and 104)
             // comes back into this method until both are held.
-            androidx.core.app.a_2.n(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
-        } else if (b.h.e.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            androidx.core.app.a_2.n(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 104);
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
+        } else if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 104);
         } else {
             // Only with both storage permissions does the question layout switch to the camera
             // scan.
@@ -1482,10 +1482,10 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
     public void startLocationCapture() {
         // isGpsEnabled() also assigns locationManager, which the branch below depends on.
         final boolean gps = isGpsEnabled();
-        if (b.h.e.a_2.a(this,
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // After a grant, onRequestPermissionsResult (code 102) calls this method again.
-            androidx.core.app.a_2.n(this,
+            androidx.core.app.ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     102);
         } else {
@@ -1600,13 +1600,13 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
             imageBytes = bos.toByteArray();
             // The bitmap passed to this callback is saved and sent under this worker's frame
             // index, so file names follow capture order even if callbacks finish out of order.
-            j_2.b_2 source = new j_2.b_2() {
+            CameraUtils.BitmapCallback source = new CameraUtils.BitmapCallback() {
                 @Override
-                public void a(Bitmap bitmap) {
+                public void onBitmapReady(Bitmap bitmap) {
                     saveCapturedFrame(bitmap, frameIndex);
                 }
             };
-            j_2.c(imageBytes, 800, 800, source);
+            CameraUtils.decodeBitmap(imageBytes, 800, 800, source);
             Looper.loop();
         }
     }

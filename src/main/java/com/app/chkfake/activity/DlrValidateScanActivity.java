@@ -50,10 +50,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
-import com.clevertap.android.sdk.c_2;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.facebook.appevents.AppEventsLogger;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.k_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.zxing.Result;
 import com.traceology.delarue.R;
@@ -102,13 +102,13 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
 
     ScannerFragment scannerFragment;
     FirebaseAnalytics firebaseAnalytics;
-    c_2 clevertapApi;
+    CleverTapAPI clevertapApi;
     AppEventsLogger facebookLogger;
     StepDetailsResponse stepDetailsResponse;
     StepDetailsResult currentStep;
     StepDetailsResult questionStepDetails;
 
-    k_2 tracker;
+    Tracker tracker;
 
     Camera.Parameters cameraParameters;
 
@@ -122,13 +122,13 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
         // Analytics setup failures are caught so they cannot stop the screen from setting up.
         try {
             facebookLogger = AppEventsLogger.newLogger(this);
-            clevertapApi = c_2.x(this);
+            clevertapApi = CleverTapAPI.getDefaultInstance(this);
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             firebaseAnalytics.setCurrentScreen(this, getResources().getString(R.string.analytics_dlr_scan_title), getClass().getName());
 
             tracker = ((ApplicationController) getApplication()).getTracker(ApplicationController.TrackerType.APP_TRACKER);
-            tracker.N0(getResources().getString(R.string.analytics_dlr_scan_title));
-            tracker.J0(new e_2().a());
+            tracker.setScreenName(getResources().getString(R.string.analytics_dlr_scan_title));
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -566,7 +566,7 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
         Bundle analyticsBundle = new Bundle();
         analyticsBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getResources().getString(R.string.analytics_event_magnifier_used));
         firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_magnifier_used), analyticsBundle);
-        clevertapApi.x_2.e(getResources().getString(R.string.analytics_event_magnifier_used));
+        clevertapApi.event.push(getResources().getString(R.string.analytics_event_magnifier_used));
         facebookLogger.logEvent(getResources().getString(R.string.analytics_event_magnifier_used));
         try {
             flashSuppressed = false;
@@ -587,7 +587,7 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
         Bundle analyticsBundle = new Bundle();
         analyticsBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getResources().getString(R.string.analytics_event_flash_used));
         firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_flash_used), analyticsBundle);
-        clevertapApi.x_2.e(getResources().getString(R.string.analytics_event_flash_used));
+        clevertapApi.event.push(getResources().getString(R.string.analytics_event_flash_used));
         facebookLogger.logEvent(getResources().getString(R.string.analytics_event_flash_used));
         try {
             if (!hasFlash) {
@@ -800,7 +800,7 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
 
         HashMap<String, Object> prodViewedAction = new HashMap<String, Object>();
         prodViewedAction.put("product_id", stepsCalculation.getProductId());
-        clevertapApi.x_2.f(getResources().getString(R.string.analytics_event_exit_first_chk), prodViewedAction);
+        clevertapApi.event.push(getResources().getString(R.string.analytics_event_exit_first_chk), prodViewedAction);
 
         facebookLogger.logEvent(getResources().getString(R.string.analytics_event_exit_first_chk), analyticsBundle);
 
@@ -835,7 +835,7 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
             RequestOptions requestOptions = new RequestOptions()
                     .placeholder(R.drawable.ic_logoplaceholder)
                     .error(R.drawable.ic_logoplaceholder)
-                    .diskCacheStrategy(DiskCacheStrategy.d);
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
             Glide.with(this)
                     .load(questionImagePath)

@@ -41,14 +41,14 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.m;
-import c.a.a.n;
-import c.a.a.s;
-import c.a.a.u.l;
-import c.d.b.a.e.e_2;
-import c.e.a.b.k.d_2;
-import c.e.a.b.k.i_2;
-import c.e.b.g.f_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.beans.addproductbean.AddProductResponse;
@@ -71,8 +71,8 @@ import com.app.chkfake.utils.AppUtils;
 import com.app.chkfake.utils.LocationTracker;
 import com.app.chkfake.utils.ScoreCalculationTask;
 import com.app.chkfake.utils.SnackbarHelper;
-import com.facebook.e0.g_2;
-import com.google.android.gms.analytics.k_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.traceology.delarue.R;
 
@@ -95,7 +95,7 @@ import org.json.JSONObject;
  * selection listener.
  */
 public class EducationalResultScreen extends BaseActivity
-        implements c.d.b.a.h.c_2, View.OnClickListener, PermissionCallback, LocationListener {
+        implements com.github.mikephil.charting.listener.OnChartValueSelectedListener, View.OnClickListener, PermissionCallback, LocationListener {
 
     private static final String TAG = EducationalResultScreen.class.getSimpleName();
     private TextView skippedVerification;
@@ -172,10 +172,10 @@ public class EducationalResultScreen extends BaseActivity
     private double longitude = 0.0;
 
     FirebaseAnalytics firebaseAnalytics;
-    com.clevertap.android.sdk.c_2 clevertapApi;
-    g_2 facebookLogger;
-    k_2 tracker;
-    com.google.firebase.crashlytics.c_2 crashlytics;
+    com.clevertap.android.sdk.CleverTapAPI clevertapApi;
+    AppEventsLogger facebookLogger;
+    Tracker tracker;
+    com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics;
     private String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private String verificationId;
     private String phoneCountryCode;
@@ -246,7 +246,7 @@ public class EducationalResultScreen extends BaseActivity
     Handler handler = new Handler();
 
     StepDetailsResponse stepDetailsResponse;
-    i_2<f_2> dynamicLinkTask;
+    Task<ShortDynamicLink> dynamicLinkTask;
 
     private MediaPlayer mediaPlayer;
     /**
@@ -265,14 +265,14 @@ public class EducationalResultScreen extends BaseActivity
      * handlePendingAction, so the chosen action runs even when this lookup fails.
      */
     private void fetchReverseGeocode() {
-        m requestQueue = l.a(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         // %s on a Double uses Double.toString, so no locale separators appear. For example, 12.5
         // and 77.25 give "latitude=12.5&longitude=77.25". Unresolved coordinates are sent as 0.0.
         String url = String.format("%s%s%s%s%s", "https://api.bigdatacloud.net/data/reverse-geocode-client?latitude=", Double.valueOf(latitude), "&longitude=", Double.valueOf(longitude), "&localityLanguage=en");
-        c.a.a.u.h_2 jsonObjectRequest = new c.a.a.u.h_2(0, url, null,
-                new n.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             // A missing key makes getString throw. That skips this field and every
                             // later one, but handlePendingAction below still runs.
@@ -305,16 +305,16 @@ public class EducationalResultScreen extends BaseActivity
                         // action.
                         handlePendingAction();
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s volleyError) {
-                if (volleyError instanceof c.a.a.h_2) {
+            public void onErrorResponse(VolleyError volleyError) {
+                if (volleyError instanceof com.android.volley.NetworkError) {
                 }
                 // A failed lookup still proceeds, using whatever reverseGeoJson already holds.
                 handlePendingAction();
             }
         });
-        requestQueue.a(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -407,10 +407,10 @@ public class EducationalResultScreen extends BaseActivity
      * Dismisses progress on any response. Only code 200 shows the confirmation; other codes end
      * silently, and null shows an invalid-request message.
      */
-    private n.b_2<AddProductResponse> callMeListener() {
-        return new n.b_2<AddProductResponse>() {
+    private Response.Listener<AddProductResponse> callMeListener() {
+        return new Response.Listener<AddProductResponse>() {
             @Override
-            public void a(AddProductResponse response) {
+            public void onResponse(AddProductResponse response) {
                 showProgress(false);
                 if (response != null) {
                     if (response.getSuccess() == 200) {
@@ -431,18 +431,18 @@ public class EducationalResultScreen extends BaseActivity
     private void buildDynamicLink() {
         String dLinkUrl = getString(R.string.website_url) + "/products/" + productDetails.getProductId() + "/";
         dynamicLinkTask =
-                c.e.b.g.d_2.c().a()
-                        .e(Uri.parse(dLinkUrl))
-                        .c(getString(R.string.dynamic_link_domain))
-                        .b(new c.e.b.g.a_2.a_3(getString(R.string.android_app_package_name)).a())
-                        .d(new c.e.b.g.c_2.a_2(getString(R.string.ios_app_package_name)).a())
-                        .a()
-                        .b(this, new d_2<f_2>() {
+                com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink()
+                        .setLink(Uri.parse(dLinkUrl))
+                        .setDomainUriPrefix(getString(R.string.dynamic_link_domain))
+                        .setAndroidParameters(new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder(getString(R.string.android_app_package_name)).build())
+                        .setIosParameters(new com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder(getString(R.string.ios_app_package_name)).build())
+                        .buildShortDynamicLink()
+                        .addOnCompleteListener(this, new OnCompleteListener<ShortDynamicLink>() {
                             @Override
-                            public void a(i_2<f_2> task) {
-                                if (task.t()) {
-                                    shareLink = task.p().h();
-                                    shareLinkAlt = task.p().j();
+                            public void onComplete(Task<ShortDynamicLink> task) {
+                                if (task.isSuccessful()) {
+                                    shareLink = task.getResult().getShortLink();
+                                    shareLinkAlt = task.getResult().getPreviewLink();
                                 }
                             }
                         });
@@ -455,18 +455,18 @@ public class EducationalResultScreen extends BaseActivity
     final void buildDynamicLinkAndShare(final int shareFlag) {
         String dLinkUrl = getString(R.string.website_url) + "/products/" + productDetails.getProductId() + "/";
         dynamicLinkTask =
-                c.e.b.g.d_2.c().a()
-                        .e(Uri.parse(dLinkUrl))
-                        .c(getString(R.string.dynamic_link_domain))
-                        .b(new c.e.b.g.a_2.a_3(getString(R.string.android_app_package_name)).a())
-                        .d(new c.e.b.g.c_2.a_2(getString(R.string.ios_app_package_name)).a())
-                        .a()
-                        .b(this, new d_2<f_2>() {
+                com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink()
+                        .setLink(Uri.parse(dLinkUrl))
+                        .setDomainUriPrefix(getString(R.string.dynamic_link_domain))
+                        .setAndroidParameters(new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder(getString(R.string.android_app_package_name)).build())
+                        .setIosParameters(new com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder(getString(R.string.ios_app_package_name)).build())
+                        .buildShortDynamicLink()
+                        .addOnCompleteListener(this, new OnCompleteListener<ShortDynamicLink>() {
                             @Override
-                            public void a(i_2<f_2> task) {
-                                if (task.t()) {
-                                    shareLink = task.p().h();
-                                    shareLinkAlt = task.p().j();
+                            public void onComplete(Task<ShortDynamicLink> task) {
+                                if (task.isSuccessful()) {
+                                    shareLink = task.getResult().getShortLink();
+                                    shareLinkAlt = task.getResult().getPreviewLink();
                                     shareResult(shareFlag);
                                 }
                             }
@@ -498,13 +498,13 @@ public class EducationalResultScreen extends BaseActivity
     /**
      * Only code 200 shows the saved dialog. There is no progress dialog to dismiss.
      */
-    private n.b_2<AddProductResponse> reportLaterListener() {
-        return new n.b_2<AddProductResponse>() {
+    private Response.Listener<AddProductResponse> reportLaterListener() {
+        return new Response.Listener<AddProductResponse>() {
             @Override
-            public void a(AddProductResponse response) {
+            public void onResponse(AddProductResponse response) {
                 if (response != null) {
                     if (response.getSuccess() == 200) {
-                        crashlytics.c("report later success");
+                        crashlytics.log("report later success");
                         showSavedDialog();
                     }
                 }
@@ -515,13 +515,13 @@ public class EducationalResultScreen extends BaseActivity
     /**
      * The outcome is only logged. The dialer has already opened by then.
      */
-    private n.b_2<AddProductResponse> callNowListener() {
-        return new n.b_2<AddProductResponse>() {
+    private Response.Listener<AddProductResponse> callNowListener() {
+        return new Response.Listener<AddProductResponse>() {
             @Override
-            public void a(AddProductResponse response) {
+            public void onResponse(AddProductResponse response) {
                 if (response != null) {
                     if (response.getSuccess() == 200) {
-                        crashlytics.c("save reporting by call success");
+                        crashlytics.log("save reporting by call success");
                     }
                 }
             }
@@ -536,7 +536,7 @@ public class EducationalResultScreen extends BaseActivity
     private JSONObject buildResultJson() {
         JSONObject json = new JSONObject();
         try {
-            new c.e.c.f_2();
+            new com.google.gson.Gson();
             JSONArray responseJsonArray = new JSONArray();
             for (int i = 0; i < stepDetailsResponse.getStepDetailsResult().size(); i++) {
                 JSONObject questionJsonObject = new JSONObject();
@@ -602,9 +602,9 @@ public class EducationalResultScreen extends BaseActivity
         params.putString("result", calculation.getFinalResult());
         // The parse succeeds here because onScoreCalculated stored an int as a string just before.
         params.putInt("weight", Integer.parseInt(calculation.getFinalScore()));
-        firebaseAnalytics.a(getResources().getString(R.string.analytics_event_verification_done), params);
-        clevertapApi.x_2.e(getResources().getString(R.string.analytics_event_verification_done));
-        facebookLogger.i(getResources().getString(R.string.analytics_event_verification_done));
+        firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_verification_done), params);
+        clevertapApi.event.push(getResources().getString(R.string.analytics_event_verification_done));
+        facebookLogger.logEvent(getResources().getString(R.string.analytics_event_verification_done));
         // Both payloads are built at submit time, so the option selections are read now.
         ApplicationController.getInstance().submitVerification(this, buildResultJson(), buildVerificationJson(), TAG, productDetails.getProductId(), createApiCallback());
     }
@@ -676,8 +676,8 @@ public class EducationalResultScreen extends BaseActivity
                 // Any failure here, including a null address line, still falls through to
                 // fetchReverseGeocode.
                 ex.printStackTrace();
-                crashlytics.c("Exception on setting location object from reporting home screen ");
-                crashlytics.d(ex);
+                crashlytics.log("Exception on setting location object from reporting home screen ");
+                crashlytics.recordException(ex);
             }
             fetchReverseGeocode();
         } else {
@@ -750,9 +750,9 @@ public class EducationalResultScreen extends BaseActivity
      */
     public void requestLocationAndLoad() {
         boolean isGPS = isGpsEnabled();
-        if (b.h.e.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Request code 2 is answered in onRequestPermissionsResult.
-            androidx.core.app.a_2.n(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
         } else {
             if (!isGPS) {
                 boolean isConnected = AppUtils.isNetworkConnected(this);
@@ -876,44 +876,44 @@ public class EducationalResultScreen extends BaseActivity
      * correct out of 6 give 16.7, 33.3 and 50.
      */
     private void setupChart(int count, float totalCount) {
-        ArrayList<c.d.b.a.d.h_2> yVals1 = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.data.PieEntry> yVals1 = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            yVals1.add(new c.d.b.a.d.h_2((Integer.parseInt(legendItems.get(i).value) / totalCount) * 100,
+            yVals1.add(new com.github.mikephil.charting.data.PieEntry((Integer.parseInt(legendItems.get(i).value) / totalCount) * 100,
                     legendItems.get(i).value));
         }
 
-        c.d.b.a.d.g_2 dataSet = new c.d.b.a.d.g_2(yVals1, "");
-        dataSet.r0(0);
-        dataSet.q0(0);
-        dataSet.R(Color.WHITE);
-        dataSet.s(11f);
+        com.github.mikephil.charting.data.PieDataSet dataSet = new com.github.mikephil.charting.data.PieDataSet(yVals1, "");
+        dataSet.setSliceSpace(0);
+        dataSet.setSelectionShift(0);
+        dataSet.setValueTextColor(Color.WHITE);
+        dataSet.setValueTextSize(11f);
         // A single slice fills the whole ring, so slice text and values are switched off.
         if (legendItems.size() == 1) {
             chart.setDrawSliceText(false);
-            dataSet.V(false);
+            dataSet.setDrawValues(false);
         }
         // Colors are added in legend order, so color i belongs to legendItems i.
         ArrayList<Integer> colors = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             colors.add(getResources().getColor(legendItems.get(i).colorRes));
         }
-        colors.add(c.d.b.a.j.a_2.b());
+        colors.add(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
 
-        dataSet.k0(colors);
-        dataSet.t0(80f);
-        dataSet.s0(0.2f);
-        dataSet.u0(0.4f);
-        dataSet.v0(c.d.b.a.d.g_2.a_2.OUTSIDE_SLICE);
+        dataSet.setColors(colors);
+        dataSet.setValueLinePart1OffsetPercentage(80f);
+        dataSet.setValueLinePart1Length(0.2f);
+        dataSet.setValueLinePart2Length(0.4f);
+        dataSet.setYValuePosition(com.github.mikephil.charting.data.PieDataSet.ValuePosition.OUTSIDE_SLICE);
 
-        c.d.b.a.d.c_2<c.d.b.a.g.a.g_2> data = new c.d.b.a.d.f_2(dataSet);
-        data.r(new e_2() {
+        com.github.mikephil.charting.data.ChartData<com.github.mikephil.charting.interfaces.datasets.IPieDataSet> data = new com.github.mikephil.charting.data.PieData(dataSet);
+        data.setValueFormatter(new PercentFormatter() {
             @Override
-            public String a(float value, c.d.b.a.c.a_2 axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 return "";
             }
 
             @Override
-            public String b(float value, c.d.b.a.d.e_2 entry, int dataSetIndex, c.d.b.a.j.g_2 viewPortHandler) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.data.Entry entry, int dataSetIndex, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
                 // slice labels are handed out in legend order
                 if (legendIndex == legendItems.size()) {
                     // Wrapping at the list size restarts each redraw at the first item. With three
@@ -930,15 +930,15 @@ public class EducationalResultScreen extends BaseActivity
                 return val;
             }
         });
-        data.t(11f);
-        data.s(this.getResources().getColor(R.color.app_color_indeterminate));
-        data.u(typeface);
+        data.setValueTextSize(11f);
+        data.setValueTextColor(this.getResources().getColor(R.color.app_color_indeterminate));
+        data.setValueTypeface(typeface);
         // Same single-slice rule, applied to the data values.
         if (legendItems.size() == 1) {
-            data.q(false);
+            data.setDrawValues(false);
         }
         chart.setData(data);
-        chart.j(null);
+        chart.highlightValues(null);
         chart.invalidate();
     }
 
@@ -1046,13 +1046,13 @@ public class EducationalResultScreen extends BaseActivity
         String image = countryDao.getCountryImageById(phoneCountryIdKey);
         phoneCountryCode = countryDao.getCountryCodeById(phoneCountryIdKey);
         countryCodeTv.setText("+" + phoneCountryCode);
-        c.b.a.r.g_2 options = new c.b.a.r.g_2()
-                .f0(R.drawable.ic_circular_placeholder)
-                .n(R.drawable.ic_circular_placeholder);
-        c.b.a.c_2.w(this)
-                .s(image)
-                .c(options)
-                .u(countryImage);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .placeholder(R.drawable.ic_circular_placeholder)
+                .error(R.drawable.ic_circular_placeholder);
+        com.bumptech.glide.Glide.with(this)
+                .load(image)
+                .apply(options)
+                .into(countryImage);
         String phoneNumber = AppUtils.getPreferenceString(this, "prefs_phone");
         mobileNumberEdit.setText(phoneNumber);
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -1063,9 +1063,9 @@ public class EducationalResultScreen extends BaseActivity
                 if (mobileNumberEdit.getText() != null && mobileNumberEdit.getText().length() > 8 && mobileNumberEdit.getText().length() < 13) {
                     Bundle params = new Bundle();
                     params.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(R.string.analytics_event_call_later_done));
-                    firebaseAnalytics.a(getResources().getString(R.string.analytics_event_call_later_done), params);
-                    clevertapApi.x_2.e(getResources().getString(R.string.analytics_event_call_later_done));
-                    facebookLogger.i(getResources().getString(R.string.analytics_event_call_later_done));
+                    firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_call_later_done), params);
+                    clevertapApi.event.push(getResources().getString(R.string.analytics_event_call_later_done));
+                    facebookLogger.logEvent(getResources().getString(R.string.analytics_event_call_later_done));
                     String phoneNumber = countryCodeTv.getText().toString() + mobileNumberEdit.getText().toString();
                     dialog.dismiss();
                     requestCallMe(phoneNumber);
@@ -1210,7 +1210,7 @@ public class EducationalResultScreen extends BaseActivity
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
             outputStream.flush();
             outputStream.close();
-            Uri screenshotUri = b.h.e.b_2.e(EducationalResultScreen.this,
+            Uri screenshotUri = androidx.core.content.FileProvider.getUriForFile(EducationalResultScreen.this,
                     getApplicationContext().getPackageName() + ".incidentreporting.common.provider", imageFile);
             Intent sharingIntent = new Intent();
             sharingIntent.setAction(Intent.ACTION_SEND);
@@ -1297,7 +1297,7 @@ public class EducationalResultScreen extends BaseActivity
             case 0:
                 mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.genuine_sound);
                 mediaPlayer.start();
-                chart.H((int) getResources().getDimension(R.dimen.margin_20),
+                chart.setExtraOffsets((int) getResources().getDimension(R.dimen.margin_20),
                         (int) getResources().getDimension(R.dimen.margin_20),
                         (int) getResources().getDimension(R.dimen.margin_20),
                         (int) getResources().getDimension(R.dimen.margin_20));
@@ -1316,7 +1316,7 @@ public class EducationalResultScreen extends BaseActivity
             case 1:
                 mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.intermediate_sound);
                 mediaPlayer.start();
-                chart.H((int) getResources().getDimension(R.dimen.margin_24),
+                chart.setExtraOffsets((int) getResources().getDimension(R.dimen.margin_24),
                         (int) getResources().getDimension(R.dimen.margin_24),
                         (int) getResources().getDimension(R.dimen.margin_20),
                         (int) getResources().getDimension(R.dimen.margin_20));
@@ -1330,7 +1330,7 @@ public class EducationalResultScreen extends BaseActivity
             case 2:
                 mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.fake_sound);
                 mediaPlayer.start();
-                chart.H((int) getResources().getDimension(R.dimen.margin_20),
+                chart.setExtraOffsets((int) getResources().getDimension(R.dimen.margin_20),
                         (int) getResources().getDimension(R.dimen.margin_20),
                         (int) getResources().getDimension(R.dimen.margin_20),
                         (int) getResources().getDimension(R.dimen.margin_20));
@@ -1353,13 +1353,13 @@ public class EducationalResultScreen extends BaseActivity
         shareView = findViewById(R.id.share_view);
         descriptionTv = findViewById(R.id.description_tv);
         ImageView productImage = shareView.findViewById(R.id.product_imagev);
-        c.b.a.r.g_2 options = new c.b.a.r.g_2()
-                .f0(R.drawable.ic_circular_placeholder)
-                .n(R.drawable.ic_circular_placeholder);
-        c.b.a.c_2.w(this)
-                .s(productDetails.getProductImagePath())
-                .c(options)
-                .u(productImage);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .placeholder(R.drawable.ic_circular_placeholder)
+                .error(R.drawable.ic_circular_placeholder);
+        com.bumptech.glide.Glide.with(this)
+                .load(productDetails.getProductImagePath())
+                .apply(options)
+                .into(productImage);
         TextView downloadAppTv = (TextView) shareView.findViewById(R.id.download_app_tv);
         TextView tellTheGenuineText = (TextView) shareView.findViewById(R.id.and_tell_genuine_tv);
 
@@ -1402,14 +1402,14 @@ public class EducationalResultScreen extends BaseActivity
     public void setupViews() {
         // Analytics setup is wrapped so a failure is only printed and the screen still builds.
         try {
-            crashlytics = com.google.firebase.crashlytics.c_2.a();
-            facebookLogger = g_2.k(this);
-            clevertapApi = com.clevertap.android.sdk.c_2.x(this);
+            crashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
+            facebookLogger = AppEventsLogger.newLogger(this);
+            clevertapApi = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(this);
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             firebaseAnalytics.setCurrentScreen(this, getResources().getString(R.string.analytics_product_verification_result_title), this.getClass().getName());
             tracker = ((ApplicationController) this.getApplication()).getTracker(ApplicationController.TrackerType.APP_TRACKER);
-            tracker.N0(getResources().getString(R.string.analytics_product_verification_result_title));
-            tracker.J0(new com.google.android.gms.analytics.e_2().a());
+            tracker.setScreenName(getResources().getString(R.string.analytics_product_verification_result_title));
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1423,7 +1423,7 @@ public class EducationalResultScreen extends BaseActivity
         if (extras != null) {
             // Without the key the step position defaults to 0.
             stepPosition = getIntent().getExtras().getInt("extra_int_step_position_key", 0);
-            isEducationFlow = getIntent().getBooleanExtra("is_education_flow", false);
+            isEducationFlow = getIntent().getBooleanExtra("isEducationalFlow", false);
         }
 
         bindViews();
@@ -1431,7 +1431,7 @@ public class EducationalResultScreen extends BaseActivity
         findViewById(R.id.image).setVisibility(View.GONE);
         headerCenterText.setVisibility(View.VISIBLE);
         headerCenterText.setText(getString(R.string.result));
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
         chart.setDragDecelerationFrictionCoef(0.95f);
         typeface = Typeface.createFromAsset(getAssets(), "fonts/josefin-sans/JosefinSans-Regular.ttf");
 
@@ -1445,13 +1445,13 @@ public class EducationalResultScreen extends BaseActivity
         chart.setHighlightPerTapEnabled(false);
         chart.setOnChartValueSelectedListener(this);
 
-        chart.a(2000, c.d.b.a.a.b_2.c_2.EaseInOutQuad);
-        c.d.b.a.c.e_2 legend = chart.getLegend();
-        legend.I(c.d.b.a.c.e_2.g_2.TOP);
-        legend.G(c.d.b.a.c.e_2.d_2.RIGHT);
-        legend.H(c.d.b.a.c.e_2.e_3.VERTICAL);
-        legend.E(false);
-        legend.g(false);
+        chart.animateY(2000, com.github.mikephil.charting.animation.Easing.EasingOption.EaseInOutQuad);
+        com.github.mikephil.charting.components.Legend legend = chart.getLegend();
+        legend.setVerticalAlignment(com.github.mikephil.charting.components.Legend.LegendVerticalAlignment.TOP);
+        legend.setHorizontalAlignment(com.github.mikephil.charting.components.Legend.LegendHorizontalAlignment.RIGHT);
+        legend.setOrientation(com.github.mikephil.charting.components.Legend.LegendOrientation.VERTICAL);
+        legend.setDrawInside(false);
+        legend.setEnabled(false);
 
         allVerified = AppUtils.hasIncorrectAnswers();
         allSkipped = AppUtils.hasSkippedSteps();
@@ -1541,9 +1541,9 @@ public class EducationalResultScreen extends BaseActivity
             public void onClick(View v) {
                 Bundle params = new Bundle();
                 params.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(R.string.analytics_event_call_now_clicked));
-                firebaseAnalytics.a(getResources().getString(R.string.analytics_event_call_now_clicked), params);
-                clevertapApi.x_2.e(getResources().getString(R.string.analytics_event_call_now_clicked));
-                facebookLogger.i(getResources().getString(R.string.analytics_event_call_now_clicked));
+                firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_call_now_clicked), params);
+                clevertapApi.event.push(getResources().getString(R.string.analytics_event_call_now_clicked));
+                facebookLogger.logEvent(getResources().getString(R.string.analytics_event_call_now_clicked));
 
                 // Call now runs through the location chain first, so the server notice can carry
                 // reverse_geo.
@@ -1560,11 +1560,11 @@ public class EducationalResultScreen extends BaseActivity
                 // verificationId is assigned later in setupViews, but clicks come after that. It
                 // holds the session token when one exists.
                 params.putString("verification_id", verificationId);
-                firebaseAnalytics.a(getResources().getString(R.string.analytics_event_call_later_clicked), params);
+                firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_call_later_clicked), params);
                 HashMap<String, Object> prodViewedAction = new HashMap<>();
                 prodViewedAction.put("verification_id", verificationId);
-                clevertapApi.x_2.f(getResources().getString(R.string.analytics_event_call_later_clicked), prodViewedAction);
-                facebookLogger.j(getResources().getString(R.string.analytics_event_call_later_clicked), params);
+                clevertapApi.event.push(getResources().getString(R.string.analytics_event_call_later_clicked), prodViewedAction);
+                facebookLogger.logEvent(getResources().getString(R.string.analytics_event_call_later_clicked), params);
 
                 // The call-later dialog opens only after location and geocoding have finished.
                 pendingAction = 4;
@@ -1661,13 +1661,13 @@ public class EducationalResultScreen extends BaseActivity
             findViewById(R.id.table_layout).setVisibility(View.VISIBLE);
             productName.setText(productDetails.getProductName());
 
-            c.b.a.r.g_2 options = new c.b.a.r.g_2()
-                    .f0(R.drawable.ic_circular_placeholder)
-                    .n(R.drawable.ic_circular_placeholder);
-            c.b.a.c_2.w(this)
-                    .s(productDetails.getProductThumbnail())
-                    .c(options)
-                    .u(productImage);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(R.drawable.ic_circular_placeholder)
+                    .error(R.drawable.ic_circular_placeholder);
+            com.bumptech.glide.Glide.with(this)
+                    .load(productDetails.getProductThumbnail())
+                    .apply(options)
+                    .into(productImage);
 
             for (int i = 0; i < infos.size(); i++) {
                 View view = LayoutInflater.from(this).inflate(R.layout.attributes_table_row, null, false);
@@ -1688,7 +1688,7 @@ public class EducationalResultScreen extends BaseActivity
     }
 
     @Override
-    public void j(c.d.b.a.d.e_2 e, c.d.b.a.f.b_2 h) {
+    public void onValueSelected(com.github.mikephil.charting.data.Entry e, com.github.mikephil.charting.highlight.Highlight h) {
     }
     /**
      * Does nothing before the loading dialog is created in setupViews.
@@ -1704,7 +1704,7 @@ public class EducationalResultScreen extends BaseActivity
         }
     }
     @Override
-    public void n() {
+    public void onNothingSelected() {
     }
 
     /**
@@ -1777,13 +1777,13 @@ public class EducationalResultScreen extends BaseActivity
                         params.putString("product_id", calculation.getProductId());
                         params.putString("result", calculation.getFinalResult());
                         params.putInt("weight", Integer.parseInt(calculation.getFinalScore()));
-                        firebaseAnalytics.a(getResources().getString(R.string.analytics_event_redo_incorrect_chk), params);
+                        firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_redo_incorrect_chk), params);
                         HashMap<String, Object> incompleteAction = new HashMap<>();
                         incompleteAction.put("product_id", Integer.parseInt(calculation.getProductId()));
                         incompleteAction.put("result", Integer.parseInt(calculation.getFinalResult()));
                         incompleteAction.put("weight", Integer.parseInt(calculation.getFinalScore()));
-                        clevertapApi.x_2.f(getResources().getString(R.string.analytics_event_redo_incorrect_chk), incompleteAction);
-                        facebookLogger.j(getResources().getString(R.string.analytics_event_redo_incorrect_chk), params);
+                        clevertapApi.event.push(getResources().getString(R.string.analytics_event_redo_incorrect_chk), incompleteAction);
+                        facebookLogger.logEvent(getResources().getString(R.string.analytics_event_redo_incorrect_chk), params);
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -1803,13 +1803,13 @@ public class EducationalResultScreen extends BaseActivity
                     params.putString("product_id", calculation.getProductId());
                     params.putString("result", calculation.getFinalResult());
                     params.putInt("weight", Integer.parseInt(calculation.getFinalScore()));
-                    firebaseAnalytics.a(getResources().getString(R.string.analytics_event_complete_skipped_chk), params);
+                    firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_complete_skipped_chk), params);
                     HashMap<String, Object> incompleteAction = new HashMap<>();
                     incompleteAction.put("product_id", Integer.parseInt(calculation.getProductId()));
                     incompleteAction.put("result", calculation.getFinalResult());
                     incompleteAction.put("weight", Integer.parseInt(calculation.getFinalScore()));
-                    clevertapApi.x_2.f(getResources().getString(R.string.analytics_event_complete_skipped_chk), incompleteAction);
-                    facebookLogger.j(getResources().getString(R.string.analytics_event_complete_skipped_chk), params);
+                    clevertapApi.event.push(getResources().getString(R.string.analytics_event_complete_skipped_chk), incompleteAction);
+                    facebookLogger.logEvent(getResources().getString(R.string.analytics_event_complete_skipped_chk), params);
                     AppUtils.navigateToStep(this, 0, true, true, false);
                     finish();
                 } else {
@@ -1827,13 +1827,13 @@ public class EducationalResultScreen extends BaseActivity
                     params.putString("product_id", calculation.getProductId());
                     params.putString("result", calculation.getFinalResult());
                     params.putInt("weight", Integer.parseInt(calculation.getFinalScore()));
-                    firebaseAnalytics.a(getResources().getString(R.string.analytics_event_redo_verification), params);
+                    firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_redo_verification), params);
                     HashMap<String, Object> restartAction = new HashMap<>();
                     restartAction.put("product_id", calculation.getProductId());
                     restartAction.put("result", calculation.getFinalResult());
                     restartAction.put("weight", Integer.parseInt(calculation.getFinalScore()));
-                    clevertapApi.x_2.f(getResources().getString(R.string.analytics_event_redo_verification), restartAction);
-                    facebookLogger.j(getResources().getString(R.string.analytics_event_redo_verification), params);
+                    clevertapApi.event.push(getResources().getString(R.string.analytics_event_redo_verification), restartAction);
+                    facebookLogger.logEvent(getResources().getString(R.string.analytics_event_redo_verification), params);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1993,13 +1993,13 @@ public class EducationalResultScreen extends BaseActivity
         params.putString("product_id", calculation.getProductId());
         params.putString("result", calculation.getFinalResult());
         params.putInt("weight", Integer.parseInt(calculation.getFinalScore()));
-        firebaseAnalytics.a(getResources().getString(R.string.analytics_event_result_share), params);
+        firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_result_share), params);
         HashMap<String, Object> sharingAction = new HashMap<>();
         sharingAction.put("product_id", calculation.getProductId());
         sharingAction.put("result", calculation.getFinalResult());
         sharingAction.put("weight", Integer.parseInt(calculation.getFinalScore()));
-        clevertapApi.x_2.f(getResources().getString(R.string.analytics_event_result_share), sharingAction);
-        facebookLogger.j(getResources().getString(R.string.analytics_event_result_share), params);
+        clevertapApi.event.push(getResources().getString(R.string.analytics_event_result_share), sharingAction);
+        facebookLogger.logEvent(getResources().getString(R.string.analytics_event_result_share), params);
         sharePlatform = shareFlag;
         if (hasStoragePermission()) {
             // A zero delay still defers DelayedShare to a later pass of the main loop, after this

@@ -30,7 +30,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import c.a.a.n;
+import com.android.volley.Response;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.beans.CommonResponseBean;
@@ -52,10 +52,10 @@ import com.app.chkfake.utils.AppUtils;
 import com.app.chkfake.utils.GuestLoginRequester;
 import com.app.chkfake.utils.LocationTracker;
 import com.app.chkfake.utils.SnackbarHelper;
-import com.clevertap.android.sdk.c_2;
-import com.facebook.e0.g_2;
-import com.google.android.gms.analytics.f_2;
-import com.google.android.gms.analytics.k_2;
+import com.clevertap.android.sdk.CleverTapAPI;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.traceology.delarue.R;
@@ -91,9 +91,9 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
     String deviceToken;
     Boolean isNewIntent = false;
     Boolean isSessionExpired = false;
-    g_2 eventLogger;
-    k_2 appTracker;
-    c_2 cleverTapApi;
+    AppEventsLogger eventLogger;
+    Tracker appTracker;
+    CleverTapAPI cleverTapApi;
     FirebaseAnalytics firebaseAnalytics;
 
     @Override
@@ -110,7 +110,7 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
         // and registerDevice still runs.
         try {
             deviceToken = FirebaseInstanceId.getInstance().getToken();
-            c_2.x(getApplicationContext()).y_2.b(deviceToken, true);
+            CleverTapAPI.getDefaultInstance(getApplicationContext()).data.pushFcmRegistrationId(deviceToken, true);
         } catch (Exception e) {
         }
 
@@ -133,8 +133,8 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
         headerLogo = (ImageView) findViewById(R.id.image);
 
         try {
-            eventLogger = g_2.k(this);
-            cleverTapApi = c_2.x(this);
+            eventLogger = AppEventsLogger.newLogger(this);
+            cleverTapApi = CleverTapAPI.getDefaultInstance(this);
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             firebaseAnalytics.setCurrentScreen(this, getResources().getString(R.string.analytics_home_title), this.getClass().getName());
             if (!AppUtils.getPreferenceString(this, "user_id").equals(null)) {
@@ -147,7 +147,7 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
             }
             Intent i = getIntent();
 
-            // Runs before navigateTo(HOME) below with isNewIntent still false. A "search" link
+            // Runs before onNavDrawerItemSelected(HOME) below with isNewIntent still false. A "search" link
             // therefore only stores searchQuery here, and showHomeFragment later passes it into
             // the new HomeFragment. Moving this call after the navigation would drop the query.
             handleDeepLink(i);
@@ -195,14 +195,14 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
             Object navigateTo = getIntent().getExtras().get("extra_navigate");
 
             if (navigateTo == NavDrawerEnum.FAVORITES) {
-                navigateTo(NavDrawerEnum.FAVORITES);
+                onNavDrawerItemSelected(NavDrawerEnum.FAVORITES);
 
             } else {
-                navigateTo(NavDrawerEnum.HOME);
+                onNavDrawerItemSelected(NavDrawerEnum.HOME);
             }
 
         } else {
-            navigateTo(NavDrawerEnum.HOME);
+            onNavDrawerItemSelected(NavDrawerEnum.HOME);
         }
 
         handleExtras(getIntent());
@@ -551,8 +551,8 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
             json.put("brand", Build.BRAND);
 
             ApiService<CommonResponseBean> apiService = new ApiService<>();
-            n.b_2<CommonResponseBean> responseListener = createCommonResponseListener();
-            n.a_2 errorListener = createApiCallback();
+            Response.Listener<CommonResponseBean> responseListener = createCommonResponseListener();
+            Response.ErrorListener errorListener = createApiCallback();
             // The tag here must match the one cancelled in onResume. The user id and token come
             // from preferences, so before any login they are whatever getPreferenceString returns
             // for a missing key.
@@ -562,13 +562,27 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
         }
     }
 
-    private n.b_2<CommonResponseBean> createCommonResponseListener() {
+    private Response.Listener<CommonResponseBean> createCommonResponseListener() {
 
-        return new n.b_2<CommonResponseBean>() {
+        return new Response.Listener<CommonResponseBean>() {
             @Override
-            public void a(CommonResponseBean responseBean) {
+            public void onResponse(CommonResponseBean responseBean) {
             }
         };
+    }
+
+    /**
+     * Reloads the home sections for the region country chosen in the profile.
+     */
+    public void onRegionCountryChanged() {
+        resetSessionFlags();
+    }
+
+    /**
+     * Returns to the home screen once the profile has been saved.
+     */
+    public void onProfileUpdated() {
+        showHomeFragment();
     }
 
     /**
@@ -621,11 +635,11 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
                 .show();
     }
 
-    private n.b_2<GuestLoginResponse> createGuestLoginListener() {
+    private Response.Listener<GuestLoginResponse> createGuestLoginListener() {
 
-        return new n.b_2<GuestLoginResponse>() {
+        return new Response.Listener<GuestLoginResponse>() {
             @Override
-            public void a(GuestLoginResponse guestLoginResponse) {
+            public void onResponse(GuestLoginResponse guestLoginResponse) {
                 showProgress(false);
 
                 if (guestLoginResponse != null && guestLoginResponse.getStatus_code() == 200) {
@@ -672,7 +686,7 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
                 onBackPressed();
             } else {
                 isBackArrowShown = false;
-                navigateTo(NavDrawerEnum.HOME);
+                onNavDrawerItemSelected(NavDrawerEnum.HOME);
             }
         } else {
             drawerLayout.openDrawer(Gravity.LEFT);
@@ -687,8 +701,8 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
                 }
             }
             firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_nav_drawer_open), bundle);
-            cleverTapApi.x_2.e(getResources().getString(R.string.analytics_event_nav_drawer_open));
-            eventLogger.i(getResources().getString(R.string.analytics_event_nav_drawer_open));
+            cleverTapApi.event.push(getResources().getString(R.string.analytics_event_nav_drawer_open));
+            eventLogger.logEvent(getResources().getString(R.string.analytics_event_nav_drawer_open));
         }
     }
 
@@ -696,7 +710,7 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
 
     //NAVIGATION DRAWER CALLBACK LISTENER
     @Override
-    public void navigateTo(NavDrawerEnum navDrawerItem) {
+    public void onNavDrawerItemSelected(NavDrawerEnum navDrawerItem) {
         AppUtils.hideKeyboard(this);
 
         if (!AppUtils.getPreferenceString(this, "user_id").equals(null)) {
@@ -733,8 +747,8 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(R.string.analytics_event_chk_favorites));
                     firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_chk_favorites), bundle);
-                    cleverTapApi.x_2.e(getResources().getString(R.string.analytics_event_chk_favorites));
-                    eventLogger.i(getResources().getString(R.string.analytics_event_chk_favorites));
+                    cleverTapApi.event.push(getResources().getString(R.string.analytics_event_chk_favorites));
+                    eventLogger.logEvent(getResources().getString(R.string.analytics_event_chk_favorites));
                     headerLogo.setVisibility(View.GONE);
                     headerTitle3.setVisibility(View.VISIBLE);
                     headerTitle3.setText(getResources().getString(R.string.favourites));
@@ -767,8 +781,8 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(R.string.analytics_event_about_us));
                 firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_about_us), bundle);
-                cleverTapApi.x_2.e(getResources().getString(R.string.analytics_event_about_us));
-                eventLogger.i(getResources().getString(R.string.analytics_event_about_us));
+                cleverTapApi.event.push(getResources().getString(R.string.analytics_event_about_us));
+                eventLogger.logEvent(getResources().getString(R.string.analytics_event_about_us));
                 headerLogo.setVisibility(View.GONE);
                 headerTitle3.setVisibility(View.VISIBLE);
                 headerTitle3.setText(getResources().getString(R.string.about_us));
@@ -788,8 +802,8 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
                     Bundle bundle2 = new Bundle();
                     bundle2.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(R.string.analytics_event_chk_history));
                     firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_chk_history), bundle2);
-                    cleverTapApi.x_2.e(getResources().getString(R.string.analytics_event_chk_history));
-                    eventLogger.i(getResources().getString(R.string.analytics_event_chk_history));
+                    cleverTapApi.event.push(getResources().getString(R.string.analytics_event_chk_history));
+                    eventLogger.logEvent(getResources().getString(R.string.analytics_event_chk_history));
                     headerLogo.setVisibility(View.GONE);
                     headerTitle3.setVisibility(View.VISIBLE);
                     headerTitle3.setText(getResources().getString(R.string.history));
@@ -810,8 +824,8 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
                     Bundle bundle3 = new Bundle();
                     bundle3.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(R.string.analytics_event_edit_profile));
                     firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_edit_profile), bundle3);
-                    cleverTapApi.x_2.e(getResources().getString(R.string.analytics_event_edit_profile));
-                    eventLogger.i(getResources().getString(R.string.analytics_event_edit_profile));
+                    cleverTapApi.event.push(getResources().getString(R.string.analytics_event_edit_profile));
+                    eventLogger.logEvent(getResources().getString(R.string.analytics_event_edit_profile));
                     headerLogo.setVisibility(View.GONE);
                     headerTitle3.setVisibility(View.VISIBLE);
                     headerTitle3.setText(getResources().getString(R.string.edit_profile));
@@ -885,10 +899,10 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
             case RATE_APP:
                 String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
                 try {
-                    appTracker.J0(new f_2()
-                            .d(getString(R.string.analytics_rate_app_category))
-                            .c(getString(R.string.analytics_rate_app_event))
-                            .a());
+                    appTracker.send(new HitBuilders.EventBuilder()
+                            .setCategory(getString(R.string.analytics_rate_app_category))
+                            .setAction(getString(R.string.analytics_rate_app_event))
+                            .build());
                     // Tries the store app link first. Any exception in this block, including a
                     // failure of the tracking call above, falls back to the web store URL.
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));

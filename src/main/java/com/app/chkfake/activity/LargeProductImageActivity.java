@@ -5,8 +5,8 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.a.n.o.i_2;
-import c.b.a.r.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.traceology.delarue.R;
 
@@ -33,11 +33,11 @@ public class LargeProductImageActivity extends AppCompatActivity {
         }
 
         // The same placeholder drawable is passed to two of the option calls.
-        g_2 options = new g_2()
-                .f0(R.drawable.ic_logoplaceholder)
-                .n(R.drawable.ic_logoplaceholder)
-                .k(i_2.d);
-        c.b.a.c_2.w(this).s(imageUrl).c(options).u(productImage);
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.ic_logoplaceholder)
+                .error(R.drawable.ic_logoplaceholder)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+        com.bumptech.glide.Glide.with(this).load(imageUrl).apply(options).into(productImage);
 
     }
 

@@ -285,11 +285,11 @@ public class ListViewActivity extends BaseActivity {
                             suggestionAdapter = new SuggestionAdapter(getApplicationContext(), R.layout.layout_search_product_list_row, suggestions);
                             suggestionPopup.setAdapter(suggestionAdapter);
                         }
-                        suggestionPopup.a();
+                        suggestionPopup.show();
                         searchInput.requestFocus();
 
                         if (!response.getResult().isEmpty()) {
-                            suggestionPopup.a();
+                            suggestionPopup.show();
                         } else {
                             suggestionPopup.dismiss();
                         }
@@ -364,7 +364,7 @@ public class ListViewActivity extends BaseActivity {
         // continues.
         try {
             facebookLogger = AppEventsLogger.newLogger(this);
-            cleverTapApi = CleverTapAPI.x(this);
+            cleverTapApi = CleverTapAPI.getDefaultInstance(this);
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             firebaseAnalytics.setCurrentScreen(this, getResources().getString(R.string.analytics_home_title),
                     getClass().getName());
@@ -395,13 +395,13 @@ public class ListViewActivity extends BaseActivity {
         // Created only once, so a second setupViews call reuses the existing popup.
         if (suggestionPopup == null)
             suggestionPopup = new ListPopupWindow(this);
-        suggestionPopup.u(new ColorDrawable(getResources().getColor(R.color.app_color_line_light)));
-        suggestionPopup.s(searchInput);
-        suggestionPopup.A(1);
+        suggestionPopup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.app_color_line_light)));
+        suggestionPopup.setAnchorView(searchInput);
+        suggestionPopup.setInputMethodMode(1);
         // The argument is 90% of the screen width in pixels, truncated to an int: 1080 px gives
         // 972.
-        suggestionPopup.J((int) (getResources().getDisplayMetrics().widthPixels * 0.90));
-        suggestionPopup.B(false);
+        suggestionPopup.setWidth((int) (getResources().getDisplayMetrics().widthPixels * 0.90));
+        suggestionPopup.setModal(false);
         suggestionPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -439,7 +439,7 @@ public class ListViewActivity extends BaseActivity {
                         firebaseAnalytics.logEvent(ListViewActivity.this.getString(R.string.analytics_event_search_products), bundle);
 
                         Map<String, Object> prodViewedAction = new HashMap<String, Object>();
-                        cleverTapApi.x_2.f(getResources().getString(R.string.analytics_event_search_products), prodViewedAction);
+                        cleverTapApi.event.push(getResources().getString(R.string.analytics_event_search_products), prodViewedAction);
 
                         facebookLogger.logEvent(ListViewActivity.this.getString(R.string.analytics_event_search_products),
                                 bundle);

@@ -479,7 +479,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (error instanceof c.a.a.h_2) {
+                if (error instanceof com.android.volley.NetworkError) {
 
                 }
                 // Falls through to the search for every error, so a failed lookup never blocks the

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.n;
+import com.android.volley.Response;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.beans.loginbean.LoginResponse;
@@ -37,9 +37,9 @@ import com.app.chkfake.utils.TermsConditionsManager;
 import com.app.chkfake.utils.validation.FormValidator;
 import com.app.chkfake.utils.validation.MinLengthValidator;
 import com.app.chkfake.utils.validation.RequiredValidator;
-import com.facebook.e0.g_2;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.k_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.traceology.delarue.R;
 
@@ -68,11 +68,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private LocationTracker locationHelper;
 
     // Obtain the GA tracker.
-    k_2 appTracker;
+    Tracker appTracker;
     FirebaseAnalytics firebaseAnalytics;
     private TermsConditionsManager screenTracker;
-    com.clevertap.android.sdk.c_2 cleverTapApi;
-    g_2 facebookEvents;
+    com.clevertap.android.sdk.CleverTapAPI cleverTapApi;
+    AppEventsLogger facebookEvents;
     Dialog dialog;
     Handler handler = new Handler();
     private String deviceInfo = "";
@@ -148,17 +148,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         registerReceiver(updateReceiver, new IntentFilter("refresh_home_screen_api"));
         try {
-            cleverTapApi = com.clevertap.android.sdk.c_2.x(this);
-            facebookEvents = g_2.k(this);
+            cleverTapApi = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(this);
+            facebookEvents = AppEventsLogger.newLogger(this);
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             firebaseAnalytics.setCurrentScreen(LoginActivity.this, getResources().getString(R.string.analytics_login_activity_title), this.getClass().getName());
             appTracker = ((ApplicationController) getApplication()).getTracker(ApplicationController.TrackerType.APP_TRACKER);
 
             // Set screen name.
-            appTracker.N0(getResources().getString(R.string.analytics_login_activity_title));
+            appTracker.setScreenName(getResources().getString(R.string.analytics_login_activity_title));
 
             // Send a screen view.
-            appTracker.J0(new e_2().a());
+            appTracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -263,9 +263,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if (validator.validate()) {
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(R.string.analytics_event_login));
-                    firebaseAnalytics.a(getResources().getString(R.string.analytics_event_login), bundle);
-                    cleverTapApi.x_2.e(getResources().getString(R.string.analytics_event_login));
-                    facebookEvents.i(getResources().getString(R.string.analytics_event_login));
+                    firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_login), bundle);
+                    cleverTapApi.event.push(getResources().getString(R.string.analytics_event_login));
+                    facebookEvents.logEvent(getResources().getString(R.string.analytics_event_login));
                     performLogin();
                 }
                 break;
@@ -391,10 +391,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    private n.b_2<LoginResponse> createLoginResponseListener(final Boolean isForgotPassword) {
-        return new n.b_2<LoginResponse>() {
+    private Response.Listener<LoginResponse> createLoginResponseListener(final Boolean isForgotPassword) {
+        return new Response.Listener<LoginResponse>() {
             @Override
-            public void a(LoginResponse response) {
+            public void onResponse(LoginResponse response) {
                 showProgress(false);
                 if (response != null) {
                     // Login is succeed
@@ -413,17 +413,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             Bundle bundle = new Bundle();
                             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(R.string.analytics_event_login_done));
                             bundle.putString("medium", "phone");
-                            firebaseAnalytics.a(getResources().getString(R.string.analytics_event_login_done), bundle);
+                            firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_login_done), bundle);
                             HashMap<String, Object> propertyMap = new HashMap<>();
                             propertyMap.put("medium", "phone");
-                            cleverTapApi.x_2.f(getResources().getString(R.string.analytics_event_login_done), propertyMap);
+                            cleverTapApi.event.push(getResources().getString(R.string.analytics_event_login_done), propertyMap);
 
                             HashMap<String, Object> profileUpdate = new HashMap<>();
                             profileUpdate.put("Name", AppUtils.getPreferenceString(LoginActivity.this, "prefs_name"));
                             profileUpdate.put("Email", AppUtils.getPreferenceString(LoginActivity.this, "prefs_email"));   // Email address of the user
                             profileUpdate.put("Phone", AppUtils.getPreferenceString(LoginActivity.this, "prefs_phone"));
-                            cleverTapApi.z.f(profileUpdate);
-                            facebookEvents.j(getResources().getString(R.string.analytics_event_login_done), bundle);
+                            cleverTapApi.profile.push(profileUpdate);
+                            facebookEvents.logEvent(getResources().getString(R.string.analytics_event_login_done), bundle);
 
                             LoginResult loginResult = response.getResult();
                             ApplicationController.getInstance().setCountryId(phoneCode);
@@ -539,14 +539,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             details_tv.setText(String.format("%s %s %s", getString(R.string.logged_in_securely), companyName, getString(R.string.team_member)));
 
 
-            c.b.a.r.g_2 options = new c.b.a.r.g_2()
-                    .k(c.b.a.n.o.i_2.d);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
 
-            c.b.a.c_2.w(this)
-                    .s(userGroupResult.getCompanyLogoPath())
-                    .c(options)
-                    .E(new c.b.a.n.q.e.c_2().i(700))
-                    .u(imageView);
+            com.bumptech.glide.Glide.with(this)
+                    .load(userGroupResult.getCompanyLogoPath())
+                    .apply(options)
+                    .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(700))
+                    .into(imageView);
 
             ok_btn.setOnClickListener(new View.OnClickListener() {
 

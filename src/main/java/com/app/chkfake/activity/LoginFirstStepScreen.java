@@ -23,8 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.n;
-import c.b.a.r.g_2;
+import com.android.volley.Response;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.beans.countrybean.CountryResponse;
@@ -115,10 +115,10 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
             crashlytics = FirebaseCrashlytics.getInstance();
 
             // Initialize Facebook logger.
-            appEventsLogger = com.facebook.e0.g_2.k(this);
+            appEventsLogger = com.facebook.appevents.AppEventsLogger.newLogger(this);
 
             // Initialize CleverTap SDK.
-            cleverTapApi = CleverTapAPI.x(this);
+            cleverTapApi = CleverTapAPI.getDefaultInstance(this);
 
             // Initialize Firebase logger.
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -190,9 +190,9 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                     phoneCode = resultEntity.getPhonecode();
                     countryCodeText.setText(resultEntity.getPhonecode());
 
-                    g_2 options = new g_2().f0(R.drawable.ic_circular_placeholder)
-                            .n(R.drawable.ic_circular_placeholder);
-                    c.b.a.c_2.w(this).s(resultEntity.getIconPath()).c(options).u(country_img_placeholder_R);
+                    RequestOptions options = new RequestOptions().placeholder(R.drawable.ic_circular_placeholder)
+                            .error(R.drawable.ic_circular_placeholder);
+                    com.bumptech.glide.Glide.with(this).load(resultEntity.getIconPath()).apply(options).into(country_img_placeholder_R);
                 }
             }
 
@@ -357,14 +357,14 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                 } else {
 
                     if (loginType.equals("gPlus")) {
-                        cleverTapApi.x_2.e(getResources().getString(R.string.analytics_event_gplus_login));
-                        appEventsLogger.i(getResources().getString(R.string.analytics_event_gplus_login));
+                        cleverTapApi.event.push(getResources().getString(R.string.analytics_event_gplus_login));
+                        appEventsLogger.logEvent(getResources().getString(R.string.analytics_event_gplus_login));
                         firebaseAnalytics.setUserProperty("login", "gPlus");
                         url = "/wsapi/auth/signin/gplus";
                         loginMethod = "google+";
                     } else {
-                        cleverTapApi.x_2.e(getResources().getString(R.string.analytics_event_fb_login));
-                        appEventsLogger.i(getResources().getString(R.string.analytics_event_fb_login));
+                        cleverTapApi.event.push(getResources().getString(R.string.analytics_event_fb_login));
+                        appEventsLogger.logEvent(getResources().getString(R.string.analytics_event_fb_login));
                         firebaseAnalytics.setUserProperty("login", "fb");
                         url = "/wsapi/auth/signin/fb";
                         loginMethod = "facebook";
@@ -386,7 +386,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                 // Request method: 1 for social sign-in, 0 for the user check.
                 request = new ApiService<>();
                 request.makeRequest(LoginResponse.class, loginType != null ? 1 : 0, null, params,
-                        createLoginListener(loginMethod), getErrorListener(), screenName, url);
+                        createLoginListener(loginMethod), createApiCallback(), screenName, url);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -415,11 +415,11 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
      *
      * @return Returns the listener that handles the login response.
      */
-    private n.b_2<LoginResponse> createLoginListener(final String loginType) {
+    private Response.Listener<LoginResponse> createLoginListener(final String loginType) {
 
-        return new n.b_2<LoginResponse>() {
+        return new Response.Listener<LoginResponse>() {
             @Override
-            public void a(final LoginResponse response) {
+            public void onResponse(final LoginResponse response) {
                 showProgress(false);
 
                 if (response != null) {
@@ -444,7 +444,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
 
                                 HashMap<String, Object> eventValues = new HashMap<>();
                                 eventValues.put(FirebaseAnalytics.Param.MEDIUM, "facebook");
-                                cleverTapApi.x_2.f(getResources().getString(
+                                cleverTapApi.event.push(getResources().getString(
                                         R.string.analytics_event_registration_done), eventValues);
 
                                 HashMap<String, Object> profileUpdate = new HashMap<>();
@@ -453,9 +453,9 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                                 profileUpdate.put("Email", AppUtils.getPreference(LoginFirstStepScreen.this, "prefs_email"));
                                 profileUpdate.put("Phone", AppUtils.getPreference(LoginFirstStepScreen.this, "prefs_phone"));
 
-                                cleverTapApi.z.f(profileUpdate);
+                                cleverTapApi.profile.push(profileUpdate);
 
-                                appEventsLogger.j(getResources().getString(
+                                appEventsLogger.logEvent(getResources().getString(
                                         R.string.analytics_event_registration_done), bundle);
                             } else if (loginType.equals("google+")) {
                                 Bundle bundle = new Bundle();
@@ -467,7 +467,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
 
                                 HashMap<String, Object> eventValues = new HashMap<>();
                                 eventValues.put(FirebaseAnalytics.Param.MEDIUM, "google+");
-                                cleverTapApi.x_2.f(getResources().getString(
+                                cleverTapApi.event.push(getResources().getString(
                                         R.string.analytics_event_registration_done), eventValues);
 
                                 HashMap<String, Object> profileUpdate = new HashMap<>();
@@ -476,10 +476,10 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                                 profileUpdate.put("Email", AppUtils.getPreference(LoginFirstStepScreen.this, "prefs_email"));
                                 profileUpdate.put("Phone", AppUtils.getPreference(LoginFirstStepScreen.this, "prefs_phone"));
 
-                                cleverTapApi.z.f(profileUpdate);
+                                cleverTapApi.profile.push(profileUpdate);
 
 
-                                appEventsLogger.j(getResources().getString(
+                                appEventsLogger.logEvent(getResources().getString(
                                         R.string.analytics_event_registration_done), bundle);
                             }
 
@@ -495,7 +495,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
 
                                 HashMap<String, Object> eventValues = new HashMap<>();
                                 eventValues.put(FirebaseAnalytics.Param.MEDIUM, "facebook");
-                                cleverTapApi.x_2.f(getResources().getString(
+                                cleverTapApi.event.push(getResources().getString(
                                         R.string.analytics_event_login_done), eventValues);
 
                                 HashMap<String, Object> profileUpdate = new HashMap<>();
@@ -504,10 +504,10 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                                 profileUpdate.put("Email", AppUtils.getPreference(LoginFirstStepScreen.this, "prefs_email"));
                                 profileUpdate.put("Phone", AppUtils.getPreference(LoginFirstStepScreen.this, "prefs_phone"));
 
-                                cleverTapApi.z.f(profileUpdate);
+                                cleverTapApi.profile.push(profileUpdate);
 
 
-                                appEventsLogger.j(getResources().getString(
+                                appEventsLogger.logEvent(getResources().getString(
                                         R.string.analytics_event_login_done), bundle);
                             } else if (loginType.equals("google+")) {
                                 Bundle bundle = new Bundle();
@@ -519,7 +519,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
 
                                 HashMap<String, Object> eventValues = new HashMap<>();
                                 eventValues.put(FirebaseAnalytics.Param.MEDIUM, "google+");
-                                cleverTapApi.x_2.f(getResources().getString(
+                                cleverTapApi.event.push(getResources().getString(
                                         R.string.analytics_event_login_done), eventValues);
 
                                 HashMap<String, Object> profileUpdate = new HashMap<>();
@@ -528,8 +528,8 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                                 profileUpdate.put("Email", AppUtils.getPreference(LoginFirstStepScreen.this, "prefs_email"));
                                 profileUpdate.put("Phone", AppUtils.getPreference(LoginFirstStepScreen.this, "prefs_phone"));
 
-                                cleverTapApi.z.f(profileUpdate);
-                                appEventsLogger.j(getResources().getString(
+                                cleverTapApi.profile.push(profileUpdate);
+                                appEventsLogger.logEvent(getResources().getString(
                                         R.string.analytics_event_login_done), bundle);
                             }
                         }
@@ -594,7 +594,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                                 HashMap<String, Object> profileUpdate = new HashMap<>();
                                 profileUpdate.put("Identity", AppUtils.getPreference(
                                         LoginFirstStepScreen.this, "user_id"));
-                                cleverTapApi.z.f(profileUpdate);
+                                cleverTapApi.profile.push(profileUpdate);
                             }
 
                             new Handler().postDelayed(new Runnable() {
@@ -708,9 +708,9 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
         phoneCode = phonecode;
         countryCodeText.setText(phonecode);
 
-        g_2 options = new g_2().f0(R.drawable.ic_circular_placeholder)
-                .n(R.drawable.ic_circular_placeholder);
-        c.b.a.c_2.w(this).s(iconPath).c(options).u(country_img_placeholder_R);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.ic_circular_placeholder)
+                .error(R.drawable.ic_circular_placeholder);
+        com.bumptech.glide.Glide.with(this).load(iconPath).apply(options).into(country_img_placeholder_R);
         mobileOrEmailEdit.requestFocus();
         enterDetailsActive = 1;
         AppUtils.showKeyboard(this, mobileOrEmailEdit);
@@ -773,8 +773,8 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                         getString(R.string.analytics_event_continue_as_guest));
                 firebaseAnalytics.logEvent(getResources().getString(
                         R.string.analytics_event_continue_as_guest), bundle);
-                cleverTapApi.x_2.e(getResources().getString(R.string.analytics_event_continue_as_guest));
-                appEventsLogger.i(getResources().getString(R.string.analytics_event_continue_as_guest));
+                cleverTapApi.event.push(getResources().getString(R.string.analytics_event_continue_as_guest));
+                appEventsLogger.logEvent(getResources().getString(R.string.analytics_event_continue_as_guest));
 
                 continueAsGuest = 1;
 
@@ -808,9 +808,9 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                                 R.string.analytics_event_click_registration_option), bundle);
                         HashMap<String, Object> eventValues = new HashMap<>();
                         eventValues.put(FirebaseAnalytics.Param.MEDIUM, "phone");
-                        cleverTapApi.x_2.f(getResources().getString(
+                        cleverTapApi.event.push(getResources().getString(
                                 R.string.analytics_event_click_registration_option), eventValues);
-                        appEventsLogger.j(getResources().getString(
+                        appEventsLogger.logEvent(getResources().getString(
                                 R.string.analytics_event_click_registration_option), bundle);
                         submitLogin(null, null);
                     } else {
@@ -833,11 +833,11 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
         super.onConfigurationChanged(newConfig);
     }
 
-    private n.b_2<GuestLoginResponse> createGuestLoginListener() {
+    private Response.Listener<GuestLoginResponse> createGuestLoginListener() {
 
-        return new n.b_2<GuestLoginResponse>() {
+        return new Response.Listener<GuestLoginResponse>() {
             @Override
-            public void a(GuestLoginResponse response) {
+            public void onResponse(GuestLoginResponse response) {
                 showProgress(false);
                 if (response != null && response.getStatus_code() == 200) {
 
@@ -871,7 +871,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                 // Send the terms acceptance to the server.
                 ApiService<ForgotPasswordResponse> request = new ApiService<>();
                 request.makeRequest(ForgotPasswordResponse.class, 1, null, params,
-                        this.createTermsResponseListener(), getErrorListener(),
+                        this.createTermsResponseListener(), createApiCallback(),
                         BaseActivity.class.getSimpleName(),
                         "/wsapi/home/accept/tnc?user_id=" + AppUtils.getPreference(this,
                         "user_id") + "&token=" + AppUtils.getPreference(this, "token"));
@@ -882,13 +882,13 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
         }
     }
 
-    private n.b_2<ForgotPasswordResponse> createTermsResponseListener() {
-        return new n.b_2<ForgotPasswordResponse>() {
+    private Response.Listener<ForgotPasswordResponse> createTermsResponseListener() {
+        return new Response.Listener<ForgotPasswordResponse>() {
             @Override
-            public void a(ForgotPasswordResponse response) {
+            public void onResponse(ForgotPasswordResponse response) {
                 if (response.getSuccess() == 200) {
                     ApplicationController.getInstance().shouldLoadTermsAndConditions = Boolean.FALSE;
-                    crashlytics.c("Terms and conditions accepted successfully");
+                    crashlytics.log("Terms and conditions accepted successfully");
 
                     if (continueAsGuest == 1) {
                         continueAsGuest = 0;
@@ -903,7 +903,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                             requester.setListener(sessionHelper);
                             requester.setView(parentLayout);
                             requester.setResponseCallback(createGuestLoginListener());
-                            requester.setErrorCallback(getErrorListener());
+                            requester.setErrorCallback(createApiCallback());
                             requester.loginAsGuest();
                         }
                     }

@@ -20,8 +20,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.n;
-import c.b.a.n.o.i_2;
+import com.android.volley.Response;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.beans.loginbean.LoginResponse;
@@ -32,11 +32,11 @@ import com.app.chkfake.database.CountryDao;
 import com.app.chkfake.network.ApiService;
 import com.app.chkfake.utils.AppUtils;
 import com.app.chkfake.utils.SnackbarHelper;
-import com.facebook.e0.g_2;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.k_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.clevertap.android.sdk.c_2;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.traceology.delarue.R;
 
 import java.text.DecimalFormat;
@@ -75,7 +75,7 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
     int requestType = 1;
     int autoSubmitted = 0;
     FirebaseAnalytics firebaseAnalytics;
-    k_2 appTracker;
+    Tracker appTracker;
     private int loginViaEmail;
     Boolean updateProfile;
     Runnable timerTick = new Runnable() {
@@ -101,8 +101,8 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
     };
     Handler timerHandler = new Handler();
     int secondsRemaining = 30;
-    c_2 clevertapApi;
-    g_2 appEventsLogger;
+    CleverTapAPI clevertapApi;
+    AppEventsLogger appEventsLogger;
     public final BroadcastReceiver smsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -171,8 +171,8 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
     public void setupViews() {
         /*Initializing Analytics Tracker*/
         try {
-            appEventsLogger = g_2.k(this);
-            clevertapApi = c_2.x(this);
+            appEventsLogger = AppEventsLogger.newLogger(this);
+            clevertapApi = CleverTapAPI.getDefaultInstance(this);
             // Obtain the FirebaseAnalytics instance.
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             firebaseAnalytics.setCurrentScreen(this, getResources().getString(R.string.analytics_otp_verification_title), OtpVerificationActivity.this.getClass().getName());
@@ -184,9 +184,9 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
                     ApplicationController.TrackerType.APP_TRACKER);
 
             //Google Analytics
-            appTracker.N0(getResources().getString(R.string.analytics_otp_verification_title));
+            appTracker.setScreenName(getResources().getString(R.string.analytics_otp_verification_title));
             //Send a hit to Google Analytics
-            appTracker.J0(new e_2().a());
+            appTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 
         } catch (Exception e) {
@@ -717,7 +717,7 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected n.a_2 createApiCallback() {
+    protected Response.ErrorListener createApiCallback() {
         submitInProgress = false;
         return super.createApiCallback();
     }
@@ -730,10 +730,10 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
     /**
      * Response handler...
      */
-    private n.b_2<LoginResponse> createLoginListener() {
-        return new n.b_2<LoginResponse>() {
+    private Response.Listener<LoginResponse> createLoginListener() {
+        return new Response.Listener<LoginResponse>() {
             @Override
-            public void a(LoginResponse response) {
+            public void onResponse(LoginResponse response) {
                 showProgress(false);
                 submitInProgress = false;
                 if (response != null) {
@@ -805,7 +805,7 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
 
                                 HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
                                 profileUpdate.put("Identity", AppUtils.getPreferenceString(OtpVerificationActivity.this, "user_id"));
-                                clevertapApi.z.f(profileUpdate);
+                                clevertapApi.profile.push(profileUpdate);
 
 
                             }
@@ -825,19 +825,19 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
                             Bundle params = new Bundle();
                             params.putString("item_name", getString(R.string.analytics_event_registration_done));
                             params.putString("medium", "phone");
-                            firebaseAnalytics.a(getResources().getString(R.string.analytics_event_registration_done), params);
+                            firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_registration_done), params);
 
                             HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
                             profileUpdate.put("medium", "phone");
-                            clevertapApi.x_2.f(getResources().getString(R.string.analytics_event_registration_done), profileUpdate);
+                            clevertapApi.event.push(getResources().getString(R.string.analytics_event_registration_done), profileUpdate);
 
                             profileUpdate = new HashMap<String, Object>();
                             profileUpdate.put("Name", AppUtils.getPreferenceString(OtpVerificationActivity.this, "prefs_name"));
                             profileUpdate.put("Email", AppUtils.getPreferenceString(OtpVerificationActivity.this, "prefs_email"));
                             profileUpdate.put("Phone", AppUtils.getPreferenceString(OtpVerificationActivity.this, "prefs_phone"));
-                            clevertapApi.z.f(profileUpdate);
+                            clevertapApi.profile.push(profileUpdate);
 
-                            appEventsLogger.j(getResources().getString(R.string.analytics_event_registration_done), params);
+                            appEventsLogger.logEvent(getResources().getString(R.string.analytics_event_registration_done), params);
 
                             LoginResult result = response.getResult();
 
@@ -910,7 +910,7 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
 
                             HashMap<String, Object> profileUpdate1 = new HashMap<String, Object>();
                             profileUpdate1.put("Identity", AppUtils.getPreferenceString(OtpVerificationActivity.this, "user_id"));
-                            clevertapApi.z.f(profileUpdate1);
+                            clevertapApi.profile.push(profileUpdate1);
 
 
                             UserGroupResult userGroupResult = response.getUserGroupResult();
@@ -942,12 +942,12 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
                             params.putString("item_name", getString(R.string.analytics_event_registration_failure));
                             params.putString("medium", "phone");
                             params.putString("error_code", "Incorrect OTP entered");
-                            firebaseAnalytics.a(getResources().getString(R.string.analytics_event_registration_failure), params);
+                            firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_registration_failure), params);
                             HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
                             profileUpdate.put("medium", "phone");
                             profileUpdate.put("error_code", "Incorrect OTP entered");
-                            clevertapApi.x_2.f(getResources().getString(R.string.analytics_event_registration_failure), profileUpdate);
-                            appEventsLogger.j(getResources().getString(R.string.analytics_event_registration_failure), params);
+                            clevertapApi.event.push(getResources().getString(R.string.analytics_event_registration_failure), profileUpdate);
+                            appEventsLogger.logEvent(getResources().getString(R.string.analytics_event_registration_failure), params);
 
                         }
                         otpDigit1.setText("");
@@ -968,12 +968,12 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
                         params.putString("item_name", getString(R.string.analytics_event_registration_failure));
                         params.putString("medium", "phone");
                         params.putString("error_code", "Incorrect OTP entered");
-                        firebaseAnalytics.a(getResources().getString(R.string.analytics_event_registration_failure), params);
+                        firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_registration_failure), params);
                         HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
                         profileUpdate.put("medium", "phone");
                         profileUpdate.put("error_code", "Incorrect OTP entered");
-                        clevertapApi.x_2.f(getResources().getString(R.string.analytics_event_registration_failure), profileUpdate);
-                        appEventsLogger.j(getResources().getString(R.string.analytics_event_registration_failure), params);
+                        clevertapApi.event.push(getResources().getString(R.string.analytics_event_registration_failure), profileUpdate);
+                        appEventsLogger.logEvent(getResources().getString(R.string.analytics_event_registration_failure), params);
                         otpDigit4.setText("");
                         otpDigit3.setText("");
                         otpDigit2.setText("");
@@ -993,12 +993,12 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
                     params.putString("item_name", getString(R.string.analytics_event_registration_failure));
                     params.putString("medium", "phone");
                     params.putString("error_code", "no_response");
-                    firebaseAnalytics.a(getResources().getString(R.string.analytics_event_registration_failure), params);
+                    firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_registration_failure), params);
                     HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
                     profileUpdate.put("medium", "phone");
                     profileUpdate.put("error_code", "no_response");
-                    clevertapApi.x_2.f(getResources().getString(R.string.analytics_event_registration_failure), profileUpdate);
-                    appEventsLogger.j(getResources().getString(R.string.analytics_event_registration_failure), params);
+                    clevertapApi.event.push(getResources().getString(R.string.analytics_event_registration_failure), profileUpdate);
+                    appEventsLogger.logEvent(getResources().getString(R.string.analytics_event_registration_failure), params);
 
                     snackbar = SnackbarHelper.make(parentView, getString(R.string.invalid_request)).show();
                 }
@@ -1007,10 +1007,10 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
     }
 
 
-    private n.b_2<LoginResponse> createCheckUserListener() {
-        return new n.b_2<LoginResponse>() {
+    private Response.Listener<LoginResponse> createCheckUserListener() {
+        return new Response.Listener<LoginResponse>() {
             @Override
-            public void a(LoginResponse response) {
+            public void onResponse(LoginResponse response) {
                 showProgress(false);
                 if (response == null) {
                     SnackbarHelper.make(parentView, getString(R.string.invalid_request)).show();
@@ -1148,8 +1148,8 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
             String comapnyName = userGroupResult.getCompanyName();
             name_tv.setText(String.format("%s %s", getString(R.string.welcome), userGroupResult.getUserName()));
             details_tv.setText(String.format("%s %s %s", getString(R.string.logged_in_securely), comapnyName, getString(R.string.team_member)));
-            c.b.a.r.g_2 requestOptions = new c.b.a.r.g_2().k(i_2.d);
-            c.b.a.c_2.w(OtpVerificationActivity.this).s(userGroupResult.getCompanyLogoPath()).E(new c.b.a.n.q.e.c_2().i(700)).c(requestOptions).u(company_logo);
+            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+            com.bumptech.glide.Glide.with(OtpVerificationActivity.this).load(userGroupResult.getCompanyLogoPath()).transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(700)).apply(requestOptions).into(company_logo);
 
             ok_btn.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.a.n;
+import com.android.volley.Response;
 
-import c.b.a.n.o.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.beans.CommonResponseBean;
@@ -34,9 +34,9 @@ import com.app.chkfake.network.ApiService;
 import com.app.chkfake.utils.AppUtils;
 import com.app.chkfake.utils.LocationTracker;
 import com.app.chkfake.utils.SnackbarHelper;
-import com.facebook.e0.g_2;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.k_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.traceology.delarue.R;
 
@@ -76,15 +76,15 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
     private int showMagnifier;
     Camera.Parameters cameraParameters;
     private ImageView productImage;
-    k_2 tracker;
+    Tracker tracker;
     ProductDetailResult productDetails;
     StepDetailsResponse cachedStepDetails;
     private StepsCalculationBean stepsCalculation;
     String questionImagePath;
     String productThumbnail;
     FirebaseAnalytics firebaseAnalytics;
-    com.clevertap.android.sdk.c_2 clevertapApi;
-    g_2 appEventsLogger;
+    com.clevertap.android.sdk.CleverTapAPI clevertapApi;
+    AppEventsLogger appEventsLogger;
 
     @Override
     public int getLayoutId() {
@@ -111,11 +111,11 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getResources().getString(R.string.analytics_event_exit_first_chk));
                     bundle.putString("product_id", stepsCalculation.getProductId());
-                    firebaseAnalytics.a(getResources().getString(R.string.analytics_event_exit_first_chk), bundle);
+                    firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_exit_first_chk), bundle);
                     HashMap<String, Object> arrPrj1 = new HashMap<String, Object>();
                     arrPrj1.put("product_id", stepsCalculation.getProductId());
-                    clevertapApi.x_2.f(getResources().getString(R.string.analytics_event_exit_first_chk), arrPrj1);
-                    appEventsLogger.j(getResources().getString(R.string.analytics_event_exit_first_chk),bundle);
+                    clevertapApi.event.push(getResources().getString(R.string.analytics_event_exit_first_chk), arrPrj1);
+                    appEventsLogger.logEvent(getResources().getString(R.string.analytics_event_exit_first_chk),bundle);
                     intent = new Intent(getApplicationContext(), HomeActivity.class);
                     // These flags clear the task, so Back from home cannot return to this
                     // verification.
@@ -128,13 +128,13 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
                     // Step numbers are logged 1-based, so stepPosition 2 is reported as step 3.
                     bundle.putInt(getString(R.string.event_parameter_step_number), stepPosition + 1);
                     bundle.putString("product_id", stepsCalculation.getProductId());
-                    firebaseAnalytics.a(getResources().getString(R.string.analytics_event_exit_education_flow), bundle);
+                    firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_exit_education_flow), bundle);
                     HashMap<String, Object> arrPrj = new HashMap<String, Object>();
                     arrPrj.put(getString(R.string.event_parameter_step_number), stepPosition + 1);
                     arrPrj.put("product_id", stepsCalculation.getProductId());
-                    clevertapApi.x_2.f(getResources().getString(R.string.analytics_event_exit_education_flow), arrPrj);
+                    clevertapApi.event.push(getResources().getString(R.string.analytics_event_exit_education_flow), arrPrj);
 
-                    appEventsLogger.j(getResources().getString(R.string.analytics_event_exit_education_flow),bundle);
+                    appEventsLogger.logEvent(getResources().getString(R.string.analytics_event_exit_education_flow),bundle);
 
                     intent = new Intent(getApplicationContext(), EducationalResultScreen.class);
                     intent.putExtra("isEducationalFlow", isEducationFlow);
@@ -215,14 +215,14 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
 
         // Analytics setup failures are logged and do not stop the view setup.
         try {
-            appEventsLogger = g_2.k(this);
-            clevertapApi = com.clevertap.android.sdk.c_2.x(this);
+            appEventsLogger = AppEventsLogger.newLogger(this);
+            clevertapApi = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(this);
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             firebaseAnalytics.setCurrentScreen(this, getResources().getString(R.string.analytics_product_counterfeit_title), getClass().getName());
             tracker = ((ApplicationController) getApplication())
                     .getTracker(ApplicationController.TrackerType.APP_TRACKER);
-            tracker.N0(getResources().getString(R.string.analytics_product_counterfeit_title));
-            tracker.J0(new e_2().a());
+            tracker.setScreenName(getResources().getString(R.string.analytics_product_counterfeit_title));
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -539,8 +539,8 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
                 jsonObject.put("code", antiCodeEditText.getText().toString().trim());
 
                 final ApiService<CommonResponseBean> apiService = new ApiService<>();
-                final n.b_2<CommonResponseBean> responseListener = createVerifyListener();
-                final n.a_2 errorListener = createApiCallback();
+                final Response.Listener<CommonResponseBean> responseListener = createVerifyListener();
+                final Response.ErrorListener errorListener = createApiCallback();
                 // The user id and token come from stored preferences and are sent as query
                 // parameters.
                 final String urlSegments = "/wsapi/products/check/code?user_id="
@@ -564,10 +564,10 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
         }
     }
 
-    private n.b_2<CommonResponseBean> createVerifyListener() {
-        return new n.b_2<CommonResponseBean>() {
+    private Response.Listener<CommonResponseBean> createVerifyListener() {
+        return new Response.Listener<CommonResponseBean>() {
             @Override
-            public void a(CommonResponseBean response) {
+            public void onResponse(CommonResponseBean response) {
                 showProgress(false);
 
                 // A null response shows an error and stays on this step.
@@ -668,17 +668,17 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
         AppUtils.setTextSafely((TextView) findViewById(R.id.instruction_textview), stepDetailsArrayResult.getInstructionText());
         productImage = findViewById(R.id.product_detail_img);
         questionImagePath = stepDetailsArrayResult.getQuestionImagePath();
-        c.b.a.r.g_2 options = new c.b.a.r.g_2()
-                .f0(R.drawable.ic_logoplaceholder)
-                .n(R.drawable.ic_logoplaceholder)
-                .k(i_2.d);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .placeholder(R.drawable.ic_logoplaceholder)
+                .error(R.drawable.ic_logoplaceholder)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         // The question image loads into productImage. The same path is passed to the enlarged view
         // on tap.
-        c.b.a.c_2.w(this)
-                .s(stepDetailsArrayResult.getQuestionImagePath())
-                .E(new c.b.a.n.q.e.c_2().i(700))
-                .c(options)
-                .u(productImage);
+        com.bumptech.glide.Glide.with(this)
+                .load(stepDetailsArrayResult.getQuestionImagePath())
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(700))
+                .apply(options)
+                .into(productImage);
         // The first answer of the step is stored as the code field's tag. createVerifyListener
         // reads it back as a StepAnswerList, so this must run before any verification request.
         antiCodeEditText.setTag(stepDetailsArrayResult.getAnswerList().get(0));

@@ -108,7 +108,7 @@ import org.json.JSONObject;
  * and from it the user can start a check, report the product, share a card, toggle a favourite, or
  * list the same company's products. The LocationListener part serves only the report flow.
  */
-public class ProductDetailActivity extends BaseActivity implements OnClickListener, c.c.a.b_2, PermissionCallback, LocationListener {
+public class ProductDetailActivity extends BaseActivity implements OnClickListener, com.danikula.videocache.CacheListener, PermissionCallback, LocationListener {
 
     private static final String TAG = ProductDetailActivity.class.getSimpleName();
     Tracker tracker;
@@ -262,11 +262,11 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                 }
 
                 RequestOptions options = new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.d);
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
                 Glide.with(this)
                         .load(productImagePath)
-                        .w(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                             DataSource dataSource, boolean isFirstResource) {
@@ -282,7 +282,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                                 return false;
                             }
                         })
-                        .transition(new DrawableTransitionOptions().i(700))
+                        .transition(new DrawableTransitionOptions().crossFade(700))
                         .apply(options)
                         .into(productImage);
 
@@ -512,8 +512,8 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
         andTellTheGenuineTv.setText(andTextTmp + " " + tellTheGenuineTmp);
 
         RequestOptions options = new RequestOptions()
-                .f0(R.drawable.ic_circular_placeholder)
-                .n(R.drawable.ic_circular_placeholder);
+                .placeholder(R.drawable.ic_circular_placeholder)
+                .error(R.drawable.ic_circular_placeholder);
 
         Glide.with(this)
                 .load(product.getProductImagePath())
@@ -539,19 +539,19 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
         // A product id of 42 gives "<website_url>/products/42/".
         String deepLink = getString(R.string.website_url) + "/products/" + chkId + "/";
 
-        c.e.b.g.d_2.c().a()
-                .e(Uri.parse(deepLink))
-                .c(getString(R.string.dynamic_link_domain))
-                .b(new c.e.b.g.a_2.a_3(getString(R.string.android_app_package_name)).a())
-                .d(new c.e.b.g.c_2.a_2(getString(R.string.ios_app_package_name)).a())
-                .a()
-                .b(this, new OnCompleteListener<c.e.b.g.f_2>() {
+        com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setLink(Uri.parse(deepLink))
+                .setDomainUriPrefix(getString(R.string.dynamic_link_domain))
+                .setAndroidParameters(new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder(getString(R.string.android_app_package_name)).build())
+                .setIosParameters(new com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder(getString(R.string.ios_app_package_name)).build())
+                .buildShortDynamicLink()
+                .addOnCompleteListener(this, new OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
                     @Override
-                    public void onComplete(Task<c.e.b.g.f_2> task) {
+                    public void onComplete(Task<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
                         // shareUri changes only when this check on the task passes. Otherwise it
                         // keeps its previous value.
-                        if (task.t()) {
-                            shareUri = task.p().h();
+                        if (task.isSuccessful()) {
+                            shareUri = task.getResult().getShortLink();
                         }
                     }
                 });
@@ -602,7 +602,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (error instanceof c.a.a.h_2) {
+                        if (error instanceof com.android.volley.NetworkError) {
                             Toast.makeText(ProductDetailActivity.this, getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(ProductDetailActivity.this, getResources().getString(R.string.venue_search_loading_error), Toast.LENGTH_SHORT).show();
@@ -786,7 +786,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
             HashMap<String, Object> map = new HashMap<>();
             map.put("product_id",productId);
 
-            clevertapApi.x_2.f( getResources().getString(R.string.analytics_event_product_confirmation), map);
+            clevertapApi.event.push( getResources().getString(R.string.analytics_event_product_confirmation), map);
 
             facebookLogger.logEvent(getResources().getString(R.string.analytics_event_product_confirmation), params);
 
@@ -812,7 +812,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                         languageList.addAll(response.getResult());
                         // On a 1080 px wide display this passes 432 + 150 = 582.
                         if (languageList.size() > 5)
-                            languagePopup.y(popupWidth + 150);
+                            languagePopup.setHeight(popupWidth + 150);
 
                         for (int i = 0; i < languageList.size(); i++) {
                             strings.add(languageList.get(i).getLanguageName());
@@ -1252,12 +1252,12 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    crashlytics.c("Exception on setting location object");
+                    crashlytics.log("Exception on setting location object");
                     crashlytics.recordException(ex);
                     initiateVerification();
                 }
             }else{
-                crashlytics.c("latitude and longitude 0 in product detail screen");
+                crashlytics.log("latitude and longitude 0 in product detail screen");
                 initiateVerification();
             }
         } else {
@@ -1313,17 +1313,17 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                         reverseGeoJson.put("longitude", bestAddress.getLongitude());
                         fetchReverseGeocode(false);
                     }else{
-                        crashlytics.c("best match is null in prod detail");
+                        crashlytics.log("best match is null in prod detail");
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
 
-                    crashlytics.c("Exception on setting location object");
+                    crashlytics.log("Exception on setting location object");
                     crashlytics.recordException(ex);
                 }
             }
             else{
-                crashlytics.c("latitude and longitude 0 in product detail screen");
+                crashlytics.log("latitude and longitude 0 in product detail screen");
             }
             // submitReport does not wait for the web lookup started above. It runs whenever the
             // device is online, even with zero coordinates.
@@ -1344,7 +1344,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
     }
 
     @Override
-    public void onFileResult(File fileObject, String fttype, int permissionRequest) {
+    public void onCacheAvailable(File fileObject, String fttype, int permissionRequest) {
 
     }
 
@@ -1427,12 +1427,12 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
         try {
             crashlytics = FirebaseCrashlytics.getInstance();
             facebookLogger = AppEventsLogger.newLogger(this);
-            clevertapApi = CleverTapAPI.x(this);
+            clevertapApi = CleverTapAPI.getDefaultInstance(this);
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             firebaseAnalytics.setCurrentScreen(this,getResources().getString(R.string .analytics_product_detail_title),getClass().getName());
             tracker = ((ApplicationController) getApplication()).getTracker(ApplicationController.TrackerType.APP_TRACKER);
-            tracker.N0(getResources().getString(R.string.analytics_product_detail_title));
-            tracker.send(new com.google.android.gms.analytics.e_2().a());
+            tracker.setScreenName(getResources().getString(R.string.analytics_product_detail_title));
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -1576,12 +1576,12 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
         if (languagePopup == null) {
             languagePopup = new ListPopupWindow(this);
         }
-        languagePopup.s(languageTv);
+        languagePopup.setAnchorView(languageTv);
         int displayWidth = getResources().getDisplayMetrics().widthPixels;
         // For example, a 1080 px wide display gives 432.
         popupWidth = (int) (displayWidth*0.4);
-        languagePopup.J(popupWidth);
-        languagePopup.B(true);
+        languagePopup.setWidth(popupWidth);
+        languagePopup.setModal(true);
         languagePopup.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1606,7 +1606,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("selected_lang", languageList.get(position).getLanguageName());
 
-                    clevertapApi.x_2.f(getResources().getString(R.string.analytics_event_language_option_clicked), map);
+                    clevertapApi.event.push(getResources().getString(R.string.analytics_event_language_option_clicked), map);
 
                     facebookLogger.logEvent(getResources().getString(R.string.analytics_event_language_option_clicked), extra);
                 }
@@ -1744,7 +1744,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                 Bundle params = new Bundle();
                 params.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(R.string.analytics_event_not_my_product));
                 firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_not_my_product), params);
-                clevertapApi.x_2.e(getResources().getString(R.string.analytics_event_not_my_product));
+                clevertapApi.event.push(getResources().getString(R.string.analytics_event_not_my_product));
                 facebookLogger.logEvent(getResources().getString(R.string.analytics_event_not_my_product));
 
                 fetchTopVerified();
@@ -1791,7 +1791,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("product_id",productId);
 
-                    clevertapApi.x_2.f( getResources().getString(R.string.analytics_event_result_share), map);
+                    clevertapApi.event.push( getResources().getString(R.string.analytics_event_result_share), map);
                     facebookLogger.logEvent(getResources().getString(R.string.analytics_event_result_share), pm);
 
                     if(hasStoragePermission())
@@ -1816,10 +1816,10 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                 else checkLocationForReport();
                 break;
             case R.id.language_select:
-                if(languagePopup.i())
+                if(languagePopup.isShowing())
                     languagePopup.dismiss();
                 else
-                    languagePopup.a();
+                    languagePopup.show();
                 break;
         }
     }
@@ -2103,7 +2103,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
         super.onPause();
 
         if (locationHelper != null) {
-            locationHelper.stopUpdates();
+            locationHelper.stopUsingGps();
         }
     }
 
@@ -2184,7 +2184,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
      */
     class MediaPreloadTask extends AsyncTask<String, Void, String> {
         int loadedCount = 0;
-        c.c.a.f_2 mediaCache = ApplicationController.getInstance().getImageLoader();
+        com.danikula.videocache.HttpProxyCacheServer mediaCache = ApplicationController.getInstance().getImageLoader();
 
         @Override
         protected String doInBackground(String... params) {
@@ -2200,7 +2200,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                     if (!url.contains(".mp4")) {
                         Glide.with(getApplicationContext())
                                 .load(url)
-                                .l(1080, 555);
+                                .preload(1080, 555);
                     } else {
                         return url;
                     }

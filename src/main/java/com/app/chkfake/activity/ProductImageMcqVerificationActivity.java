@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import c.b.a.n.o.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.beans.productdetailbean.ProductDetailResult;
@@ -33,9 +33,9 @@ import com.app.chkfake.beans.stepdetailsbean.StepsCalculationBean;
 import com.app.chkfake.fragments.ReportOptionsDialog;
 import com.app.chkfake.utils.AppUtils;
 import com.app.chkfake.utils.LocationTracker;
-import com.facebook.e0.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.e_2;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.traceology.delarue.R;
 
@@ -76,8 +76,8 @@ public class ProductImageMcqVerificationActivity extends BaseActivity implements
     ArrayList<ImageView> answerTicks = new ArrayList<>();
     private TableLayout mcqTable;
     FirebaseAnalytics firebaseAnalytics;
-    com.clevertap.android.sdk.c_2 clevertapApi;
-    g_2 facebookLogger;
+    com.clevertap.android.sdk.CleverTapAPI clevertapApi;
+    AppEventsLogger facebookLogger;
     Tracker gaTracker;
     private boolean magnifierPending = false;
     private boolean answersEnabled = true;
@@ -90,15 +90,15 @@ public class ProductImageMcqVerificationActivity extends BaseActivity implements
         StepDetailsResponse stepDetailsResponse = ApplicationController.getInstance().getStepDetails();
         StepDetailsResult stepsData = stepDetailsResponse.getStepDetailsResult().get(stepPosition);
         largeImagePath = stepsData.getQuestionImagePath();
-        c.b.a.r.g_2 requestOptions = new c.b.a.r.g_2()
-                .f0(R.drawable.ic_logoplaceholder)
-                .n(R.drawable.ic_logoplaceholder)
-                .k(i_2.d);
-        c.b.a.c_2.w(ProductImageMcqVerificationActivity.this)
-                .s(stepsData.getQuestionImagePath())
-                .E(new c.b.a.n.q.e.c_2().i(700))
-                .c(requestOptions)
-                .u(productImage);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                .placeholder(R.drawable.ic_logoplaceholder)
+                .error(R.drawable.ic_logoplaceholder)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+        com.bumptech.glide.Glide.with(ProductImageMcqVerificationActivity.this)
+                .load(stepsData.getQuestionImagePath())
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(700))
+                .apply(requestOptions)
+                .into(productImage);
         // stepPosition is zero-based. For example, position 2 of a five-step list shows "CHK 3 of
         // 5".
         AppUtils.setTextSafely((TextView) findViewById(R.id.step_position), "CHK " + (stepPosition + 1) + " of " + stepDetailsResponse.getStepDetailsResult().size());
@@ -130,15 +130,15 @@ public class ProductImageMcqVerificationActivity extends BaseActivity implements
                         toggleAnswerTick(answerTicks, tickView);
                     }
                 });
-                c.b.a.r.g_2 mcqImageOptions = new c.b.a.r.g_2()
-                        .f0(R.drawable.ic_imageplaceholder)
-                        .n(R.drawable.ic_imageplaceholder)
-                        .k(i_2.d);
-                c.b.a.c_2.w(this)
-                        .s(answerList.get(i).getImagePath())
-                        .E(new c.b.a.n.q.e.c_2().i(700))
-                        .c(mcqImageOptions)
-                        .u(imgView);
+                com.bumptech.glide.request.RequestOptions mcqImageOptions = new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(R.drawable.ic_imageplaceholder)
+                        .error(R.drawable.ic_imageplaceholder)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+                com.bumptech.glide.Glide.with(this)
+                        .load(answerList.get(i).getImagePath())
+                        .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(700))
+                        .apply(mcqImageOptions)
+                        .into(imgView);
                 row.addView(rowView);
                 // Skipped when the list has an odd length, leaving the last row with a single
                 // cell.
@@ -156,15 +156,15 @@ public class ProductImageMcqVerificationActivity extends BaseActivity implements
                             toggleAnswerTick(answerTicks, tickViewTwo);
                         }
                     });
-                    c.b.a.r.g_2 mcqImageOptionsTwo = new c.b.a.r.g_2()
-                            .f0(R.drawable.ic_imageplaceholder)
-                            .n(R.drawable.ic_imageplaceholder)
-                            .k(i_2.d);
-                    c.b.a.c_2.w(this)
-                            .s(answerList.get(i + 1).getImagePath())
-                            .E(new c.b.a.n.q.e.c_2().i(700))
-                            .c(mcqImageOptionsTwo)
-                            .u(imgViewTwo);
+                    com.bumptech.glide.request.RequestOptions mcqImageOptionsTwo = new com.bumptech.glide.request.RequestOptions()
+                            .placeholder(R.drawable.ic_imageplaceholder)
+                            .error(R.drawable.ic_imageplaceholder)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+                    com.bumptech.glide.Glide.with(this)
+                            .load(answerList.get(i + 1).getImagePath())
+                            .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(700))
+                            .apply(mcqImageOptionsTwo)
+                            .into(imgViewTwo);
                     row.addView(rowViewTwo);
                 }
                 mcqTable.addView(row);
@@ -216,14 +216,14 @@ public class ProductImageMcqVerificationActivity extends BaseActivity implements
         // Analytics setup has its own try block, so a failure there does not stop the views below
         // from being set up.
         try {
-            facebookLogger = g_2.k(this);
-            clevertapApi = com.clevertap.android.sdk.c_2.x(this);
+            facebookLogger = AppEventsLogger.newLogger(this);
+            clevertapApi = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(this);
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             firebaseAnalytics.setCurrentScreen(this, getResources().getString(R.string.analytics_product_image_mcq_title), this.getClass().getName());
             ApplicationController application = (ApplicationController) getApplication();
             gaTracker = application.getTracker(ApplicationController.TrackerType.APP_TRACKER);
-            gaTracker.N0(getResources().getString(R.string.analytics_product_image_mcq_title));
-            gaTracker.J0(new e_2().a());
+            gaTracker.setScreenName(getResources().getString(R.string.analytics_product_image_mcq_title));
+            gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -477,8 +477,8 @@ public class ProductImageMcqVerificationActivity extends BaseActivity implements
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getResources().getString(R.string.analytics_event_magnifier_used));
         firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_magnifier_used), bundle);
-        clevertapApi.x_2.e(getResources().getString(R.string.analytics_event_magnifier_used));
-        facebookLogger.i(getResources().getString(R.string.analytics_event_magnifier_used));
+        clevertapApi.event.push(getResources().getString(R.string.analytics_event_magnifier_used));
+        facebookLogger.logEvent(getResources().getString(R.string.analytics_event_magnifier_used));
 
         try {
             magnifierPending = false;
@@ -553,8 +553,8 @@ public class ProductImageMcqVerificationActivity extends BaseActivity implements
 
                     HashMap<String, Object> clevertapEventParams = new HashMap<String, Object>();
                     clevertapEventParams.put("product_id", stepsCalculation.getProductId());
-                    clevertapApi.x_2.f(getResources().getString(R.string.analytics_event_exit_first_chk), clevertapEventParams);
-                    facebookLogger.j(getResources().getString(R.string.analytics_event_exit_first_chk), bundle);
+                    clevertapApi.event.push(getResources().getString(R.string.analytics_event_exit_first_chk), clevertapEventParams);
+                    facebookLogger.logEvent(getResources().getString(R.string.analytics_event_exit_first_chk), bundle);
 
                     intent = new Intent(getApplicationContext(), HomeActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -569,8 +569,8 @@ public class ProductImageMcqVerificationActivity extends BaseActivity implements
                     HashMap<String, Object> clevertapEventParams = new HashMap<String, Object>();
                     clevertapEventParams.put(getString(R.string.event_parameter_step_number), stepPosition + 1);
                     clevertapEventParams.put("product_id", stepsCalculation.getProductId());
-                    clevertapApi.x_2.f(getResources().getString(R.string.analytics_event_exit_education_flow), clevertapEventParams);
-                    facebookLogger.j(getResources().getString(R.string.analytics_event_exit_education_flow), bundle);
+                    clevertapApi.event.push(getResources().getString(R.string.analytics_event_exit_education_flow), clevertapEventParams);
+                    facebookLogger.logEvent(getResources().getString(R.string.analytics_event_exit_education_flow), bundle);
                     intent = new Intent(getApplicationContext(), EducationalResultScreen.class);
                     intent.putExtra("isEducationalFlow", educationFlow);
                     intent.putExtra("imageurl", productThumbnail);
@@ -595,8 +595,8 @@ public class ProductImageMcqVerificationActivity extends BaseActivity implements
         // counted as well.
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getResources().getString(R.string.analytics_event_flash_used));
         firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_flash_used), bundle);
-        clevertapApi.x_2.e(getResources().getString(R.string.analytics_event_flash_used));
-        facebookLogger.i(getResources().getString(R.string.analytics_event_flash_used));
+        clevertapApi.event.push(getResources().getString(R.string.analytics_event_flash_used));
+        facebookLogger.logEvent(getResources().getString(R.string.analytics_event_flash_used));
         try {
             if (!hasFlash) {
                 showFlashNotSupportedDialog();
@@ -633,7 +633,7 @@ public class ProductImageMcqVerificationActivity extends BaseActivity implements
     private void requestFlashCameraPermission() {
         // Without the camera permission the flash action waits for onRequestPermissionsResult
         // (code 2); with it, the action runs at once.
-        if (b.h.e.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
         } else {
             handleFlashClick();
@@ -642,7 +642,7 @@ public class ProductImageMcqVerificationActivity extends BaseActivity implements
 
     public void requestMagnifierCameraPermission() {
         // Same as the flash request, but with code 1 so the grant opens the magnifier.
-        if (b.h.e.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
         } else {
             openMagnifier();

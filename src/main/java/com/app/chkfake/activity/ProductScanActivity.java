@@ -33,8 +33,8 @@ import android.widget.VideoView;
 
 import androidx.core.app.ActivityCompat;
 
-import c.a.a.n;
-import c.b.a.n.o.i_2;
+import com.android.volley.Response;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.beans.productdetailbean.ProductDetailResult;
@@ -49,9 +49,9 @@ import com.app.chkfake.utils.DebugLog;
 import com.app.chkfake.utils.LocationTracker;
 import com.app.chkfake.utils.AppUtils;
 import com.app.chkfake.utils.SnackbarHelper;
-import com.facebook.e0.g_2;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.k_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.traceology.delarue.R;
 
@@ -63,7 +63,7 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
 
     private static final String TAG = ProductScanActivity.class.getSimpleName();
     Camera.Parameters params;
-    k_2 tracker;
+    Tracker tracker;
     ImageView barcodeImage;
     ImageView productImgLoader;
     ProductDetailResult productDetail;
@@ -73,8 +73,8 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
     StepDetailsResult currentStep;
     private StepsCalculationBean stepsCalculation;
     FirebaseAnalytics firebaseAnalytics;
-    com.clevertap.android.sdk.c_2 cleverTapApi;
-    g_2 facebookLogger;
+    com.clevertap.android.sdk.CleverTapAPI cleverTapApi;
+    AppEventsLogger facebookLogger;
     private boolean active = true;
     /**
      * This starts empty and holds the last scanner result. Empty means Next opens the report
@@ -127,10 +127,10 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
      * verified code and result globally, then always shows the result dialog. Any other status, or
      * a null response, only shows a snackbar.
      */
-    private n.b_2<CommonScanResponse> createResponseListener(final String code) {
-        return new n.b_2<CommonScanResponse>() {
+    private Response.Listener<CommonScanResponse> createResponseListener(final String code) {
+        return new Response.Listener<CommonScanResponse>() {
             @Override
-            public void a(CommonScanResponse response) {
+            public void onResponse(CommonScanResponse response) {
                 // Progress is hidden first, so every outcome below, including error snackbars,
                 // leaves the screen usable.
                 showProgress(false);
@@ -190,8 +190,8 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
     public void setupViews() {
         // Analytics setup is wrapped so that a failing tracker cannot stop the view binding below.
         try {
-            facebookLogger = g_2.k(this);
-            cleverTapApi = com.clevertap.android.sdk.c_2.x(this);
+            facebookLogger = AppEventsLogger.newLogger(this);
+            cleverTapApi = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(this);
 
             //FireBase Analytics
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -200,8 +200,8 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
             //Google Analytics
             ApplicationController application = (ApplicationController) getApplication();
             tracker = application.getTracker(ApplicationController.TrackerType.APP_TRACKER);
-            tracker.N0(getResources().getString(R.string.analytics_scan_title));
-            tracker.J0(new e_2().a());
+            tracker.setScreenName(getResources().getString(R.string.analytics_scan_title));
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -276,12 +276,12 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
         // The same ".mp4" substring test chooses video mode. The question's thumbnail then fills
         // the loader view until the video is prepared.
         if (currentStep.getQuestionImagePath().contains(".mp4")) {
-            c.b.a.r.g_2 options = new c.b.a.r.g_2()
-                    .f0(R.drawable.ic_logoplaceholder);
-            c.b.a.c_2.w(ProductScanActivity.this)
-                    .s(currentStep.getQuestionThumbnailImagePath())
-                    .c(options)
-                    .u(productImgLoader);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(R.drawable.ic_logoplaceholder);
+            com.bumptech.glide.Glide.with(ProductScanActivity.this)
+                    .load(currentStep.getQuestionThumbnailImagePath())
+                    .apply(options)
+                    .into(productImgLoader);
             controlLayout.setVisibility(View.VISIBLE);
             controlLayout.bringToFront();
         } else {
@@ -292,12 +292,12 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    c.b.a.r.g_2 options = new c.b.a.r.g_2()
-                            .f0(R.drawable.ic_logoplaceholder);
-                    c.b.a.c_2.w(ProductScanActivity.this)
-                            .r(R.raw.loader1)
-                            .c(options)
-                            .u(productImgLoader);
+                    com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                            .placeholder(R.drawable.ic_logoplaceholder);
+                    com.bumptech.glide.Glide.with(ProductScanActivity.this)
+                            .load(R.raw.loader1)
+                            .apply(options)
+                            .into(productImgLoader);
                 }
             });
         }
@@ -460,7 +460,7 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
                 // If playback fails, the same media is retried from the image loader's local cache
                 // path. Returning true marks the error as handled, so MediaPlayer does not go on
                 // to call the completion listener.
-                String cacheFilePath = ApplicationController.getInstance().getImageLoader().j(questionImagePath, true);
+                String cacheFilePath = ApplicationController.getInstance().getImageLoader().getProxyUrl(questionImagePath, true);
                 try {
                     mp.setDataSource(cacheFilePath);
                 } catch (Exception e) {
@@ -571,12 +571,12 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
                 Bundle bnd = new Bundle();
                 bnd.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(R.string.analytics_event_scan_icon_within_flow_clicked));
                 firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_scan_icon_within_flow_clicked), bnd);
-                cleverTapApi.x_2.e(getResources().getString(R.string.analytics_event_scan_icon_within_flow_clicked));
-                facebookLogger.i(getResources().getString(R.string.analytics_event_scan_icon_within_flow_clicked));
+                cleverTapApi.event.push(getResources().getString(R.string.analytics_event_scan_icon_within_flow_clicked));
+                facebookLogger.logEvent(getResources().getString(R.string.analytics_event_scan_icon_within_flow_clicked));
 
                 // Request code 101 makes onRequestPermissionsResult start the scanner once the
                 // camera is granted.
-                if (b.h.e.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 101);
 
                 } else {
@@ -715,9 +715,9 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
 
             HashMap<String, Object> eventValues = new HashMap<String, Object>();
             eventValues.put("product_id", stepsCalculation.getProductId());
-            cleverTapApi.x_2.f(getResources().getString(R.string.analytics_event_exit_first_chk), eventValues);
+            cleverTapApi.event.push(getResources().getString(R.string.analytics_event_exit_first_chk), eventValues);
 
-            facebookLogger.j(getResources().getString(R.string.analytics_event_exit_first_chk), bundle);
+            facebookLogger.logEvent(getResources().getString(R.string.analytics_event_exit_first_chk), bundle);
 
             Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -740,10 +740,10 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
             HashMap<String, Object> eventValues = new HashMap<String, Object>();
             eventValues.put(getString(R.string.event_parameter_step_number), stepPosition + 1);
             eventValues.put("product_id", stepsCalculation.getProductId());
-            cleverTapApi.x_2.f(getResources()
+            cleverTapApi.event.push(getResources()
                     .getString(R.string.analytics_event_exit_education_flow), eventValues);
 
-            facebookLogger.j(getResources().getString(R.string.analytics_event_exit_education_flow), bundle);
+            facebookLogger.logEvent(getResources().getString(R.string.analytics_event_exit_education_flow), bundle);
             Intent intent = new Intent(getApplicationContext(), EducationalResultScreen.class);
             intent.putExtra("isEducationalFlow", isEducationFlow);
             intent.putExtra("imageurl", productThumbnail);
@@ -821,8 +821,8 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
                 .getString(R.string.analytics_event_magnifier_used));
 
         firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_magnifier_used), bnd);
-        cleverTapApi.x_2.e(getResources().getString(R.string.analytics_event_magnifier_used));
-        facebookLogger.i(getResources().getString(R.string.analytics_event_magnifier_used));
+        cleverTapApi.event.push(getResources().getString(R.string.analytics_event_magnifier_used));
+        facebookLogger.logEvent(getResources().getString(R.string.analytics_event_magnifier_used));
         try {
             // The torch is switched off and the camera released before ZoomCamera starts, so that
             // screen can open the camera itself. The extra tells it this happened.
@@ -853,7 +853,7 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void checkFlashPermission() {
-        if (b.h.e.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(
                     this,
                     new String[]{Manifest.permission.CAMERA},
@@ -886,15 +886,15 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
             videoView.start();
             controlLayout.setVisibility(View.GONE);
         } else {
-            c.b.a.r.g_2 options = new c.b.a.r.g_2()
-                    .f0(R.drawable.ic_logoplaceholder)
-                    .n(R.drawable.ic_logoplaceholder)
-                    .k(i_2.d);
-            c.b.a.c_2.w(ProductScanActivity.this)
-                    .s(questionImagePath)
-                    .E(new c.b.a.n.q.e.c_2().i(700))
-                    .c(options)
-                    .u(barcodeImage);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(R.drawable.ic_logoplaceholder)
+                    .error(R.drawable.ic_logoplaceholder)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+            com.bumptech.glide.Glide.with(ProductScanActivity.this)
+                    .load(questionImagePath)
+                    .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(700))
+                    .apply(options)
+                    .into(barcodeImage);
         }
         findViewById(R.id.current_step_position).setVisibility(View.VISIBLE);
         findViewById(R.id.total_steps).setVisibility(View.VISIBLE);
@@ -927,8 +927,8 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
                 .getString(R.string.analytics_event_flash_used));
 
         firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_flash_used), bundle);
-        cleverTapApi.x_2.e(getResources().getString(R.string.analytics_event_flash_used));
-        facebookLogger.i(getResources().getString(R.string.analytics_event_flash_used));
+        cleverTapApi.event.push(getResources().getString(R.string.analytics_event_flash_used));
+        facebookLogger.logEvent(getResources().getString(R.string.analytics_event_flash_used));
         try {
             if (!hasFlash) {
                 showFlashError();
@@ -970,8 +970,8 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
                 source.put("verification_id", stepsCalculation.getVerificationResultId());
                 source.put("question_id", currentStep.getId());
                 ApiService<CommonScanResponse> request = new ApiService<>();
-                n.b_2<CommonScanResponse> responseListener = createResponseListener(code);
-                n.a_2 errorListener = getErrorListener();
+                Response.Listener<CommonScanResponse> responseListener = createResponseListener(code);
+                Response.ErrorListener errorListener = createApiCallback();
                 // method 1 is a POST request
                 request.sendRequest(CommonScanResponse.class, 1, null, source, responseListener,
                         errorListener, TAG, "/wsapi/products/check/code?user_id=" + AppUtils.getPreference(this, "user_id") + "&token=" + AppUtils.getPreference(this, "token") + "&country_id=" + regionCountryCode);
@@ -1016,10 +1016,10 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
                     HashMap<String, Object> eventValues = new HashMap<String, Object>();
 
                     eventValues.put("product_id", stepsCalculation.getProductId());
-                    cleverTapApi.x_2.f(getResources()
+                    cleverTapApi.event.push(getResources()
                             .getString(R.string.analytics_event_exit_first_chk), eventValues);
 
-                    facebookLogger.j(getResources()
+                    facebookLogger.logEvent(getResources()
                             .getString(R.string.analytics_event_exit_first_chk), bundle);
 
                     intent = new Intent(getApplicationContext(), HomeActivity.class);
@@ -1038,10 +1038,10 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
                     HashMap<String, Object> eventValues = new HashMap<String, Object>();
                     eventValues.put(getString(R.string.event_parameter_step_number), stepPosition + 1);
                     eventValues.put("product_id", stepsCalculation.getProductId());
-                    cleverTapApi.x_2.f(getResources()
+                    cleverTapApi.event.push(getResources()
                             .getString(R.string.analytics_event_exit_education_flow), eventValues);
 
-                    facebookLogger.j(getResources()
+                    facebookLogger.logEvent(getResources()
                             .getString(R.string.analytics_event_exit_education_flow), bundle);
                     intent = new Intent(getApplicationContext(), EducationalResultScreen.class);
                     intent.putExtra("isEducationalFlow", isEducationFlow);
@@ -1072,7 +1072,7 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void checkMagnifierPermission() {
-        if (b.h.e.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(
                     this,
                     new String[]{Manifest.permission.CAMERA},

@@ -33,8 +33,8 @@ import android.widget.VideoView;
 
 import androidx.core.app.ActivityCompat;
 
-import c.b.a.n.o.p;
-import c.b.a.r.f_2;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.beans.productdetailbean.ProductDetailResult;
@@ -46,8 +46,8 @@ import com.app.chkfake.beans.stepdetailsbean.StepsCalculationBean;
 import com.app.chkfake.fragments.ReportOptionsDialog;
 import com.app.chkfake.utils.AppUtils;
 import com.app.chkfake.utils.LocationTracker;
-import com.facebook.e0.g_2;
-import com.google.android.gms.analytics.e_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.perf.FirebasePerformance;
@@ -64,7 +64,7 @@ import java.util.HashMap;
  * step flow.
  */
 public class ProductTextMcqVerificationActivity extends BaseActivity implements View.OnClickListener,
-        c.c.a.b_2 {
+        com.danikula.videocache.CacheListener {
     private static final String TAG = ProductTextMcqVerificationActivity.class.getSimpleName();
     private Camera camera;
     private boolean hasFlash;
@@ -85,8 +85,8 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
     ImageView progressBar;
     private LinearLayout mcqTableLayout,controlLayout;
     FirebaseAnalytics firebaseAnalytics;
-    com.clevertap.android.sdk.c_2 clevertap;
-    g_2 appEvents;
+    com.clevertap.android.sdk.CleverTapAPI clevertap;
+    AppEventsLogger appEvents;
     private TextView headerText;
     private LocationTracker brightnessMonitor;
     private boolean educationFlow;
@@ -105,7 +105,7 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
     Trace gifLoadTrace;
 
     @Override
-    public void v(File file, String path, int event) {
+    public void onCacheAvailable(File file, String path, int event) {
 
     }
 
@@ -129,14 +129,14 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
                 setupExitTransition();
             }
             gifLoadTrace = FirebasePerformance.getInstance().newTrace("gif_load");
-            appEvents = g_2.k(this);
-            clevertap = com.clevertap.android.sdk.c_2.x(this);
+            appEvents = AppEventsLogger.newLogger(this);
+            clevertap = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(this);
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             firebaseAnalytics.setCurrentScreen(this, getResources().getString(R.string.analytics_product_text_mcq_title), getClass().getName());
             ApplicationController application = (ApplicationController) getApplication();
             tracker = application.getTracker(ApplicationController.TrackerType.APP_TRACKER);
-            tracker.N0(getResources().getString(R.string.analytics_product_text_mcq_title));
-            tracker.J0(new e_2().a());
+            tracker.setScreenName(getResources().getString(R.string.analytics_product_text_mcq_title));
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
             stepsCalculation = ApplicationController.getInstance().getStepsCalculation();
 
             // When the extra is missing the position defaults to 0, the first step, which also
@@ -164,10 +164,10 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
             // from the intent. A path containing ".mp4" is treated as video: its thumbnail fills
             // the loader and the playback controls are shown.
             if (currentStepDetails.getQuestionImagePath().contains(".mp4")) {
-                c.b.a.r.g_2 requestOptions = new c.b.a.r.g_2()
-                        .f0(R.drawable.ic_logoplaceholder);
+                com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(R.drawable.ic_logoplaceholder);
 
-                c.b.a.c_2.w(ProductTextMcqVerificationActivity.this).s(currentStepDetails.getQuestionThumbnailImagePath()).c(requestOptions).u(loaderImage);
+                com.bumptech.glide.Glide.with(ProductTextMcqVerificationActivity.this).load(currentStepDetails.getQuestionThumbnailImagePath()).apply(requestOptions).into(loaderImage);
                 controlLayout.setVisibility(View.VISIBLE);
                 controlLayout.bringToFront();
             } else {
@@ -179,10 +179,10 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        c.b.a.r.g_2 requestOptions = new c.b.a.r.g_2()
-                                .f0(R.drawable.ic_logoplaceholder);
-                        c.b.a.c_2.w(ProductTextMcqVerificationActivity.this).r(R.raw.loader1).
-                                c(requestOptions).u(loaderImage);
+                        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                                .placeholder(R.drawable.ic_logoplaceholder);
+                        com.bumptech.glide.Glide.with(ProductTextMcqVerificationActivity.this).load(R.raw.loader1).
+                                apply(requestOptions).into(loaderImage);
                     }
                 });
             }
@@ -213,7 +213,7 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
                     // On a playback error the player is pointed at the path returned for
                     // questionImagePath and restarted. Returning true marks the error as handled,
                     // so the player does not go on to its completion callback.
-                    String path = ApplicationController.getInstance().getImageLoader().j(questionImagePath, true);
+                    String path = ApplicationController.getInstance().getImageLoader().getProxyUrl(questionImagePath, true);
                     try {
                         mp.setDataSource(path);
                     } catch (Exception e) {
@@ -290,7 +290,7 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
     }
 
     private void requestFlashPermission() {
-        if (b.h.e.a_2.a(ProductTextMcqVerificationActivity.this,
+        if (androidx.core.content.ContextCompat.checkSelfPermission(ProductTextMcqVerificationActivity.this,
                 android.Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
@@ -307,9 +307,9 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
         bundle.putString("item_name", getResources().getString(R.string.analytics_event_flash_used));
         // The flash-used event is sent on every tap, before checking whether the device has a
         // flash at all.
-        firebaseAnalytics.a(getResources().getString(R.string.analytics_event_flash_used), bundle);
-        clevertap.x_2.e(getResources().getString(R.string.analytics_event_flash_used));
-        appEvents.i(getResources().getString(R.string.analytics_event_flash_used));
+        firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_flash_used), bundle);
+        clevertap.event.push(getResources().getString(R.string.analytics_event_flash_used));
+        appEvents.logEvent(getResources().getString(R.string.analytics_event_flash_used));
         try {
             if (!hasFlash) {
                 showFlashUnsupportedDialog();
@@ -395,23 +395,23 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
             // is stopped on both paths.
             gifLoadTrace.start();
 
-            c.b.a.r.g_2 requestOptions = new c.b.a.r.g_2()
-                    .f0(R.drawable.ic_logoplaceholder).n(R.drawable.ic_logoplaceholder).k(c.b.a.n.o.i_2.d);
+            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(R.drawable.ic_logoplaceholder).error(R.drawable.ic_logoplaceholder).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
 
-            c.b.a.c_2.w(ProductTextMcqVerificationActivity.this).s(details.getQuestionImagePath()).w(new f_2<Drawable>() {
+            com.bumptech.glide.Glide.with(ProductTextMcqVerificationActivity.this).load(details.getQuestionImagePath()).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean b(Drawable resource, Object model, c.b.a.r.k.h_2<Drawable> target, c.b.a.n.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     hideLoader();
                     gifLoadTrace.stop();
                     return false;
                 }
 
                 @Override
-                public boolean e(p e, Object model, c.b.a.r.k.h_2<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                     gifLoadTrace.stop();
                     return false;
                 }
-            }).E(new c.b.a.n.q.e.c_2().i(700)).c(requestOptions).u(productImage);
+            }).transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(700)).apply(requestOptions).into(productImage);
         } else if (questionImagePath.contains(".mp4")) {
 
             productImage.setVisibility(View.GONE);
@@ -423,22 +423,22 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
             videoView.start();
             controlLayout.setVisibility(View.GONE);
         } else {
-            c.b.a.r.g_2 requestOptions = new c.b.a.r.g_2()
-                    .f0(R.drawable.ic_logoplaceholder).n(R.drawable.ic_logoplaceholder).k(c.b.a.n.o.i_2.d);
+            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(R.drawable.ic_logoplaceholder).error(R.drawable.ic_logoplaceholder).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
 
-            c.b.a.c_2.w(ProductTextMcqVerificationActivity.this).s(details.getQuestionImagePath()).w(new f_2<Drawable>() {
+            com.bumptech.glide.Glide.with(ProductTextMcqVerificationActivity.this).load(details.getQuestionImagePath()).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean b(Drawable resource, Object model, c.b.a.r.k.h_2<Drawable> target, c.b.a.n.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     hideLoader();
                     return false;
                 }
 
                 @Override
-                public boolean e(p e, Object model, c.b.a.r.k.h_2<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                     hideLoader();
                     return false;
                 }
-            }).E(new c.b.a.n.q.e.c_2().i(700)).c(requestOptions).u(productImage);
+            }).transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(700)).apply(requestOptions).into(productImage);
 
         }
 
@@ -683,15 +683,15 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
             if (stepsCalculation != null) {
                 bundle.putString("product_id", stepsCalculation.getProductId());
             }
-            firebaseAnalytics.a(getResources().getString(R.string.analytics_event_exit_first_chk), bundle);
+            firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_exit_first_chk), bundle);
 
 
             HashMap<String, Object> prodViewedAction = new HashMap<String, Object>();
             if (stepsCalculation != null) {
                 prodViewedAction.put("product_id", stepsCalculation.getProductId());
             }
-            clevertap.x_2.f(getResources().getString(R.string.analytics_event_exit_first_chk), prodViewedAction);
-            appEvents.j(getResources().getString(R.string.analytics_event_exit_first_chk), bundle);
+            clevertap.event.push(getResources().getString(R.string.analytics_event_exit_first_chk), prodViewedAction);
+            appEvents.logEvent(getResources().getString(R.string.analytics_event_exit_first_chk), bundle);
             Intent homeActivityIntent = new Intent(getApplicationContext(), HomeActivity.class);
             homeActivityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -707,15 +707,15 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
             if (stepsCalculation != null) {
                 bundle.putString("product_id", stepsCalculation.getProductId());
             }
-            firebaseAnalytics.a(getResources().getString(R.string.analytics_event_exit_education_flow), bundle);
+            firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_exit_education_flow), bundle);
 
             HashMap<String, Object> prodViewedAction = new HashMap<String, Object>();
             prodViewedAction.put(getString(R.string.event_parameter_step_number), (stepPosition + 1));
             if (stepsCalculation != null) {
                 prodViewedAction.put("product_id", stepsCalculation.getProductId());
             }
-            clevertap.x_2.f(getResources().getString(R.string.analytics_event_exit_education_flow), prodViewedAction);
-            appEvents.j(getResources().getString(R.string.analytics_event_exit_education_flow), bundle);
+            clevertap.event.push(getResources().getString(R.string.analytics_event_exit_education_flow), prodViewedAction);
+            appEvents.logEvent(getResources().getString(R.string.analytics_event_exit_education_flow), bundle);
             Intent intent = new Intent(getApplicationContext(), EducationalResultScreen.class);
             intent.putExtra("isEducationalFlow", educationFlow);
             intent.putExtra("imageurl", productThumbnail);
@@ -738,7 +738,7 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
 
     @Override
     protected void onDestroy() {
-        ApplicationController.getInstance().getImageLoader().q(this);
+        ApplicationController.getInstance().getImageLoader().unregisterCacheListener(this);
         super.onDestroy();
     }
 
@@ -827,7 +827,7 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
     }
 
     public void requestCameraPermission() {
-        if (b.h.e.a_2.a(ProductTextMcqVerificationActivity.this,
+        if (androidx.core.content.ContextCompat.checkSelfPermission(ProductTextMcqVerificationActivity.this,
                 android.Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
@@ -843,9 +843,9 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
     private void openZoomCamera() {
         Bundle bundle = new Bundle();
         bundle.putString("item_name", getResources().getString(R.string.analytics_event_magnifier_used));
-        firebaseAnalytics.a(getResources().getString(R.string.analytics_event_magnifier_used), bundle);
-        clevertap.x_2.e(getResources().getString(R.string.analytics_event_magnifier_used));
-        appEvents.i(getResources().getString(R.string.analytics_event_magnifier_used));
+        firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_magnifier_used), bundle);
+        clevertap.event.push(getResources().getString(R.string.analytics_event_magnifier_used));
+        appEvents.logEvent(getResources().getString(R.string.analytics_event_magnifier_used));
         try {
             zoomActive = false;
             Intent i = new Intent(ProductTextMcqVerificationActivity.this, ZoomCamera.class);

@@ -32,10 +32,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import c.a.a.n;
-import c.b.a.n.o.i_2;
-import c.f.a.a.a0;
-import c.f.a.a.e0.m;
+import com.android.volley.Response;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.microsoft.azure.storage.StorageException;
+import com.microsoft.azure.storage.blob.CloudBlobClient;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.beans.cyphemeuploadtokenbean.CyphemeUploadTokenResponse;
@@ -50,15 +50,15 @@ import com.app.chkfake.network.ApiService;
 import com.app.chkfake.utils.AppUtils;
 import com.app.chkfake.utils.LocationTracker;
 import com.app.chkfake.utils.SnackbarHelper;
-import com.facebook.e0.g_2;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.k_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.otaliastudios.cameraview.CameraView;
-import com.otaliastudios.cameraview.f_2;
-import com.otaliastudios.cameraview.g0;
-import com.otaliastudios.cameraview.j_2;
-import com.otaliastudios.cameraview.o;
+import com.otaliastudios.cameraview.CameraListener;
+import com.otaliastudios.cameraview.Size;
+import com.otaliastudios.cameraview.CameraUtils;
+import com.otaliastudios.cameraview.Flash;
 import com.traceology.delarue.R;
 
 import java.io.File;
@@ -98,7 +98,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
 
     private LocationTracker torchHelper;
 
-    k_2 tracker;
+    Tracker tracker;
     ImageView barcodeImage, productImgLoader;
     ProductDetailResult productDetail;
     StepDetailsResult currentStep;
@@ -108,8 +108,8 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
 
     String questionImagePath;
     FirebaseAnalytics firebaseAnalytics;
-    com.clevertap.android.sdk.c_2 clevertapInstance;
-    g_2 analyticsHelper;
+    com.clevertap.android.sdk.CleverTapAPI clevertapInstance;
+    AppEventsLogger analyticsHelper;
     private String productId = "", skipReason = "";
     private boolean isEducationalFlow, isSkippedFlow, isUnverifiedFlow;
     private TextView headerTitle6;
@@ -125,7 +125,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
     private int pendingAction = 0;
     private int flashMode = 0;
     private boolean isCapturing;
-    private g0 pictureSize;
+    private Size pictureSize;
     private View parentView;
     private View nextButton;
 
@@ -160,11 +160,11 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getResources().getString(R.string.analytics_event_exit_first_chk));
                     bundle.putString("product_id", stepsCalculation.getProductId());
-                    firebaseAnalytics.a(getResources().getString(R.string.analytics_event_exit_first_chk), bundle);
+                    firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_exit_first_chk), bundle);
                     HashMap<String, Object> props = new HashMap<>();
                     props.put("product_id", stepsCalculation.getProductId());
-                    clevertapInstance.x_2.f(getResources().getString(R.string.analytics_event_exit_first_chk), props);
-                    analyticsHelper.j(getResources().getString(R.string.analytics_event_exit_first_chk), bundle);
+                    clevertapInstance.event.push(getResources().getString(R.string.analytics_event_exit_first_chk), props);
+                    analyticsHelper.logEvent(getResources().getString(R.string.analytics_event_exit_first_chk), bundle);
                     intent = new Intent(getApplicationContext(), HomeActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -175,12 +175,12 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getResources().getString(R.string.analytics_event_exit_education_flow));
                     bundle.putInt(getString(R.string.event_parameter_step_number), stepPosition + 1);
                     bundle.putString("product_id", stepsCalculation.getProductId());
-                    firebaseAnalytics.a(getResources().getString(R.string.analytics_event_exit_education_flow), bundle);
+                    firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_exit_education_flow), bundle);
                     HashMap<String, Object> props = new HashMap<>();
                     props.put(getString(R.string.event_parameter_step_number), stepPosition + 1);
                     props.put("product_id", stepsCalculation.getProductId());
-                    clevertapInstance.x_2.f(getResources().getString(R.string.analytics_event_exit_education_flow), props);
-                    analyticsHelper.j(getResources().getString(R.string.analytics_event_exit_education_flow), bundle);
+                    clevertapInstance.event.push(getResources().getString(R.string.analytics_event_exit_education_flow), props);
+                    analyticsHelper.logEvent(getResources().getString(R.string.analytics_event_exit_education_flow), bundle);
                     intent = new Intent(getApplicationContext(), EducationalResultScreen.class);
                     intent.putExtra("isEducationalFlow", isEducationalFlow);
                     intent.putExtra("imageurl", productThumbnail);
@@ -218,14 +218,14 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
         // Analytics setup is wrapped in a try block so a failure there cannot stop the view setup
         // that follows.
         try {
-            analyticsHelper = g_2.k(this);
-            clevertapInstance = com.clevertap.android.sdk.c_2.x(this);
+            analyticsHelper = AppEventsLogger.newLogger(this);
+            clevertapInstance = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(this);
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             firebaseAnalytics.setCurrentScreen(this, getResources().getString(R.string.analytics_cypheme_question_title), this.getClass().getName());
             // Analytics.
             tracker = ((ApplicationController) getApplication()).getTracker(ApplicationController.TrackerType.APP_TRACKER);
-            tracker.N0(getResources().getString(R.string.analytics_cypheme_question_title));
-            tracker.J0(new e_2().a());
+            tracker.setScreenName(getResources().getString(R.string.analytics_cypheme_question_title));
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -301,8 +301,8 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
 
         // Any path that contains ".mp4" anywhere is treated as a video.
         if (currentStep.getQuestionImagePath().contains(".mp4")) {
-            c.b.a.r.g_2 options = new c.b.a.r.g_2().f0(R.drawable.ic_logoplaceholder);
-            c.b.a.c_2.w(this).s(currentStep.getQuestionThumbnailImagePath()).c(options).u(productImgLoader);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_logoplaceholder);
+            com.bumptech.glide.Glide.with(this).load(currentStep.getQuestionThumbnailImagePath()).apply(options).into(productImgLoader);
             controlLayout.setVisibility(View.VISIBLE);
             controlLayout.bringToFront();
         } else {
@@ -311,8 +311,8 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    c.b.a.r.g_2 options = new c.b.a.r.g_2().f0(R.drawable.ic_logoplaceholder);
-                    c.b.a.c_2.w(ProductTypeCyphemeActivity.this).r(R.raw.loader1).c(options).u(productImgLoader);
+                    com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_logoplaceholder);
+                    com.bumptech.glide.Glide.with(ProductTypeCyphemeActivity.this).load(R.raw.loader1).apply(options).into(productImgLoader);
                 }
             });
         }
@@ -353,7 +353,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                String videoUrl = ApplicationController.getInstance().getImageLoader().j(questionImagePath, true);
+                String videoUrl = ApplicationController.getInstance().getImageLoader().getProxyUrl(questionImagePath, true);
                 try {
                     mediaPlayer.setDataSource(videoUrl);
                 } catch (Exception e) {
@@ -417,10 +417,10 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
     }
 
     public void checkCameraPermissionAndShow() {
-        int cameraPermissionCheck = b.h.e.a_2.a(this,
+        int cameraPermissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA);
         if (cameraPermissionCheck != PackageManager.PERMISSION_GRANTED) {
-            androidx.core.app.a_2.n(this,
+            androidx.core.app.ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA},
                     1);
         } else {
@@ -506,14 +506,14 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
      * cases.
      */
     private void handleBackOrExit() {
-        if (ApplicationController.getInstance().visitedQuestionIds.size() <= 1 && (isUnverifiedFlow || isSkippedFlow)) {
+        if (ApplicationController.getInstance().extras.size() <= 1 && (isUnverifiedFlow || isSkippedFlow)) {
             if (isEducationalFlow) {
                 showExitDialog();
             }
         } else {
             finish();
         }
-        ApplicationController.getInstance().visitedQuestionIds.remove(currentStep.getId());
+        ApplicationController.getInstance().extras.remove(currentStep.getId());
     }
 
     @Override
@@ -614,7 +614,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
         super.onDestroy();
         // Removes the folder that saveBitmapToFile writes captured and picked images into.
         deleteCacheFolder();
-        cameraView.setFlash(o.OFF);
+        cameraView.setFlash(Flash.OFF);
     }
 
     private void showPreview() {
@@ -637,15 +637,15 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
             isCapturing = true;
             //Note: data will be received into onPictureTaken below.
             pictureSize = cameraView.getPictureSize();
-            cameraView.t();
+            cameraView.capturePicture();
         }
     }
 
     private void setupCameraCallback() {
-        cameraView.s(new f_2() {
+        cameraView.addCameraListener(new CameraListener() {
             @Override
-            public void h(byte[] jpeg) {
-                super.h(jpeg);
+            public void onPictureTaken(byte[] jpeg) {
+                super.onPictureTaken(jpeg);
                 onPictureTaken(jpeg);
             }
         });
@@ -671,15 +671,15 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
             return;
         }
 
-        j_2.c(jpgByte, 3000, 3000, new j_2.b_2() {
+        CameraUtils.decodeBitmap(jpgByte, 3000, 3000, new CameraUtils.BitmapCallback() {
             @Override
-            public void a(Bitmap bitmap) {
+            public void onBitmapReady(Bitmap bitmap) {
 
                 stopCamera();
                 findViewById(R.id.cypheme_capture_btn).setVisibility(View.GONE);
                 findViewById(R.id.instruction_tv).setVisibility(View.GONE);
                 loaderImage.setVisibility(View.VISIBLE);
-                c.b.a.c_2.w(ProductTypeCyphemeActivity.this).r(R.raw.cypheme_loader).u(loaderImage);
+                com.bumptech.glide.Glide.with(ProductTypeCyphemeActivity.this).load(R.raw.cypheme_loader).into(loaderImage);
                 actionText.setVisibility(View.VISIBLE);
                 actionText.setText("Uploading...");
 
@@ -719,10 +719,10 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
     }
 
     private void checkCameraPermission() {
-        int cameraPermissionCheck = b.h.e.a_2.a(this,
+        int cameraPermissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA);
         if (cameraPermissionCheck != PackageManager.PERMISSION_GRANTED) {
-            androidx.core.app.a_2.n(this,
+            androidx.core.app.ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA},
                     2);
         } else {
@@ -736,11 +736,11 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
      * camera preview after its own permission check, and 2 opens the gallery.
      */
     private void checkStoragePermission() {
-        int storagePermissionCheck = b.h.e.a_2.a(this,
+        int storagePermissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (storagePermissionCheck != PackageManager.PERMISSION_GRANTED) {
-            androidx.core.app.a_2.n(this,
+            androidx.core.app.ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     103);
         } else {
@@ -813,7 +813,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
                 paramsNew.put("verification_id", stepsCalculation.getVerificationResultId());
                 paramsNew.put("question_id", currentStep.getId());
 
-                new ApiService<>().sendRequest(CommonScanResponse.class, 1,
+                new ApiService<CommonScanResponse>().sendRequest(CommonScanResponse.class, 1,
                         null, paramsNew, createScanCallback(), createApiCallback(), TAG,
                         "/wsapi/products/check/code?user_id="
                                 + AppUtils.getPreferenceString(ProductTypeCyphemeActivity.this, "user_id")
@@ -835,10 +835,10 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
         }
     }
 
-    private n.b_2<CommonScanResponse> createScanCallback() {
-        return new n.b_2<CommonScanResponse>() {
+    private Response.Listener<CommonScanResponse> createScanCallback() {
+        return new Response.Listener<CommonScanResponse>() {
             @Override
-            public void a(CommonScanResponse response) {
+            public void onResponse(CommonScanResponse response) {
                 if (response == null) {
                     snackbar = SnackbarHelper.make(parentView, getString(R.string.invalid_request)).show();
                     return;
@@ -894,12 +894,12 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getResources().getString(R.string.analytics_event_exit_education_flow));
             bundle.putInt(getString(R.string.event_parameter_step_number), stepPosition + 1);
             bundle.putString("product_id", stepsCalculation.getProductId());
-            firebaseAnalytics.a(getResources().getString(R.string.analytics_event_exit_education_flow), bundle);
+            firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_exit_education_flow), bundle);
             HashMap<String, Object> props = new HashMap<>();
             props.put(getString(R.string.event_parameter_step_number), stepPosition + 1);
             props.put("product_id", stepsCalculation.getProductId());
-            clevertapInstance.x_2.f(getResources().getString(R.string.analytics_event_exit_education_flow), props);
-            analyticsHelper.j(getResources().getString(R.string.analytics_event_exit_education_flow), bundle);
+            clevertapInstance.event.push(getResources().getString(R.string.analytics_event_exit_education_flow), props);
+            analyticsHelper.logEvent(getResources().getString(R.string.analytics_event_exit_education_flow), bundle);
 
             Intent intent = new Intent(getApplicationContext(), EducationalResultScreen.class);
             intent.putExtra("isEducationalFlow", isEducationalFlow);
@@ -915,11 +915,11 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getResources().getString(R.string.analytics_event_exit_first_chk));
             bundle.putString("product_id", stepsCalculation.getProductId());
-            firebaseAnalytics.a(getResources().getString(R.string.analytics_event_exit_first_chk), bundle);
+            firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_exit_first_chk), bundle);
             HashMap<String, Object> props = new HashMap<>();
             props.put("product_id", stepsCalculation.getProductId());
-            clevertapInstance.x_2.f(getResources().getString(R.string.analytics_event_exit_first_chk), props);
-            analyticsHelper.j(getResources().getString(R.string.analytics_event_exit_first_chk), bundle);
+            clevertapInstance.event.push(getResources().getString(R.string.analytics_event_exit_first_chk), props);
+            analyticsHelper.logEvent(getResources().getString(R.string.analytics_event_exit_first_chk), bundle);
 
             Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -963,7 +963,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
     private void uploadImage(String imagePath) {
         try {
             URI uri = new URI("https://uploads.example");
-            m storageCredentials = new m(uri);
+            CloudBlobClient storageCredentials = new CloudBlobClient(uri);
 
             uploadToAzure(containerName, uploadSas, storageCredentials, imagePath);
 
@@ -972,12 +972,12 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
         }
     }
 
-    public void uploadToAzure(final String containerName, final String uploadSas, m storageCredentials, final String filePath) throws URISyntaxException, a0, FileNotFoundException, IOException {
+    public void uploadToAzure(final String containerName, final String uploadSas, CloudBlobClient storageCredentials, final String filePath) throws URISyntaxException, StorageException, FileNotFoundException, IOException {
 
         // The URL is built as base + "/" + container + "/" + server file name + "?" + SAS. The
         // uploaded object is therefore named after the token's fileName, not the local file. The
         // same fileName is later sent as "code" for the server check.
-        String fullPath = storageCredentials.b().toString() + "/" + containerName + "/" + fileName + "?" + uploadSas;
+        String fullPath = storageCredentials.getEndpoint().toString() + "/" + containerName + "/" + fileName + "?" + uploadSas;
         URI uri = new URI(fullPath);
         Log.v("CYPHEME::", "upload uri");
         // The query holds the SAS token, so only the path is logged
@@ -986,15 +986,15 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
         // onPostExecute. doInBackground returns "true" on success and on failure alike, so this
         // flag is the only signal that stops the server check after a failed upload.
         uploadFailed = false;
-        final c.f.a.a.e0.n blob = new c.f.a.a.e0.n(uri);
+        final com.microsoft.azure.storage.blob.CloudBlockBlob blob = new com.microsoft.azure.storage.blob.CloudBlockBlob(uri);
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
                 try {
                     Log.v("CYPHEME::", "going to upload");
-                    blob.m(filePath);
+                    blob.uploadFromFile(filePath);
                     return "true";
-                } catch (a0 e) {
+                } catch (StorageException e) {
                     e.printStackTrace();
                     uploadFailed = true;
                     runOnUiThread(new Runnable() {
@@ -1039,10 +1039,10 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
     }
 
 
-    private n.b_2<CyphemeUploadTokenResponse> createUploadTokenCallback() {
-        return new n.b_2<CyphemeUploadTokenResponse>() {
+    private Response.Listener<CyphemeUploadTokenResponse> createUploadTokenCallback() {
+        return new Response.Listener<CyphemeUploadTokenResponse>() {
             @Override
-            public void a(CyphemeUploadTokenResponse response) {
+            public void onResponse(CyphemeUploadTokenResponse response) {
                 // On a failed token response, all three token fields are cleared and a retry is
                 // offered.
                 showProgress(false);
@@ -1064,7 +1064,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
     private void fetchUploadToken() {
         if (AppUtils.isNetworkConnected(this)) {
             showProgress(true);
-            new ApiService<>().sendRequest(CyphemeUploadTokenResponse.class, 0,
+            new ApiService<CyphemeUploadTokenResponse>().sendRequest(CyphemeUploadTokenResponse.class, 0,
                     null, null, createUploadTokenCallback(), null, TAG,
                     "/wsapi/products/cypheme/uploadtoken?user_id="
                             + AppUtils.getPreferenceString(ProductTypeCyphemeActivity.this, "user_id")
@@ -1207,13 +1207,13 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
             videoView.start();
             controlLayout.setVisibility(View.GONE);
         } else {
-            c.b.a.r.g_2 options = new c.b.a.r.g_2()
-                    .f0(R.drawable.ic_logoplaceholder)
-                    .n(R.drawable.ic_logoplaceholder)
-                    .k(i_2.d);
-            c.b.a.c_2.w(this).s(questionImagePath).E(new c.b.a.n.q.e.c_2().i(700))
-                    .c(options)
-                    .u(barcodeImage);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(R.drawable.ic_logoplaceholder)
+                    .error(R.drawable.ic_logoplaceholder)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+            com.bumptech.glide.Glide.with(this).load(questionImagePath).transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(700))
+                    .apply(options)
+                    .into(barcodeImage);
         }
 
         findViewById(R.id.current_step_position).setVisibility(View.VISIBLE);
@@ -1246,11 +1246,11 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
 
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getResources().getString(R.string.analytics_event_flash_used));
-        firebaseAnalytics.a(getResources().getString(R.string.analytics_event_flash_used), bundle);
+        firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_flash_used), bundle);
 
-        clevertapInstance.x_2.e(getResources().getString(R.string.analytics_event_flash_used));
+        clevertapInstance.event.push(getResources().getString(R.string.analytics_event_flash_used));
 
-        analyticsHelper.i(getResources().getString(R.string.analytics_event_flash_used));
+        analyticsHelper.logEvent(getResources().getString(R.string.analytics_event_flash_used));
 
         try {
             if (!hasFlash) {
@@ -1310,11 +1310,11 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
         // flashMode only tracks the CameraView flash used during capture (0 off, 1 on). It does
         // not change the torch state kept in torchOn.
         if (flashMode == 0) {
-            cameraView.setFlash(o.ON);
+            cameraView.setFlash(Flash.ON);
             flashIcon.setImageResource(R.drawable.ic_video_flashon_bpri);
             flashMode = 1;
         } else {
-            cameraView.setFlash(o.OFF);
+            cameraView.setFlash(Flash.OFF);
             flashIcon.setImageResource(R.drawable.ic_video_flashoff_bpri);
             flashMode = 0;
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.a.a.n;
+import com.android.volley.Response;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.beans.loginbean.LoginResponse;
@@ -46,12 +46,12 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     public void setupViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView title = (TextView) findViewById(R.id.title);
-        c0(toolbar);
+        setSupportActionBar(toolbar);
         title.setText(getString(R.string.reset_password));
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
-        W().u(false);
-        W().s(false);
-        W().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         otp = getIntent().getStringExtra("otp");
         mobileNo = getIntent().getStringExtra("mobileNo");
         countryCode = defaultCountryCode;
@@ -161,10 +161,10 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
      * Callback for the reset password API.
      * @return the listener handling the reset response
      */
-    private n.b_2<LoginResponse> createResetListener() {
-        return new n.b_2<LoginResponse>() {
+    private Response.Listener<LoginResponse> createResetListener() {
+        return new Response.Listener<LoginResponse>() {
             @Override
-            public void a(LoginResponse response) {
+            public void onResponse(LoginResponse response) {
                 showProgress(false);
                 if (response != null) {
                     if (response.getSuccess() == 200) {

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import c.a.a.n;
+import com.android.volley.Response;
 
 import com.app.chkfake.adapters.RetailerAdapter;
 import com.app.chkfake.beans.onlineretailersbean.OnlineRetailersResponse;
@@ -19,7 +19,7 @@ import com.app.chkfake.network.ApiService;
 import com.app.chkfake.utils.AppUtils;
 import com.app.chkfake.utils.SnackbarHelper;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.traceology.delarue.R;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class RetailerListActivity extends BaseActivity {
     private Button backButton;
     private ImageView clearButton;
 
-    c_2 crashlytics;
+    FirebaseCrashlytics crashlytics;
 
     @Override
     public int getLayoutId() {
@@ -46,7 +46,7 @@ public class RetailerListActivity extends BaseActivity {
 
     @Override
     public void setupViews() {
-        crashlytics = c_2.a();
+        crashlytics = FirebaseCrashlytics.getInstance();
 
         bindViews();
 
@@ -168,10 +168,10 @@ public class RetailerListActivity extends BaseActivity {
         }
     }
 
-    private n.b_2<OnlineRetailersResponse> createRetailersListener() {
-        return new n.b_2<OnlineRetailersResponse>() {
+    private Response.Listener<OnlineRetailersResponse> createRetailersListener() {
+        return new Response.Listener<OnlineRetailersResponse>() {
             @Override
-            public void a(OnlineRetailersResponse response) {
+            public void onResponse(OnlineRetailersResponse response) {
                 showProgress(false);
                 if (response != null) {
                     if (response.getSuccess() == 200) {
@@ -180,10 +180,10 @@ public class RetailerListActivity extends BaseActivity {
                         if (retailers != null && retailers.size() > 0) {
                             updateAdapter();
                         } else {
-                            crashlytics.c("retailer list's size is zero");
+                            crashlytics.log("retailer list's size is zero");
                         }
                     } else if (response.getSuccess() == 204) {
-                        crashlytics.c("response code: 204 in getting online retailer api");
+                        crashlytics.log("response code: 204 in getting online retailer api");
                     }
                 } else {
                     snackbar2 = SnackbarHelper.make(parentView, getString(R.string.invalid_request)).show();

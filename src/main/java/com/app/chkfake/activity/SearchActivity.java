@@ -29,10 +29,10 @@ import com.app.chkfake.incidentreporting.osmap.OnPlaceSelectedListener;
 import com.app.chkfake.network.ApiService;
 import com.app.chkfake.utils.AppUtils;
 import com.app.chkfake.utils.SnackbarHelper;
-import com.clevertap.android.sdk.c_2;
-import com.facebook.e0.g_2;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.k_2;
+import com.clevertap.android.sdk.CleverTapAPI;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.traceology.delarue.R;
 
@@ -55,10 +55,10 @@ public class SearchActivity extends BaseActivity implements OnPlaceSelectedListe
     private LayoutInflater inflater;
     private AutoCompleteTextView searchEditText;
     private ImageView clearTextImage;
-    private c_2 clevertap;
-    private k_2 tracker;
+    private CleverTapAPI clevertap;
+    private Tracker tracker;
     private FirebaseAnalytics firebaseAnalytics;
-    private g_2 facebookLogger;
+    private AppEventsLogger facebookLogger;
     private RecyclerView suggestionRecycler;
     private RecyclerView productRecycler;
 
@@ -79,14 +79,14 @@ public class SearchActivity extends BaseActivity implements OnPlaceSelectedListe
 
         try {
             //Initializing global components
-            facebookLogger = g_2.k(this);
-            clevertap = c_2.x(this);
+            facebookLogger = AppEventsLogger.newLogger(this);
+            clevertap = CleverTapAPI.getDefaultInstance(this);
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             firebaseAnalytics.setCurrentScreen(this, getResources().getString(R.string.analytics_search_title), this.getClass().getName());
             tracker = ((ApplicationController) this.getApplication()).
                     getTracker(ApplicationController.TrackerType.APP_TRACKER);
-            tracker.N0(getResources().getString(R.string.analytics_search_title));
-            tracker.J0(new e_2().a());
+            tracker.setScreenName(getResources().getString(R.string.analytics_search_title));
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -138,17 +138,17 @@ public class SearchActivity extends BaseActivity implements OnPlaceSelectedListe
                     // Empty text still consumes the action but sends nothing. Whitespace-only text
                     // passes this check and is sent as an empty query after trim().
                     if (!TextUtils.isEmpty(searchEditText.getText())) {
-                        setRequestInProgress(true);
+                        setLoadingState(true);
 
                         // The same bundle is sent to Firebase and to the Facebook logger.
                         Bundle bundle = new Bundle();
                         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(R.string.analytics_event_search_products));
-                        firebaseAnalytics.a(getString(R.string.analytics_event_search_products), bundle);
+                        firebaseAnalytics.logEvent(getString(R.string.analytics_event_search_products), bundle);
 
                         HashMap<String, Object> props = new HashMap<String, Object>();
-                        clevertap.x_2.f(getResources().getString(R.string.analytics_event_search_products), props);
+                        clevertap.event.push(getResources().getString(R.string.analytics_event_search_products), props);
 
-                        facebookLogger.j(getString(R.string.analytics_event_search_products), bundle);
+                        facebookLogger.logEvent(getString(R.string.analytics_event_search_products), bundle);
 
                         //hit api to get search result and load recycler
                         searchProducts(searchEditText.getText().toString().trim());
@@ -239,7 +239,7 @@ public class SearchActivity extends BaseActivity implements OnPlaceSelectedListe
                     suggestionAdapter = new SuggestionAdapter(suggestions, suggestionClickListener, SearchActivity.this);
                     suggestionRecycler.setAdapter(suggestionAdapter);
                 } else {
-                    suggestionAdapter.g();
+                    suggestionAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -258,7 +258,7 @@ public class SearchActivity extends BaseActivity implements OnPlaceSelectedListe
         }
         suggestions.clear();
         if (null != suggestionAdapter)
-            suggestionAdapter.g();
+            suggestionAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -320,7 +320,7 @@ public class SearchActivity extends BaseActivity implements OnPlaceSelectedListe
 
                 jsonRequest.put("countryId", region_code);
 
-                setRequestInProgress(true);
+                setLoadingState(true);
                 ApiService<SearchProductResponse> apiService = new ApiService<>();
                 apiService.sendRequest(SearchProductResponse.class, 0,
                         null, null,
@@ -351,10 +351,10 @@ public class SearchActivity extends BaseActivity implements OnPlaceSelectedListe
      *
      * @return listener
      */
-    private c.a.a.n.b_2<SearchProductResponse> createProductListener() {
-        return new c.a.a.n.b_2<SearchProductResponse>() {
+    private com.android.volley.Response.Listener<SearchProductResponse> createProductListener() {
+        return new com.android.volley.Response.Listener<SearchProductResponse>() {
             @Override
-            public void a(SearchProductResponse response) {
+            public void onResponse(SearchProductResponse response) {
                 setLoadingState(false);
                 AppUtils.hideKeyboardForView(SearchActivity.this, searchEditText);
                 if (null != response) {
@@ -367,7 +367,7 @@ public class SearchActivity extends BaseActivity implements OnPlaceSelectedListe
                             productAdapter = new SearchResultAdapter(products, productClickListener, SearchActivity.this);
                             productRecycler.setAdapter(productAdapter);
                         } else {
-                            productAdapter.g();
+                            productAdapter.notifyDataSetChanged();
                         }
                     } else if (response.getSuccess() == 204){
                         showAddProductDialog();
@@ -383,10 +383,10 @@ public class SearchActivity extends BaseActivity implements OnPlaceSelectedListe
     /**
      * Listener callback for suggestions webservice
      */
-    private c.a.a.n.b_2<SearchSuggestionResponse> createSuggestionListener() {
-        return new c.a.a.n.b_2<SearchSuggestionResponse>() {
+    private com.android.volley.Response.Listener<SearchSuggestionResponse> createSuggestionListener() {
+        return new com.android.volley.Response.Listener<SearchSuggestionResponse>() {
             @Override
-            public void a(SearchSuggestionResponse response) {
+            public void onResponse(SearchSuggestionResponse response) {
                 if (null != response) {
                     if (response.getSuccess() == 200) {
                         suggestions.clear();
@@ -396,7 +396,7 @@ public class SearchActivity extends BaseActivity implements OnPlaceSelectedListe
                         productRecycler.setVisibility(View.GONE);
 
                         if (null != suggestionAdapter) {
-                            suggestionAdapter.g();
+                            suggestionAdapter.notifyDataSetChanged();
                         } else {
                             suggestionAdapter = new SuggestionAdapter(suggestions, suggestionClickListener, SearchActivity.this);
                             suggestionRecycler.setAdapter(suggestionAdapter);
@@ -406,7 +406,7 @@ public class SearchActivity extends BaseActivity implements OnPlaceSelectedListe
                     } else if (response.getSuccess() == 204) {
                         suggestions.clear();
                         if (null != suggestionAdapter) {
-                            suggestionAdapter.g();
+                            suggestionAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -426,12 +426,12 @@ public class SearchActivity extends BaseActivity implements OnPlaceSelectedListe
             if (null != suggestions && null != suggestions.get(position) && suggestions.get(position).length() > 0) {
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(R.string.analytics_event_search_list_click));
-                firebaseAnalytics.a(getString(R.string.analytics_event_search_list_click), bundle);
+                firebaseAnalytics.logEvent(getString(R.string.analytics_event_search_list_click), bundle);
 
                 HashMap<String, Object> props = new HashMap<String, Object>();
-                clevertap.x_2.f(getResources().getString(R.string.analytics_event_search_list_click), props);
+                clevertap.event.push(getResources().getString(R.string.analytics_event_search_list_click), props);
 
-                facebookLogger.j(getString(R.string.analytics_event_search_list_click), bundle);
+                facebookLogger.logEvent(getString(R.string.analytics_event_search_list_click), bundle);
 
                 String query = suggestions.get(position);
 
@@ -453,13 +453,13 @@ public class SearchActivity extends BaseActivity implements OnPlaceSelectedListe
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(R.string.analytics_event_search_list_click));
             bundle.putString("product_id", products.get(position).getProductId());
-            firebaseAnalytics.a(getString(R.string.analytics_event_search_list_click), bundle);
+            firebaseAnalytics.logEvent(getString(R.string.analytics_event_search_list_click), bundle);
 
             HashMap<String, Object> props = new HashMap<String, Object>();
             props.put("product_id", products.get(position).getProductId());
-            clevertap.x_2.f(getResources().getString(R.string.analytics_event_search_list_click), props);
+            clevertap.event.push(getResources().getString(R.string.analytics_event_search_list_click), props);
 
-            facebookLogger.j(getString(R.string.analytics_event_search_list_click), bundle);
+            facebookLogger.logEvent(getString(R.string.analytics_event_search_list_click), bundle);
 
             Intent productDetailIntent = new Intent(SearchActivity.this, ProductDetailActivity.class);
             productDetailIntent.putExtra("extra_string_name_key", products.get(position).getProductId());
@@ -486,14 +486,14 @@ public class SearchActivity extends BaseActivity implements OnPlaceSelectedListe
         // Each recycler needs its own layout manager, because one manager cannot be attached to
         // two RecyclerViews.
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.u2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         suggestionRecycler.setLayoutManager(layoutManager);
         // Declares that the recycler's size does not depend on its adapter contents.
         suggestionRecycler.setHasFixedSize(true);
         suggestionRecycler.setAdapter(suggestionAdapter);
 
         LinearLayoutManager searchLayoutManager = new LinearLayoutManager(this);
-        searchLayoutManager.u2(LinearLayoutManager.VERTICAL);
+        searchLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         productRecycler.setLayoutManager(searchLayoutManager);
         productRecycler.setHasFixedSize(true);
         productRecycler.setAdapter(productAdapter);

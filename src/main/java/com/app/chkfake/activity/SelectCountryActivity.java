@@ -214,10 +214,10 @@ public class SelectCountryActivity extends BaseActivity {
             }
             final CountryResponse.ResultEntity rowItem = getItem(position);
             holder.nameText.setText(rowItem.getCountryName());
-            c.b.a.r.g_2 options = new c.b.a.r.g_2()
-                    .f0(R.drawable.ic_circular_placeholder)
-                    .n(R.drawable.ic_circular_placeholder);
-            c.b.a.c_2.u(context).s(rowItem.getIconPath()).c(options).u(holder.flagImage);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(R.drawable.ic_circular_placeholder)
+                    .error(R.drawable.ic_circular_placeholder);
+            com.bumptech.glide.Glide.with(context).load(rowItem.getIconPath()).apply(options).into(holder.flagImage);
             return convertView;
         }
     }

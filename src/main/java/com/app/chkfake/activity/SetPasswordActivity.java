@@ -8,7 +8,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.a.a.n;
+import com.android.volley.Response;
 
 import com.app.chkfake.beans.editprofilebean.EditProfileResponse;
 import com.app.chkfake.network.ApiService;
@@ -147,10 +147,10 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
      * code with a non-empty message shows it and returns it in the "message" extra with
      * RESULT_CANCELED. A null response hides the progress and leaves the screen open.
      */
-    private n.b_2<EditProfileResponse> createUpdateListener() {
-        return new n.b_2<EditProfileResponse>() {
+    private Response.Listener<EditProfileResponse> createUpdateListener() {
+        return new Response.Listener<EditProfileResponse>() {
             @Override
-            public void a(EditProfileResponse response) {
+            public void onResponse(EditProfileResponse response) {
 
                 showProgress(false);
 
@@ -195,8 +195,8 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                 showProgress(true);
 
                 ApiService<EditProfileResponse> requester = new ApiService<EditProfileResponse>();
-                n.b_2<EditProfileResponse> listener = createUpdateListener();
-                n.a_2 errorListener = createApiCallback();
+                Response.Listener<EditProfileResponse> listener = createUpdateListener();
+                Response.ErrorListener errorListener = createApiCallback();
 
                 requester.sendRequest(EditProfileResponse.class, 2, null,
                         jsonObject, listener, errorListener, logTag,

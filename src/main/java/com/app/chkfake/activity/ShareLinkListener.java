@@ -1,13 +1,13 @@
 package com.app.chkfake.activity;
 
-import c.e.a.b.k.d_2;
-import c.e.a.b.k.i_2;
-import c.e.b.g.f_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 /**
  * Stores the task's link and shares with the saved share type.
  */
-class ShareLinkListener implements d_2<f_2> {
+class ShareLinkListener implements OnCompleteListener<ShortDynamicLink> {
     final DelayedShare delayed;
 
     ShareLinkListener(DelayedShare delayed) {
@@ -15,8 +15,8 @@ class ShareLinkListener implements d_2<f_2> {
     }
 
     @Override
-    public void a(i_2<f_2> task) {
-        delayed.activity.shareLink = task.p().h();
+    public void onComplete(Task<ShortDynamicLink> task) {
+        delayed.activity.shareLink = task.getResult().getShortLink();
         delayed.activity.shareResult(delayed.shareType);
     }
 }

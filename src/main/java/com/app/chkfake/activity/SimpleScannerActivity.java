@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.e.e.q;
+import com.google.zxing.Result;
 
 import com.app.chkfake.fragments.ScannerFragment;
 import com.app.chkfake.listeners.ScannerCallbacks;
-import com.clevertap.android.sdk.c_2;
-import com.facebook.e0.g_2;
+import com.clevertap.android.sdk.CleverTapAPI;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.traceology.delarue.R;
 
@@ -52,12 +52,12 @@ public class SimpleScannerActivity extends BaseActivity implements ScannerCallba
     /**
      * Clevertap analytics tracker
      */
-    c_2 clevertapApi;
+    CleverTapAPI clevertapApi;
 
     /**
      * Facebook analytics tracker
      */
-    g_2 facebookLogger;
+    AppEventsLogger facebookLogger;
 
 
     @Override
@@ -70,8 +70,8 @@ public class SimpleScannerActivity extends BaseActivity implements ScannerCallba
         // Tracker setup failures are only logged, so the scanner screen still opens.
         try {
             // Initialize the Facebook Analytics
-            facebookLogger = g_2.k(this);
-            clevertapApi = c_2.x(this);
+            facebookLogger = AppEventsLogger.newLogger(this);
+            clevertapApi = CleverTapAPI.getDefaultInstance(this);
 
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             firebaseAnalytics.setCurrentScreen(this, getResources().getString(R.string.analytics_scanner_screen_question_flow), getClass().getName());
@@ -79,7 +79,7 @@ public class SimpleScannerActivity extends BaseActivity implements ScannerCallba
             e.printStackTrace();
         }
 
-        scannerFragment = (ScannerFragment) K().c(R.id.scanner_fragment);
+        scannerFragment = (ScannerFragment) getSupportFragmentManager().findFragmentById(R.id.scanner_fragment);
         closeButton = (ImageView) findViewById(R.id.close_scanner_iv);
         torchButton = (ImageView) findViewById(R.id.show_torch_iv);
 
@@ -90,9 +90,9 @@ public class SimpleScannerActivity extends BaseActivity implements ScannerCallba
 
                 Bundle params = new Bundle();
                 params.putString("item_name", getString(R.string.analytics_event_scanner_within_flow_closed));
-                firebaseAnalytics.a(getResources().getString(R.string.analytics_event_scanner_within_flow_closed), params);
-                clevertapApi.x_2.e(getResources().getString(R.string.analytics_event_scanner_within_flow_closed));
-                facebookLogger.i(getResources().getString(R.string.analytics_event_scanner_within_flow_closed));
+                firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_scanner_within_flow_closed), params);
+                clevertapApi.event.push(getResources().getString(R.string.analytics_event_scanner_within_flow_closed));
+                facebookLogger.logEvent(getResources().getString(R.string.analytics_event_scanner_within_flow_closed));
 
                 finish();
             }
@@ -111,9 +111,9 @@ public class SimpleScannerActivity extends BaseActivity implements ScannerCallba
 
                     Bundle params = new Bundle();
                     params.putString("item_name", getString(R.string.analytics_event_scanner_torch_within_flow_open));
-                    firebaseAnalytics.a(getResources().getString(R.string.analytics_event_scanner_torch_within_flow_open), params);
-                    clevertapApi.x_2.e(getResources().getString(R.string.analytics_event_scanner_torch_within_flow_open));
-                    facebookLogger.i(getResources().getString(R.string.analytics_event_scanner_torch_within_flow_open));
+                    firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_scanner_torch_within_flow_open), params);
+                    clevertapApi.event.push(getResources().getString(R.string.analytics_event_scanner_torch_within_flow_open));
+                    facebookLogger.logEvent(getResources().getString(R.string.analytics_event_scanner_torch_within_flow_open));
 
                 } else {
                     torchOn = 0;
@@ -130,18 +130,18 @@ public class SimpleScannerActivity extends BaseActivity implements ScannerCallba
      * @param rawResult the scan result.
      */
     @Override
-    public void onScanResult(q rawResult) {
+    public void onScanResult(Result rawResult) {
 
         // The success event goes to all three trackers before the result is returned.
         Bundle params = new Bundle();
         params.putString("item_name", getString(R.string.analytics_event_scan_within_flow_successful));
-        firebaseAnalytics.a(getResources().getString(R.string.analytics_event_scan_within_flow_successful), params);
-        clevertapApi.x_2.e(getResources().getString(R.string.analytics_event_scan_within_flow_successful));
-        facebookLogger.i(getResources().getString(R.string.analytics_event_scan_within_flow_successful));
+        firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_scan_within_flow_successful), params);
+        clevertapApi.event.push(getResources().getString(R.string.analytics_event_scan_within_flow_successful));
+        facebookLogger.logEvent(getResources().getString(R.string.analytics_event_scan_within_flow_successful));
 
         // Return the scanned text to the caller.
         Intent data = new Intent();
-        data.putExtra("extra_string_name_key", rawResult.f());
+        data.putExtra("extra_string_name_key", rawResult.getText());
         setResult(RESULT_OK, data);
         finish();
     }

@@ -82,33 +82,33 @@ public class SocialLoginActivity extends AppCompatActivity {
      */
     public void handleGoogleSignInResult(GoogleSignInResult acct1) {
 
-        if (acct1 != null && acct1.b()) {
-            GoogleSignInAccount acct = acct1.a();
-            acct.T();
-            acct.m0();
-            name = acct.r();
-            accountId = acct.O();
-            Uri personPhoto = acct.b0();
+        if (acct1 != null && acct1.isSuccess()) {
+            GoogleSignInAccount acct = acct1.getSignInAccount();
+            acct.getIdToken();
+            acct.getServerAuthCode();
+            name = acct.getDisplayName();
+            accountId = acct.getId();
+            Uri personPhoto = acct.getPhotoUrl();
             // Stays null without a photo. JSONObject.put with a null value removes the key, so
             // profile_picture is then absent.
             String pictureUrl = null;
             if (personPhoto != null) {
-                pictureUrl = acct.b0().toString();
+                pictureUrl = acct.getPhotoUrl().toString();
             }
             JSONObject gplusObject = new JSONObject();
             JSONObject jsonObject = new JSONObject();
             try {
                 gplusObject.put("id", accountId);
                 gplusObject.put("name", name);
-                gplusObject.put("first_name", acct.N());
+                gplusObject.put("first_name", acct.getGivenName());
                 gplusObject.put("last_name",
-                        acct.G());
+                        acct.getFamilyName());
                 gplusObject.put("email",
-                        acct.D());
+                        acct.getEmail());
                 gplusObject.put("profile_picture",
                         pictureUrl);
                 gplusObject
-                        .put("access_token", acct.m0());
+                        .put("access_token", acct.getServerAuthCode());
                 jsonObject.put("gplus", gplusObject);
                 jsonObject.put("user_id",
                         AppUtils.getPreferenceString(SocialLoginActivity.this, "user_id"));
@@ -121,14 +121,14 @@ public class SocialLoginActivity extends AppCompatActivity {
         } else {
             // medium and error_code go to Firebase, CleverTap and the Facebook logger under the
             // same event name.
-            if (acct1 != null && !acct1.b()) {
+            if (acct1 != null && !acct1.isSuccess()) {
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME,
                         getString(R.string.analytics_event_registration_failure));
                 bundle.putString("medium",
                         "google+");
                 bundle.putString("error_code",
-                        String.valueOf(acct1.g()
+                        String.valueOf(acct1.getStatus()
                                 .toString()));
                 firebaseAnalytics.logEvent(
                         getResources().getString(R.string.analytics_event_registration_failure), bundle);
@@ -136,8 +136,8 @@ public class SocialLoginActivity extends AppCompatActivity {
                 parameters.put("medium",
                         "google+");
                 parameters.put("error_code",
-                        String.valueOf(acct1.g().r()));
-                cleverTapApi.x_2.f(
+                        String.valueOf(acct1.getStatus().getStatusCode()));
+                cleverTapApi.event.push(
                         getResources().getString(R.string.analytics_event_registration_failure), parameters);
                 appEventsLogger.logEvent(getResources().getString(R.string.analytics_event_registration_failure), bundle);
             }
@@ -158,10 +158,10 @@ public class SocialLoginActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(final LoginResult loginResult) {
-                accountId = loginResult.a().q();
+                accountId = loginResult.getAccessToken().getUserId();
                 // Local copy shadows the field, which stays "".
-                final String accessToken = loginResult.a().p();
-                GraphRequest request = GraphRequest.newMeRequest(loginResult.a(),
+                final String accessToken = loginResult.getAccessToken().getToken();
+                GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(),
                         new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
@@ -186,7 +186,7 @@ public class SocialLoginActivity extends AppCompatActivity {
                 parameters.putString("fields",
                         "id,name,email,gender,birthday,picture,cover,first_name,last_name,age_range,link,locale,updated_time,verified");
                 request.setParameters(parameters);
-                request.i();
+                request.executeAsync();
             }
 
             @Override
@@ -206,7 +206,7 @@ public class SocialLoginActivity extends AppCompatActivity {
                         "facebook");
                 parameters.put("error_code",
                         "Facebook login cancelled");
-                cleverTapApi.x_2.f(
+                cleverTapApi.event.push(
                         getResources().getString(R.string.analytics_event_registration_failure), parameters);
                 appEventsLogger.logEvent(getResources().getString(R.string.analytics_event_registration_failure), bundle);
                 showProgress(false);
@@ -230,12 +230,12 @@ public class SocialLoginActivity extends AppCompatActivity {
                 parameters.put("error_code",
                         error.getMessage());
 
-                cleverTapApi.x_2.f(
+                cleverTapApi.event.push(
                         getResources().getString(R.string.analytics_event_registration_failure), parameters);
                 appEventsLogger.logEvent(getResources().getString(R.string.analytics_event_registration_failure), bundle);
-                if (error instanceof com.facebook.f_2) {
-                    if (AccessToken.g() != null) {
-                        LoginManager.getInstance().g();
+                if (error instanceof com.facebook.FacebookAuthorizationException) {
+                    if (AccessToken.getCurrentAccessToken() != null) {
+                        LoginManager.getInstance().logOut();
                     }
                 }
                 showProgress(false);
@@ -249,9 +249,9 @@ public class SocialLoginActivity extends AppCompatActivity {
 
     public void startGoogleLogin() {
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(
-                GoogleSignInOptions.g).b().d().a();
+                GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().requestProfile().build();
         googleApiClient = new GoogleApiClient.Builder(this)
-                .b(Auth.g, gso).e();
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
     }
 
     public void setLoginListener(ResponseCallback listener) {
@@ -285,7 +285,7 @@ public class SocialLoginActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 11 is the Google sign-in request code, everything else goes to Facebook
         if (requestCode == 11) {
-            GoogleSignInResult result = Auth.j.a(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleGoogleSignInResult(result);
         } else {
             callbackManager.onActivityResult(requestCode, resultCode, data);
@@ -300,7 +300,7 @@ public class SocialLoginActivity extends AppCompatActivity {
         try {
             crashlytics = FirebaseCrashlytics.getInstance();
             appEventsLogger = AppEventsLogger.newLogger(SocialLoginActivity.this);
-            cleverTapApi = CleverTapAPI.x(this);
+            cleverTapApi = CleverTapAPI.getDefaultInstance(this);
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         } catch (Exception e) {
             e.printStackTrace();

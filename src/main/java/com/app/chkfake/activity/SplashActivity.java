@@ -12,13 +12,13 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.j_2;
-import c.a.a.n;
-import c.a.a.q;
-import c.a.a.r;
-import c.a.a.s;
-import c.e.a.b.k.f_2;
-import c.e.b.g.e_2;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.beans.countrybean.CountryResponse;
@@ -35,9 +35,9 @@ import com.app.chkfake.utils.RecentlyAddedReceiver;
 import com.app.chkfake.utils.SnackbarHelper;
 import com.app.chkfake.utils.TermsConditionsManager;
 import com.app.chkfake.utils.TopVerifiedReceiver;
-import com.clevertap.android.sdk.c_2;
-import com.facebook.e0.g_2;
-import com.google.android.gms.analytics.k_2;
+import com.clevertap.android.sdk.CleverTapAPI;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.traceology.delarue.R;
@@ -66,9 +66,9 @@ public class SplashActivity extends BaseActivity {
     Handler handler = new Handler();
 
     FirebaseAnalytics firebaseAnalytics;
-    k_2 gaTracker;
-    g_2 facebookLogger;
-    c_2 clevertapApi;
+    Tracker gaTracker;
+    AppEventsLogger facebookLogger;
+    CleverTapAPI clevertapApi;
     /**
      * countryId stays "99" when no stored country matches the device ISO. After guest login it is
      * saved as both the region and the phone country id.
@@ -104,7 +104,7 @@ public class SplashActivity extends BaseActivity {
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             firebaseAnalytics.setCurrentScreen(this, getResources().getString(R.string.analytics_splash_title), getClass().getName());
 
-            clevertapApi = c_2.x(this);
+            clevertapApi = CleverTapAPI.getDefaultInstance(this);
 
         } catch (Exception e) {
         }
@@ -122,9 +122,9 @@ public class SplashActivity extends BaseActivity {
                 try {
                     // Initialize the Facebook Analytics
                     if (facebookLogger == null){
-                        facebookLogger = g_2.k(SplashActivity.this);
+                        facebookLogger = AppEventsLogger.newLogger(SplashActivity.this);
                     }
-                    FirebaseInstanceId.l().q();
+                    FirebaseInstanceId.getInstance().getToken();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -133,13 +133,13 @@ public class SplashActivity extends BaseActivity {
 
                 // The success, failure and completion listeners may each call scheduleLaunch.
                 // navigationDone lets only the first one post the launch.
-                c.e.b.g.d_2.c().b(getIntent())
-                        .h(SplashActivity.this, new f_2<e_2>() {
+                com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
+                        .addOnSuccessListener(SplashActivity.this, new OnSuccessListener<PendingDynamicLinkData>() {
                             @Override
-                            public void b(e_2 pendingDynamicLinkData) {
+                            public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                                 // Get deep link from result (may be null if no link is found)
                                 if (pendingDynamicLinkData != null) {
-                                    deepLinkUri = pendingDynamicLinkData.a();
+                                    deepLinkUri = pendingDynamicLinkData.getLink();
                                 }
 
                                 // A path such as products/123 sets productId to "123"; "products"
@@ -157,9 +157,9 @@ public class SplashActivity extends BaseActivity {
                                 }
                             }
                         })
-                        .e(SplashActivity.this, new c.e.a.b.k.e_2() {
+                        .addOnFailureListener(SplashActivity.this, new com.google.android.gms.tasks.OnFailureListener() {
                             @Override
-                            public void e(Exception e) {
+                            public void onFailure(Exception e) {
                                 Log.w(logTag, "getDynamicLink:onFailure", e);
 
                                 if (!navigationDone) {
@@ -167,10 +167,10 @@ public class SplashActivity extends BaseActivity {
                                 }
                             }
                         })
-                        .b(SplashActivity.this, new c.e.a.b.k.d_2<e_2>() {
+                        .addOnCompleteListener(SplashActivity.this, new com.google.android.gms.tasks.OnCompleteListener<PendingDynamicLinkData>() {
 
                             @Override
-                            public void a(c.e.a.b.k.i_2<e_2> task) {
+                            public void onComplete(com.google.android.gms.tasks.Task<PendingDynamicLinkData> task) {
 
                                 if (!navigationDone) {
                                     scheduleLaunch();
@@ -184,8 +184,8 @@ public class SplashActivity extends BaseActivity {
             // Obtain the shared Tracker instance.
             ApplicationController application = (ApplicationController) getApplication();
             gaTracker = application.getTracker(ApplicationController.TrackerType.APP_TRACKER);
-            gaTracker.N0(getResources().getString(R.string.analytics_splash_title));
-            gaTracker.J0(new com.google.android.gms.analytics.e_2().a());
+            gaTracker.setScreenName(getResources().getString(R.string.analytics_splash_title));
+            gaTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
             // A user with no stored user_id waits splashDelayMs before the country fetch. A
             // returning user fetches at once.
@@ -297,8 +297,8 @@ public class SplashActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject();
 
                 ApiService<CountryResponse> requester = new ApiService<CountryResponse>();
-                n.b_2<CountryResponse> listener = createCountryListener();
-                n.a_2 errorListener = createApiCallback();
+                Response.Listener<CountryResponse> listener = createCountryListener();
+                Response.ErrorListener errorListener = createApiCallback();
 
                 requester.sendRequest(CountryResponse.class, 0,
                         null, null, listener, errorListener, logTag, "/wsapi/home/countries");
@@ -320,10 +320,10 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    private n.b_2<CountryResponse> createCountryListener() {
-        return new n.b_2<CountryResponse>() {
+    private Response.Listener<CountryResponse> createCountryListener() {
+        return new Response.Listener<CountryResponse>() {
             @Override
-            public void a(CountryResponse response) {
+            public void onResponse(CountryResponse response) {
 
                 if (response != null) {
                     if (response.getSuccess() == 200) {
@@ -366,7 +366,7 @@ public class SplashActivity extends BaseActivity {
                             if (clevertapApi != null) {
                                 HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
                                 profileUpdate.put("Identity", AppUtils.getPreferenceString(SplashActivity.this, "user_id"));
-                                clevertapApi.z.f(profileUpdate);
+                                clevertapApi.profile.push(profileUpdate);
                             }
 
                             CategorySyncReceiver receiver = new CategorySyncReceiver(SplashActivity.this.getApplicationContext());
@@ -389,16 +389,16 @@ public class SplashActivity extends BaseActivity {
 
         Bundle params = new Bundle();
         params.putString("item_name", getString(R.string.analytics_event_guest_login));
-        firebaseAnalytics.a(getResources().getString(R.string.analytics_event_guest_login), params);
+        firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_guest_login), params);
 
         if (clevertapApi != null) {
-            clevertapApi.x_2.e(getResources().getString(R.string.analytics_event_guest_login));
+            clevertapApi.event.push(getResources().getString(R.string.analytics_event_guest_login));
         }
 
         if (facebookLogger == null) {
-            facebookLogger = g_2.k(SplashActivity.this);
+            facebookLogger = AppEventsLogger.newLogger(SplashActivity.this);
         }
-        facebookLogger.i(getResources().getString(R.string.analytics_event_guest_login));
+        facebookLogger.logEvent(getResources().getString(R.string.analytics_event_guest_login));
 
         // Initialize guest login requester.
         GuestLoginRequester guestLoginRequester = new GuestLoginRequester(SplashActivity.this);
@@ -412,10 +412,10 @@ public class SplashActivity extends BaseActivity {
 
     }
 
-    private n.b_2<GuestLoginResponse> createGuestLoginListener() {
-        return new n.b_2<GuestLoginResponse>() {
+    private Response.Listener<GuestLoginResponse> createGuestLoginListener() {
+        return new Response.Listener<GuestLoginResponse>() {
             @Override
-            public void a(GuestLoginResponse response) {
+            public void onResponse(GuestLoginResponse response) {
                 // Hide progress.
                 showProgress(false);
 
@@ -433,7 +433,7 @@ public class SplashActivity extends BaseActivity {
                         if (clevertapApi != null) {
                             HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
                             profileUpdate.put("Identity", AppUtils.getPreferenceString(SplashActivity.this, "user_id"));
-                            clevertapApi.z.f(profileUpdate);
+                            clevertapApi.profile.push(profileUpdate);
                         }
 
                         if (!navigationDone) {
@@ -458,23 +458,23 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected n.a_2 createApiCallback() {
-        return new n.a_2() {
+    protected Response.ErrorListener createApiCallback() {
+        return new Response.ErrorListener() {
             @Override
-            public void a(s error) {
-                // Errors of type q show a persistent server error with Retry. Errors of type a_2
-                // and k_2 show nothing. Errors of type h_2, j_2 and r show no-connection only to a
+            public void onErrorResponse(VolleyError error) {
+                // Errors of type ServerError show a persistent server error with Retry. Errors of type AuthFailureError
+                // and ParseError show nothing. Errors of type NetworkError, NoConnectionError and TimeoutError show no-connection only to a
                 // user without a user_id. Every Retry restarts from fetchCountries.
-                if (error instanceof q) {
+                if (error instanceof ServerError) {
                     SnackbarHelper.make(findViewById(R.id.parent), getString(R.string.server_error)).setActionTextColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             fetchCountries();
                         }
                     }).setDuration(-2).show();
-                } else if (error instanceof c.a.a.a_2 || error instanceof c.a.a.k_2) {
+                } else if (error instanceof com.android.volley.AuthFailureError || error instanceof com.android.volley.ParseError) {
                     // These errors show no message.
-                } else if (error instanceof c.a.a.h_2 || error instanceof j_2 || error instanceof r) {
+                } else if (error instanceof com.android.volley.NetworkError || error instanceof NoConnectionError || error instanceof TimeoutError) {
                     if (TextUtils.isEmpty(AppUtils.getPreferenceString(SplashActivity.this, "user_id"))) {
                         SnackbarHelper.make(findViewById(R.id.parent), getString(R.string.no_internet_connection)).setActionTextColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
                             @Override

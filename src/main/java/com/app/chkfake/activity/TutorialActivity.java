@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.n;
+import com.android.volley.Response;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.beans.countrybean.CountryResponse;
@@ -29,8 +29,8 @@ import com.app.chkfake.utils.GuestLoginRequester;
 import com.app.chkfake.utils.LocationTracker;
 import com.app.chkfake.utils.SnackbarHelper;
 import com.app.chkfake.utils.TermsConditionsManager;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.k_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.traceology.delarue.R;
 
@@ -47,7 +47,7 @@ public class TutorialActivity extends BaseActivity {
      */
     private static final String TAG = TutorialActivity.class.getSimpleName();
     ViewPager viewPager;
-    k_2 tracker;
+    Tracker tracker;
     String phoneCode;
     private LocationTracker session;
     private LoadingDialog progressDialog4;
@@ -61,8 +61,8 @@ public class TutorialActivity extends BaseActivity {
      */
     String countryId = "99";
     FirebaseAnalytics firebaseAnalytics;
-    com.clevertap.android.sdk.c_2 clevertap;
-    com.facebook.e0.g_2 facebookLogger;
+    com.clevertap.android.sdk.CleverTapAPI clevertap;
+    com.facebook.appevents.AppEventsLogger facebookLogger;
 
     Handler handler = new Handler();
     private String locationName = "";
@@ -108,10 +108,10 @@ public class TutorialActivity extends BaseActivity {
         }
     }
 
-    private n.b_2<GuestLoginResponse> guestLoginListener() {
-        return new n.b_2<GuestLoginResponse>() {
+    private Response.Listener<GuestLoginResponse> guestLoginListener() {
+        return new Response.Listener<GuestLoginResponse>() {
             @Override
-            public void a(GuestLoginResponse response) {
+            public void onResponse(GuestLoginResponse response) {
                 showProgress(false);
                 if (response == null) {
                 } else {
@@ -137,10 +137,10 @@ public class TutorialActivity extends BaseActivity {
         };
     }
 
-    private n.b_2<TutorialResponse> tutorialsListener() {
-        return new n.b_2<TutorialResponse>() {
+    private Response.Listener<TutorialResponse> tutorialsListener() {
+        return new Response.Listener<TutorialResponse>() {
             @Override
-            public void a(TutorialResponse response) {
+            public void onResponse(TutorialResponse response) {
                 showProgress(false);
                 if (response != null) {
                     if (response.getSuccess() == 200) {
@@ -167,19 +167,19 @@ public class TutorialActivity extends BaseActivity {
         // Analytics setup has its own try, so a failure here does not stop the views below from
         // being bound.
         try {
-            facebookLogger = com.facebook.e0.g_2.k(this);
-            clevertap = com.clevertap.android.sdk.c_2.x(this);
+            facebookLogger = com.facebook.appevents.AppEventsLogger.newLogger(this);
+            clevertap = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(this);
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             firebaseAnalytics.setCurrentScreen(this, getResources().getString(R.string.analytics_tutorial_activity_title), this.getClass().getName());
             Bundle bundle = new Bundle();
             bundle.putString("item_name", getString(R.string.analytics_event_tutorial_start));
-            firebaseAnalytics.a(getResources().getString(R.string.analytics_event_tutorial_start), bundle);
-            clevertap.x_2.e(getResources().getString(R.string.analytics_event_tutorial_start));
-            facebookLogger.i(getResources().getString(R.string.analytics_event_tutorial_start));
+            firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_tutorial_start), bundle);
+            clevertap.event.push(getResources().getString(R.string.analytics_event_tutorial_start));
+            facebookLogger.logEvent(getResources().getString(R.string.analytics_event_tutorial_start));
             ApplicationController application = (ApplicationController) getApplication();
             tracker = application.getTracker(ApplicationController.TrackerType.APP_TRACKER);
-            tracker.N0(getResources().getString(R.string.analytics_tutorial_activity_title));  //Screen Name
-            tracker.J0(new e_2().a());
+            tracker.setScreenName(getResources().getString(R.string.analytics_tutorial_activity_title));  //Screen Name
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -201,16 +201,16 @@ public class TutorialActivity extends BaseActivity {
                 if (skipButton.getText().equals(getString(R.string.skip))) {
                     Bundle bundle = new Bundle();
                     bundle.putString("item_name", getString(R.string.analytics_event_tutorial_skip));
-                    firebaseAnalytics.a(getResources().getString(R.string.analytics_event_tutorial_skip), bundle);
+                    firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_tutorial_skip), bundle);
                     HashMap<String, Object> prodViewedAction = new HashMap<String, Object>();
-                    clevertap.x_2.f(getResources().getString(R.string.analytics_event_tutorial_skip), prodViewedAction);
-                    facebookLogger.i(getResources().getString(R.string.analytics_event_tutorial_skip));
+                    clevertap.event.push(getResources().getString(R.string.analytics_event_tutorial_skip), prodViewedAction);
+                    facebookLogger.logEvent(getResources().getString(R.string.analytics_event_tutorial_skip));
                 } else if (skipButton.getText().equals(getString(R.string.finish))) {
                     Bundle bundle = new Bundle();
                     bundle.putString("item_name", getString(R.string.analytics_event_tutorial_finish));
-                    firebaseAnalytics.a(getResources().getString(R.string.analytics_event_tutorial_finish), bundle);
-                    clevertap.x_2.e(getResources().getString(R.string.analytics_event_tutorial_finish));
-                    facebookLogger.i(getResources().getString(R.string.analytics_event_tutorial_finish));
+                    firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_tutorial_finish), bundle);
+                    clevertap.event.push(getResources().getString(R.string.analytics_event_tutorial_finish));
+                    facebookLogger.logEvent(getResources().getString(R.string.analytics_event_tutorial_finish));
                 }
                 // An empty user_id means no session yet, so a guest login runs first. The listener
                 // opens HomeActivity only after a 200 response.
@@ -236,12 +236,12 @@ public class TutorialActivity extends BaseActivity {
                 }
             }
         });
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void o(int i) {
+            public void onPageSelected(int i) {
                 // On the last page the label becomes finish. For example, with 4 tutorials index 3
                 // shows finish and indexes 0 to 2 show skip.
-                if (i == viewPager.getAdapter().d() - 1) {
+                if (i == viewPager.getAdapter().getCount() - 1) {
                     skipButton.setText(getString(R.string.finish));
                 } else {
                     skipButton.setText(getString(R.string.skip));
@@ -250,12 +250,12 @@ public class TutorialActivity extends BaseActivity {
 
 
             @Override
-            public void k(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void d(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
         });
@@ -336,7 +336,7 @@ public class TutorialActivity extends BaseActivity {
         handler.postDelayed(locationTask, 100);
     }
 
-    public class TutorialPagerAdapter extends androidx.viewpager.widget.a_2 {
+    public class TutorialPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         private final LayoutInflater inflater;
         ArrayList<TutorialResponse.ResultEntity> results;
 
@@ -346,27 +346,27 @@ public class TutorialActivity extends BaseActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            // Pages are added directly to the container in h, so they must be removed here too.
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            // Pages are added directly to the container in instantiateItem, so they must be removed here too.
             container.removeView((View) object);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return results.size();
         }
 
         @Override
-        public Object h(ViewGroup view, int position) {
-            // Inflated with no parent; h attaches it to the container itself.
+        public Object instantiateItem(ViewGroup view, int position) {
+            // Inflated with no parent; instantiateItem attaches it to the container itself.
             View imageLayout = inflater.inflate(R.layout.row_tutorial, null);
             ImageView imageView = (ImageView) imageLayout.findViewById(R.id.tutorial_viewpager_img);
             // Placeholder shown while loading and on error
-            final c.b.a.r.g_2 options = new c.b.a.r.g_2()
-                    .f0(R.drawable.ic_imageplaceholder)
-                    .n(R.drawable.ic_imageplaceholder);
+            final com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(R.drawable.ic_imageplaceholder)
+                    .error(R.drawable.ic_imageplaceholder);
 
-            c.b.a.c_2.w(TutorialActivity.this).s(results.get(position).getTutorialImage()).c(options).u(imageView);
+            com.bumptech.glide.Glide.with(TutorialActivity.this).load(results.get(position).getTutorialImage()).apply(options).into(imageView);
 
             view.addView(imageLayout);
 
@@ -374,8 +374,8 @@ public class TutorialActivity extends BaseActivity {
         }
 
         @Override
-        public boolean i(View view, Object object) {
-            // h returns the page view itself as its key, so identity comparison is enough.
+        public boolean isViewFromObject(View view, Object object) {
+            // instantiateItem returns the page view itself as its key, so identity comparison is enough.
             return view == object;
         }
     }

@@ -41,16 +41,16 @@ import android.widget.VideoView;
 
 import androidx.core.app.ActivityCompat;
 
-import b.h.e.a_2;
-import c.a.a.m;
-import c.a.a.n;
-import c.a.a.s;
-import c.a.a.u.h_2;
-import c.a.a.u.k_2;
-import c.a.a.u.l;
-import c.b.a.c_2;
-import c.b.a.r.g_2;
-import c.e.c.f_2;
+import androidx.core.content.ContextCompat;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.beans.CommonResponseBean;
@@ -59,7 +59,7 @@ import com.app.chkfake.network.ApiService;
 import com.app.chkfake.utils.AppUtils;
 import com.app.chkfake.utils.LocationTracker;
 import com.app.chkfake.utils.SnackbarHelper;
-import com.otaliastudios.cameraview.j_2;
+import com.otaliastudios.cameraview.CameraUtils;
 import com.traceology.delarue.R;
 
 import java.io.ByteArrayOutputStream;
@@ -104,7 +104,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
     float maxFrames = 8;
     private int successCount = 0;
     private boolean stopped = false, detectionDone = false;
-    m requestQueue;
+    RequestQueue requestQueue;
     LocationManager locationManager;
     private Double latitude, longitude;
     private Address address;
@@ -145,10 +145,10 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
     private void playVideo() {
         videoView.setVisibility(View.VISIBLE);
         if (videoUrl.contains(".mp4")) {
-            g_2 options = new g_2()
-                    .f0(R.drawable.ic_logoplaceholder);
-            c_2.w(this).s(thumbnailUrl).c(
-                    options).u(productImageLoader);
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.drawable.ic_logoplaceholder);
+            Glide.with(this).load(thumbnailUrl).apply(
+                    options).into(productImageLoader);
             String videoUri = videoUrl;
             Uri uri = Uri.parse(videoUri);
             videoView.setVideoURI(uri);
@@ -197,9 +197,9 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, blob);
 
             imageBytes = blob.toByteArray();
-            j_2.c(imageBytes, 800, 800, new j_2.b_2() {
+            CameraUtils.decodeBitmap(imageBytes, 800, 800, new CameraUtils.BitmapCallback() {
                 @Override
-                public void a(Bitmap bitmap) {
+                public void onBitmapReady(Bitmap bitmap) {
                     processCapturedFrame(bitmap, frameIndex);
                 }
             });
@@ -224,14 +224,14 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
     }
 
     private void fetchAddressFromCoordinates() {
-        m requestQueue = l.a(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = String.format("%s%s%s%s%s", "https://api.bigdatacloud.net/data/reverse-geocode-client?latitude=", latitude, "&longitude=", longitude, "&localityLanguage=en");
 
 
-        requestQueue.a(new h_2
-                (0, url, null, new n.b_2<JSONObject>() {
+        requestQueue.add(new JsonObjectRequest
+                (0, url, null, new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         try {
                             if (response.getString("principalSubdivisionCode") != null && response.getString("principalSubdivisionCode").length() > 0)
@@ -249,10 +249,10 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
 
 
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(s error) {
-                        if (error instanceof c.a.a.h_2) {
+                    public void onErrorResponse(VolleyError error) {
+                        if (error instanceof com.android.volley.NetworkError) {
                             Toast.makeText(ValidateFromHomeActivity.this, getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(ValidateFromHomeActivity.this, getResources().getString(R.string.venue_search_loading_error), Toast.LENGTH_SHORT).show();
@@ -264,10 +264,10 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
 
     private void sendDetectionRequest() {
         final String base64String = "data:image/png;base64," + base64Image;
-        k_2 stringRequest = new k_2(1, "https://api.visua.com/detect",
-                new n.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, "https://api.visua.com/detect",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String screenShotResponse) {
+                    public void onResponse(String screenShotResponse) {
                         if (!detectionDone) {
                             Log.v("DETECT::" + capturedFrames + "::", screenShotResponse);
                             processedFrames++;
@@ -280,8 +280,8 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
                             }
                             Log.v("DETECT::", " " + processedFrames);
 
-                            f_2 parser = new f_2();
-                            response = parser.h(screenShotResponse, DlrValidateDetectResponse.class);
+                            Gson parser = new Gson();
+                            response = parser.fromJson(screenShotResponse, DlrValidateDetectResponse.class);
                             DlrValidateDetectResponse.ResultEntity result = response.getResultEntity();
                             resultEntities.add(result);
                             String toastText;
@@ -313,7 +313,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
                                 Log.v("DETECT::", "success count is " + successCount);
                                 if (timerHandler != null)
                                     timerHandler.removeCallbacks(captureRunnable);
-                                requestQueue.c("DETECT");
+                                requestQueue.cancelAll("DETECT");
                                 detectionDone = true;
                                 verificationResult = 1;
                                 requestLocation();
@@ -321,16 +321,16 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
 
                                 if (timerHandler != null)
                                     timerHandler.removeCallbacks(captureRunnable);
-                                requestQueue.c("DETECT");
+                                requestQueue.cancelAll("DETECT");
                                 detectionDone = true;
                                 verificationResult = 3;
                                 requestLocation();
                             }
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(ValidateFromHomeActivity.this, "error listener", Toast.LENGTH_SHORT).show();
                 error.printStackTrace();
                 processedFrames++;
@@ -362,7 +362,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
              * Passing some request headers
              * */
             @Override
-            public Map getHeaders() throws c.a.a.a_2 {
+            public Map getHeaders() throws com.android.volley.AuthFailureError {
                 HashMap headers = new HashMap();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 headers.put("X-DEVELOPER-KEY", "YOUR_DEVELOPER_KEY");
@@ -384,7 +384,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
         };
         stringRequest.setTag("DETECT");
         if (requestQueue != null)
-            requestQueue.a(stringRequest);
+            requestQueue.add(stringRequest);
 
     }
 
@@ -558,10 +558,10 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
         return imageFile.getAbsolutePath();
     }
 
-    private n.b_2<CommonResponseBean> createSaveResponseListener() {
-        return new n.b_2<CommonResponseBean>() {
+    private Response.Listener<CommonResponseBean> createSaveResponseListener() {
+        return new Response.Listener<CommonResponseBean>() {
             @Override
-            public void a(CommonResponseBean response) {
+            public void onResponse(CommonResponseBean response) {
                 showProgress(false);
                 if (response == null || response.getSuccess() != HttpURLConnection.HTTP_OK) {
                     snackbar = SnackbarHelper.make(findViewById(R.id.validate_from_home_parent), getString(R.string.something_went_wrong)).show();
@@ -725,7 +725,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mPlayer, int what, int extra) {
-                String errorUri = ApplicationController.getInstance().getImageLoader().j(videoUrl, true);
+                String errorUri = ApplicationController.getInstance().getImageLoader().getProxyUrl(videoUrl, true);
                 try {
                     mPlayer.setDataSource(errorUri);
                 } catch (Exception e) {
@@ -850,7 +850,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
 
                 Integer companyId = AppUtils.getPreferenceInt(this, "company_id_for_user_group");
                 ApiService apiService = new ApiService();
-                apiService.sendRequest(CommonResponseBean.class, 1, null, post, createSaveResponseListener(), getApiErrorListener(), TAG, "/wsapi/dlr/validate/save/scan?user_id=" + AppUtils.getPreferenceString(this, "user_id") + "&token=" + AppUtils.getPreferenceString(this, "token") + "&country_id=" + countryId + "&company_id=" + String.valueOf(companyId));
+                apiService.sendRequest(CommonResponseBean.class, 1, null, post, createSaveResponseListener(), createApiCallback(), TAG, "/wsapi/dlr/validate/save/scan?user_id=" + AppUtils.getPreferenceString(this, "user_id") + "&token=" + AppUtils.getPreferenceString(this, "token") + "&country_id=" + countryId + "&company_id=" + String.valueOf(companyId));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -897,7 +897,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
 
     public void requestLocation() {
         boolean isGpsEnabled = isGpsEnabled();
-        if (a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             ActivityCompat.requestPermissions(ValidateFromHomeActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 102);
 
         else if (!isGpsEnabled) {
@@ -943,9 +943,9 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
     }
 
     public void checkStoragePermissionsAndStart() {
-        if (a_2.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             ActivityCompat.requestPermissions(ValidateFromHomeActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
-        else if (a_2.a(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        else if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             ActivityCompat.requestPermissions(ValidateFromHomeActivity.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 104);
         else
             startCapture();
@@ -1091,7 +1091,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
                 e.printStackTrace();
             }
         }
-        requestQueue = l.a(this);
+        requestQueue = Volley.newRequestQueue(this);
         dotsHandler = new Handler();
         timerHandler = new Handler();
         if (stopped) {
@@ -1121,8 +1121,8 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
         super.onStop();
         stopped = true;
         if (requestQueue != null) {
-            requestQueue.c("DETECT");
-            requestQueue.g();
+            requestQueue.cancelAll("DETECT");
+            requestQueue.stop();
             requestQueue = null;
         }
         if (flashOn)

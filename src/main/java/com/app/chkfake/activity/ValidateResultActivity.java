@@ -13,11 +13,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.d.b.a.c.e_2;
-import c.d.b.a.d.f_2;
-import c.d.b.a.d.g_2;
-import c.d.b.a.d.h_2;
-import c.d.b.a.h.c_2;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.charts.PieChart;
@@ -27,7 +27,7 @@ import com.traceology.delarue.R;
 
 import java.util.ArrayList;
 
-public class ValidateResultActivity extends BaseActivity implements c_2 {
+public class ValidateResultActivity extends BaseActivity implements OnChartValueSelectedListener {
 
     private ImageView drawerToggle;
     private TextView headerCenterImage;
@@ -71,7 +71,7 @@ public class ValidateResultActivity extends BaseActivity implements c_2 {
 
     private void setupChart() {
 
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
         chart.setDragDecelerationFrictionCoef(0.95f);
         chart.setCenterTextTypeface(Typeface.createFromAsset(getAssets(), "fonts/josefin-sans/JosefinSans-Regular.ttf"));
         chart.setDrawHoleEnabled(true);
@@ -83,34 +83,34 @@ public class ValidateResultActivity extends BaseActivity implements c_2 {
         chart.setRotationEnabled(true);
         chart.setHighlightPerTapEnabled(false);
         chart.setOnChartValueSelectedListener(this);
-        chart.a(2000, c.d.b.a.a.b_2.c_2.EaseInOutQuad);
-        e_2 l = chart.getLegend();
-        l.I(e_2.g_2.TOP);
-        l.G(e_2.d_2.RIGHT);
-        l.H(e_2.e_3.VERTICAL);
-        l.E(false);
-        l.g(false);
+        chart.animateY(2000, com.github.mikephil.charting.animation.Easing.EasingOption.EaseInOutQuad);
+        Legend l = chart.getLegend();
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        l.setOrientation(Legend.LegendOrientation.VERTICAL);
+        l.setDrawInside(false);
+        l.setEnabled(false);
         chart.setUsePercentValues(false);
         // A single full slice, coloured by the verification result
-        ArrayList<h_2> yVals1 = new ArrayList<>();
+        ArrayList<PieEntry> yVals1 = new ArrayList<>();
 
         // A single entry of value 1 fills the whole ring. Only its colour, chosen below, shows the
         // result.
-        yVals1.add(new h_2(1));
-        g_2 dataSet = new g_2(yVals1, "");
+        yVals1.add(new PieEntry(1));
+        PieDataSet dataSet = new PieDataSet(yVals1, "");
         ArrayList<Integer> colors = new ArrayList<>();
         if (verificationResult == 1) {
             colors.add(getResources().getColor(R.color.app_color_genuine));
         } else {
             colors.add(getResources().getColor(R.color.app_color_indeterminate));
         }
-        colors.add(c.d.b.a.j.a_2.b());
-        dataSet.k0(colors);
+        colors.add(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+        dataSet.setColors(colors);
 
-        f_2 data = new f_2(dataSet);
-        data.q(false);
+        PieData data = new PieData(dataSet);
+        data.setDrawValues(false);
         chart.setData(data);
-        chart.j(null);
+        chart.highlightValues(null);
         chart.invalidate();
     }
 
@@ -128,7 +128,7 @@ public class ValidateResultActivity extends BaseActivity implements c_2 {
 
             mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.genuine_sound);
             mediaPlayer.start();
-            chart.H((int) getResources().getDimension(R.dimen.margin_20),
+            chart.setExtraOffsets((int) getResources().getDimension(R.dimen.margin_20),
                     (int) getResources().getDimension(R.dimen.margin_20),
                     (int) getResources().getDimension(R.dimen.margin_20),
                     (int) getResources().getDimension(R.dimen.margin_20));
@@ -155,7 +155,7 @@ public class ValidateResultActivity extends BaseActivity implements c_2 {
 
             mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.intermediate_sound);
             mediaPlayer.start();
-            chart.H((int) getResources().getDimension(R.dimen.margin_24),
+            chart.setExtraOffsets((int) getResources().getDimension(R.dimen.margin_24),
                     (int) getResources().getDimension(R.dimen.margin_24),
                     (int) getResources().getDimension(R.dimen.margin_20),
                     (int) getResources().getDimension(R.dimen.margin_20));
@@ -208,12 +208,12 @@ public class ValidateResultActivity extends BaseActivity implements c_2 {
     }
 
     @Override
-    public void j(c.d.b.a.d.e_2 e, c.d.b.a.f.b_2 h) {
+    public void onValueSelected(com.github.mikephil.charting.data.Entry e, com.github.mikephil.charting.highlight.Highlight h) {
 
     }
 
     @Override
-    public void n() {
+    public void onNothingSelected() {
 
     }
 

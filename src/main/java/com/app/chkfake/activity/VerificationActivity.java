@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.n;
+import com.android.volley.Response;
 
 import com.app.chkfake.beans.CommonResponseBean;
 import com.app.chkfake.beans.editprofilebean.CheckProfileResponse;
@@ -426,10 +426,10 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private n.b_2<EditProfileResponse> createEditProfileListener() {
-        return new n.b_2<EditProfileResponse>() {
+    private Response.Listener<EditProfileResponse> createEditProfileListener() {
+        return new Response.Listener<EditProfileResponse>() {
             @Override
-            public void a(EditProfileResponse response) {
+            public void onResponse(EditProfileResponse response) {
                 showProgress(false);
                 if (response != null) {
                     if (response.getSuccess() == 200) {
@@ -455,10 +455,10 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
         };
     }
 
-    private n.b_2<CheckProfileResponse> createCheckProfileListener() {
-        return new n.b_2<CheckProfileResponse>() {
+    private Response.Listener<CheckProfileResponse> createCheckProfileListener() {
+        return new Response.Listener<CheckProfileResponse>() {
             @Override
-            public void a(CheckProfileResponse response) {
+            public void onResponse(CheckProfileResponse response) {
                 showProgress(false);
                 if (response != null) {
                     if (response.getStatusCode() == 200) {
@@ -524,10 +524,10 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private n.b_2<CommonResponseBean> createCommonResponseListener() {
-        return new n.b_2<CommonResponseBean>() {
+    private Response.Listener<CommonResponseBean> createCommonResponseListener() {
+        return new Response.Listener<CommonResponseBean>() {
             @Override
-            public void a(CommonResponseBean response) {
+            public void onResponse(CommonResponseBean response) {
                 showProgress(false);
                 if (response != null) {
                     if (response.getSuccess() != 200) {

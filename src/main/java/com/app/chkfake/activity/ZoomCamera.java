@@ -95,7 +95,7 @@ public class ZoomCamera extends AppCompatActivity implements SurfaceHolder.Callb
                     getString(R.string.analytics_event_flash_used));
             firebaseAnalytics.logEvent(
                     getResources().getString(R.string.analytics_event_flash_used), bundle);
-            cleverTapApi.x_2.e(
+            cleverTapApi.event.push(
                     getResources().getString(R.string.analytics_event_flash_used));
             appEventsLogger.logEvent(getResources().getString(R.string.analytics_event_flash_used));
             // Uses the cached parameters rather than re-reading them from the camera.
@@ -119,16 +119,16 @@ public class ZoomCamera extends AppCompatActivity implements SurfaceHolder.Callb
             firebaseAnalytics.setCurrentScreen(this,
                     getResources().getString(R.string.analytics_camera_zoom_title),
                     this.getClass().getName());
-            cleverTapApi = CleverTapAPI.x(this);
+            cleverTapApi = CleverTapAPI.getDefaultInstance(this);
             appEventsLogger = AppEventsLogger.newLogger(this);
             // Obtain the shared Tracker instance.
             ApplicationController application = (ApplicationController) getApplication();
 
             tracker = application.getTracker(
                     ApplicationController.TrackerType.APP_TRACKER);
-            tracker.N0(
+            tracker.setScreenName(
                     getResources().getString(R.string.analytics_camera_zoom_title));
-            tracker.send(new com.google.android.gms.analytics.e_2().a());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             e.printStackTrace();
         }

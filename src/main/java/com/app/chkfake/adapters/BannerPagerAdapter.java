@@ -31,9 +31,9 @@ public class BannerPagerAdapter extends PagerAdapter {
     private LayoutInflater inflater;
     private ArrayList<BannerResponse.ResultEntity> banners;
     private Context context;
-    com.clevertap.android.sdk.c_2 cleverTapInstance;
+    com.clevertap.android.sdk.CleverTapAPI cleverTapInstance;
     FirebaseAnalytics analytics;
-    com.facebook.e0.g_2 facebookLogger;
+    com.facebook.appevents.AppEventsLogger facebookLogger;
 
     public BannerPagerAdapter(final Context context, final ArrayList<BannerResponse.ResultEntity> banners) {
         this.context = context;
@@ -71,12 +71,12 @@ public class BannerPagerAdapter extends PagerAdapter {
         try {
            // The context must be a HomeActivity. The handles are fetched again for every page, and
            // after a caught exception the fields keep their earlier values.
-           cleverTapInstance = com.clevertap.android.sdk.c_2.x((HomeActivity) context);
-           facebookLogger = com.facebook.e0.g_2.k((HomeActivity) context);
+           cleverTapInstance = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance((HomeActivity) context);
+           facebookLogger = com.facebook.appevents.AppEventsLogger.newLogger((HomeActivity) context);
            analytics = FirebaseAnalytics.getInstance((HomeActivity) context);
-        } catch (com.clevertap.android.sdk.h0.b_2 e) {
+        } catch (com.clevertap.android.sdk.exceptions.CleverTapMetaDataNotFoundException e) {
             e.printStackTrace();
-        } catch (com.clevertap.android.sdk.h0.c_2 e) {
+        } catch (com.clevertap.android.sdk.exceptions.CleverTapPermissionsNotSatisfied e) {
             e.printStackTrace();
         }
 
@@ -84,15 +84,15 @@ public class BannerPagerAdapter extends PagerAdapter {
         BannerViewHolder holder = new BannerViewHolder();
         holder.imageView = view.findViewById(R.id.image);
         final BannerResponse.ResultEntity banner = banners.get(position);
-        final c.b.a.r.g_2 options = new c.b.a.r.g_2().f0(R.drawable.ic_imageplaceholder)
-                .n(R.drawable.ic_imageplaceholder)
-                .k(c.b.a.n.o.i_2.d);
+        final com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_imageplaceholder)
+                .error(R.drawable.ic_imageplaceholder)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
 
-        c.b.a.c_2.u(context)
-                .s(banner.getBannerImagePath())
-                .E(new c.b.a.n.q.e.c_2().i(700))
-                .c(options)
-                .u(holder.imageView);
+        com.bumptech.glide.Glide.with(context)
+                .load(banner.getBannerImagePath())
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(700))
+                .apply(options)
+                .into(holder.imageView);
         // Index 0 puts the new page first among the container's children. The pager positions
         // pages itself.
         container.addView(view, 0);
@@ -117,15 +117,15 @@ public class BannerPagerAdapter extends PagerAdapter {
                         // The first path segment becomes the search text for ProductListFragment,
                         // which is placed in R.id.container and can be undone with back.
                         case "search":
-                            b.l.a.d_2 fragment2 = new ProductListFragment();
-                            b.l.a.o beginTransaction2 = ((HomeActivity) context).K().a();
-                            beginTransaction2.l(R.anim.slide_in_right, R.anim.slide_out_left);
+                            androidx.fragment.app.Fragment fragment2 = new ProductListFragment();
+                            androidx.fragment.app.FragmentTransaction beginTransaction2 = ((HomeActivity) context).getSupportFragmentManager().beginTransaction();
+                            beginTransaction2.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
                             Bundle args2 = new Bundle();
                             args2.putString("searchFromDeeplink", data.getPathSegments().get(0));
-                            fragment2.u1(args2);
-                            beginTransaction2.b(R.id.container, fragment2);
-                            beginTransaction2.e(null);
-                            beginTransaction2.f();
+                            fragment2.setArguments(args2);
+                            beginTransaction2.add(R.id.container, fragment2);
+                            beginTransaction2.addToBackStack(null);
+                            beginTransaction2.commit();
                             break;
                     }
                     // Logged for every parsed link, including hosts that neither case handles.
@@ -139,10 +139,10 @@ public class BannerPagerAdapter extends PagerAdapter {
                     prodViewedAction.put("deeplink", data.toString());
                     prodViewedAction.put("position", Integer.toString(position));
 
-                    cleverTapInstance.x_2.f(context.getResources().getString(R.string.analytics_event_click_banner), prodViewedAction);
+                    cleverTapInstance.event.push(context.getResources().getString(R.string.analytics_event_click_banner), prodViewedAction);
 
                     // The same bundle is sent here under the home category event name.
-                    facebookLogger.j(context.getResources().getString(R.string.analytics_event_click_category_home), bundle);
+                    facebookLogger.logEvent(context.getResources().getString(R.string.analytics_event_click_category_home), bundle);
                 }
             }
         });

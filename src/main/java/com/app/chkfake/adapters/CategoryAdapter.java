@@ -83,7 +83,7 @@ public class CategoryAdapter extends BaseAdapter {
         RequestOptions requestOptions = new RequestOptions()
                 .placeholder(R.drawable.ic_imageplaceholder)
                 .error(R.drawable.ic_imageplaceholder)
-                .diskCacheStrategy(DiskCacheStrategy.d);
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
         Glide.with(context)
                 .load(category.getCategoryIconPath())

@@ -8,25 +8,25 @@ import com.app.chkfake.incidentreporting.ui.wheredidyoubuy.AboutToBuyFragment;
 import com.app.chkfake.incidentreporting.ui.wheredidyoubuy.OtherLocationFragment;
 import com.app.chkfake.incidentreporting.ui.wheredidyoubuy.StoreFragment;
 
-import b.l.a.d_2;
-import b.l.a.i_2;
-import b.l.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Every page gets the same dataId and learns its tab from "pos".
  */
-public class PurchaseFlowPagerAdapter extends n {
+public class PurchaseFlowPagerAdapter extends FragmentPagerAdapter {
 
     private int count;
     private Context context;
     private int dataId;
     /**
-     * This placeholder instance is replaced on every call to t.
+     * This placeholder instance is replaced on every call to getItem.
      */
-    d_2 currentFragment = new d_2();
+    Fragment currentFragment = new Fragment();
 
 
-    public PurchaseFlowPagerAdapter(i_2 fm, int pageCount, Context context, int dataId) {
+    public PurchaseFlowPagerAdapter(FragmentManager fm, int pageCount, Context context, int dataId) {
         super(fm);
 
         this.count = pageCount;
@@ -35,12 +35,12 @@ public class PurchaseFlowPagerAdapter extends n {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return count;
     }
 
     @Override
-    public d_2 t(int position) {
+    public Fragment getItem(int position) {
         Bundle bundle = new Bundle();
         bundle.putInt("pos", position);
         bundle.putInt("data", dataId);
@@ -61,7 +61,7 @@ public class PurchaseFlowPagerAdapter extends n {
                 break;
         }
 
-        currentFragment.u1(bundle);
+        currentFragment.setArguments(bundle);
         return currentFragment;
     }
 }

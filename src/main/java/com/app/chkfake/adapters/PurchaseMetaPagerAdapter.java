@@ -9,26 +9,26 @@ import com.app.chkfake.incidentreporting.ui.sharepurchagedetails.fragment.Produc
 import java.util.ArrayList;
 import java.util.List;
 
-import b.l.a.d_2;
-import b.l.a.i_2;
-import b.l.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Page count comes from the constructor, but titles come from metaResults, so count must not
- * exceed metaResults.size(). Otherwise f throws IndexOutOfBoundsException for the higher
+ * exceed metaResults.size(). Otherwise getPageTitle throws IndexOutOfBoundsException for the higher
  * positions.
  */
-public class PurchaseMetaPagerAdapter extends n {
+public class PurchaseMetaPagerAdapter extends FragmentPagerAdapter {
 
-    private final List<d_2> fragments = new ArrayList<>();
+    private final List<Fragment> fragments = new ArrayList<>();
     private List<PurchaseMetaResponse.MetaResultEntity> metaResults = new ArrayList<>();
     private List<String> titles = new ArrayList<>();
     int count;
 
     // Fragments currently instantiated, keyed by page position
-    SparseArray<d_2> cachedFragments = new SparseArray<>();
+    SparseArray<Fragment> cachedFragments = new SparseArray<>();
 
-    public PurchaseMetaPagerAdapter(i_2 fm, int pageCount,
+    public PurchaseMetaPagerAdapter(FragmentManager fm, int pageCount,
                                     List<PurchaseMetaResponse.MetaResultEntity> resultEntities) {
         super(fm);
 
@@ -39,35 +39,35 @@ public class PurchaseMetaPagerAdapter extends n {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The entry is dropped before delegating, so getCachedFragment(position) returns null
         // after this call.
         cachedFragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return count;
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         String data = metaResults.get(position).getImage_text();
         return data;
     }
 
     @Override
-    public Object h(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Whatever super returns for this position replaces any earlier cached entry.
-        d_2 fragment = (d_2) super.h(container, position);
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         cachedFragments.put(position, fragment);
         return fragment;
     }
 
 
     @Override
-    public d_2 t(int position) {
+    public Fragment getItem(int position) {
 
         // Only the position is passed, so the page content must be looked up from it.
         return ProductImagesFragment.newInstance(position);
@@ -76,7 +76,7 @@ public class PurchaseMetaPagerAdapter extends n {
     /**
      * Returns null for positions never cached or already removed.
      */
-    public d_2 getCachedFragment(int position) {
+    public Fragment getCachedFragment(int position) {
         return cachedFragments.get(position);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.resource.loader.t;
+import com.squareup.picasso.Picasso;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.incidentreporting.ui.report.vo.PurchaseMetaResponse;
@@ -70,7 +70,7 @@ public class PurchaseSummaryAdapter extends RecyclerView.Adapter<PurchaseSummary
                 IncidentDetails incidentDetails = purchaseImages.get(i);
                 // The image path is the description followed directly by the location, with
                 // nothing between them.
-                t.o(context).j(incidentDetails.getDescription() + incidentDetails.getLocation()).e(holder.productImageView);
+                Picasso.with(context).load(incidentDetails.getDescription() + incidentDetails.getLocation()).into(holder.productImageView);
                 HashMap<String, List<String>> hashMap = ApplicationController.getInstance().getListsByKey();
                 // A tag with a matching image must have an entry in getListsByKey(), or size() is
                 // called on null. The badge counts the extra images beyond the thumbnail, so a

@@ -63,14 +63,14 @@ public class RecentlyAddedAdapter extends BaseAdapter {
         holder.nameView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/josefin-sans/JosefinSans-Regular.ttf"));
         RecentlyAddedResponse.ResultEntity item = getItem(position);
         holder.nameView.setText(item.getBrandName());
-        final c.b.a.r.g_2 options = new c.b.a.r.g_2().f0(R.drawable.ic_imageplaceholder)
-                .n(R.drawable.ic_imageplaceholder)
-                .k(c.b.a.n.o.i_2.d);
-        c.b.a.c_2.u(context)
-                .s(item.getBrandImagePath())
-                .E(new c.b.a.n.q.e.c_2().i(700))
-                .c(options)
-                .u(holder.imageView);
+        final com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_imageplaceholder)
+                .error(R.drawable.ic_imageplaceholder)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
+        com.bumptech.glide.Glide.with(context)
+                .load(item.getBrandImagePath())
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(700))
+                .apply(options)
+                .into(holder.imageView);
         return convertView;
     }
 

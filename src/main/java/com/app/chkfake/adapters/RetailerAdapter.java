@@ -68,7 +68,7 @@ public class RetailerAdapter extends BaseAdapter {
     /**
      * Returns the live list, so list positions index straight into it.
      */
-    public ArrayList<OnlineRetailersResponse.ResultEntity> getFilteredRetailers() {
+    public ArrayList<OnlineRetailersResponse.ResultEntity> getItems() {
         return filteredRetailers;
     }
 

@@ -76,11 +76,11 @@ public class SearchByScanAdapter extends BaseAdapter {
         searchViewHolder.brandView.setText(result.getBrandName());
 
         // The placeholder is also used as the error image, so the cell is never left blank when a
-        // thumbnail fails to load. Disk caching follows DiskCacheStrategy.d.
+        // thumbnail fails to load. Disk caching follows DiskCacheStrategy.RESOURCE.
         RequestOptions requestOptions = new RequestOptions()
                 .placeholder(R.drawable.ic_imageplaceholder)
                 .error(R.drawable.ic_imageplaceholder)
-                .diskCacheStrategy(DiskCacheStrategy.d);
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
         // Loading into a recycled ImageView cancels any request still running for it, and the
         // image fades in over 700 ms.

@@ -77,11 +77,11 @@ public class SearchProductAdapter extends BaseAdapter {
         searchProductViewHolder.brandView.setText(result.getBrandName());
 
         // The placeholder covers both loading and failure, so a null or broken thumbnail URL still
-        // fills the image slot. Disk caching follows DiskCacheStrategy.d.
+        // fills the image slot. Disk caching follows DiskCacheStrategy.RESOURCE.
         RequestOptions requestOptions = new RequestOptions()
                 .placeholder(R.drawable.ic_imageplaceholder)
                 .error(R.drawable.ic_imageplaceholder)
-                .diskCacheStrategy(DiskCacheStrategy.d);
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
         // A new Glide request into a reused ImageView cancels the old one. The 700 ms cross-fade
         // runs from the placeholder to the loaded image.

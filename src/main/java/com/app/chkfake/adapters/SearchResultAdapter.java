@@ -47,14 +47,14 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         viewHolder.productNameView.setText(result.getProductName());
         viewHolder.modelNumberView.setText(result.getModelNumber());
         viewHolder.brandView.setText(result.getBrandName());
-        final c.b.a.r.g_2 options = new c.b.a.r.g_2().f0(R.drawable.ic_imageplaceholder)
-                .n(R.drawable.ic_imageplaceholder)
-                .k(c.b.a.n.o.i_2.d);
-        c.b.a.c_2.u(context)
-                .s(result.getProductThumbnail())
-                .E(new c.b.a.n.q.e.c_2().i(700))
-                .c(options)
-                .u(viewHolder.imageView);
+        final com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_imageplaceholder)
+                .error(R.drawable.ic_imageplaceholder)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
+        com.bumptech.glide.Glide.with(context)
+                .load(result.getProductThumbnail())
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(700))
+                .apply(options)
+                .into(viewHolder.imageView);
     }
 
     @Override

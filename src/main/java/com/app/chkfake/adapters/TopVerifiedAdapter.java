@@ -76,11 +76,11 @@ public class TopVerifiedAdapter extends BaseAdapter {
         topVerifiedViewHolder.brandView.setText(result.getBrandName());
 
         // Loading and failure both show the placeholder, so an empty or unreachable thumbnail path
-        // still shows an image. Disk caching follows DiskCacheStrategy.d.
+        // still shows an image. Disk caching follows DiskCacheStrategy.RESOURCE.
         RequestOptions requestOptions = new RequestOptions()
                 .placeholder(R.drawable.ic_imageplaceholder)
                 .error(R.drawable.ic_imageplaceholder)
-                .diskCacheStrategy(DiskCacheStrategy.d);
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
         // Each bind starts a new request into the reused ImageView, which replaces the earlier
         // one. The image cross-fades in over 700 ms.

@@ -65,14 +65,14 @@ public class TopVerifiedAdapter2 extends BaseAdapter {
         TopVerifiedResponse.ResultEntity item = getItem(position);
         Log.v("prod name", item.getProductName());
         holder.nameView.setText(item.getProductName());
-        final c.b.a.r.g_2 options = new c.b.a.r.g_2().f0(R.drawable.ic_imageplaceholder)
-                .n(R.drawable.ic_imageplaceholder)
-                .k(c.b.a.n.o.i_2.d);
-        c.b.a.c_2.u(context)
-                .s(item.getImagePath())
-                .E(new c.b.a.n.q.e.c_2().i(700))
-                .c(options)
-                .u(holder.imageView);
+        final com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_imageplaceholder)
+                .error(R.drawable.ic_imageplaceholder)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
+        com.bumptech.glide.Glide.with(context)
+                .load(item.getImagePath())
+                .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(700))
+                .apply(options)
+                .into(holder.imageView);
         return convertView;
     }
 

@@ -50,25 +50,25 @@ public class PreviewBinding extends PreviewBaseBinding  {
             );
         this.rootLayout = (android.widget.RelativeLayout) bindings[0];
         this.rootLayout.setTag("layout/activity_preview_0");
-        s(root);
+        setRootTag(root);
         markDirty();
     }
     /**
-     * Starts at -1 so pending is reported until g() clears it; markDirty then sets it to 1.
+     * Starts at -1 so pending is reported until executeBindings() clears it; markDirty then sets it to 1.
      */
     private long mDirtyFlags = -1;
     /**
      * Nonzero means pending. Reads and writes share this object's lock.
      */
     @Override
-    public boolean l() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
                 return mDirtyFlags != 0;
         }
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0;
         }
@@ -79,6 +79,21 @@ public class PreviewBinding extends PreviewBaseBinding  {
         synchronized (this) {
             mDirtyFlags = 1;
         }
-        r();
+        requestRebind();
+    }
+
+    @Override
+    public void invalidateAll() {
+        markDirty();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

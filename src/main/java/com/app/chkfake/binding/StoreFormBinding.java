@@ -68,7 +68,7 @@ public class StoreFormBinding extends StoreFormBaseBinding  {
         this.appBar = (com.google.android.material.appbar.AppBarLayout) bindings[1];
         this.appBar.setTag(null);
         this.slidingPanel.setTag(null);
-        s(root);
+        setRootTag(root);
         markDirty();
     }
     /**
@@ -80,17 +80,17 @@ public class StoreFormBinding extends StoreFormBaseBinding  {
      * across threads.
      */
     @Override
-    public boolean l() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
                 return mDirtyFlags != 0;
         }
     }
 
     /**
-     * After this, l() returns false until markDirty sets the flag again.
+     * After this, hasPendingBindings() returns false until markDirty sets the flag again.
      */
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0;
         }
@@ -101,6 +101,21 @@ public class StoreFormBinding extends StoreFormBaseBinding  {
         synchronized (this) {
             mDirtyFlags = 1;
         }
-        r();
+        requestRebind();
+    }
+
+    @Override
+    public void invalidateAll() {
+        markDirty();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

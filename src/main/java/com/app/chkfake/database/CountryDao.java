@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-import c.b.a.n.o.i_2;
-import c.b.a.r.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.app.chkfake.beans.countrybean.CountryResponse;
 import com.app.chkfake.utils.AppUtils;
@@ -194,10 +194,10 @@ public class CountryDao extends BaseDao {
         try {
             for (int i = 0, l = resultEntities.size(); i < l; i++) {
                 response = resultEntities.get(i);
-                g_2 options = new g_2()
-                        .k(i_2.a);
-                c.b.a.c_2.u(context).s(response.getIconPath())
-                        .c(options);
+                RequestOptions options = new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
+                com.bumptech.glide.Glide.with(context).load(response.getIconPath())
+                        .apply(options);
 
                 ContentValues values = new ContentValues();
                 values.put("country_id", response.getCountryId());

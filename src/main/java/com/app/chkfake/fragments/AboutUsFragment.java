@@ -30,7 +30,7 @@ public class AboutUsFragment extends BaseFragment {
     /**
      * Google Analytics Tracker
      */
-    com.google.android.gms.analytics.k_2 analyticsTracker;
+    com.google.android.gms.analytics.Tracker analyticsTracker;
 
 
     /**
@@ -53,9 +53,9 @@ public class AboutUsFragment extends BaseFragment {
         } else {
             // Retry reruns this whole check, so a device that is still offline simply gets the
             // same snackbar again.
-            snackbar = SnackbarHelper.make(findViewById(R.id.about_us_parent), W(R.string.no_internet_connection))
-                    .setActionColor(Q().getColor(R.color.app_color_primary))
-                    .setActionText(W(R.string.retry))
+            snackbar = SnackbarHelper.make(findViewById(R.id.about_us_parent), getString(R.string.no_internet_connection))
+                    .setActionColor(getResources().getColor(R.color.app_color_primary))
+                    .setActionText(getString(R.string.retry))
                     .setAction(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -65,10 +65,10 @@ public class AboutUsFragment extends BaseFragment {
         }
     }
 
-    private c.a.a.n.b_2<ForgotPasswordResponse> createResponseListener() {
-        return new c.a.a.n.b_2<ForgotPasswordResponse>() {
+    private com.android.volley.Response.Listener<ForgotPasswordResponse> createResponseListener() {
+        return new com.android.volley.Response.Listener<ForgotPasswordResponse>() {
             @Override
-            public void a(ForgotPasswordResponse response) {
+            public void onResponse(ForgotPasswordResponse response) {
                 showProgressBar(false);
                 // Text appears only when success is 200 and content is non-null. Any other code
                 // leaves the view unchanged, while a null response shows the invalid-request
@@ -82,7 +82,7 @@ public class AboutUsFragment extends BaseFragment {
                     }
                 }
                 else {
-                    snackbar = SnackbarHelper.make(findViewById(R.id.about_us_parent), W(R.string.invalid_request)).show();
+                    snackbar = SnackbarHelper.make(findViewById(R.id.about_us_parent), getString(R.string.invalid_request)).show();
                 }
 
             }
@@ -101,15 +101,15 @@ public class AboutUsFragment extends BaseFragment {
         // Analytics errors are caught and printed so the content still loads.
         try{
             /** Initialize Firebase screen name for about screen  **/
-            firebaseAnalytics = FirebaseAnalytics.getInstance(t());
-            firebaseAnalytics.setCurrentScreen(t(), Q().getString(R.string
+            firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+            firebaseAnalytics.setCurrentScreen(getActivity(), getResources().getString(R.string
                     .analytics_about_title), getClass().getName());
 
-            analyticsTracker = ((ApplicationController) t().getApplication()).
+            analyticsTracker = ((ApplicationController) getActivity().getApplication()).
                     getTracker(ApplicationController.TrackerType.APP_TRACKER);
-            analyticsTracker.N0(Q().getString(R.string
+            analyticsTracker.setScreenName(getResources().getString(R.string
                     .analytics_about_title));
-            analyticsTracker.J0(new com.google.android.gms.analytics.e_2().a());
+            analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         }catch (Exception e){
             e.printStackTrace();

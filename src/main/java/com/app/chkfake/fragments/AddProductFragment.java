@@ -47,7 +47,7 @@ public class AddProductFragment extends BaseFragment implements View.OnClickList
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         brandEditText = (EditText) findViewById(R.id.brand_ed);
         descriptionEditText = (EditText) findViewById(R.id.description_ed);
-        Bundle bundle = y();
+        Bundle bundle = getArguments();
         // When opened with "cat_name", the brand is already known, so it is prefilled and focus
         // moves to the description.
         if (bundle != null && bundle.containsKey("cat_name")) {
@@ -60,11 +60,11 @@ public class AddProductFragment extends BaseFragment implements View.OnClickList
         // pattern before anything is sent.
         validator.addValidator("brand_name",
                 new RequiredValidator(brandEditText, AppUtils.getNonBlankPattern(),
-                        W(R.string.brand_name_empty)));
+                        getString(R.string.brand_name_empty)));
         descriptionEditText.setOnClickListener(this);
         validator.addValidator("description",
                 new RequiredValidator(descriptionEditText, AppUtils.getNonBlankPattern(),
-                        W(R.string.description_empty)));
+                        getString(R.string.description_empty)));
         findViewById(R.id.submit_button_tv).setOnClickListener(this);
 
         countryText = (TextView) findViewById(R.id.country_tv);
@@ -72,8 +72,8 @@ public class AddProductFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onClick(View v) {
                 CountryDialogFragment dialogFragment = new CountryDialogFragment();
-                dialogFragment.show(t().getFragmentManager(), CountryDialogFragment.class.getSimpleName());
-                dialogFragment.setListener(AddProductFragment.this);
+                dialogFragment.show(getActivity().getFragmentManager(), CountryDialogFragment.class.getSimpleName());
+                dialogFragment.setOnCountrySelectedListener(AddProductFragment.this);
             }
         });
         // The initial country label comes from the stored region id via CountryDao.
@@ -112,13 +112,13 @@ public class AddProductFragment extends BaseFragment implements View.OnClickList
                 params.put("description", descriptionEditText.getText().toString());
                 params.put("country_id", countryId);
                 ApiService<AddProductResponse> service = new ApiService<>();
-                c.a.a.n.b_2<AddProductResponse> addProductListener = createSubmitListener();
-                c.a.a.n.a_2 addEatinSellerErrorListener = createErrorListener();
+                com.android.volley.Response.Listener<AddProductResponse> addProductListener = createSubmitListener();
+                com.android.volley.Response.ErrorListener addEatinSellerErrorListener = createErrorListener();
                 // The user id and token go in the query string, while brand, description and
                 // country go in the JSON body.
                 String url = String.format("/wsapi/products/suggestion?user_id=%s&token=%s",
                         AppUtils.getPreferenceString(activity, "user_id"),
-                        AppUtils.getPreferenceString(t(), "token"));
+                        AppUtils.getPreferenceString(getActivity(), "token"));
                 service.sendRequest(AddProductResponse.class, 1,
                         null, params, addProductListener, addEatinSellerErrorListener,
                         TAG, url);
@@ -129,9 +129,9 @@ public class AddProductFragment extends BaseFragment implements View.OnClickList
             // The retry action validates again before resending, because the fields can be edited
             // while offline.
             snackbar = SnackbarHelper.make(findViewById(R.id.add_product_parent),
-                    W(R.string.no_internet_connection))
-                    .setColor(Q().getColor(R.color.app_color_primary))
-                    .setActionText(W(R.string.retry))
+                    getString(R.string.no_internet_connection))
+                    .setColor(getResources().getColor(R.color.app_color_primary))
+                    .setActionText(getString(R.string.retry))
                     .setActionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -149,10 +149,10 @@ public class AddProductFragment extends BaseFragment implements View.OnClickList
      * Only success code 200 clears the form, shows the server message and closes the activity. Any
      * other code only hides the progress dialog. A null response shows invalid_request.
      */
-    private c.a.a.n.b_2<AddProductResponse> createSubmitListener() {
-        return new c.a.a.n.b_2<AddProductResponse>() {
+    private com.android.volley.Response.Listener<AddProductResponse> createSubmitListener() {
+        return new com.android.volley.Response.Listener<AddProductResponse>() {
             @Override
-            public void a(AddProductResponse response) {
+            public void onResponse(AddProductResponse response) {
                 showProgressDialog(false);
                 if (response != null) {
                     if (response.getSuccess() == 200) {
@@ -172,7 +172,7 @@ public class AddProductFragment extends BaseFragment implements View.OnClickList
                     }
                 } else {
                     snackbar = SnackbarHelper.make(findViewById(R.id.add_product_parent),
-                            W(R.string.invalid_request)).show();
+                            getString(R.string.invalid_request)).show();
                 }
             }
         };

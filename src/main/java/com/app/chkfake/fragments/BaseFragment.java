@@ -12,9 +12,9 @@ import android.widget.Toast;
 
 import androidx.databinding.ViewDataBinding;
 
-import c.a.a.q;
-import c.a.a.r;
-import c.a.a.s;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.activity.HomeActivity;
@@ -28,7 +28,7 @@ import com.traceology.delarue.R;
  * Base for the app's fragments. It inflates getLayoutId(), keeps the attached activity, prepares
  * the progress bar and loading dialog, and then calls setupViews().
  */
-public abstract class BaseFragment extends b.l.a.d_2 implements FragmentContract {
+public abstract class BaseFragment extends androidx.fragment.app.Fragment implements FragmentContract {
     protected Activity activity;
     protected Snackbar snackbar;
     private View rootView;
@@ -37,51 +37,51 @@ public abstract class BaseFragment extends b.l.a.d_2 implements FragmentContract
 
     // One-time AppCompat delegate setup
     static {
-        androidx.appcompat.app.g_2.w(true);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**
-     * Both progress indicators are always hidden first. Only the c.a.a.a_2 branch does anything:
+     * Both progress indicators are always hidden first. Only the AuthFailureError branch does anything:
      * it is handled as an expired session.
      */
-    protected c.a.a.n.a_2 createErrorListener() {
-        return new c.a.a.n.a_2() {
+    protected com.android.volley.Response.ErrorListener createErrorListener() {
+        return new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 showProgressDialog(false);
                 showProgressBar(false);
-                if (error instanceof q) {
+                if (error instanceof ServerError) {
 
-                } else if (error instanceof c.a.a.a_2) {
+                } else if (error instanceof com.android.volley.AuthFailureError) {
                     Toast.makeText(activity, R.string.session_expire, Toast.LENGTH_LONG).show();
                     // The language is read before both preference stores are wiped and written
                     // back afterwards. It stays empty when unset or blank.
                     String language = "";
-                    if (AppUtils.getPreferenceString(com.facebook.m.e(),
+                    if (AppUtils.getPreferenceString(com.facebook.FacebookSdk.getApplicationContext(),
                             "prefs_selected_app_language") != null &&
-                            AppUtils.getPreferenceString(com.facebook.m.e(),
+                            AppUtils.getPreferenceString(com.facebook.FacebookSdk.getApplicationContext(),
                                     "prefs_selected_app_language").length() > 0) {
-                        language = AppUtils.getPreferenceString(com.facebook.m.e(),
+                        language = AppUtils.getPreferenceString(com.facebook.FacebookSdk.getApplicationContext(),
                                 "prefs_selected_app_language");
                     }
                     ApplicationController.getInstance().preferences.edit().clear().commit();
-                    PreferenceManager.getDefaultSharedPreferences(com.facebook.m.e()).edit().clear().commit();
-                    AppUtils.savePreferenceString(com.facebook.m.e(), "prefs_selected_app_language", language);
-                    AppUtils.savePreferenceInt(com.facebook.m.e(), "launchType", 1);
-                    Intent it = new Intent(com.facebook.m.e(), HomeActivity.class);
+                    PreferenceManager.getDefaultSharedPreferences(com.facebook.FacebookSdk.getApplicationContext()).edit().clear().commit();
+                    AppUtils.savePreferenceString(com.facebook.FacebookSdk.getApplicationContext(), "prefs_selected_app_language", language);
+                    AppUtils.savePreferenceInt(com.facebook.FacebookSdk.getApplicationContext(), "launchType", 1);
+                    Intent it = new Intent(com.facebook.FacebookSdk.getApplicationContext(), HomeActivity.class);
                     // CLEAR_TASK together with CLEAR_TOP empties the back stack, so HomeActivity
                     // starts alone with isSessionExpire set to true.
                     it.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     it.putExtra("isSessionExpire", true);
-                    F1(it);
-                } else if (error instanceof c.a.a.k_2) {
+                    startActivity(it);
+                } else if (error instanceof com.android.volley.ParseError) {
 
-                } else if (error instanceof c.a.a.h_2) {
+                } else if (error instanceof com.android.volley.NetworkError) {
 
-                } else if (error instanceof c.a.a.j_2) {
+                } else if (error instanceof com.android.volley.NoConnectionError) {
 
-                } else if (error instanceof r) {
+                } else if (error instanceof TimeoutError) {
 
                 }
             }
@@ -96,7 +96,7 @@ public abstract class BaseFragment extends b.l.a.d_2 implements FragmentContract
     }
 
     public <T extends ViewDataBinding> ViewDataBinding getDataBinding() {
-        return androidx.databinding.e_2.a(rootView);
+        return androidx.databinding.DataBindingUtil.bind(rootView);
     }
 
     public void showProgressBar(boolean show) {
@@ -123,25 +123,25 @@ public abstract class BaseFragment extends b.l.a.d_2 implements FragmentContract
      * that subclasses can show progress inside it.
      */
     @Override
-    public void Q0(View view, Bundle savedInstanceState) {
-        super.Q0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         rootView = view;
         progressBar = (ProgressBar) findViewById(R.id.circular_progress_bar);
         if (progressBar != null)
-            progressBar.setIndeterminateDrawable(new h.b.a.a.b_2(activity));
+            progressBar.setIndeterminateDrawable(new me.zhanghai.android.materialprogressbar.IndeterminateCircularProgressDrawable(activity));
         progressDialog = AppUtils.createLoadingDialog(activity);
         setupViews();
 
     }
 
     @Override
-    public void o0(Activity activity) {
-        super.o0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             // An inflation failure is printed, and null is returned as the view.
             rootView = inflater.inflate(getLayoutId(), container, false);

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * when the views are set up.
  */
 public class ChkHistoryFragment extends BaseFragment implements
-        TabLayout.c_2, ViewPager.j_2 {
+        TabLayout.OnTabSelectedListener, ViewPager.OnPageChangeListener {
 
 
     public ViewPager viewPager;
@@ -42,7 +42,7 @@ public class ChkHistoryFragment extends BaseFragment implements
     ChkHistoryResponse historyResponse;
 
     FirebaseAnalytics firebaseAnalytics;
-    com.google.android.gms.analytics.k_2 tracker;
+    com.google.android.gms.analytics.Tracker tracker;
 
     private void loadHistory() {
         if (AppUtils.isNetworkConnected(activity)) {
@@ -54,11 +54,11 @@ public class ChkHistoryFragment extends BaseFragment implements
                 // Every parameter travels in the query string, with type=all, so no body is sent.
                 String url = String.format("/wsapi/users/verification/history?user_id=%s&token=%s&country_id=%s&type=all",
                         userID,
-                        AppUtils.getPreferenceString(t(), "token"),
+                        AppUtils.getPreferenceString(getActivity(), "token"),
                         countryId);
                 ApiService<ChkHistoryResponse> service = new ApiService<>();
-                c.a.a.n.b_2<ChkHistoryResponse> productListener = createHistoryListener();
-                c.a.a.n.a_2 productErrorListener = createErrorListener();
+                com.android.volley.Response.Listener<ChkHistoryResponse> productListener = createHistoryListener();
+                com.android.volley.Response.ErrorListener productErrorListener = createErrorListener();
                 service.sendRequest(ChkHistoryResponse.class, 0, null, null,
                         productListener, productErrorListener , TAG, url);
             } catch (Exception e) {
@@ -67,9 +67,9 @@ public class ChkHistoryFragment extends BaseFragment implements
         } else {
             // The retry action simply runs the whole load again.
             snackbar = SnackbarHelper.make(findViewById(R.id.tab_layout),
-                    W(R.string.no_internet_connection))
-                    .setColor(Q().getColor(R.color.app_color_primary))
-                    .setActionText(W(R.string.retry))
+                    getString(R.string.no_internet_connection))
+                    .setColor(getResources().getColor(R.color.app_color_primary))
+                    .setActionText(getString(R.string.retry))
                     .setActionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -83,10 +83,10 @@ public class ChkHistoryFragment extends BaseFragment implements
      * A null response only hides the progress dialog and leaves the tabs untouched. Otherwise the
      * response is stored before the tabs are built from it.
      */
-    private c.a.a.n.b_2<ChkHistoryResponse> createHistoryListener() {
-        return new c.a.a.n.b_2<ChkHistoryResponse>() {
+    private com.android.volley.Response.Listener<ChkHistoryResponse> createHistoryListener() {
+        return new com.android.volley.Response.Listener<ChkHistoryResponse>() {
             @Override
-            public void a(ChkHistoryResponse response) {
+            public void onResponse(ChkHistoryResponse response) {
                 showProgressDialog(false);
                 if (response != null) {
                     Log.v("response::", response.toString());
@@ -103,14 +103,14 @@ public class ChkHistoryFragment extends BaseFragment implements
      */
     private void initAnalytics() {
         try {
-            firebaseAnalytics = FirebaseAnalytics.getInstance(t());
-            firebaseAnalytics.setCurrentScreen(t(),
-                    Q().getString(R.string.analytics_product_history_title),
+            firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+            firebaseAnalytics.setCurrentScreen(getActivity(),
+                    getResources().getString(R.string.analytics_product_history_title),
                     getClass().getName());
-            ApplicationController application  = (ApplicationController) t().getApplication();
+            ApplicationController application  = (ApplicationController) getActivity().getApplication();
             tracker = application.getTracker(ApplicationController.TrackerType.APP_TRACKER);
-            tracker.N0(Q().getString(R.string.analytics_product_history_title));
-            tracker.J0(new com.google.android.gms.analytics.e_2().a());
+            tracker.setScreenName(getResources().getString(R.string.analytics_product_history_title));
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -139,7 +139,7 @@ public class ChkHistoryFragment extends BaseFragment implements
     private void setupTabs() {
         int totalTabs = 3;
         for (int i = 0; i < totalTabs; i++) {
-            tabLayout.c(tabLayout.w());
+            tabLayout.addTab(tabLayout.newTab());
         }
 
         /**
@@ -148,58 +148,58 @@ public class ChkHistoryFragment extends BaseFragment implements
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         // The adapter is created only once, with the first response and the current tab count.
-        // Later loads call j() on the existing adapter.
+        // Later loads call notifyDataSetChanged() on the existing adapter.
         if (pagerAdapter == null) {
             pagerAdapter = new ChkHistoryPagerAdapter
-                    (J(),
-                            tabLayout.getTabCount(), t(), historyResponse);
+                    (getFragmentManager(),
+                            tabLayout.getTabCount(), getActivity(), historyResponse);
 
             //Set the viewpager Adapter
             viewPager.setAdapter(pagerAdapter);
         } else {
-            pagerAdapter.j();
+            pagerAdapter.notifyDataSetChanged();
         }
 
         /**
          * Adding onTabSelectedListener to swipe views
          */
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.b(this);
+        tabLayout.addOnTabSelectedListener(this);
 
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
-    public void A(TabLayout.f_2 tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
 
     }
 
     @Override
-    public void F(TabLayout.f_2 tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Selecting a tab moves the pager to the same position.
-        viewPager.setCurrentItem(tab.e());
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void q(TabLayout.f_2 tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void d(int position, float positionOffset, int positionOffsetPixels) {
-
-    }
-
-    @Override
-    public void k(int state) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void o(int position) {
-        // Every ChkHistoryFragment2 held by J() is told to refresh whenever this callback fires,
+    public void onPageScrollStateChanged(int state) {
+
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        // Every ChkHistoryFragment2 held by getFragmentManager() is told to refresh whenever this callback fires,
         // so all tabs reflect removals.
-        for (b.l.a.d_2 fragment3 : J().g()) {
+        for (androidx.fragment.app.Fragment fragment3 : getFragmentManager().getFragments()) {
             if (fragment3 instanceof ChkHistoryFragment2) {
                 ((ChkHistoryFragment2) fragment3).notifyHistoryChanged();
             }

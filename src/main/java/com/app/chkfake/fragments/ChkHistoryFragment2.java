@@ -84,7 +84,7 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
     Location location;
     LocationManager locationManager;
 
-    com.google.firebase.crashlytics.c_2 crashlytics;
+    com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics;
     ChkHistoryFragment historyFragment = new ChkHistoryFragment();
 
     @Override
@@ -94,23 +94,23 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
 
 
     @Override
-    public void L0(int requestCode, String[] permissions, int[] grantResults) {
-        super.L0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 2, the fine-location request, is handled, and only the first grant
         // result is examined.
         if (requestCode == 2) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkLocationForReport();
             } else {
-                Toast.makeText(t(), W(R.string.permission_required), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.permission_required), Toast.LENGTH_SHORT).show();
             }
         }
     }
 
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         refreshPending = false;
         if (historyAdapter != null) {
             historyAdapter.notifyDataSetChanged();
@@ -118,21 +118,21 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
     }
 
     @Override
-    public void init() {
-        crashlytics = com.google.firebase.crashlytics.c_2.a();
+    public void setupViews() {
+        crashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
         bindViews();
 
         optionLabels = new String[]{
-                W(R.string.remove_from_history),
-                W(R.string.report_now),
-                W(R.string.repeat_ver), W(R.string.share),
-                W(R.string.cancel)};
+                getString(R.string.remove_from_history),
+                getString(R.string.report_now),
+                getString(R.string.repeat_ver), getString(R.string.share),
+                getString(R.string.cancel)};
 
-        locationManager = (LocationManager) t().getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
 
         Bundle extras = new Bundle();
-        extras = y();
+        extras = getArguments();
         if (extras != null) {
             Log.v("array", extras.toString());
             // The list comes from the arguments. It may be null if the key is absent, and
@@ -153,9 +153,9 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
                 // This flag decides whether checkLocationForReport skips the location lookup and
                 // sends the report directly.
                 if (selectedResult.getIsLocationReported() == 1) {
-                    AppUtils.savePreferenceInt(t(), "loc_on_start_chk_reported", 1);
+                    AppUtils.savePreferenceInt(getActivity(), "loc_on_start_chk_reported", 1);
                 } else {
-                    AppUtils.savePreferenceInt(t(), "loc_on_start_chk_reported", 0);
+                    AppUtils.savePreferenceInt(getActivity(), "loc_on_start_chk_reported", 0);
                 }
                 visibleOptionLabels = optionLabels;
                 visibleOptionIcons = optionIcons;
@@ -174,17 +174,17 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
                     integerList.remove(1);
                     visibleOptionLabels = new String[stringList.size()];
                     stringList.toArray(visibleOptionLabels);
-                    visibleOptionIcons = com.google.android.gms.common.util.b_2.c(integerList);
+                    visibleOptionIcons = com.google.android.gms.common.util.ArrayUtils.toPrimitiveArray(integerList);
                 }
-                optionsAdapter = new HistoryOptionsAdapter(C(), selectedResult, visibleOptionLabels, visibleOptionIcons);
+                optionsAdapter = new HistoryOptionsAdapter(getContext(), selectedResult, visibleOptionLabels, visibleOptionIcons);
                 optionsListView.setAdapter(optionsAdapter);
                 optionsLayout.setVisibility(RelativeLayout.VISIBLE);
 
-                c.b.a.r.g_2 options = new c.b.a.r.g_2()
-                        .f0(R.drawable.ic_imageplaceholder)
-                        .n(R.drawable.ic_imageplaceholder);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(R.drawable.ic_imageplaceholder)
+                        .error(R.drawable.ic_imageplaceholder);
 
-                c.b.a.c_2.t(activity).s(selectedResult.getProductThumbnail()).c(options).u(productImage);
+                com.bumptech.glide.Glide.with(activity).load(selectedResult.getProductThumbnail()).apply(options).into(productImage);
 
                 // Result 1 both hides reporting and shows the thumbs-up icon. Result 2 shows
                 // thumbs down, and any other value shows the indeterminate icon.
@@ -206,19 +206,19 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
                 Intent itt;
                 // Options are matched by label text, not position, so the branches still work
                 // after "report now" has been removed from the list.
-                if (parent.getItemAtPosition(position).toString().equals(W(R.string.remove_from_history))) {
+                if (parent.getItemAtPosition(position).toString().equals(getString(R.string.remove_from_history))) {
                     int vId = selectedResult.getVerificationId();
                     removeFromHistory(vId);
-                } else if (parent.getItemAtPosition(position).toString().equals(W(R.string.report_now))) {
+                } else if (parent.getItemAtPosition(position).toString().equals(getString(R.string.report_now))) {
                     checkLocationForReport();
                 } else {
-                    if (parent.getItemAtPosition(position).toString().equals(W(R.string.repeat_ver))) {
-                        itt = new Intent(t(), ProductDetailActivity.class);
+                    if (parent.getItemAtPosition(position).toString().equals(getString(R.string.repeat_ver))) {
+                        itt = new Intent(getActivity(), ProductDetailActivity.class);
                         itt.putExtra("extra_string_name_key", Integer.toString(selectedResult.getProductId()));
                         itt.putExtra("extra_string_brand_name_key", selectedResult.getBrandName());
                         ApplicationController.getInstance().setLastScreen(selectedResult.getBrandName());
-                        F1(itt);
-                    } else if (parent.getItemAtPosition(position).toString().equals(W(R.string.share))) {
+                        startActivity(itt);
+                    } else if (parent.getItemAtPosition(position).toString().equals(getString(R.string.share))) {
                         shareProduct();
                     }
                     // Only repeat, share and cancel close the sheet here. Removal closes it on a
@@ -238,12 +238,12 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
 
 
     void removeFromHistory(int vId) {
-        if (AppUtils.isNetworkConnected(C())) {
+        if (AppUtils.isNetworkConnected(getContext())) {
             try {
                 showProgressDialog(true);
                 new ApiService<CommonResponseBean>().sendRequest(CommonResponseBean.class,
                         3, null, null,
-                        createRemoveListener(vId), createErrorListener(), TAG, "/wsapi/users/verification/history/" + vId + "?user_id=" + AppUtils.getPreferenceString(C(), "user_id") + "&token=" + AppUtils.getPreferenceString(C(), "token"));
+                        createRemoveListener(vId), createErrorListener(), TAG, "/wsapi/users/verification/history/" + vId + "?user_id=" + AppUtils.getPreferenceString(getContext(), "user_id") + "&token=" + AppUtils.getPreferenceString(getContext(), "token"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -254,7 +254,7 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
         if (historyList != null) {
             // The adapter is created once. Later calls only notify it of changes.
             if (historyAdapter == null) {
-                historyAdapter = new ChkHistoryAdapter(C(), historyList);
+                historyAdapter = new ChkHistoryAdapter(getContext(), historyList);
                 historyListView.setAdapter(historyAdapter);
             } else {
                 historyAdapter.notifyDataSetChanged();
@@ -268,13 +268,13 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
         if (historyList == null || historyList.size() == 0) {
             if (selectedPosition == 0) {
                 illustrationImage.setImageResource(R.drawable.ic_hist_allempty);
-                illustrationText.setText(W(R.string.no_history));
+                illustrationText.setText(getString(R.string.no_history));
             } else if (selectedPosition == 1) {
                 illustrationImage.setImageResource(R.drawable.ic_hist_reportedempty);
-                illustrationText.setText(W(R.string.no_report_later));
+                illustrationText.setText(getString(R.string.no_report_later));
             } else {
                 illustrationImage.setImageResource(R.drawable.ic_hist_reportedempty);
-                illustrationText.setText(W(R.string.no_reported));
+                illustrationText.setText(getString(R.string.no_reported));
             }
             illustrationView.setVisibility(LinearLayout.VISIBLE);
         } else {
@@ -286,27 +286,27 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
         boolean gpsenabled = isGpsEnabled();
         // Permission is checked first, then GPS, then the location lookup. A grant under request
         // code 2 re-enters this method.
-        if (b.h.e.a_2.a(t(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
-            o1(permissions, 2);
+            requestPermissions(permissions, 2);
         } else if (!gpsenabled) {
-            if (AppUtils.isNetworkConnected(t())) {
+            if (AppUtils.isNetworkConnected(getActivity())) {
 
-                AlertDialog.Builder dialog = new AlertDialog.Builder(t());
-                dialog.setMessage(Q().getString(R.string.allow_location_access));
-                dialog.setPositiveButton(Q().getString(R.string.ok_caps), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+                dialog.setMessage(getResources().getString(R.string.allow_location_access));
+                dialog.setPositiveButton(getResources().getString(R.string.ok_caps), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface paramDialogInterface,
                                         int paramInt) {
                         Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        // Request code 4 brings control back to n0, which repeats the whole check.
+                        // Request code 4 brings control back to onActivityResult, which repeats the whole check.
                         // If GPS is still off, the dialog appears again.
                         startActivityForResult(myIntent, 4);
                     }
                 });
-                dialog.setNegativeButton(Q().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                dialog.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface paramDialogInterface,
                                         int paramInt) {
-                        Toast.makeText(t(), W(R.string.permission_required),
+                        Toast.makeText(getActivity(), getString(R.string.permission_required),
                                 Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -314,17 +314,17 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
 
             } else {
                 snackbar = SnackbarHelper.make(findViewById(R.id.fragment_list_view),
-                        W(R.string.no_internet_connection)).show();
+                        getString(R.string.no_internet_connection)).show();
             }
 
         } else {
             optionsLayout.setVisibility(RelativeLayout.GONE);
             // A result whose location was already reported goes straight to sendReport without a
             // new location or geocode.
-            if (AppUtils.getPreferenceInt(t(), "loc_on_start_chk_reported") == 1) {
+            if (AppUtils.getPreferenceInt(getActivity(), "loc_on_start_chk_reported") == 1) {
                 sendReport();
             } else {
-                LocationTracker locationTracker = LocationTracker.getInstance(t());
+                LocationTracker locationTracker = LocationTracker.getInstance(getActivity());
                 location = locationTracker.getLocation();
                 // With no cached fix, the flow pauses here and resumes in onLocationChanged. If
                 // locationManager is null, it falls through and uses the tracker's coordinates.
@@ -360,7 +360,7 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
     }
 
     @Override
-    public void n0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result code is ignored. Returning from location settings by any means re-runs the
         // check.
         if (requestCode == 4) {
@@ -404,7 +404,7 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
 
 
     private void requestReverseGeocode() {
-        c.a.a.m queue = c.a.a.u.l.a(t());
+        com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity());
         // %s formats each double with Double.toString, so the decimal point does not depend on the
         // device locale. For example, 12.97 and 77.59 give
         // "...latitude=12.97&longitude=77.59&localityLanguage=en".
@@ -413,11 +413,11 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
                 latitude, "&longitude=", longitude,
                 "&localityLanguage=en");
 
-        c.a.a.u.h_2 jsObjRequest = new c.a.a.u.h_2
-                (0, Qurl, null, new c.a.a.n.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest
+                (0, Qurl, null, new com.android.volley.Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             // org.json getString throws when a key is absent, so one missing field
                             // skips every later merge; sendReport still runs after the catch.
@@ -449,19 +449,19 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
                         sendReport();
 
                     }
-                }, new c.a.a.n.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(c.a.a.s error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         // A failed lookup still sends the report, so the report never waits on
                         // this service.
                         sendReport();
                     }
                 });
-        queue.a(jsObjRequest);
+        queue.add(jsObjRequest);
     }
 
     void sendReport() {
-        if (AppUtils.isNetworkConnected(C())) {
+        if (AppUtils.isNetworkConnected(getContext())) {
             try {
                 showProgressDialog(true);
                 JSONObject json = new JSONObject();
@@ -470,19 +470,19 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
                 if (reverseGeoJson != null && reverseGeoJson.length() > 0) {
                     json.put("reverse_geo", reverseGeoJson);
                 }
-                String countryId = AppUtils.getPreferenceString(C(), "prefs_region_country_id");
+                String countryId = AppUtils.getPreferenceString(getContext(), "prefs_region_country_id");
 
                 new ApiService<CheckInResponse>().sendRequest(CheckInResponse.class,
                         1, null, json,
-                        createReportListener(), createErrorListener(), TAG, "/wsapi/reports?user_id=" + AppUtils.getPreferenceString(C(), "user_id") + "&token=" + AppUtils.getPreferenceString(C(), "token") + "&country_id=" + countryId + "&reporting_source=ver_result");
+                        createReportListener(), createErrorListener(), TAG, "/wsapi/reports?user_id=" + AppUtils.getPreferenceString(getContext(), "user_id") + "&token=" + AppUtils.getPreferenceString(getContext(), "token") + "&country_id=" + countryId + "&reporting_source=ver_result");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             // When offline, the retry action calls sendReport again with the same selected result.
             snackbar = SnackbarHelper.make(findViewById(R.id.chk_history_list_view),
-                    W(R.string.no_internet_connection)).actionTextColor(Q().getColor(R.color.app_color_primary))
-                    .actionText(W(R.string.retry)).actionListener(new View.OnClickListener() {
+                    getString(R.string.no_internet_connection)).actionTextColor(getResources().getColor(R.color.app_color_primary))
+                    .actionText(getString(R.string.retry)).actionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             sendReport();
@@ -492,10 +492,10 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
         }
     }
 
-    private c.a.a.n.b_2<CheckInResponse> createReportListener() {
-        return new c.a.a.n.b_2<CheckInResponse>() {
+    private com.android.volley.Response.Listener<CheckInResponse> createReportListener() {
+        return new com.android.volley.Response.Listener<CheckInResponse>() {
             @Override
-            public void a(CheckInResponse response) {
+            public void onResponse(CheckInResponse response) {
                 showProgressDialog(false);
                 if (response != null) {
                     // Any value other than 200 does nothing beyond hiding the progress dialog.
@@ -510,7 +510,7 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
 
                         clearCachedData();                                               // clear cached data before opening the report screen
                         ApplicationController.getInstance().setConfigListener(null);
-                        Intent itt = new Intent(t(), ReportFakeActivity.class);
+                        Intent itt = new Intent(getActivity(), ReportFakeActivity.class);
                         itt.putExtra("data", productDetail);
                         itt.putExtra("result", selectedResult.getResult());
 
@@ -522,21 +522,21 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
                         }
                         itt.putExtra("COMINGFROMHISTORY", 1);
 
-                        F1(itt);
+                        startActivity(itt);
 
                     }
                 } else {
                     snackbar = SnackbarHelper.make(findViewById(R.id.fragment_list_view),
-                            W(R.string.invalid_request)).show();
+                            getString(R.string.invalid_request)).show();
                 }
             }
         };
     }
 
-    private c.a.a.n.b_2<CommonResponseBean> createRemoveListener(final int vId) {
-        return new c.a.a.n.b_2<CommonResponseBean>() {
+    private com.android.volley.Response.Listener<CommonResponseBean> createRemoveListener(final int vId) {
+        return new com.android.volley.Response.Listener<CommonResponseBean>() {
             @Override
-            public void a(CommonResponseBean commonResponse) {
+            public void onResponse(CommonResponseBean commonResponse) {
                 showProgressDialog(false);
                 if (commonResponse != null) {
                     // Any value other than 200 leaves the options sheet open and the list
@@ -546,7 +546,7 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
                         // The item is removed through the ChkHistoryFragment found by tag, not
                         // from historyList here. This list is refreshed only when that removal
                         // returns true.
-                        ChkHistoryFragment cf = (ChkHistoryFragment) t().K().d(ChkHistoryFragment.class.getSimpleName());
+                        ChkHistoryFragment cf = (ChkHistoryFragment) getActivity().getSupportFragmentManager().findFragmentByTag(ChkHistoryFragment.class.getSimpleName());
                         if (cf != null) {
                             if (cf.removeVerification(vId)) {
                                 if (historyAdapter != null) {
@@ -569,12 +569,12 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
             shareintent.setAction(Intent.ACTION_SEND);
             // Without a link, the share intent carries no text.
             if (shareUri != null && shareUri.toString().length() > 0) {
-                shareintent.putExtra(Intent.EXTRA_TEXT, Q().getString(R.string.tap_to_chk_genuine) + " " + selectedResult.getProductName() + "\n" + shareUri);
+                shareintent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.tap_to_chk_genuine) + " " + selectedResult.getProductName() + "\n" + shareUri);
 
             }
             shareintent.setType("text/plain");
             try {
-                F1(Intent.createChooser(shareintent, Q().getString(R.string.invite_title)));
+                startActivity(Intent.createChooser(shareintent, getResources().getString(R.string.invite_title)));
             } catch (Exception ex) {
             }
         } catch (Throwable e) {
@@ -587,20 +587,20 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
      * moment of sharing.
      */
     private void buildShareLink() {
-        String productUrl = W(R.string.website_url) + "/products/" + selectedResult.getProductId() + "/";
-        c.e.b.g.d_2.c().a()
-                .e(Uri.parse(productUrl))
-                .c(W(R.string.dynamic_link_domain))
-                .b(new c.e.b.g.a_2.a_3(W(R.string.android_app_package_name)).a())
-                .d(new c.e.b.g.c_2.a_2(W(R.string.ios_app_package_name)).a())
-                .a()
-                .b(t(), new c.e.a.b.k.d_2<c.e.b.g.f_2>() {
+        String productUrl = getString(R.string.website_url) + "/products/" + selectedResult.getProductId() + "/";
+        com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setLink(Uri.parse(productUrl))
+                .setDomainUriPrefix(getString(R.string.dynamic_link_domain))
+                .setAndroidParameters(new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder(getString(R.string.android_app_package_name)).build())
+                .setIosParameters(new com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder(getString(R.string.ios_app_package_name)).build())
+                .buildShortDynamicLink()
+                .addOnCompleteListener(getActivity(), new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
                     @Override
-                    public void a(c.e.a.b.k.i_2<c.e.b.g.f_2> task) {
+                    public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
                         // shareUri changes only on success. A failed build leaves the earlier
                         // value in place.
-                        if (task.t()) {
-                            shareUri = task.p().h();
+                        if (task.isSuccessful()) {
+                            shareUri = task.getResult().getShortLink();
                         }
                     }
                 });
@@ -620,10 +620,10 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
     }
 
     private void resolveAddress() {
-        if (AppUtils.isNetworkConnected(t())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
             List<Address> addresses = null;
             try {
-                Geocoder geocoder = new Geocoder(t(), Locale.ENGLISH);
+                Geocoder geocoder = new Geocoder(getActivity(), Locale.ENGLISH);
                 // At most one address is requested, and the first one is used.
                 addresses = geocoder.getFromLocation(latitude, longitude, 1);
                 address = addresses.isEmpty() ? null : addresses.get(0);
@@ -666,15 +666,15 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
                 // Any geocoding failure, including an empty or missing result, is logged to
                 // Crashlytics and not shown to the user.
                 e.printStackTrace();
-                crashlytics.c("Exception on setting location object from hsitory ");
-                crashlytics.d(e);
+                crashlytics.log("Exception on setting location object from hsitory ");
+                crashlytics.recordException(e);
             }
             // This runs even when the local Geocoder threw or returned nothing, so the report
             // still goes out, possibly without reverse_geo.
             requestReverseGeocode();
         } else {
             snackbar = SnackbarHelper.make(findViewById(R.id.chk_history_list_view),
-                    W(R.string.no_internet_connection)).show();
+                    getString(R.string.no_internet_connection)).show();
         }
     }
 
@@ -700,8 +700,8 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroy() {
+        super.onDestroy();
         // Pending single-location requests are removed so that no fix reaches this listener
         // afterwards.
         locationManager.removeUpdates(ChkHistoryFragment2.this);

@@ -32,9 +32,9 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
     private LanguageAdapter languageAdapter;
     private ArrayList<ChooseLanguageListResponse.ResultEntity> languages = new ArrayList<ChooseLanguageListResponse.ResultEntity>();
     public int selectedPosition;
-    private com.google.android.gms.analytics.k_2 tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private FirebaseAnalytics firebaseAnalytics;
-    com.google.firebase.crashlytics.c_2 crashlytics;
+    com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics;
 
     public ChooseLanguageListResponse.ResultEntity selectedLanguage;
     ChooseLanguageFragment currentFragment;
@@ -63,9 +63,9 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
             }
         } else {
             snackbar = SnackbarHelper
-                    .make(findViewById(R.id.lang_parent), W(R.string.no_internet_connection))
-                    .color(Q().getColor(R.color.app_color_primary))
-                    .actionText(W(R.string.retry))
+                    .make(findViewById(R.id.lang_parent), getString(R.string.no_internet_connection))
+                    .color(getResources().getColor(R.color.app_color_primary))
+                    .actionText(getString(R.string.retry))
                     .actionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -81,10 +81,10 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
      * other codes change nothing and show no message. A null response shows the invalid-request
      * snackbar.
      */
-    private c.a.a.n.b_2<ChooseLanguageListResponse> newLanguagesListener() {
-        return new c.a.a.n.b_2<ChooseLanguageListResponse>() {
+    private com.android.volley.Response.Listener<ChooseLanguageListResponse> newLanguagesListener() {
+        return new com.android.volley.Response.Listener<ChooseLanguageListResponse>() {
             @Override
-            public void a(ChooseLanguageListResponse response) {
+            public void onResponse(ChooseLanguageListResponse response) {
                 showProgressDialog(false);
                 if (response != null) {
                     if (response.getSuccess() == 200) {
@@ -106,7 +106,7 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
                                     // With a translation of "Bestätigen" the label becomes
                                     // "Confirm/Bestätigen".
                                     confirmButton.setText(String.format("%s%s%s", "Confirm", "/", selectedLanguage.getTranslationOfConfirm()));
-                                    confirmButton.setBackgroundColor(Q().getColor(R.color.app_color_secondary));
+                                    confirmButton.setBackgroundColor(getResources().getColor(R.color.app_color_secondary));
                                     confirmButton.setEnabled(true);
                                 }
                             }else if (languages.get(i).getLanguageCode().contains(c.h.a.a_2.d().e().toString())){
@@ -114,7 +114,7 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
                                 selectedLanguage = languages.get(i);
 
                                 confirmButton.setText(String.format("%s%s%s", "Confirm", "/", selectedLanguage.getTranslationOfConfirm()));
-                                confirmButton.setBackgroundColor(Q().getColor(R.color.app_color_secondary));
+                                confirmButton.setBackgroundColor(getResources().getColor(R.color.app_color_secondary));
                                 confirmButton.setEnabled(true);
                             }
                         }
@@ -130,7 +130,7 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
                         }
                     }
                 } else {
-                    snackbar = SnackbarHelper.make(findViewById(R.id.lang_parent), W(R.string.invalid_request)).show();
+                    snackbar = SnackbarHelper.make(findViewById(R.id.lang_parent), getString(R.string.invalid_request)).show();
                 }
             }
         };
@@ -140,10 +140,10 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
      * Only code 200 stores the code, applies it and reopens home. Other codes just hide the
      * progress dialog.
      */
-    private c.a.a.n.b_2<CommonResponseBean> newSaveLanguageListener() {
-        return new c.a.a.n.b_2<CommonResponseBean>() {
+    private com.android.volley.Response.Listener<CommonResponseBean> newSaveLanguageListener() {
+        return new com.android.volley.Response.Listener<CommonResponseBean>() {
             @Override
-            public void a(CommonResponseBean response) {
+            public void onResponse(CommonResponseBean response) {
                 showProgressDialog(false);
                 if (response != null) {
                     if (response.getSuccess() == 200) {
@@ -164,7 +164,7 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
 
                     }
                 } else {
-                    snackbar = SnackbarHelper.make(findViewById(R.id.lang_parent), W(R.string.invalid_request)).show();
+                    snackbar = SnackbarHelper.make(findViewById(R.id.lang_parent), getString(R.string.invalid_request)).show();
                 }
             }
         };
@@ -172,13 +172,13 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
 
     /**
      * Switches back to home after 100 ms on a Handler bound to the calling thread's looper. The
-     * host returned by t() must be a HomeActivity, or the cast throws.
+     * host returned by getActivity() must be a HomeActivity, or the cast throws.
      */
     private void restartHome(){
         android.os.Handler handler = new android.os.Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                ((HomeActivity) t()).showHomeFragment();
+                ((HomeActivity) getActivity()).showHomeFragment();
             }
         }, 100);
     }
@@ -197,17 +197,17 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
     public void setupViews() {
         try {
             // Analytics failures are printed, and view setup still continues below.
-            crashlytics = com.google.firebase.crashlytics.c_2.a();
+            crashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
 
             //FireBase Analytics-------------------------------
-            firebaseAnalytics = FirebaseAnalytics.getInstance(t());
-            firebaseAnalytics.setCurrentScreen(t(), W(R.string.analytics_choose_language_title), getClass().getName());
+            firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+            firebaseAnalytics.setCurrentScreen(getActivity(), getString(R.string.analytics_choose_language_title), getClass().getName());
 
             //Google Analytics----------------------------------
-            ApplicationController app = (ApplicationController) t().getApplication();
+            ApplicationController app = (ApplicationController) getActivity().getApplication();
             tracker = app.getTracker(ApplicationController.TrackerType.APP_TRACKER);
-            tracker.N0(W(R.string.analytics_choose_language_title));
-            tracker.J0(new com.google.android.gms.analytics.e_2().a());
+            tracker.setScreenName(getString(R.string.analytics_choose_language_title));
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -233,7 +233,7 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
                 languageAdapter.notifyDataSetChanged();
 
                 confirmButton.setText(String.format("%s%s%s", "Confirm", "/", selectedLanguage.getTranslationOfConfirm()));
-                confirmButton.setBackgroundColor(Q().getColor(R.color.app_color_secondary));
+                confirmButton.setBackgroundColor(getResources().getColor(R.color.app_color_secondary));
                 confirmButton.setEnabled(true);
             }
         });
@@ -280,18 +280,18 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
                                 createErrorListener(),
                                 TAG,
                                 "/wsapi/users/app/language" + "?user_id=" + userId+
-                                        "&token=" + AppUtils.getPreferenceString(t(), "token"));
+                                        "&token=" + AppUtils.getPreferenceString(getActivity(), "token"));
 
             } catch (Exception e) {
                 e.printStackTrace();
-                crashlytics.c("Exception on setAppLanguage");
-                crashlytics.d(e);
+                crashlytics.log("Exception on setAppLanguage");
+                crashlytics.recordException(e);
             }
         } else {
             snackbar = SnackbarHelper
-                    .make(findViewById(R.id.lang_parent), W(R.string.no_internet_connection))
-                    .color(Q().getColor(R.color.app_color_primary))
-                    .actionText(W(R.string.retry))
+                    .make(findViewById(R.id.lang_parent), getString(R.string.no_internet_connection))
+                    .color(getResources().getColor(R.color.app_color_primary))
+                    .actionText(getString(R.string.retry))
                     .actionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

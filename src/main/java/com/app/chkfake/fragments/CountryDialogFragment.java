@@ -142,14 +142,14 @@ public class CountryDialogFragment extends DialogFragment implements SwipeRefres
             CountryResponse.ResultEntity country = getItem(position);
             holder.nameText.setText(country.getCountryName());
 
-            c.b.a.r.g_2 requestOptions = new c.b.a.r.g_2()
-                    .f0(R.drawable.ic_circular_placeholder)
-                    .n(R.drawable.ic_circular_placeholder);
+            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(R.drawable.ic_circular_placeholder)
+                    .error(R.drawable.ic_circular_placeholder);
 
-            c.b.a.c_2.u(context)
-                    .s(country.getIconPath())
-                    .c(requestOptions)
-                    .u(holder.flagImage);
+            com.bumptech.glide.Glide.with(context)
+                    .load(country.getIconPath())
+                    .apply(requestOptions)
+                    .into(holder.flagImage);
             return convertView;
         }
 
@@ -159,7 +159,7 @@ public class CountryDialogFragment extends DialogFragment implements SwipeRefres
     public void onRefresh() {
     }
 
-    public void setListener(OnCountrySelectedListener listener) {
+    public void setOnCountrySelectedListener(OnCountrySelectedListener listener) {
         this.listener = listener;
     }
 
@@ -188,7 +188,7 @@ public class CountryDialogFragment extends DialogFragment implements SwipeRefres
     public void onDetach() {
         super.onDetach();
         if (snackbar != null) {
-            snackbar.e();
+            snackbar.dismiss();
         }
     }
 
@@ -196,7 +196,7 @@ public class CountryDialogFragment extends DialogFragment implements SwipeRefres
     public void onPause() {
         super.onPause();
         if (snackbar != null) {
-            snackbar.e();
+            snackbar.dismiss();
         }
     }
 

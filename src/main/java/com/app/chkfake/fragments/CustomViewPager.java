@@ -27,7 +27,7 @@ public class CustomViewPager extends ViewPager {
     private void initScroller() {
         // Any reflection failure is swallowed, and the pager then keeps its own scroller.
         try {
-            Field fld = ViewPager.class.getDeclaredField("o");
+            Field fld = ViewPager.class.getDeclaredField("mScroller");
             fld.setAccessible(true);
             scroller = new FixedSpeedScroller(this.getContext(), new DecelerateInterpolator());
             fld.set(this, scroller);

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -971,7 +972,7 @@ public class EditProfileFragment extends BaseFragment implements CountryDialogFr
 
                     CountryDialogFragment cDialog = new CountryDialogFragment();
                     cDialog.show(getActivity().getFragmentManager(), CountryDialogFragment.class.getSimpleName());
-                    cDialog.setListener(this);
+                    cDialog.setOnCountrySelectedListener(this);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.activity.ProductDetailActivity;
-import com.app.chkfake.adapters.FavouritesAdapter;
+import com.app.chkfake.adapters.FavouriteAdapter;
 import com.app.chkfake.beans.favouritebean.FavouriteResponse;
 import com.app.chkfake.network.ApiService;
 import com.app.chkfake.utils.AppUtils;
@@ -31,10 +31,10 @@ public class FavouritesFragment extends BaseFragment implements SwipeRefreshLayo
     private static final String TAG = FavouritesFragment.class.getSimpleName();
     ListView favouritesListView;
     SwipeRefreshLayout refreshLayout;
-    com.google.android.gms.analytics.k_2 tracker;
+    com.google.android.gms.analytics.Tracker tracker;
     FirebaseAnalytics firebaseAnalytics;
     LinearLayout illustrationView;
-    private FavouritesAdapter favouritesAdapter;
+    private FavouriteAdapter favouritesAdapter;
     /**
      * Starts at 1. onRefresh resets it to 1, and onLoadMore advances it.
      */
@@ -69,16 +69,16 @@ public class FavouritesFragment extends BaseFragment implements SwipeRefreshLayo
                         TAG,
                         "/wsapi/users/favorites" +
                                 "?user_id=" + AppUtils.getPreferenceString(activity, "user_id") +
-                                "&token=" + AppUtils.getPreferenceString(t(), "token"));
+                                "&token=" + AppUtils.getPreferenceString(getActivity(), "token"));
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             snackbar = SnackbarHelper
-                    .make(findViewById(R.id.fav_parent), W(R.string.no_internet_connection))
-                    .color(Q().getColor(R.color.app_color_primary))
-                    .actionText(W(R.string.retry))
+                    .make(findViewById(R.id.fav_parent), getString(R.string.no_internet_connection))
+                    .color(getResources().getColor(R.color.app_color_primary))
+                    .actionText(getString(R.string.retry))
                     .actionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -88,10 +88,10 @@ public class FavouritesFragment extends BaseFragment implements SwipeRefreshLayo
         }
     }
 
-    private c.a.a.n.b_2<FavouriteResponse> newFavouritesListener() {
-        return new c.a.a.n.b_2<FavouriteResponse>() {
+    private com.android.volley.Response.Listener<FavouriteResponse> newFavouritesListener() {
+        return new com.android.volley.Response.Listener<FavouriteResponse>() {
             @Override
-            public void a(FavouriteResponse response) {
+            public void onResponse(FavouriteResponse response) {
                 // The progress bar, refresh spinner and illustration are cleared before the result
                 // is examined.
                 showProgressBar(false);
@@ -103,7 +103,7 @@ public class FavouritesFragment extends BaseFragment implements SwipeRefreshLayo
                         favourites.addAll(response.getResult());
 
                         if (favouritesAdapter == null) {
-                            favouritesAdapter = new FavouritesAdapter(activity, favourites);
+                            favouritesAdapter = new FavouriteAdapter(activity, favourites);
                             favouritesListView.setAdapter(favouritesAdapter);
                         } else {
                             favouritesAdapter.notifyDataSetChanged();
@@ -121,7 +121,7 @@ public class FavouritesFragment extends BaseFragment implements SwipeRefreshLayo
                         illustrationView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    snackbar = SnackbarHelper.make(findViewById(R.id.fav_parent), W(R.string.invalid_request)).show();
+                    snackbar = SnackbarHelper.make(findViewById(R.id.fav_parent), getString(R.string.invalid_request)).show();
                 }
             }
         };
@@ -139,7 +139,7 @@ public class FavouritesFragment extends BaseFragment implements SwipeRefreshLayo
      */
     @Override
     public void onRefresh() {
-        if (AppUtils.isNetworkConnected(C())) {
+        if (AppUtils.isNetworkConnected(getContext())) {
             refreshLayout.setRefreshing(false);
             page = 1;
             try {
@@ -152,9 +152,9 @@ public class FavouritesFragment extends BaseFragment implements SwipeRefreshLayo
             loadFavourites();
         } else {
             snackbar = SnackbarHelper
-                    .make(findViewById(R.id.fav_parent), W(R.string.no_internet_connection))
-                    .color(Q().getColor(R.color.app_color_primary))
-                    .actionText(W(R.string.retry))
+                    .make(findViewById(R.id.fav_parent), getString(R.string.no_internet_connection))
+                    .color(getResources().getColor(R.color.app_color_primary))
+                    .actionText(getString(R.string.retry))
                     .actionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -178,14 +178,14 @@ public class FavouritesFragment extends BaseFragment implements SwipeRefreshLayo
     public void setupViews() {
         try {
             //FireBase Analytics-------------------------------
-            firebaseAnalytics = FirebaseAnalytics.getInstance(t());
-            firebaseAnalytics.setCurrentScreen(t(), Q().getString(R.string.analytics_product_favourite_title), getClass().getName());
+            firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+            firebaseAnalytics.setCurrentScreen(getActivity(), getResources().getString(R.string.analytics_product_favourite_title), getClass().getName());
 
             //Google Analytics----------------------------------
-            ApplicationController app = (ApplicationController) t().getApplication();
+            ApplicationController app = (ApplicationController) getActivity().getApplication();
             tracker = app.getTracker(ApplicationController.TrackerType.APP_TRACKER);
-            tracker.N0(Q().getString(R.string.analytics_product_favourite_title));
-            tracker.J0(new com.google.android.gms.analytics.e_2().a());
+            tracker.setScreenName(getResources().getString(R.string.analytics_product_favourite_title));
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -205,7 +205,7 @@ public class FavouritesFragment extends BaseFragment implements SwipeRefreshLayo
                 intent.putExtra("extra_string_name_key", favourites.get(position).getProductId());
                 // Passes this TAG so the detail screen receives the calling screen's name.
                 intent.putExtra("extra_string2_data", TAG);
-                F1(intent);
+                startActivity(intent);
             }
         });
 

@@ -67,11 +67,11 @@ import org.json.JSONObject;
 
 /**
  * Home screen. It loads categories, recently added brands, banners and top verified products from
- * the content provider and wires their grids to the list, detail and search screens. The c and i
+ * the content provider and wires their grids to the list, detail and search screens. The onInitializationFailure and onInitializationSuccess
  * methods it implements are empty; the player is set up through the listener created in
  * createVideoCallback.
  */
-public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
+public class HomeFragment extends BaseFragment implements com.google.android.youtube.player.YouTubePlayer.OnInitializedListener {
 
     private static final String TAG = HomeFragment.class.getSimpleName();
     /**
@@ -80,12 +80,12 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
      */
     public static HomeFragment instance;
 
-    com.google.android.gms.analytics.k_2 analyticsTracker;
-    com.clevertap.android.sdk.c_2 cleverTap;
+    com.google.android.gms.analytics.Tracker analyticsTracker;
+    com.clevertap.android.sdk.CleverTapAPI cleverTap;
     FirebaseAnalytics firebaseAnalytics;
-    com.facebook.e0.g_2 facebookLogger;
-    c.e.a.d.a.d_2 youTubeFragment;
-    com.google.firebase.crashlytics.c_2 crashlytics;
+    com.facebook.appevents.AppEventsLogger facebookLogger;
+    com.google.android.youtube.player.YouTubePlayerSupportFragment youTubeFragment;
+    com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics;
     private LayoutInflater layoutInflater;
     private LinearLayout hologramValidationButton;
     private LinearLayout searchLayout;
@@ -129,7 +129,7 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
     private String videoUrl;
     /**
      * Stops a second tap on the share button from starting another share. It is reset to false
-     * when sharing throws, and again in M0.
+     * when sharing throws, and again in onResume.
      */
     private Boolean sharing = false;
     private String shareText;
@@ -160,11 +160,11 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
      */
     private void checkAppUpdate() {
 
-        if (AppUtils.isNetworkConnected(t())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
             JSONObject parameters = null;
             try {
                 parameters = new JSONObject();
-                String countryId = AppUtils.getPreferenceString(t(), "prefs_region_country_id");
+                String countryId = AppUtils.getPreferenceString(getActivity(), "prefs_region_country_id");
                 parameters.put("countryId", countryId);
                 // The app version and device type are fixed in the query. The server's answer
                 // decides whether the forced update dialog appears.
@@ -178,9 +178,9 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
         } else {
 
             snackbar = SnackbarHelper.make(findViewById(R.id.home_frag_parent),
-                    W(R.string.no_internet_connection))
-                    .setActionTextColor(Q().getColor(R.color.app_color_primary))
-                    .setActionText(W(R.string.retry)).setActionListener(new View.OnClickListener() {
+                    getString(R.string.no_internet_connection))
+                    .setActionTextColor(getResources().getColor(R.color.app_color_primary))
+                    .setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             checkAppUpdate();
@@ -194,11 +194,11 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
      * is hidden again at the start of the video callback.
      */
     private void loadVideoUrl() {
-        if (AppUtils.isNetworkConnected(t())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
             JSONObject parameters = null;
             try {
                 parameters = new JSONObject();
-                String countryId = AppUtils.getPreferenceString(t(), "prefs_region_country_id");
+                String countryId = AppUtils.getPreferenceString(getActivity(), "prefs_region_country_id");
                 parameters.put("countryId", countryId);
                 showProgressBar(true);
                 String userId = AppUtils.getPreferenceString(activity, "user_id");
@@ -211,9 +211,9 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
         } else {
 
             snackbar = SnackbarHelper.make(findViewById(R.id.home_frag_parent),
-                    W(R.string.no_internet_connection))
-                    .setActionTextColor(Q().getColor(R.color.app_color_primary))
-                    .setActionText(W(R.string.retry)).setActionListener(new View.OnClickListener() {
+                    getString(R.string.no_internet_connection))
+                    .setActionTextColor(getResources().getColor(R.color.app_color_primary))
+                    .setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             loadVideoUrl();
@@ -229,7 +229,7 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
      */
     private boolean isGpsEnabled() {
         if (locationManager == null)
-            locationManager = (LocationManager) t().getSystemService(Context.LOCATION_SERVICE);
+            locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
         boolean gps_enabled = false;
         try {
@@ -245,10 +245,10 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
      * Only a success code of 200 is acted on. A null response is treated as a connectivity problem
      * and offers a retry.
      */
-    private c.a.a.n.b_2<AppUpdateDetailResponse> createAppUpdateCallback() {
-        return new c.a.a.n.b_2<AppUpdateDetailResponse>() {
+    private com.android.volley.Response.Listener<AppUpdateDetailResponse> createAppUpdateCallback() {
+        return new com.android.volley.Response.Listener<AppUpdateDetailResponse>() {
             @Override
-            public void a(AppUpdateDetailResponse response) {
+            public void onResponse(AppUpdateDetailResponse response) {
                 if (response != null) {
                     if (response.getSuccess() == 200) {
                         if (appUpdateDetail != null)
@@ -259,25 +259,25 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
                         // nothing here.
                         if (appUpdateDetail.getIsForced() == 1) {
 
-                            final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(t());
+                            final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
                             AlertDialog alertDialog;
-                            builder.setPositiveButton(Q().getString(R.string.update), new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(getResources().getString(R.string.update), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    final String appPackageName = ((HomeActivity) t()).getPackageName(); // getPackageName() from Context or Activity object
+                                    final String appPackageName = ((HomeActivity) getActivity()).getPackageName(); // getPackageName() from Context or Activity object
                                     // The market URI is tried first. If anything in this try
                                     // throws, including the analytics call, the web address of the
                                     // same listing is used instead.
                                     try {
 
-                                        analyticsTracker.J0(new com.google.android.gms.analytics.f_2()
-                                                .d(W(R.string.analytics_rate_app_category))
-                                                .c(W(R.string.analytics_rate_app_event))
-                                                .a());
-                                        F1(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                                        analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                                .setCategory(getString(R.string.analytics_rate_app_category))
+                                                .setAction(getString(R.string.analytics_rate_app_event))
+                                                .build());
+                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        F1(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                                     }
                                 }
                             });
@@ -295,9 +295,9 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
 
 
                     snackbar = SnackbarHelper.make(findViewById(R.id.home_frag_parent),
-                            W(R.string.no_internet_connection))
-                            .setActionTextColor(Q().getColor(R.color.app_color_primary))
-                            .setActionText(W(R.string.retry)).setActionListener(new View.OnClickListener() {
+                            getString(R.string.no_internet_connection))
+                            .setActionTextColor(getResources().getColor(R.color.app_color_primary))
+                            .setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     checkAppUpdate();
@@ -308,10 +308,10 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
         };
     }
 
-    private c.a.a.n.b_2<VideoUrlResponse> createVideoCallback() {
-        return new c.a.a.n.b_2<VideoUrlResponse>() {
+    private com.android.volley.Response.Listener<VideoUrlResponse> createVideoCallback() {
+        return new com.android.volley.Response.Listener<VideoUrlResponse>() {
             @Override
-            public void a(VideoUrlResponse response) {
+            public void onResponse(VideoUrlResponse response) {
                 // Hidden first so that every outcome, including a null response, removes the
                 // spinner shown in loadVideoUrl.
                 showProgressBar(false);
@@ -325,22 +325,22 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
                         findViewById(R.id.share_layout).setVisibility(View.VISIBLE);
                         // Kept in a field because the share button later builds its text from it.
                         videoUrl = response.getVideoUrl();
-                        // youTubeFragment is cleared in P0, so a response that arrives after that
+                        // youTubeFragment is cleared in onStop, so a response that arrives after that
                         // skips player setup instead of using a stale fragment.
-                        if (videoUrl != null && youTubeFragment != null && (HomeActivity) C() != null)
+                        if (videoUrl != null && youTubeFragment != null && (HomeActivity) getContext() != null)
                         {
-                            youTubeFragment.K1(W(R.string.api_key), new c.e.a.d.a.c_2.a_2() {
+                            youTubeFragment.initialize(getString(R.string.api_key), new com.google.android.youtube.player.YouTubePlayer.OnInitializedListener() {
                                 @Override
-                                public void c(c.e.a.d.a.c_2.b_2 provider, c.e.a.d.a.b_2 initResult)
+                                public void onInitializationFailure(com.google.android.youtube.player.YouTubePlayer.Provider provider, com.google.android.youtube.player.YouTubeInitializationResult initResult)
                                 {
-                                    Toast.makeText(activity, W(R.string.youtube_init_failed), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, getString(R.string.youtube_init_failed), Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
-                                public void i(c.e.a.d.a.c_2.b_2 provider, c.e.a.d.a.c_2 player, boolean wasRestored)
+                                public void onInitializationSuccess(com.google.android.youtube.player.YouTubePlayer.Provider provider, com.google.android.youtube.player.YouTubePlayer player, boolean wasRestored)
                                 {
-                                    player.a(false);
-                                    player.b(videoUrl);
+                                    player.setShowFullscreenButton(false);
+                                    player.cueVideo(videoUrl);
 
                                 }
                             });
@@ -350,9 +350,9 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
 
                 } else {
                     snackbar = SnackbarHelper.make(findViewById(R.id.home_frag_parent),
-                            W(R.string.no_internet_connection))
-                            .setActionTextColor(Q().getColor(R.color.app_color_primary))
-                            .setActionText(W(R.string.retry)).setActionListener(new View.OnClickListener() {
+                            getString(R.string.no_internet_connection))
+                            .setActionTextColor(getResources().getColor(R.color.app_color_primary))
+                            .setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     loadVideoUrl();
@@ -392,8 +392,8 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
 
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        t().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        float deviceDensity = Q().getDisplayMetrics().density;
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        float deviceDensity = getResources().getDisplayMetrics().density;
 
         // banner height keeps the 652:261 image ratio
         int bannerWidth = displayMetrics.widthPixels;
@@ -421,7 +421,7 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
     }
 
     private void setVerifyQuestionText() {
-        verifyQuestionText.setText(Q().getString(R.string.what_to_verify_text));
+        verifyQuestionText.setText(getResources().getString(R.string.what_to_verify_text));
     }
 
     /**
@@ -463,7 +463,7 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
                     currentBannerPage = 0;
 
                 // The current index is passed, then advanced for the next tick.
-                HomeFragment.bannerViewPager.R(currentBannerPage++, true);
+                HomeFragment.bannerViewPager.setCurrentItem(currentBannerPage++, true);
             }
         };
         TimerTask task = new TimerTask() {
@@ -473,23 +473,23 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
             }
         };
         // The first tick comes after 2 seconds, then one every 2 seconds until stopBannerTimer or
-        // x0 cancels the timer.
+        // onDestroy cancels the timer.
         bannerTimer.schedule(task, 2000, 2000);
-        pagerIndicator.setOnPageChangeListener(new ViewPager.j_2() {
+        pagerIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void d(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void k(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void o(int position) {
-                // Whenever o reports a position, auto-advance continues from that page instead of
+            public void onPageSelected(int position) {
+                // Whenever onPageSelected reports a position, auto-advance continues from that page instead of
                 // its own count.
                 currentBannerPage = position;
                 Log.v("TEST::", position + "");
@@ -499,8 +499,8 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -509,15 +509,15 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
         // pause banner view pager timer
         stopBannerTimer();
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         checkAppUpdate();
         // Reset before the list loaders run, because those loaders read and flip the toggle
         // counters. The lists come back collapsed and the share button is usable again.
@@ -534,8 +534,8 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStop() {
+        super.onStop();
         // Cleared so that a late video response does not set up a player here; see
         // createVideoCallback.
         youTubeFragment = null;
@@ -543,7 +543,7 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
     }
 
     @Override
-    public void c(c.e.a.d.a.c_2.b_2 provider, c.e.a.d.a.b_2 initResult) {
+    public void onInitializationFailure(com.google.android.youtube.player.YouTubePlayer.Provider provider, com.google.android.youtube.player.YouTubeInitializationResult initResult) {
         Log.v("", "");
     }
 
@@ -557,36 +557,36 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
         // The analytics handles are set up in one try. A failure leaves the later handles null
         // while the view setup below still runs.
         try {
-            crashlytics = com.google.firebase.crashlytics.c_2.a();
-            facebookLogger = com.facebook.e0.g_2.k(t());
-            cleverTap = com.clevertap.android.sdk.c_2.x(t());
-            firebaseAnalytics = FirebaseAnalytics.getInstance(t());
-            firebaseAnalytics.setCurrentScreen(t(), Q().getString(R.string.analytics_home_title), getClass().getName());
+            crashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
+            facebookLogger = com.facebook.appevents.AppEventsLogger.newLogger(getActivity());
+            cleverTap = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(getActivity());
+            firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+            firebaseAnalytics.setCurrentScreen(getActivity(), getResources().getString(R.string.analytics_home_title), getClass().getName());
 
-            analyticsTracker = ((ApplicationController) t().getApplication()).getTracker(ApplicationController.TrackerType.APP_TRACKER);
-            analyticsTracker.N0(Q().getString(R.string.analytics_home_title));
-            analyticsTracker.J0(new com.google.android.gms.analytics.e_2().a());
+            analyticsTracker = ((ApplicationController) getActivity().getApplication()).getTracker(ApplicationController.TrackerType.APP_TRACKER);
+            analyticsTracker.setScreenName(getResources().getString(R.string.analytics_home_title));
+            analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
         getLayoutId();
 
-        Bundle bundle = HomeFragment.this.y();
+        Bundle bundle = HomeFragment.this.getArguments();
         showProgressBar(false);
         layoutInflater = ((BaseActivity) activity).getLayoutInflater();
 
         bindViews();
 
         if (progressBar2 != null)
-            progressBar2.setIndeterminateDrawable(new h.b.a.a.b_2(activity));
+            progressBar2.setIndeterminateDrawable(new me.zhanghai.android.materialprogressbar.IndeterminateCircularProgressDrawable(activity));
 
         // A "query" argument goes straight to the search screen with the same text.
         if (bundle != null && bundle.getString("query") != null)
         {
             Intent intent = new Intent(activity, SearchActivity.class);
             intent.putExtra("query", bundle.getString("query"));
-            F1(intent);
+            startActivity(intent);
         }
 
         hologramValidationButton.setOnClickListener(new View.OnClickListener() {
@@ -602,7 +602,7 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
             public void onClick(View view) {
 
                 Intent intent = new Intent(activity, SearchActivity.class);
-                F1(intent);
+                startActivity(intent);
             }
         });
 
@@ -628,15 +628,15 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
 
                 // Unlike the category and recent lists, show more for top verified opens a
                 // separate list instead of expanding the grid in place.
-                b.l.a.d_2 productListFragment = new ProductListFragment();
-                b.l.a.o transaction = ((HomeActivity) C()).K().a();
-                transaction.l(R.anim.slide_in_right, R.anim.slide_out_left);
+                androidx.fragment.app.Fragment productListFragment = new ProductListFragment();
+                androidx.fragment.app.FragmentTransaction transaction = ((HomeActivity) getContext()).getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
                 Bundle args = new Bundle();
                 args.putString("showMoreTopVerified", "");
-                productListFragment.u1(args);
-                transaction.b(R.id.container, productListFragment);
-                transaction.e(null);
-                transaction.f();
+                productListFragment.setArguments(args);
+                transaction.add(R.id.container, productListFragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
         });
 
@@ -645,7 +645,7 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
             public void onClick(View v) {
 
                 scanMode = 2;
-                crashlytics.c("barcode scan from home clicked");
+                crashlytics.log("barcode scan from home clicked");
                 startScan();
             }
         });
@@ -656,22 +656,22 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
 
                 if (!sharing) {
                     try {
-                        shareText = W(R.string.share_video_link) + videoUrl;
+                        shareText = getString(R.string.share_video_link) + videoUrl;
                         Log.v("video url ", shareText);
                         sharing = true;
                         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
-                        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Q().getString(R.string.share_video));
-                        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, Q().getString(R.string.share_video_msg_part1) + " " + shareText + "  " + W(R.string.share_video_msg_part2));
-                        F1(Intent.createChooser(shareIntent, Q().getString(R.string.invite_title)));
+                        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_video));
+                        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.share_video_msg_part1) + " " + shareText + "  " + getString(R.string.share_video_msg_part2));
+                        startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.invite_title)));
                         Bundle params = new Bundle();
-                        params.putString("item_name", W(R.string.analytics_event_video_share));
+                        params.putString("item_name", getString(R.string.analytics_event_video_share));
                         params.putString("video_url", shareText);
-                        firebaseAnalytics.a(Q().getString(R.string.analytics_event_video_share), params);
+                        firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_video_share), params);
                         HashMap<String, Object> map = new HashMap<>();
                         map.put("video_url", shareText);
-                        cleverTap.x_2.f(Q().getString(R.string.analytics_event_video_share), map);
-                        facebookLogger.j(Q().getString(R.string.analytics_event_video_share), params);
+                        cleverTap.event.push(getResources().getString(R.string.analytics_event_video_share), map);
+                        facebookLogger.logEvent(getResources().getString(R.string.analytics_event_video_share), params);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         sharing = false;
@@ -692,31 +692,31 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
 
                     // sending cat click event
                     Bundle bundle = new Bundle();
-                    bundle.putString("item_name", W(R.string.analytics_event_click_category_home));
+                    bundle.putString("item_name", getString(R.string.analytics_event_click_category_home));
                     bundle.putString("category_id", Integer.toString(categoryId));
                     // The position is sent one-based, so the first grid cell is reported as 1.
                     bundle.putString("position", Integer.toString(position + 1));
 
-                    firebaseAnalytics.a(Q().getString(R.string.analytics_event_click_category_home), bundle);
+                    firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_click_category_home), bundle);
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("category_id", Integer.toString(categoryId));
                     map.put("position", Integer.toString(position + 1));
-                    cleverTap.x_2.f(Q().getString(R.string.analytics_event_click_category_home), map);
-                    facebookLogger.j(Q().getString(R.string.analytics_event_click_category_home), bundle);
+                    cleverTap.event.push(getResources().getString(R.string.analytics_event_click_category_home), map);
+                    facebookLogger.logEvent(getResources().getString(R.string.analytics_event_click_category_home), bundle);
                     // sending cat click ends
 
-                    b.l.a.d_2 productListFragment = new ProductListFragment();
-                    b.l.a.o ft = ((HomeActivity) C()).K().a();
-                    ft.l(R.anim.slide_in_right, R.anim.slide_out_left);
+                    androidx.fragment.app.Fragment productListFragment = new ProductListFragment();
+                    androidx.fragment.app.FragmentTransaction ft = ((HomeActivity) getContext()).getSupportFragmentManager().beginTransaction();
+                    ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
                     Bundle args = new Bundle();
                     // The category id is passed as a string under showCategoryItems, and the
                     // display name under categoryName.
                     args.putString("showCategoryItems", Integer.toString(categoryId));
                     args.putString("categoryName", categories.get(position).getCategoryName());
-                    productListFragment.u1(args);
-                    ft.b(R.id.container, productListFragment);
-                    ft.e(null);
-                    ft.f();
+                    productListFragment.setArguments(args);
+                    ft.add(R.id.container, productListFragment);
+                    ft.addToBackStack(null);
+                    ft.commit();
                 } else {
                     String categoryName = categories.get(position).getCategoryName();
                     showAddProductDialog(categoryName);
@@ -731,24 +731,24 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
                 int brandId = recentlyAddedBrands.get(position).getBrandId();
                 Bundle bundle = new Bundle();
 
-                bundle.putString("item_name", W(R.string.analytics_event_recent_brand));
+                bundle.putString("item_name", getString(R.string.analytics_event_recent_brand));
                 bundle.putString("brand_id", Integer.toString(brandId));
-                firebaseAnalytics.a(Q().getString(R.string.analytics_event_recent_brand), bundle);
+                firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_recent_brand), bundle);
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("brand_id", Integer.toString(brandId));
-                cleverTap.x_2.f(Q().getString(R.string.analytics_event_recent_brand), map);
-                facebookLogger.j(Q().getString(R.string.analytics_event_click_category_home), bundle);
+                cleverTap.event.push(getResources().getString(R.string.analytics_event_recent_brand), map);
+                facebookLogger.logEvent(getResources().getString(R.string.analytics_event_click_category_home), bundle);
 
-                b.l.a.d_2 productListFragment = new ProductListFragment();
-                b.l.a.o ft = ((HomeActivity) C()).K().a();
-                ft.l(R.anim.slide_in_right, R.anim.slide_out_left);
+                androidx.fragment.app.Fragment productListFragment = new ProductListFragment();
+                androidx.fragment.app.FragmentTransaction ft = ((HomeActivity) getContext()).getSupportFragmentManager().beginTransaction();
+                ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
                 Bundle args = new Bundle();
                 args.putString("showBrandItems", Integer.toString(brandId));
                 args.putString("brandName", recentlyAddedBrands.get(position).getBrandName());
-                productListFragment.u1(args);
-                ft.b(R.id.container, productListFragment);
-                ft.e(null);
-                ft.f();
+                productListFragment.setArguments(args);
+                ft.add(R.id.container, productListFragment);
+                ft.addToBackStack(null);
+                ft.commit();
             }
         });
 
@@ -760,13 +760,13 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
                 int productId = topVerifiedProducts.get(position).getProductId();
 
                 Bundle bundle = new Bundle();
-                bundle.putString("item_name", W(R.string.analytics_event_popular_products));
+                bundle.putString("item_name", getString(R.string.analytics_event_popular_products));
                 bundle.putString("product_id", Integer.toString(productId));
-                firebaseAnalytics.a(Q().getString(R.string.analytics_event_popular_products), bundle);
+                firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_popular_products), bundle);
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("product_id", Integer.toString(productId));
-                cleverTap.x_2.f(Q().getString(R.string.analytics_event_popular_products), map);
-                facebookLogger.j(Q().getString(R.string.analytics_event_popular_products), bundle);
+                cleverTap.event.push(getResources().getString(R.string.analytics_event_popular_products), map);
+                facebookLogger.logEvent(getResources().getString(R.string.analytics_event_popular_products), bundle);
 
 
                 Intent intent = new Intent(activity, ProductDetailActivity.class);
@@ -775,8 +775,8 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
                 // Records the brand name as the last screen before the detail screen opens.
                 ApplicationController.getInstance().setLastScreen(topVerifiedProducts.get(position).getBrandName());
 
-                F1(intent);
-                t().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
 
@@ -784,12 +784,12 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
         websiteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Q().getString(R.string.website_url)));
-                F1(intent);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.website_url)));
+                startActivity(intent);
             }
         });
 
-        // Initial load from the provider. M0 also loads these lists, after resetting the toggles.
+        // Initial load from the provider. onResume also loads these lists, after resetting the toggles.
         loadCategories();
         loadBanners();
         loadTopVerified();
@@ -799,25 +799,25 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
         // informs and has no retry action.
         if (!AppUtils.isNetworkConnected(activity))
             snackbar = SnackbarHelper.make(findViewById(R.id.home_frag_parent),
-                    W(R.string.no_internet_connection))
-                    .setActionTextColor(Q().getColor(R.color.app_color_primary))
-                    .setActionText(W(R.string.ok_caps)).build();
+                    getString(R.string.no_internet_connection))
+                    .setActionTextColor(getResources().getColor(R.color.app_color_primary))
+                    .setActionText(getString(R.string.ok_caps)).build();
     }
 
     @Override
-    public void z0() {
-        super.z0();
-
-    }
-
-    @Override
-    public void i(c.e.a.d.a.c_2.b_2 provider, c.e.a.d.a.c_2 player, boolean wasRestored) {
+    public void onDestroyView() {
+        super.onDestroyView();
 
     }
 
     @Override
-    public void n0(int requestCode, int resultCode, Intent data) {
-        super.n0(requestCode, resultCode, data);
+    public void onInitializationSuccess(com.google.android.youtube.player.YouTubePlayer.Provider provider, com.google.android.youtube.player.YouTubePlayer player, boolean wasRestored) {
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 4 is the request code startScan uses for the location settings screen, so returning from
         // that screen runs all the scan checks again.
         if (requestCode == 4)
@@ -855,37 +855,37 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
 
         // Read before the permission checks, but used only once both permissions are granted.
         boolean isGpsEnabled = isGpsEnabled();
-        if (b.h.e.a_2.a(t(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
 
-            androidx.core.app.a_2.n(t(),
+            androidx.core.app.ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.CAMERA},
                     101);
 
-        } else if (b.h.e.a_2.a(t(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        } else if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-            androidx.core.app.a_2.n(t(),
+            androidx.core.app.ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     102);
         } else if (!isGpsEnabled) {
             // The settings prompt appears only when the network is connected. Offline, only a
             // snackbar is shown and no scan starts.
-            if (AppUtils.isNetworkConnected(t())) {
+            if (AppUtils.isNetworkConnected(getActivity())) {
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(t());
-                builder.setMessage(Q().getString(R.string.allow_location_access));
-                builder.setPositiveButton(Q().getString(R.string.ok_caps), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(getResources().getString(R.string.allow_location_access));
+                builder.setPositiveButton(getResources().getString(R.string.ok_caps), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        // Request code 4 brings control back through n0, which calls startScan
+                        // Request code 4 brings control back through onActivityResult, which calls startScan
                         // again.
                         startActivityForResult(intent, 4);
                     }
                 });
-                builder.setNegativeButton(Q().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Toast.makeText(t(), W(R.string.gps_permission_required), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.gps_permission_required), Toast.LENGTH_SHORT).show();
 
                     }
                 });
@@ -893,9 +893,9 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
                 builder.show();
             } else {
                 snackbar = SnackbarHelper.make(findViewById(R.id.home_frag_parent),
-                        W(R.string.no_internet_connection))
-                        .setActionTextColor(Q().getColor(R.color.app_color_primary))
-                        .setActionText(W(R.string.retry)).build();
+                        getString(R.string.no_internet_connection))
+                        .setActionTextColor(getResources().getColor(R.color.app_color_primary))
+                        .setActionText(getString(R.string.retry)).build();
             }
 
         } else {
@@ -907,13 +907,13 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
             else
             {
                 Bundle params = new Bundle();
-                params.putString("item_name", W(R.string.analytics_event_scan_icon_clicked));
-                firebaseAnalytics.a(Q().getString(R.string.analytics_event_scan_icon_clicked), params);
-                cleverTap.x_2.e(Q().getString(R.string.analytics_event_scan_icon_clicked));
-                facebookLogger.i(Q().getString(R.string.analytics_event_scan_icon_clicked));
+                params.putString("item_name", getString(R.string.analytics_event_scan_icon_clicked));
+                firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_scan_icon_clicked), params);
+                cleverTap.event.push(getResources().getString(R.string.analytics_event_scan_icon_clicked));
+                facebookLogger.logEvent(getResources().getString(R.string.analytics_event_scan_icon_clicked));
                 intent = new Intent(activity, DirectScanActivity.class);
             }
-            F1(intent);
+            startActivity(intent);
         }
     }
 
@@ -1134,19 +1134,19 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
      */
     public void setupVideoPlayer() {
 
-        youTubeFragment = new c.e.a.d.a.d_2();
-        b.l.a.o transaction = J().a();
+        youTubeFragment = new com.google.android.youtube.player.YouTubePlayerSupportFragment();
+        androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-        transaction.j(R.id.video_layout, youTubeFragment);
-        transaction.f();
+        transaction.replace(R.id.video_layout, youTubeFragment);
+        transaction.commit();
         loadVideoUrl();
     }
 
 
     @Override
-    public void x0() {
+    public void onDestroy() {
 
-        // Cancels pending banner posts and the timer before super.x0, so no later tick reaches the
+        // Cancels pending banner posts and the timer before super.onDestroy, so no later tick reaches the
         // pager.
         if (bannerHandler != null)
             bannerHandler.removeCallbacks(bannerRunnable);
@@ -1159,7 +1159,7 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
             bannerTimer = null;
         }
 
-        super.x0();
+        super.onDestroy();
     }
 
     /**
@@ -1171,7 +1171,7 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.add_product_dialog);
         TextView dialogTV = dialog.findViewById(R.id.text);
-        dialogTV.setText(W(R.string.suggest_prod_in_cat));
+        dialogTV.setText(getString(R.string.suggest_prod_in_cat));
         TextView dialogTextViewOK = dialog.findViewById(R.id.dialogTextViewOK);
         TextView dialogTextViewNO = dialog.findViewById(R.id.dialogTextViewCancel);
         dialogTextViewOK.setOnClickListener(new View.OnClickListener() {
@@ -1179,7 +1179,7 @@ public class HomeFragment extends BaseFragment implements c.e.a.d.a.c_2.a_2 {
             public void onClick(View v) {
                 Intent intent = new Intent(activity, AddProductActivity.class);
                 intent.putExtra("cat_name", categoryName);
-                F1(intent);
+                startActivity(intent);
                 dialog.dismiss();
             }
         });

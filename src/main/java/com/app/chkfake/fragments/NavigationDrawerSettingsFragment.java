@@ -28,19 +28,19 @@ import com.traceology.delarue.R;
 import java.util.ArrayList;
 
 /**
- * Left navigation drawer: a greeting header above a menu list. A tapped item is held until the d()
+ * Left navigation drawer: a greeting header above a menu list. A tapped item is held until the onDrawerClosed()
  * drawer callback fires, and only then passed to the host through NavigationCallbacks.
  */
 public class NavigationDrawerSettingsFragment extends BaseFragment {
 
     TextView helloText;
     Context context;
-    com.google.android.gms.analytics.k_2 analyticsTracker;
+    com.google.android.gms.analytics.Tracker analyticsTracker;
     FirebaseAnalytics firebaseAnalytics;
     private LinearLayout drawerContainer;
     private NavDrawerAdapter adapter;
     private DrawerLayout drawerLayout;
-    private androidx.appcompat.app.b_2 drawerToggle;
+    private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
     private NavigationCallbacks callbacks;
     private NavDrawerEnum pendingItem;
     /**
@@ -59,8 +59,8 @@ public class NavigationDrawerSettingsFragment extends BaseFragment {
      * Drops the host reference, so drawer callbacks after this point forward nothing.
      */
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         callbacks = null;
     }
 
@@ -75,15 +75,15 @@ public class NavigationDrawerSettingsFragment extends BaseFragment {
      */
     public void updateHeader() {
         // Guest mode is the preference value "1". Any other value counts as a signed-in user.
-        if (AppUtils.getPreferenceString(t(), "prefs_guest_user").equals("1")) {
+        if (AppUtils.getPreferenceString(getActivity(), "prefs_guest_user").equals("1")) {
             helloText.setText(R.string.hello_guest);
         } else {
-            String userName = AppUtils.getPreferenceString(t(), "prefs_name");
+            String userName = AppUtils.getPreferenceString(getActivity(), "prefs_name");
             // With the name "Ana", the text becomes the hello string, a space, then "Ana". A null
             // or empty name shows the hello string alone, with no trailing space.
             if (null != userName && userName.length() > 0) {
                 StringBuilder builder = new StringBuilder();
-                builder.append(W(R.string.hello)).append(" ").append(userName);
+                builder.append(getString(R.string.hello)).append(" ").append(userName);
                 helloText.setText(builder.toString());
             } else {
                 helloText.setText(R.string.hello);
@@ -99,7 +99,7 @@ public class NavigationDrawerSettingsFragment extends BaseFragment {
 
     /**
      * The order is fixed: history, favourites, language, edit profile, about us, then one login or
-     * logout entry last. It reads context, which is assigned in o0, so o0 must have run first.
+     * logout entry last. It reads context, which is assigned in onAttach, so onAttach must have run first.
      */
     public ArrayList<NavDrawerItem> buildMenuItems() {
         ArrayList<NavDrawerItem> list = new ArrayList<>();
@@ -123,7 +123,7 @@ public class NavigationDrawerSettingsFragment extends BaseFragment {
         NavDrawerItem logoutOrLogin;
         // Guests get a login entry and signed-in users a logout entry, always in the last
         // position.
-        if (AppUtils.getPreferenceString(t(), "prefs_guest_user").equals("1")) {
+        if (AppUtils.getPreferenceString(getActivity(), "prefs_guest_user").equals("1")) {
             logoutOrLogin = new NavDrawerItem.
                     NavDrawerItemBuilder(context.getString(R.string.login), R.drawable.selector_hamburger_login_item,
                             true, NavDrawerEnum.LOGIN).build();
@@ -138,28 +138,28 @@ public class NavigationDrawerSettingsFragment extends BaseFragment {
     }
 
     /**
-     * Attaches a listener to drawerLayout. The c() callback rebuilds the header and reports
-     * section 3. The d() callback reports state 3 and delivers any pending pick.
+     * Attaches a listener to drawerLayout. The onDrawerOpened() callback rebuilds the header and reports
+     * section 3. The onDrawerClosed() callback reports state 3 and delivers any pending pick.
      */
     public void setupDrawer(int gravity,DrawerLayout drawerLayout,Toolbar toolbar) {
         this.drawerLayout = drawerLayout;
 
 
-        drawerToggle = new androidx.appcompat.app.b_2(t(), this.drawerLayout, toolbar,
+        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(getActivity(), this.drawerLayout, toolbar,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close) {
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
-                // Returns early when b0() is false, before touching the keyboard, the header or
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                // Returns early when isAdded() is false, before touching the keyboard, the header or
                 // the callbacks.
-                if (!b0()) {
+                if (!isAdded()) {
                     return;
                 }
 
-                AppUtils.hideKeyboard(C());
+                AppUtils.hideKeyboard(getContext());
 
-                // The header is rebuilt on every c() call, so name or guest changes made elsewhere
+                // The header is rebuilt on every onDrawerOpened() call, so name or guest changes made elsewhere
                 // show up here.
                 if (null != callbacks) {
                     updateHeader();
@@ -169,13 +169,13 @@ public class NavigationDrawerSettingsFragment extends BaseFragment {
 
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
-                if (!b0()) {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                if (!isAdded()) {
                     return;
                 }
 
-                AppUtils.hideKeyboard(C());
+                AppUtils.hideKeyboard(getContext());
 
                 if (null != callbacks) {
                     callbacks.onDrawerStateChanged(3);
@@ -191,12 +191,12 @@ public class NavigationDrawerSettingsFragment extends BaseFragment {
             }
         };
 
-        // post defers drawerToggle.i() until the view is attached and the current UI work has
+        // post defers drawerToggle.syncState() until the view is attached and the current UI work has
         // finished.
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.i();
+                drawerToggle.syncState();
             }
         });
 
@@ -209,14 +209,14 @@ public class NavigationDrawerSettingsFragment extends BaseFragment {
     public void setupViews() {
         // Analytics failures are swallowed so the drawer still builds.
         try {
-            firebaseAnalytics = FirebaseAnalytics.getInstance(t());
-            firebaseAnalytics.setCurrentScreen(t(), Q().getString(R.string
+            firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+            firebaseAnalytics.setCurrentScreen(getActivity(), getResources().getString(R.string
                     .analytics_settings_title), getClass().getName());
         } catch (Exception e) {
         }
 
 
-        analyticsTracker = ((ApplicationController) t().getApplication()).
+        analyticsTracker = ((ApplicationController) getActivity().getApplication()).
                 getTracker(ApplicationController.TrackerType.APP_TRACKER);
 
         //  Before API 21, pad the drawer below the status bar.
@@ -225,7 +225,7 @@ public class NavigationDrawerSettingsFragment extends BaseFragment {
             // ones.
             drawerContainer = (LinearLayout)findViewById(R.id.home_left_drawer_container);
             AppUtils utils = new AppUtils();
-            drawerContainer.setPadding(0,utils.getStatusBarHeight(t()),0,0);
+            drawerContainer.setPadding(0,utils.getStatusBarHeight(getActivity()),0,0);
         }
 
         ListView lv = (ListView) findViewById(R.id.navigation_drawer_left_listview);
@@ -233,9 +233,9 @@ public class NavigationDrawerSettingsFragment extends BaseFragment {
         lv.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The tap is only recorded here, and the d() callback delivers it later. A second
+                // The tap is only recorded here, and the onDrawerClosed() callback delivers it later. A second
                 // tap before then overwrites pendingItem, so only the last tap is sent.
-                drawerLayout.d(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 // position indexes adapter.getItems(), which is the same list object as items.
                 pendingItem = adapter.getItems().get(position).getNavDrawerEnum();
                 pendingSelection = true;
@@ -246,8 +246,8 @@ public class NavigationDrawerSettingsFragment extends BaseFragment {
         helloText.setOnClickListener(new TextView.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping the greeting calls drawerLayout.d without queuing any item.
-                drawerLayout.d(Gravity.LEFT);
+                // Tapping the greeting calls drawerLayout.closeDrawer without queuing any item.
+                drawerLayout.closeDrawer(Gravity.LEFT);
             }
         });
         // The adapter must exist before updateHeader runs, because that method calls
@@ -297,7 +297,7 @@ public class NavigationDrawerSettingsFragment extends BaseFragment {
             // Rows are recycled. The holder is built once per inflated row and fetched back
             // through the view's tag.
             if (convertView == null) {
-                convertView = (View) LayoutInflater.from(C()).inflate(R.layout.layout_nav_drawer_row, null);
+                convertView = (View) LayoutInflater.from(getContext()).inflate(R.layout.layout_nav_drawer_row, null);
 
                 viewHolder = new ViewHolder();
 
@@ -315,8 +315,8 @@ public class NavigationDrawerSettingsFragment extends BaseFragment {
             viewHolder.notificationsToggle.setVisibility(items.get(position).getNavDrawerEnum() == NavDrawerEnum.NOTIFICATIONS ?
                     View.VISIBLE : View.GONE);
             viewHolder.title.setText(items.get(position).getName());
-            viewHolder.title.setCompoundDrawablesWithIntrinsicBounds(Q().getDrawable(items.get(position).getResId()), null, null, null);
-            viewHolder.title.setHeight(Q().getDimensionPixelSize(R.dimen.margin_48));
+            viewHolder.title.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(items.get(position).getResId()), null, null, null);
+            viewHolder.title.setHeight(getResources().getDimensionPixelSize(R.dimen.margin_48));
 
             return convertView;
         }
@@ -332,8 +332,8 @@ public class NavigationDrawerSettingsFragment extends BaseFragment {
      * not, a ClassCastException with a clearer message is thrown.
      */
     @Override
-    public void o0(Activity activity) {
-        super.o0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         context = activity;
         try {
             callbacks = (NavigationCallbacks) activity;

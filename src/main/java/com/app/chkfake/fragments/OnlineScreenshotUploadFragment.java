@@ -19,10 +19,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import c.a.a.i_2;
-import c.a.a.j_2;
-import c.a.a.r;
-import c.a.a.s;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.activity.RetailerListActivity;
@@ -107,10 +107,10 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
         return com.traceology.delarue.R.layout.fragment_new_online;
     }
 
-    private c.a.a.n.b_2<UploadUrlResponse> buildUploadSuccessListener(String filename, IncidentDetails details){
-        return new c.a.a.n.b_2<UploadUrlResponse>() {
+    private com.android.volley.Response.Listener<UploadUrlResponse> buildUploadSuccessListener(String filename, IncidentDetails details){
+        return new com.android.volley.Response.Listener<UploadUrlResponse>() {
             @Override
-            public void a(UploadUrlResponse response) {
+            public void onResponse(UploadUrlResponse response) {
                 if (response != null) {
                     int status = response.getStatusCode();
                     String fileId = response.getFileId();
@@ -144,14 +144,14 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
         };
     }
 
-    private c.a.a.n.a_2 buildUploadErrorListener(String filename, IncidentDetails details) {
-        return new c.a.a.n.a_2() {
+    private com.android.volley.Response.ErrorListener buildUploadErrorListener(String filename, IncidentDetails details) {
+        return new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(s error) {
-                ApplicationController.getInstance().getStringMap().put("online_images", "failed");
+            public void onErrorResponse(VolleyError error) {
+                ApplicationController.getInstance().getUrlMap().put("online_images", "failed");
                 int index = ApplicationController.getInstance().getShareList().indexOf(details);
                 if (index != -1) {
-                    i_2 response = error.b;
+                    NetworkResponse response = error.networkResponse;
                     details.setTime(filename);
                     details.setLocation("");
                     details.setReference("");
@@ -162,16 +162,16 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
                     // With no response, only an exact class match picks a message. Subclasses keep
                     // "Unknown error" because equals() is used rather than instanceof.
                     if (response == null) {
-                        if (error.getClass().equals(r.class)) {
+                        if (error.getClass().equals(TimeoutError.class)) {
                             message = "Request timeout";
-                        } else if (error.getClass().equals(j_2.class)) {
+                        } else if (error.getClass().equals(NoConnectionError.class)) {
                             message = "Failed to connect server";
                         }
                     } else {
                         // The body must be JSON with both "status" and "message". Otherwise
                         // JSONException skips the code switch too, and the message stays "Unknown
                         // error". The message is only logged, never shown.
-                        json = new String(response.b);
+                        json = new String(response.data);
                         try {
                             JSONObject jo = new JSONObject(json);
                             String status = jo.getString("status");
@@ -179,7 +179,7 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
 
                             Log.e("Error Status", status);
                             Log.e("Error Message", msg);
-                            switch (response.a) {
+                            switch (response.statusCode) {
                                 case 404:
                                     message = "Resource not found";
                                     break;
@@ -229,7 +229,7 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
     private void refreshImageGrid() {
         setSubmitEnabled(isFormValid());
         if (adapter == null) {
-            adapter = new ScreenshotAdapter(t(), ApplicationController.getInstance().imageItems);
+            adapter = new ScreenshotAdapter(getActivity(), ApplicationController.getInstance().imageItems);
             imageGridView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
@@ -243,7 +243,7 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        // The result arrives in n0 under request code 109.
+        // The result arrives in onActivityResult under request code 109.
         startActivityForResult(Intent.createChooser(intent, "Select Picture"), 109);
     }
 
@@ -341,13 +341,13 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
         // The grid position is used directly as a share list index, so the grid and the share list
         // must keep the same order. A tap does nothing unless the device is online and that item
         // is marked failed; offline shows a snackbar instead.
-        imageGridView.setOnItemClickListener(new com.mhmtk.twowaygrid.c_2.d_2() {
+        imageGridView.setOnItemClickListener(new com.mhmtk.twowaygrid.TwoWayAdapterView.OnItemClickListener() {
             @Override
-            public void a(com.mhmtk.twowaygrid.c_2<?> parent, View view, int position, long id) {
+            public void onItemClick(com.mhmtk.twowaygrid.TwoWayAdapterView<?> parent, View view, int position, long id) {
                 IncidentDetails details =  ApplicationController.getInstance().getShareList().get(position);
-                if(!AppUtils.isNetworkConnected(t())){
+                if(!AppUtils.isNetworkConnected(getActivity())){
                     snackbar = SnackbarHelper.make(findViewById(com.traceology.delarue.R.id.frag_new_online_rl),
-                            W(com.traceology.delarue.R.string.no_internet_connection)).show();
+                            getString(com.traceology.delarue.R.string.no_internet_connection)).show();
                 }else if(details.getStatus() == "failed") {
                     retryUpload(details);
                 }
@@ -360,7 +360,7 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
      * only if the entry is still listed.
      */
     private void markUploadFailed(String filename, IncidentDetails details){
-        ApplicationController.getInstance().getStringMap().put("online_images", "failed");
+        ApplicationController.getInstance().getUrlMap().put("online_images", "failed");
         int index = ApplicationController.getInstance().getShareList().indexOf(details);
         if (index != -1) {
             details.setTime(filename);
@@ -373,7 +373,7 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
     }
 
     private void uploadImage(String bse64Str, String filename, IncidentDetails details) {
-        if(AppUtils.isNetworkConnected(t())) {
+        if(AppUtils.isNetworkConnected(getActivity())) {
             try {
                 // The last path segment is the file name, e.g. ".../onlinereporting/7_3.jpg" gives
                 // "7_3.jpg".
@@ -392,10 +392,10 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
                 json.put("base64_enc_media_string", bse64Str);
 
                 ApiService<UploadUrlResponse> apiService = new ApiService<>();
-                c.a.a.n.b_2<UploadUrlResponse> responseListener = buildUploadSuccessListener(filename, details);
-                c.a.a.n.a_2 errorListener = buildUploadErrorListener(filename, details);
-                String userId = AppUtils.getPreferenceString(t(), "user_id");
-                String token = AppUtils.getPreferenceString(t(), "token");
+                com.android.volley.Response.Listener<UploadUrlResponse> responseListener = buildUploadSuccessListener(filename, details);
+                com.android.volley.Response.ErrorListener errorListener = buildUploadErrorListener(filename, details);
+                String userId = AppUtils.getPreferenceString(getActivity(), "user_id");
+                String token = AppUtils.getPreferenceString(getActivity(), "token");
                 // Credentials are read from preferences on every call and sent as query
                 // parameters.
                 String methodAdditive = "?user_id=" + userId + "&token=" + token;
@@ -409,9 +409,9 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
         } else {
             markUploadFailed(filename, details);
             snackbar = SnackbarHelper.make(findViewById(com.traceology.delarue.R.id.frag_new_online_rl),
-                    W(com.traceology.delarue.R.string.no_internet_connection))
-                    .setActionTextColor(Q().getColor(com.traceology.delarue.R.color.app_color_primary))
-                    .setActionText(W(com.traceology.delarue.R.string.retry))
+                    getString(com.traceology.delarue.R.string.no_internet_connection))
+                    .setActionTextColor(getResources().getColor(com.traceology.delarue.R.color.app_color_primary))
+                    .setActionText(getString(com.traceology.delarue.R.string.retry))
                     .setAction(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -423,14 +423,14 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
     }
 
     @Override
-    public void L0(int requestCode, String[] permissions, int[] grantResults) {
-        super.L0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 103: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     checkReadPermission();
                 } else {
-                    Toast.makeText(t(), W(com.traceology.delarue.R.string.permission_required), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(com.traceology.delarue.R.string.permission_required), Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
@@ -438,7 +438,7 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openGalleryPicker();
                 } else {
-                    Toast.makeText(t(), W(com.traceology.delarue.R.string.permission_required), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(com.traceology.delarue.R.string.permission_required), Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
@@ -485,8 +485,8 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
     }
 
     public void checkReadPermission() {
-        if (b.h.e.a_2.a(t(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            o1(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 104);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 104);
         } else {
             openGalleryPicker();
         }
@@ -496,8 +496,8 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
      * Entry point of the permission chain: write, then read, then the gallery picker.
      */
     public void checkWritePermission() {
-        if (b.h.e.a_2.a(t(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            o1(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 103);
         } else {
             checkReadPermission();
         }
@@ -508,7 +508,7 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
      * in progress before the upload starts.
      */
     public void retryUpload(IncidentDetails details){
-        ApplicationController.getInstance().getStringMap().put("online_images", "in_progress");
+        ApplicationController.getInstance().getUrlMap().put("online_images", "in_progress");
         Bitmap bitmap = BitmapFactory.decodeFile(details.getTime());
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
@@ -532,10 +532,10 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
 
     void setSubmitEnabled(boolean enabled) {
         if (enabled) {
-            saveAndNextButton.setBackgroundColor(Q().getColor(com.traceology.delarue.R.color.app_color_secondary));
+            saveAndNextButton.setBackgroundColor(getResources().getColor(com.traceology.delarue.R.color.app_color_secondary));
             saveAndNextButton.setEnabled(true);
         } else {
-            saveAndNextButton.setBackgroundColor(Q().getColor(com.traceology.delarue.R.color.app_color_indeterminate));
+            saveAndNextButton.setBackgroundColor(getResources().getColor(com.traceology.delarue.R.color.app_color_indeterminate));
             saveAndNextButton.setEnabled(false);
         }
     }
@@ -551,8 +551,8 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
     }
 
     @Override
-    public void n0(int requestCode, int resultCode, Intent data) {
-        super.n0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 209:
                 if (resultCode == Activity.RESULT_OK) {
@@ -568,7 +568,7 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
                     Bitmap bitmap1 = null;
                     Uri uri = data.getData();
                     try {
-                        bitmap1 = MediaStore.Images.Media.getBitmap(t().getContentResolver(), uri);
+                        bitmap1 = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -584,7 +584,7 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
                         addImageToList(new File(uri.getPath()).getAbsolutePath(), imageIndex, bitmap1);
                         refreshImageGrid();
                     } else {
-                        Toast.makeText(t(), "Something is wrong with the selected image", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Something is wrong with the selected image", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -600,7 +600,7 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
                 checkWritePermission();
                 break;
             case com.traceology.delarue.R.id.retailer_iv:
-                startActivityForResult(new Intent(t(), RetailerListActivity.class), 209);
+                startActivityForResult(new Intent(getActivity(), RetailerListActivity.class), 209);
                 break;
             case com.traceology.delarue.R.id.save_and_next_tv:
                 ApplicationController.getInstance().getShareList();
@@ -620,7 +620,7 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
 
                 checkInData.setTitle("ONL");
                 ApplicationController.getInstance().setConfigListener(checkInData);
-                ((WhereDidYouBuyActivity) t()).submitPurchaseReport();
+                ((WhereDidYouBuyActivity) getActivity()).submitPurchaseReport();
                 break;
             default:
                 break;

@@ -22,8 +22,8 @@ import com.app.chkfake.database.DataContract;
 import com.app.chkfake.network.ApiService;
 import com.app.chkfake.utils.AppUtils;
 import com.app.chkfake.utils.SnackbarHelper;
-import com.clevertap.android.sdk.c_2;
-import com.facebook.e0.g_2;
+import com.clevertap.android.sdk.CleverTapAPI;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.traceology.delarue.R;
 
@@ -33,7 +33,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import c.a.a.n.b_2;
+import com.android.volley.Response.Listener;
 
 /**
  * Lists products of one of the following kinds:
@@ -67,8 +67,8 @@ public class ProductListFragment extends BaseFragment {
      * through it.
      */
     public static ProductListFragment instance;
-    c_2 cleverTap;
-    g_2 facebookLogger;
+    CleverTapAPI cleverTap;
+    AppEventsLogger facebookLogger;
     FirebaseAnalytics firebaseAnalytics;
     // Listing mode: 1 when top verified products are shown, otherwise 0.
     int topVerifiedMode;
@@ -94,15 +94,15 @@ public class ProductListFragment extends BaseFragment {
         try {
             // A failure here is only printed. Any field not yet assigned when it happens stays
             // null, and the click listener below uses all three fields.
-            facebookLogger = g_2.k(t());
+            facebookLogger = AppEventsLogger.newLogger(getActivity());
             /**CleverTap**/
-            cleverTap = c_2.x(t());
+            cleverTap = CleverTapAPI.getDefaultInstance(getActivity());
 
             // Obtain the FirebaseAnalytics instance.
-            firebaseAnalytics = FirebaseAnalytics.getInstance(t());
+            firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
 
             // Set current screen name
-            firebaseAnalytics.setCurrentScreen(t(), getResources().getString(R.string.analytics_home_title),
+            firebaseAnalytics.setCurrentScreen(getActivity(), getResources().getString(R.string.analytics_home_title),
                     getClass().getName());
         }catch (Exception e)
         {
@@ -117,13 +117,13 @@ public class ProductListFragment extends BaseFragment {
         topVerifiedMode = 0;
 
         // Get data from argument values
-        Bundle activityBundle = y();
+        Bundle activityBundle = getArguments();
         // With no arguments, no load runs and the list stays empty. The click and back key
         // listeners are still attached.
         if (activityBundle != null) {
 
             // Set back arrow to show on home screen header
-            ((HomeActivity) t()).isBackArrowShown = true;
+            ((HomeActivity) getActivity()).isBackArrowShown = true;
 
             // Top verified products, read from the local database
             if (activityBundle.containsKey("showMoreTopVerified")) {
@@ -131,7 +131,7 @@ public class ProductListFragment extends BaseFragment {
                 // them only the first match is used.
                 topVerifiedMode = 1;
                 // Show header text
-                ((HomeActivity) t()).showHeaderText(getString(R.string.top_verified_products));
+                ((HomeActivity) getActivity()).showHeaderText(getString(R.string.top_verified_products));
 
                 // Reads the list synchronously from the content provider. This mode needs no
                 // network and has no retry snackbar.
@@ -144,7 +144,7 @@ public class ProductListFragment extends BaseFragment {
                 String categoryName = activityBundle.getString("categoryName");
 
                 // Display category item name as a header
-                ((HomeActivity) t()).showHeaderText(categoryName);
+                ((HomeActivity) getActivity()).showHeaderText(categoryName);
 
                 // The category id argument must be a decimal integer string. parseInt throws
                 // otherwise, and nothing here catches it.
@@ -157,7 +157,7 @@ public class ProductListFragment extends BaseFragment {
                 String brandName = activityBundle.getString("brandName");
 
                 // Display brand item name as a header
-                ((HomeActivity) t()).showHeaderText(brandName);
+                ((HomeActivity) getActivity()).showHeaderText(brandName);
 
                 // Same rule as for categories: the brand id must parse as an integer.
                 loadBrandProducts(Integer.parseInt(brandId));
@@ -168,7 +168,7 @@ public class ProductListFragment extends BaseFragment {
                 String searchText = activityBundle.getString("searchFromDeeplink");
 
                 // Display back icon
-                ((HomeActivity) t()).setLeftIconResource(R.drawable.ic_back_white);
+                ((HomeActivity) getActivity()).setLeftIconResource(R.drawable.ic_back_white);
 
                 // The text is passed as received. URL encoding happens when the request is built.
                 searchProducts(searchText);
@@ -193,15 +193,15 @@ public class ProductListFragment extends BaseFragment {
                 params.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(R.string.analytics_event_product_list_click));
                 params.putString("product_id", Integer.toString(productId));
 
-                firebaseAnalytics.a(getResources().getString(R.string.analytics_event_product_list_click), params);
+                firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_product_list_click), params);
 
 
                 HashMap<String, Object> productbrand = new HashMap<String, Object>();
                 productbrand.put("product_id",Integer.toString(productId));
-                cleverTap.x_2.f(getResources().getString(R.string.analytics_event_product_list_click), productbrand);
+                cleverTap.event.push(getResources().getString(R.string.analytics_event_product_list_click), productbrand);
 
 
-                facebookLogger.j(getResources().getString(R.string.analytics_event_product_list_click), params);
+                facebookLogger.logEvent(getResources().getString(R.string.analytics_event_product_list_click), params);
 
 
                 // The product id travels as a string under "extra_string_name_key", not as an int
@@ -220,7 +220,7 @@ public class ProductListFragment extends BaseFragment {
 
                 // Called right after startActivity so that the slide animations apply to this
                 // transition.
-                t().overridePendingTransition( R.anim.slide_in_right, R.anim.slide_out_left);
+                getActivity().overridePendingTransition( R.anim.slide_in_right, R.anim.slide_out_left);
 
             }
 
@@ -229,19 +229,19 @@ public class ProductListFragment extends BaseFragment {
         /**
          * Handle the back key on the view of this fragment: reset the header and go back.
          */
-        ProductListFragment.instance.X().setFocusableInTouchMode(true);
+        ProductListFragment.instance.getView().setFocusableInTouchMode(true);
         // The view has to be focusable in touch mode and hold focus, or back key events never
         // reach the listener below.
-        ProductListFragment.instance.X().requestFocus();
-        ProductListFragment.instance.X().setOnKeyListener(new View.OnKeyListener() {
+        ProductListFragment.instance.getView().requestFocus();
+        ProductListFragment.instance.getView().setOnKeyListener(new View.OnKeyListener() {
 
             @Override
 
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
                     // handle back press event
-                    ((HomeActivity) t()).resetHeader();
-                    ((HomeActivity) t()).onBackPressed();
+                    ((HomeActivity) getActivity()).resetHeader();
+                    ((HomeActivity) getActivity()).onBackPressed();
 
                     // consumes the back press event
                     return true;
@@ -258,7 +258,7 @@ public class ProductListFragment extends BaseFragment {
      * the query string.
      */
     private void searchProducts(final String searchText) {
-        if (AppUtils.isNetworkConnected(t())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
 
             try {
 
@@ -266,7 +266,7 @@ public class ProductListFragment extends BaseFragment {
                 parameters.put("searchText", searchText);
 
                 // Include country code parameter
-                String countryId = AppUtils.getPreferenceString(t(), "prefs_region_country_id");
+                String countryId = AppUtils.getPreferenceString(getActivity(), "prefs_region_country_id");
                 parameters.put("countryId", countryId);
 
                 // Show progess dialog
@@ -279,7 +279,7 @@ public class ProductListFragment extends BaseFragment {
                                 "user_id=" +
                                 AppUtils.getPreferenceString(activity, "user_id") +
                                 "&token=" +
-                                AppUtils.getPreferenceString(t(), "token") +
+                                AppUtils.getPreferenceString(getActivity(), "token") +
                                 "&country_id=" +
                                 countryId +
                                 "&search_text=" + URLEncoder.encode(searchText, "utf-8"));
@@ -307,14 +307,14 @@ public class ProductListFragment extends BaseFragment {
      * query unencoded. When offline, a retry snackbar is shown.
      */
     private void loadBrandProducts(final int brandId) {
-        if (AppUtils.isNetworkConnected(t())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
 
             try {
 
                 JSONObject parameters = new JSONObject();
 
                 // Include country code parameter
-                String countryId = AppUtils.getPreferenceString(t(), "prefs_region_country_id");
+                String countryId = AppUtils.getPreferenceString(getActivity(), "prefs_region_country_id");
                 parameters.put("countryId", countryId);
 
                 // Show progess dialog
@@ -327,7 +327,7 @@ public class ProductListFragment extends BaseFragment {
                                 "user_id=" +
                                 AppUtils.getPreferenceString(activity, "user_id") +
                                 "&token=" +
-                                AppUtils.getPreferenceString(t(), "token") +
+                                AppUtils.getPreferenceString(getActivity(), "token") +
                                 "&country_id=" +
                                 countryId +
                                 "&brand_id=" + brandId);
@@ -383,8 +383,8 @@ public class ProductListFragment extends BaseFragment {
                 // The dialog is dismissed first, then the header is reset and the screen goes
                 // back.
                 dialog.dismiss();
-                ((HomeActivity) t()).resetHeader();
-                ((HomeActivity) t()).onBackPressed();
+                ((HomeActivity) getActivity()).resetHeader();
+                ((HomeActivity) getActivity()).onBackPressed();
             }
         });
         dialog.show();
@@ -395,10 +395,10 @@ public class ProductListFragment extends BaseFragment {
      * the "no products" dialog. A 204 opens the dialog without clearing the list. Any other code
      * only hides the progress dialog. A null response shows an invalid request snackbar.
      */
-    private b_2<TopVerifiedResponse> searchResponseListener() {
-        return new b_2<TopVerifiedResponse>() {
+    private Listener<TopVerifiedResponse> searchResponseListener() {
+        return new Listener<TopVerifiedResponse>() {
             @Override
-            public void a(final TopVerifiedResponse response) {
+            public void onResponse(final TopVerifiedResponse response) {
                 // Hide the progress dialog
                 showProgressDialog(false);
 
@@ -452,10 +452,10 @@ public class ProductListFragment extends BaseFragment {
      * Same handling as the search listener, except that an empty 200 result leaves an empty list
      * with no dialog.
      */
-    private b_2<TopVerifiedResponse> brandResponseListener() {
-        return new b_2<TopVerifiedResponse>() {
+    private Listener<TopVerifiedResponse> brandResponseListener() {
+        return new Listener<TopVerifiedResponse>() {
             @Override
-            public void a(final TopVerifiedResponse response) {
+            public void onResponse(final TopVerifiedResponse response) {
                 // Hide the progress dialog
                 showProgressDialog(false);
 
@@ -499,10 +499,10 @@ public class ProductListFragment extends BaseFragment {
     /**
      * Same handling as the brand listener: an empty 200 result shows an empty list and no dialog.
      */
-    private b_2<TopVerifiedResponse> categoryResponseListener() {
-        return new b_2<TopVerifiedResponse>() {
+    private Listener<TopVerifiedResponse> categoryResponseListener() {
+        return new Listener<TopVerifiedResponse>() {
             @Override
-            public void a(final TopVerifiedResponse response) {
+            public void onResponse(final TopVerifiedResponse response) {
                 // Hide the progress dialog
                 showProgressDialog(false);
 
@@ -548,14 +548,14 @@ public class ProductListFragment extends BaseFragment {
      * calls this method again with the same id.
      */
     private void loadCategoryProducts(final int categoryId) {
-        if (AppUtils.isNetworkConnected(t())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
 
             try {
 
                 JSONObject parameters = new JSONObject();
 
                 // Include country code parameter
-                String countryId = AppUtils.getPreferenceString(t(), "prefs_region_country_id");
+                String countryId = AppUtils.getPreferenceString(getActivity(), "prefs_region_country_id");
                 parameters.put("countryId", countryId);
 
                 // Show progess dialog
@@ -568,7 +568,7 @@ public class ProductListFragment extends BaseFragment {
                                 "user_id=" +
                                 AppUtils.getPreferenceString(activity, "user_id") +
                                 "&token=" +
-                                AppUtils.getPreferenceString(t(), "token") +
+                                AppUtils.getPreferenceString(getActivity(), "token") +
                                 "&country_id=" +
                                 countryId +
                                 "&category_id=" + categoryId);

@@ -5,16 +5,16 @@ import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.hardware.Camera;
 
-import c.e.e.a_2;
-import c.e.e.c_2;
-import c.e.e.e_2;
-import c.e.e.j_2;
-import c.e.e.k_2;
-import c.e.e.m;
-import c.e.e.n;
-import c.e.e.p;
-import c.e.e.q;
-import h.a.a.a.f_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import me.dm7.barcodescanner.core.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,7 +27,7 @@ import java.util.Map;
  */
 @SuppressWarnings("deprecation")
 
-public class ProductScannerView extends h.a.a.a.a_2 {
+public class ProductScannerView extends me.dm7.barcodescanner.core.BarcodeScannerView {
     private Boolean busy = Boolean.FALSE;
 
     /**
@@ -38,41 +38,41 @@ public class ProductScannerView extends h.a.a.a.a_2 {
     /**
      * This field is use for decode the bar code
      */
-    private k_2 decoder;
+    private MultiFormatReader decoder;
 
     /**
      * This field holds the formats set for decoding
      */
 
-    private List<a_2> formats;
+    private List<BarcodeFormat> formats;
 
     /**
-     * May be null. A decoded result is then dropped after f() runs.
+     * May be null. A decoded result is then dropped after stopCameraPreview() runs.
      */
     private ResultHandler resultHandler;
 
     /**
      * This field holds the supporting bar codes for scanning
      */
-    public static final List<a_2> SUPPORTED_FORMATS;
+    public static final List<BarcodeFormat> SUPPORTED_FORMATS;
 
     static {
 
         // The default formats, used whenever setFormats was never called or was given null.
         SUPPORTED_FORMATS = new ArrayList<>();
-        SUPPORTED_FORMATS.add(a_2.UPC_A);
-        SUPPORTED_FORMATS.add(a_2.UPC_E);
-        SUPPORTED_FORMATS.add(a_2.EAN_13);
-        SUPPORTED_FORMATS.add(a_2.EAN_8);
-        SUPPORTED_FORMATS.add(a_2.RSS_14);
-        SUPPORTED_FORMATS.add(a_2.CODE_39);
-        SUPPORTED_FORMATS.add(a_2.CODE_93);
-        SUPPORTED_FORMATS.add(a_2.CODE_128);
-        SUPPORTED_FORMATS.add(a_2.ITF);
-        SUPPORTED_FORMATS.add(a_2.CODABAR);
-        SUPPORTED_FORMATS.add(a_2.QR_CODE);
-        SUPPORTED_FORMATS.add(a_2.DATA_MATRIX);
-        SUPPORTED_FORMATS.add(a_2.PDF_417);
+        SUPPORTED_FORMATS.add(BarcodeFormat.UPC_A);
+        SUPPORTED_FORMATS.add(BarcodeFormat.UPC_E);
+        SUPPORTED_FORMATS.add(BarcodeFormat.EAN_13);
+        SUPPORTED_FORMATS.add(BarcodeFormat.EAN_8);
+        SUPPORTED_FORMATS.add(BarcodeFormat.RSS_14);
+        SUPPORTED_FORMATS.add(BarcodeFormat.CODE_39);
+        SUPPORTED_FORMATS.add(BarcodeFormat.CODE_93);
+        SUPPORTED_FORMATS.add(BarcodeFormat.CODE_128);
+        SUPPORTED_FORMATS.add(BarcodeFormat.ITF);
+        SUPPORTED_FORMATS.add(BarcodeFormat.CODABAR);
+        SUPPORTED_FORMATS.add(BarcodeFormat.QR_CODE);
+        SUPPORTED_FORMATS.add(BarcodeFormat.DATA_MATRIX);
+        SUPPORTED_FORMATS.add(BarcodeFormat.PDF_417);
     }
 
     public ProductScannerView(Context context) {
@@ -85,15 +85,15 @@ public class ProductScannerView extends h.a.a.a.a_2 {
      * This method sets the formats to decode as hints of a new decoder
      */
     private void setDecodeHints() {
-        Map hints = new EnumMap<>(e_2.class);
-        hints.put(e_2.POSSIBLE_FORMATS, getFormats());
+        Map hints = new EnumMap<>(DecodeHintType.class);
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, getFormats());
 
         // A new decoder replaces the old one, so changed formats apply from the next frame.
-        decoder = new k_2();
-        decoder.e(hints);
+        decoder = new MultiFormatReader();
+        decoder.setHints(hints);
     }
 
-    public Collection<a_2> getFormats() {
+    public Collection<BarcodeFormat> getFormats() {
         if (this.formats == null) {
             return SUPPORTED_FORMATS;
         }
@@ -104,16 +104,16 @@ public class ProductScannerView extends h.a.a.a.a_2 {
      * This method builds the luminance source for the framing rectangle of the preview frame.
      * It returns null when there is no framing rectangle or the source can't be built.
      */
-    public n createSource(byte[] buffer, int width, int height) {
+    public PlanarYUVLuminanceSource createSource(byte[] buffer, int width, int height) {
 
-        Rect rect = b(width, height);
+        Rect rect = getFramingRectInPreview(width, height);
 
         if (rect == null) {
             return null;
         }
-        n source = null;
+        PlanarYUVLuminanceSource source = null;
         try {
-            source = new n(buffer, width, height, rect.left, rect.top, rect.width(), rect.height(), false);
+            source = new PlanarYUVLuminanceSource(buffer, width, height, rect.left, rect.top, rect.width(), rect.height(), false);
         } catch (Exception e) {
             // Ignored; null is returned
         }
@@ -130,7 +130,7 @@ public class ProductScannerView extends h.a.a.a.a_2 {
         int width = size.width;
         int height = size.height;
 
-        if (f_2.a(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
+        if (DisplayUtils.getScreenOrientation(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
             byte[] rotatedData = new byte[data.length];
             // Rotates the first width*height bytes by 90 degrees clockwise. Pixel (x, y) moves to
             // index x*height + height-1-y. With width 4 and height 3, index 0 moves to 2 and index
@@ -147,35 +147,35 @@ public class ProductScannerView extends h.a.a.a.a_2 {
             height = tmp;
         }
 
-        q rawResult = null;
-        n source = createSource(data, width, height);
-        j_2 bitmap = source.e();
+        Result rawResult = null;
+        PlanarYUVLuminanceSource source = createSource(data, width, height);
+        LuminanceSource bitmap = source.invert();
         if (bitmap != null) {
-            c_2 binaryBitmap = new c_2(new c.e.e.x.j_2(bitmap));
+            BinaryBitmap binaryBitmap = new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(bitmap));
             try {
-                // Each of these failures leaves rawResult null, and decoder.b() runs after every
+                // Each of these failures leaves rawResult null, and decoder.reset() runs after every
                 // attempt.
-                rawResult = decoder.d(binaryBitmap);
-            } catch (p re) {
+                rawResult = decoder.decodeWithState(binaryBitmap);
+            } catch (ReaderException re) {
                 // continue
             } catch (NullPointerException npe) {
                 rawResult = null;
             } catch (ArrayIndexOutOfBoundsException aoe) {
                 rawResult = null;
             } finally {
-                decoder.b();
+                decoder.reset();
             }
             if (rawResult == null) {
                 // Try again with the derived source
-                c_2 binaryBitmap2 = (new c_2(new c.e.e.x.j_2(bitmap.e())));
+                BinaryBitmap binaryBitmap2 = (new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(bitmap.invert())));
                 try {
-                    // Only m is caught here, and any other exception propagates out of
+                    // Only NotFoundException is caught here, and any other exception propagates out of
                     // onPreviewFrame.
-                    rawResult = decoder.d(binaryBitmap2);
-                } catch (m re) {
+                    rawResult = decoder.decodeWithState(binaryBitmap2);
+                } catch (NotFoundException re) {
                     re.printStackTrace();
                 } finally {
-                    decoder.b();
+                    decoder.reset();
                 }
             }
             // Counts only frames where a bitmap was obtained.
@@ -183,7 +183,7 @@ public class ProductScannerView extends h.a.a.a.a_2 {
         }
 
         if (rawResult != null) {
-            f();
+            stopCameraPreview();
             if (resultHandler != null)
                 resultHandler.handleResult(rawResult);
         } else {
@@ -197,7 +197,7 @@ public class ProductScannerView extends h.a.a.a.a_2 {
     /**
      * This method sets the formats to decode. If they are null, SUPPORTED_FORMATS is used
      */
-    public void setFormats(List<a_2> formats) {
+    public void setFormats(List<BarcodeFormat> formats) {
         // Rebuilds the decoder hints right away. Passing null restores SUPPORTED_FORMATS.
         this.formats = formats;
         setDecodeHints();
@@ -211,7 +211,7 @@ public class ProductScannerView extends h.a.a.a.a_2 {
     }
 
     public interface ResultHandler {
-        void handleResult(q rawResult);
+        void handleResult(Result rawResult);
     }
 
 }

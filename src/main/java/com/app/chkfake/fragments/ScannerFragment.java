@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 
 import com.app.chkfake.listeners.ScannerCallbacks;
 
-import c.e.e.q;
+import com.google.zxing.Result;
 
 /**
  * Full-screen scanner. Each decoded result goes to the host activity's ScannerCallbacks.
  */
-public class ScannerFragment extends b.l.a.d_2 implements ProductScannerView.ResultHandler {
+public class ScannerFragment extends androidx.fragment.app.Fragment implements ProductScannerView.ResultHandler {
 
     private ScannerCallbacks callbacks;
 
@@ -23,21 +23,21 @@ public class ScannerFragment extends b.l.a.d_2 implements ProductScannerView.Res
     private Activity activity;
 
     public void stopScanner(){
-        scannerView.g();
+        scannerView.toggleFlash();
     }
 
     @Override
-    public void M0() {
-        super.M0();
-        // The handler and autofocus are reapplied every time M0 runs, before scannerView.d() is
+    public void onResume() {
+        super.onResume();
+        // The handler and autofocus are reapplied every time onResume runs, before scannerView.startCamera() is
         // called.
         scannerView.setResultHandler(this);
         scannerView.setAutoFocus(true);
-        scannerView.d();
+        scannerView.startCamera();
     }
 
     @Override
-    public void handleResult(q rawResult) {
+    public void handleResult(Result rawResult) {
         // The flash is turned off as soon as a result arrives, before the result is passed on.
         if (scannerView.getFlash()) {
             scannerView.setFlash(false);
@@ -49,8 +49,8 @@ public class ScannerFragment extends b.l.a.d_2 implements ProductScannerView.Res
     }
 
     @Override
-    public void o0(Activity activity) {
-        super.o0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
         try {
             // handleResult calls callbacks without a null check, so the host must implement
@@ -62,10 +62,10 @@ public class ScannerFragment extends b.l.a.d_2 implements ProductScannerView.Res
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // scannerView is created only here, so stopScanner, M0 and handleResult all need w0 to
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // scannerView is created only here, so stopScanner, onResume and handleResult all need onCreateView to
         // have run first.
-        scannerView = new ProductScannerView(t());
+        scannerView = new ProductScannerView(getActivity());
         scannerView.setBorderColor(Color.WHITE);
         scannerView.setBorderLineLength(50);
         scannerView.setBorderStrokeWidth(8);

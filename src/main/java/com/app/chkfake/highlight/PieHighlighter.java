@@ -1,12 +1,12 @@
 package com.app.chkfake.highlight;
 
-import c.d.b.a.f.b_2;
-import c.d.b.a.f.e_2;
-import c.d.b.a.g.a.d_2;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.highlight.PieRadarHighlighter;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
 import com.app.chkfake.charts.PieChart;
 
-public class PieHighlighter extends e_2<PieChart>
+public class PieHighlighter extends PieRadarHighlighter<PieChart>
 {
 
   public PieHighlighter (PieChart chart) {
@@ -14,14 +14,14 @@ public class PieHighlighter extends e_2<PieChart>
   }
 
   @Override
-  protected b_2 b(int index, float x, float y) {
-    d_2 set = a.getData().v();
+  protected Highlight getClosestHighlight(int index, float x, float y) {
+    IDataSet set = mChart.getData().getDataSet();
 
 
-      c.d.b.a.d.b_2 entry = set.d0(index);
-      b_2 high = new b_2(index,
-              entry.c(), x, y, 0,
-              set.T());
+      com.github.mikephil.charting.data.BaseEntry entry = set.getEntryForIndex(index);
+      Highlight high = new Highlight(index,
+              entry.getY(), x, y, 0,
+              set.getAxisDependency());
       return high;
   }
 

@@ -1,12 +1,12 @@
 package com.app.chkfake.listeners;
 
-import c.e.e.q;
+import com.google.zxing.Result;
 
 /**
  * The host activity implements this to receive each scan result.
  */
 public interface ScannerCallbacks {
 
-    public void onScanResult(q qrCodeText);
+    public void onScanResult(Result qrCodeText);
 
 }

@@ -7,18 +7,18 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.util.Log;
 
-import c.e.a.b.k.i_2;
+import com.google.android.gms.tasks.Task;
 
 import com.app.chkfake.permission.PermissionCallback;
 import com.app.chkfake.permission.PermissionUtils;
 import com.app.chkfake.utils.AppUtils;
-import com.google.android.gms.common.api.j_2;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.f_2;
-import com.google.android.gms.location.g_2;
-import com.google.android.gms.location.h_2;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
 import com.traceology.delarue.R;
 
 public class LocationHelper implements PermissionCallback {
@@ -27,7 +27,7 @@ public class LocationHelper implements PermissionCallback {
     private final int locationInterval = 60000;
     private final int resolutionRequestCode = 1001;
     private Activity activity;
-    private com.google.android.gms.location.b_2 fusedLocationClient;
+    private com.google.android.gms.location.FusedLocationProviderClient fusedLocationClient;
     protected Location location;
     private static Location lastLocation;
 
@@ -37,25 +37,25 @@ public class LocationHelper implements PermissionCallback {
             "android.permission.ACCESS_FINE_LOCATION"
     };
 
-    private com.google.android.gms.location.d_2 locationCallback;
+    private com.google.android.gms.location.LocationCallback locationCallback;
 
     public LocationHelper(Activity activity, LocationCallback listener, boolean requestUpdates) {
         this.activity = activity;
         this.listener = listener;
-        this.locationCallback = new com.google.android.gms.location.d_2() {
+        this.locationCallback = new com.google.android.gms.location.LocationCallback() {
             @Override
-            public void a(LocationAvailability locationAvailability) {
-                super.a(locationAvailability);
-                Log.e(TAG, "onLocationAvailability " + locationAvailability.r());
+            public void onLocationAvailability(LocationAvailability locationAvailability) {
+                super.onLocationAvailability(locationAvailability);
+                Log.e(TAG, "onLocationAvailability " + locationAvailability.isLocationAvailable());
             }
 
             @Override
-            public void b(LocationResult locationResult) {
-                super.b(locationResult);
-                Log.e(TAG, "onLocationResult " + locationResult.r().getLatitude() + "," + locationResult.r().getLongitude());
-                lastLocation = locationResult.r();
+            public void onLocationResult(LocationResult locationResult) {
+                super.onLocationResult(locationResult);
+                Log.e(TAG, "onLocationResult " + locationResult.getLastLocation().getLatitude() + "," + locationResult.getLastLocation().getLongitude());
+                lastLocation = locationResult.getLastLocation();
                 if (listener != null)
-                    listener.onLocationChanged(locationResult.r());
+                    listener.onLocationChanged(locationResult.getLastLocation());
             }
         };
         createLocationClient();
@@ -64,16 +64,16 @@ public class LocationHelper implements PermissionCallback {
 
     @SuppressLint("MissingPermission")
     private void requestLastLocation() {
-        fusedLocationClient.t().b(activity, new c.e.a.b.k.d_2<Location>() {
+        fusedLocationClient.getLastLocation().addOnCompleteListener(activity, new com.google.android.gms.tasks.OnCompleteListener<Location>() {
             @Override
-            public void a(i_2<Location> task) {
-                if (task.t() && task.p() != null) {
-                    location = task.p();
+            public void onComplete(Task<Location> task) {
+                if (task.isSuccessful() && task.getResult() != null) {
+                    location = task.getResult();
                     lastLocation = location;
                     if (listener != null)
                         listener.onLocationChanged(location);
                 } else {
-                    Log.w(TAG, "getLastLocation:exception", task.o());
+                    Log.w(TAG, "getLastLocation:exception", task.getException());
                 }
             }
         });
@@ -84,11 +84,11 @@ public class LocationHelper implements PermissionCallback {
     }
 
     private LocationRequest createLocationRequest(int interval) {
-        LocationRequest locationRequest = LocationRequest.r();
+        LocationRequest locationRequest = LocationRequest.create();
         // high accuracy priority
-        locationRequest.N(100);
-        locationRequest.G(interval);
-        locationRequest.O(100f);
+        locationRequest.setPriority(100);
+        locationRequest.setInterval(interval);
+        locationRequest.setSmallestDisplacement(100f);
         return locationRequest;
     }
 
@@ -100,49 +100,49 @@ public class LocationHelper implements PermissionCallback {
 
 
     private void createLocationClient() {
-        fusedLocationClient = f_2.a(activity);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity);
     }
 
     private void requestLocationUpdates(int interval) {
-        if (b.h.e.a_2.a(activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
-                || b.h.e.a_2.a(activity, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                || androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             LocationRequest locationRequest = createLocationRequest(interval);
-            fusedLocationClient.v(locationRequest, locationCallback, null);
+            fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);
         } else {
             hasLocationPermission();
         }
     }
 
     public void checkLocationSettings(boolean requestUpdates) {
-        g_2.a_2 builder =
-                new g_2.a_2().a(createLocationRequest(locationInterval));
-        builder.c(true);
-        f_2.b(activity)
-                .t(builder.b())
-                .c(new c.e.a.b.k.d_2<h_2>() {
+        LocationSettingsRequest.Builder builder =
+                new LocationSettingsRequest.Builder().addLocationRequest(createLocationRequest(locationInterval));
+        builder.setAlwaysShow(true);
+        LocationServices.getSettingsClient(activity)
+                .checkLocationSettings(builder.build())
+                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<LocationSettingsResponse>() {
                     @Override
-                    public void a(i_2<h_2> task) {
+                    public void onComplete(Task<LocationSettingsResponse> task) {
                         try {
-                            h_2 response = task.q(com.google.android.gms.common.api.b_2.class);
+                            LocationSettingsResponse response = task.getResult(com.google.android.gms.common.api.ApiException.class);
                             // All location settings are satisfied. The client can initialize
                             // location requests here.
-                            if (response != null && response.b().O() && hasLocationPermission()) {
+                            if (response != null && response.getLocationSettingsStates().isLocationUsable() && hasLocationPermission()) {
                                 if (requestUpdates) {
                                     requestLocationUpdates(locationInterval);
                                 } else {
                                     requestLastLocation();
                                 }
                             }
-                        } catch (com.google.android.gms.common.api.b_2 exception) {
-                            switch (exception.b()) {
+                        } catch (com.google.android.gms.common.api.ApiException exception) {
+                            switch (exception.getStatusCode()) {
                                 case 6:
                                     // Location settings are not satisfied. But could be fixed by showing the
                                     // user a dialog.
                                     try {
                                         // Cast to a resolvable exception.
-                                        j_2 resolvable = (j_2) exception;
+                                        ResolvableApiException resolvable = (ResolvableApiException) exception;
                                         // Show the dialog; the result comes back in onActivityResult().
-                                        resolvable.c(activity, resolutionRequestCode);
+                                        resolvable.startResolutionForResult(activity, resolutionRequestCode);
                                     } catch (IntentSender.SendIntentException e) {
                                         // Ignore the error.
                                     } catch (ClassCastException e) {
@@ -166,7 +166,7 @@ public class LocationHelper implements PermissionCallback {
     @Override
     public void onPermissionGranted(int requestCode) {
         try {
-            if (requestCode == 1003 && b.h.e.a_2.a(activity, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && b.h.e.a_2.a(activity, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            if (requestCode == 1003 && androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                 // Permission not granted
                 return;
             }
@@ -205,7 +205,7 @@ public class LocationHelper implements PermissionCallback {
     }
 
     public void stopLocationUpdates() {
-        fusedLocationClient.u(locationCallback);
+        fusedLocationClient.removeLocationUpdates(locationCallback);
     }
 
     public interface LocationCallback {

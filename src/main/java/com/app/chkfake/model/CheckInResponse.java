@@ -5,20 +5,20 @@ package com.app.chkfake.model;
  * fields are boxed Integers, so a key that is never set leaves null rather than 0.
  */
 public class CheckInResponse {
-    @c.e.c.y.c_2("status_code")
-    @c.e.c.y.a_2
+    @com.google.gson.annotations.SerializedName("status_code")
+    @com.google.gson.annotations.Expose
     private Integer statusCode;
-    @c.e.c.y.c_2("ir_id")
-    @c.e.c.y.a_2
+    @com.google.gson.annotations.SerializedName("ir_id")
+    @com.google.gson.annotations.Expose
     private Integer irId;
-    @c.e.c.y.c_2("verification_time")
-    @c.e.c.y.a_2
+    @com.google.gson.annotations.SerializedName("verification_time")
+    @com.google.gson.annotations.Expose
     private String verificationTime;
-    @c.e.c.y.c_2("has_survey")
-    @c.e.c.y.a_2
+    @com.google.gson.annotations.SerializedName("has_survey")
+    @com.google.gson.annotations.Expose
     private Integer hasSurvey;
-    @c.e.c.y.c_2("survey_info")
-    @c.e.c.y.a_2
+    @com.google.gson.annotations.SerializedName("survey_info")
+    @com.google.gson.annotations.Expose
     private CheckInResponse.SurveyInfo surveyInfo;
 
     public Integer getHasSurvey() {

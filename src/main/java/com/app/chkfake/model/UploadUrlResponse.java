@@ -6,17 +6,17 @@ package com.app.chkfake.model;
  */
 public class UploadUrlResponse {
 
-    @c.e.c.y.c_2("status_code")
-    @c.e.c.y.a_2
+    @com.google.gson.annotations.SerializedName("status_code")
+    @com.google.gson.annotations.Expose
     private Integer statusCode;
-    @c.e.c.y.c_2("presigned_upload_url")
-    @c.e.c.y.a_2
+    @com.google.gson.annotations.SerializedName("presigned_upload_url")
+    @com.google.gson.annotations.Expose
     private String presignedUploadUrl;
-    @c.e.c.y.c_2("file_id")
-    @c.e.c.y.a_2
+    @com.google.gson.annotations.SerializedName("file_id")
+    @com.google.gson.annotations.Expose
     private String fileId;
-    @c.e.c.y.c_2("base_url")
-    @c.e.c.y.a_2
+    @com.google.gson.annotations.SerializedName("base_url")
+    @com.google.gson.annotations.Expose
     private String baseUrl;
     private String token;
 

@@ -2,7 +2,7 @@ package com.app.chkfake.network;
 
 import android.util.Log;
 
-import c.a.a.n;
+import com.android.volley.Response;
 
 import com.app.chkfake.ApplicationController;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class ApiService<T> {
     public void sendRequest(Class<T> responseClazz, int method, Map<String, String> headers,
                             JSONObject requestParams,
-                            n.b_2<T> responseListener, n.a_2 errorListener,
+                            Response.Listener<T> responseListener, Response.ErrorListener errorListener,
                             String tag, String apiUrl) {
         String params = "";
         params += (apiUrl.contains("?") ? "&" : "?");

@@ -1,16 +1,16 @@
 package com.app.chkfake.network;
 
-import c.a.a.d_2;
-import c.a.a.k_2;
-import c.a.a.n;
-import c.a.a.u.e_2;
-import c.a.a.u.i_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 
 import com.app.chkfake.utils.DebugLog;
 
-import c.e.c.f_2;
-import c.e.c.g_2;
-import c.e.c.t;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -22,8 +22,8 @@ import org.json.JSONObject;
  *
  * @param <T> Type
  */
-public class GsonRequest<T> extends i_2<T> {
-    private final f_2 gson = new g_2().b();
+public class GsonRequest<T> extends JsonRequest<T> {
+    private final Gson gson = new GsonBuilder().create();
     private final Class<T> responseType;
     private final Map<String, String> headers;
     String endpoint = "";
@@ -38,14 +38,14 @@ public class GsonRequest<T> extends i_2<T> {
      * @param requestParams JSON body of the request, may be null
      */
     public GsonRequest(int method, String url, Class<T> responseType,
-                       Map<String, String> headers, JSONObject requestParams, n.b_2<T> listener, n.a_2 errorListener) {
+                       Map<String, String> headers, JSONObject requestParams, Response.Listener<T> listener, Response.ErrorListener errorListener) {
         super(method, url, (requestParams == null) ? null : requestParams.toString(), listener, errorListener);
 
         this.responseType = responseType;
         this.headers = headers;
 
         int socketTimeout = 30000;// 30 seconds
-        d_2 policy = new d_2(socketTimeout, 1, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         this.setRetryPolicy(policy);
 
         try {
@@ -60,24 +60,24 @@ public class GsonRequest<T> extends i_2<T> {
     }
 
     @Override
-    public Map<String, String> getHeaders() throws c.a.a.a_2 {
+    public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
         return headers != null ? headers : super.getHeaders();
     }
 
     @Override
-    protected n<T> parseNetworkResponse(c.a.a.i_2 response) {
+    protected Response<T> parseNetworkResponse(com.android.volley.NetworkResponse response) {
         try {
-            String json = new String(response.b,
-                    e_2.b(response.c));
+            String json = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers));
             DebugLog.info("RESPONSE Params", "API -> " + endpoint + ", responseParams:" + json);
-            return n.c(
-                    gson.h(json, responseType),
-                    e_2.a(response));
+            return Response.success(
+                    gson.fromJson(json, responseType),
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return n.a(new k_2(e));
-        } catch (t e) {
+            return Response.error(new ParseError(e));
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
-            return n.a(new k_2(e));
+            return Response.error(new ParseError(e));
         }
     }
 

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.widget.Toast;
 
-import b.l.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class PermissionUtils {
      * @return true if nothing had to be requested
      */
     @TargetApi(Build.VERSION_CODES.M)
-    public static boolean requestPermissions(Activity activity, d_2 mFragment, String[] permissions, int requestCode) {
+    public static boolean requestPermissions(Activity activity, Fragment mFragment, String[] permissions, int requestCode) {
         if (isRuntimePermissionSupported(activity)) {
 
             List<String> deniedPermissionNames = new ArrayList<>();
@@ -45,7 +45,7 @@ public class PermissionUtils {
             if (permissionsNeeded.size() > 0) {
                 // request through the fragment when one is given, else through the activity
                 if (mFragment != null) {
-                    mFragment.o1(permissionsNeeded.toArray(new String[permissionsNeeded.size()]), requestCode);
+                    mFragment.requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded.size()]), requestCode);
                 } else if (activity != null) {
                     activity.requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded
                             .size()]), requestCode);

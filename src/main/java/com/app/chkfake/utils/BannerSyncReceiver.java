@@ -10,9 +10,9 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.a.a.q;
-import c.a.a.r;
-import c.a.a.s;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.activity.HomeActivity;
@@ -61,8 +61,8 @@ public class BannerSyncReceiver extends BroadcastReceiver {
                 String countryId = AppUtils.getPreferenceString(context, "prefs_region_country_id");
                 params.put("countryId", countryId);
                 ApiService<BannerResponse> fetchBannerService = new ApiService<>();
-                c.a.a.n.b_2<BannerResponse> responseListener = createSuccessCallback();
-                c.a.a.n.a_2 errorListener = createErrorCallback();
+                com.android.volley.Response.Listener<BannerResponse> responseListener = createSuccessCallback();
+                com.android.volley.Response.ErrorListener errorListener = createErrorCallback();
                 // The user id, token and country id all travel in the query string and are read
                 // from preferences on every call.
                 String url = "/wsapi/home/banners?user_id=" + AppUtils.getPreferenceString(context, "user_id") + "&token=" + AppUtils.getPreferenceString(context, "token") + "&country_id=" + countryId;
@@ -76,10 +76,10 @@ public class BannerSyncReceiver extends BroadcastReceiver {
         }
     }
 
-    private c.a.a.n.b_2<BannerResponse> createSuccessCallback() {
-        return new c.a.a.n.b_2<BannerResponse>() {
+    private com.android.volley.Response.Listener<BannerResponse> createSuccessCallback() {
+        return new com.android.volley.Response.Listener<BannerResponse>() {
             @Override
-            public void a(BannerResponse response) {
+            public void onResponse(BannerResponse response) {
                 // Only a non-null result list with success code 200 replaces the table. Any other
                 // response empties it, so the home screen never shows banners from an older sync.
                 if (response != null && response.getResult() != null && response.getSuccess() == 200) {
@@ -142,20 +142,20 @@ public class BannerSyncReceiver extends BroadcastReceiver {
         };
     }
 
-    private c.a.a.n.a_2 createErrorCallback() {
-        return new c.a.a.n.a_2() {
+    private com.android.volley.Response.ErrorListener createErrorCallback() {
+        return new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // The refresh goes out before the error is inspected, so the home screen reloads
                 // from whatever the table still holds.
                 Intent intent = new Intent("refresh_home_screen_api");
                 intent.putExtra("EXTRA_INFO", "update_banners");
                 onReceive(context, intent);
-                // Only c.a.a.a_2 is acted on. Every other error type falls through with no effect
+                // Only AuthFailureError is acted on. Every other error type falls through with no effect
                 // beyond the refresh above.
-                if (error instanceof q) {
+                if (error instanceof ServerError) {
 
-                } else if (error instanceof c.a.a.a_2) {
+                } else if (error instanceof com.android.volley.AuthFailureError) {
 
                     Toast.makeText(context, R.string.session_expire, Toast.LENGTH_LONG).show();
                     // The chosen language is read before the wipe and written back afterwards, so
@@ -167,23 +167,23 @@ public class BannerSyncReceiver extends BroadcastReceiver {
                     // Clears both the app's preferences and the default shared preferences,
                     // removing user_id and token.
                     ApplicationController.getInstance().preferences.edit().clear().commit();
-                    PreferenceManager.getDefaultSharedPreferences(com.facebook.m.e()).edit().clear().commit();
+                    PreferenceManager.getDefaultSharedPreferences(com.facebook.FacebookSdk.getApplicationContext()).edit().clear().commit();
                     AppUtils.savePreferenceString(context, "prefs_selected_app_language", active_language);
                     AppUtils.savePreferenceInt(context, "launchType", 1);
-                    Intent i = new Intent(com.facebook.m.e(), HomeActivity.class);
+                    Intent i = new Intent(com.facebook.FacebookSdk.getApplicationContext(), HomeActivity.class);
                     // These flags clear the existing task, so HomeActivity opens on its own,
                     // marked as a session expiry.
                     i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     i.putExtra("isSessionExpire", true);
                     context.startActivity(i);
 
-                } else if (error instanceof c.a.a.k_2) {
+                } else if (error instanceof com.android.volley.ParseError) {
 
-                } else if (error instanceof c.a.a.h_2) {
+                } else if (error instanceof com.android.volley.NetworkError) {
 
-                } else if (error instanceof c.a.a.j_2) {
+                } else if (error instanceof com.android.volley.NoConnectionError) {
 
-                } else if (error instanceof r) {
+                } else if (error instanceof TimeoutError) {
 
                 }
             }

@@ -10,9 +10,9 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.a.a.q;
-import c.a.a.r;
-import c.a.a.s;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.activity.HomeActivity;
@@ -61,8 +61,8 @@ public class CategorySyncReceiver extends BroadcastReceiver {
                 String countryId = AppUtils.getPreferenceString(context, "prefs_region_country_id");
                 params.put("countryId", countryId);
                 ApiService<CategoryResponse> fetchCategoryService = new ApiService<>();
-                c.a.a.n.b_2<CategoryResponse> responseListener = createSuccessCallback();
-                c.a.a.n.a_2 errorListener = createErrorCallback();
+                com.android.volley.Response.Listener<CategoryResponse> responseListener = createSuccessCallback();
+                com.android.volley.Response.ErrorListener errorListener = createErrorCallback();
                 // Credentials and the country id go in the query string, so the request sends no
                 // body.
                 String url = "/wsapi/products/categories?user_id=" + AppUtils.getPreferenceString(context, "user_id") + "&token=" + AppUtils.getPreferenceString(context, "token") + "&country_id=" + countryId;
@@ -75,10 +75,10 @@ public class CategorySyncReceiver extends BroadcastReceiver {
         }
     }
 
-    private c.a.a.n.b_2<CategoryResponse> createSuccessCallback() {
-        return new c.a.a.n.b_2<CategoryResponse>() {
+    private com.android.volley.Response.Listener<CategoryResponse> createSuccessCallback() {
+        return new com.android.volley.Response.Listener<CategoryResponse>() {
             @Override
-            public void a(CategoryResponse response) {
+            public void onResponse(CategoryResponse response) {
                 // Only success code 200 with a non-null result list refills the table. Any other
                 // response clears it.
                 if (response != null && response.getResult() != null && response.getSuccess() == 200) {
@@ -141,19 +141,19 @@ public class CategorySyncReceiver extends BroadcastReceiver {
         };
     }
 
-    private c.a.a.n.a_2 createErrorCallback() {
-        return new c.a.a.n.a_2() {
+    private com.android.volley.Response.ErrorListener createErrorCallback() {
+        return new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // The refresh is sent before the error type is checked, so the screen shows
                 // whatever the table currently holds.
                 Intent intent = new Intent("refresh_home_screen_api");
                 intent.putExtra("EXTRA_INFO", "update_categories");
                 onReceive(context, intent);
-                // Only c.a.a.a_2 is handled. The other branches are empty.
-                if (error instanceof q) {
+                // Only AuthFailureError is handled. The other branches are empty.
+                if (error instanceof ServerError) {
 
-                } else if (error instanceof c.a.a.a_2) {
+                } else if (error instanceof com.android.volley.AuthFailureError) {
                     Toast.makeText(context, R.string.session_expire, Toast.LENGTH_LONG).show();
                     // The language preference is kept across the wipe below; every other
                     // preference is lost.
@@ -164,23 +164,23 @@ public class CategorySyncReceiver extends BroadcastReceiver {
                     // Clearing both preference stores removes user_id and token, so later requests
                     // carry no session.
                     ApplicationController.getInstance().preferences.edit().clear().commit();
-                    PreferenceManager.getDefaultSharedPreferences(com.facebook.m.e()).edit().clear().commit();
+                    PreferenceManager.getDefaultSharedPreferences(com.facebook.FacebookSdk.getApplicationContext()).edit().clear().commit();
                     AppUtils.savePreferenceString(context, "prefs_selected_app_language", active_language);
                     AppUtils.savePreferenceInt(context, "launchType", 1);
-                    Intent i = new Intent(com.facebook.m.e(), HomeActivity.class);
+                    Intent i = new Intent(com.facebook.FacebookSdk.getApplicationContext(), HomeActivity.class);
                     // Clears the task so that only HomeActivity remains, flagged as a session
                     // expiry.
                     i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     i.putExtra("isSessionExpire", true);
                     context.startActivity(i);
 
-                } else if (error instanceof c.a.a.k_2) {
+                } else if (error instanceof com.android.volley.ParseError) {
 
-                } else if (error instanceof c.a.a.h_2) {
+                } else if (error instanceof com.android.volley.NetworkError) {
 
-                } else if (error instanceof c.a.a.j_2) {
+                } else if (error instanceof com.android.volley.NoConnectionError) {
 
-                } else if (error instanceof r) {
+                } else if (error instanceof TimeoutError) {
 
                 }
             }

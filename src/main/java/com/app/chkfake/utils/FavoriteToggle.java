@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.q;
-import c.a.a.r;
-import c.a.a.s;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.activity.HomeActivity;
@@ -52,8 +52,8 @@ public abstract class FavoriteToggle {
             // reports this value.
             favoriteFlag = "1";
             ApiService<CommonResponseBean> addFavoritesService = new ApiService<>();
-            c.a.a.n.b_2<CommonResponseBean> responseListener = createSuccessCallback();
-            c.a.a.n.a_2 errorListener = createErrorCallback();
+            com.android.volley.Response.Listener<CommonResponseBean> responseListener = createSuccessCallback();
+            com.android.volley.Response.ErrorListener errorListener = createErrorCallback();
             String url = "/wsapi/users/favorites?user_id=" + AppUtils.getPreferenceString(activity, "user_id") + "&token=" + AppUtils.getPreferenceString(activity, "token");
             // The product id goes in the JSON body and the credentials go in the query string.
             addFavoritesService.sendRequest(CommonResponseBean.class, 1, null, params,
@@ -69,8 +69,8 @@ public abstract class FavoriteToggle {
             // Set to the target value before the request, just as in addFavorite.
             favoriteFlag = "0";
             ApiService<CommonResponseBean> removeFavoritesService = new ApiService<>();
-            c.a.a.n.b_2<CommonResponseBean> responseListener = createSuccessCallback();
-            c.a.a.n.a_2 errorListener = createErrorCallback();
+            com.android.volley.Response.Listener<CommonResponseBean> responseListener = createSuccessCallback();
+            com.android.volley.Response.ErrorListener errorListener = createErrorCallback();
             // Removal names the product in the path and sends no body.
             String url = "/wsapi/users/favorites/" + productId + "?user_id=" + AppUtils.getPreferenceString(activity, "user_id") + "&token=" + AppUtils.getPreferenceString(activity, "token");
             removeFavoritesService.sendRequest(CommonResponseBean.class, 3, null, null,
@@ -80,18 +80,18 @@ public abstract class FavoriteToggle {
         }
     }
 
-    private c.a.a.n.a_2 createErrorCallback() {
-        return new c.a.a.n.a_2() {
+    private com.android.volley.Response.ErrorListener createErrorCallback() {
+        return new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // Dismissed before anything else, so the dialog does not stay up after any error.
                 progressDialog.dismiss();
-                // The generic request error is shown for every error type. c.a.a.a_2 additionally
+                // The generic request error is shown for every error type. AuthFailureError additionally
                 // resets the session.
                 AppUtils.showRequestError(activity, error);
-                if (error instanceof q) {
+                if (error instanceof ServerError) {
 
-                } else if (error instanceof c.a.a.a_2) {
+                } else if (error instanceof com.android.volley.AuthFailureError) {
                     Toast.makeText(activity, R.string.session_expire, Toast.LENGTH_LONG).show();
                     // The selected language is saved before the wipe and restored after it.
                     String active_language = "";
@@ -100,10 +100,10 @@ public abstract class FavoriteToggle {
                     }
                     // Clears both preference stores, removing user_id and token.
                     ApplicationController.getInstance().preferences.edit().clear().commit();
-                    PreferenceManager.getDefaultSharedPreferences(com.facebook.m.e()).edit().clear().commit();
+                    PreferenceManager.getDefaultSharedPreferences(com.facebook.FacebookSdk.getApplicationContext()).edit().clear().commit();
                     AppUtils.savePreferenceString(activity, "prefs_selected_app_language", active_language);
                     AppUtils.savePreferenceInt(activity, "launchType", 1);
-                    Intent i = new Intent(com.facebook.m.e(), HomeActivity.class);
+                    Intent i = new Intent(com.facebook.FacebookSdk.getApplicationContext(), HomeActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     i.putExtra("isSessionExpire", true);
                     activity.startActivity(i);
@@ -111,23 +111,23 @@ public abstract class FavoriteToggle {
                     // HomeActivity.
                     activity.finish();
 
-                } else if (error instanceof c.a.a.k_2) {
+                } else if (error instanceof com.android.volley.ParseError) {
 
-                } else if (error instanceof c.a.a.h_2) {
+                } else if (error instanceof com.android.volley.NetworkError) {
 
-                } else if (error instanceof c.a.a.j_2) {
+                } else if (error instanceof com.android.volley.NoConnectionError) {
 
-                } else if (error instanceof r) {
+                } else if (error instanceof TimeoutError) {
 
                 }
             }
         };
     }
 
-    private c.a.a.n.b_2<CommonResponseBean> createSuccessCallback() {
-        return new c.a.a.n.b_2<CommonResponseBean>() {
+    private com.android.volley.Response.Listener<CommonResponseBean> createSuccessCallback() {
+        return new com.android.volley.Response.Listener<CommonResponseBean>() {
             @Override
-            public void a(CommonResponseBean addToFavoriteBean) {
+            public void onResponse(CommonResponseBean addToFavoriteBean) {
 
                 progressDialog.dismiss();
                 // A non-200 response dismisses the dialog but neither reports nor shows anything.

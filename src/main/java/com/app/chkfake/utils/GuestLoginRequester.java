@@ -19,8 +19,8 @@ public class GuestLoginRequester {
     private TermsConditionsManager manager;
     String countryId;
     String tag = GuestLoginRequester.class.getName();
-    private c.a.a.n.b_2<GuestLoginResponse> responseCallback;
-    c.a.a.n.a_2 errorCallback;
+    private com.android.volley.Response.Listener<GuestLoginResponse> responseCallback;
+    com.android.volley.Response.ErrorListener errorCallback;
     private LocationTracker listener;
     Context context;
 
@@ -70,11 +70,11 @@ public class GuestLoginRequester {
         this.countryId = countryId;
     }
 
-    public void setResponseCallback(c.a.a.n.b_2<GuestLoginResponse> responseCallback) {
+    public void setResponseCallback(com.android.volley.Response.Listener<GuestLoginResponse> responseCallback) {
         this.responseCallback = responseCallback;
     }
 
-    public void setErrorCallback(c.a.a.n.a_2 errorCallback) {
+    public void setErrorCallback(com.android.volley.Response.ErrorListener errorCallback) {
         this.errorCallback = errorCallback;
     }
 

@@ -10,9 +10,9 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.a.a.q;
-import c.a.a.r;
-import c.a.a.s;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.activity.HomeActivity;
@@ -41,10 +41,10 @@ public class RecentlyAddedReceiver extends BroadcastReceiver {
         context = _context;
     }
 
-    private c.a.a.n.b_2<RecentlyAddedResponse> createResultCallback() {
-        return new c.a.a.n.b_2<RecentlyAddedResponse>() {
+    private com.android.volley.Response.Listener<RecentlyAddedResponse> createResultCallback() {
+        return new com.android.volley.Response.Listener<RecentlyAddedResponse>() {
             @Override
-            public void a(RecentlyAddedResponse response) {
+            public void onResponse(RecentlyAddedResponse response) {
                 // Only code 200 with a non-null result is treated as success. Any other response
                 // empties the table, so stale rows are not shown.
                 if (response != null && response.getResult() != null && response.getSuccess() == 200) {
@@ -103,17 +103,17 @@ public class RecentlyAddedReceiver extends BroadcastReceiver {
      * The refresh is broadcast before the error type is checked. Only the session_expire branch
      * does any further work; every other type is ignored.
      */
-    private c.a.a.n.a_2 createSessionCallback() {
-        return new c.a.a.n.a_2() {
+    private com.android.volley.Response.ErrorListener createSessionCallback() {
+        return new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // The home screen is refreshed whatever the error is
                 Intent intent = new Intent("refresh_home_screen_api");
                 intent.putExtra("EXTRA_INFO", "update_recently_added");
                 onReceive(context, intent);
-                if (error instanceof q) {
+                if (error instanceof ServerError) {
 
-                } else if (error instanceof c.a.a.a_2) {
+                } else if (error instanceof com.android.volley.AuthFailureError) {
                     Toast.makeText(context, R.string.session_expire, Toast.LENGTH_LONG).show();
                     // The language is read before both stores are cleared and written back
                     // afterwards. It is kept only if non-empty.
@@ -122,22 +122,22 @@ public class RecentlyAddedReceiver extends BroadcastReceiver {
                         language = AppUtils.getPreferenceString(context, "prefs_selected_app_language");
                     }
                     ApplicationController.getInstance().preferences.edit().clear().commit();
-                    PreferenceManager.getDefaultSharedPreferences(com.facebook.m.e()).edit().clear().commit();
+                    PreferenceManager.getDefaultSharedPreferences(com.facebook.FacebookSdk.getApplicationContext()).edit().clear().commit();
                     AppUtils.savePreferenceString(context, "prefs_selected_app_language", language);
                     AppUtils.savePreferenceInt(context, "launchType", 1);
-                    Intent startAgain = new Intent(com.facebook.m.e(), HomeActivity.class);
+                    Intent startAgain = new Intent(com.facebook.FacebookSdk.getApplicationContext(), HomeActivity.class);
                     // These flags clear the existing task, so HomeActivity restarts with the
                     // isSessionExpire extra.
                     startAgain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startAgain.putExtra("isSessionExpire", true);
                     context.startActivity(startAgain);
-                } else if (error instanceof c.a.a.k_2) {
+                } else if (error instanceof com.android.volley.ParseError) {
 
-                } else if (error instanceof c.a.a.h_2) {
+                } else if (error instanceof com.android.volley.NetworkError) {
 
-                } else if (error instanceof c.a.a.j_2) {
+                } else if (error instanceof com.android.volley.NoConnectionError) {
 
-                } else if (error instanceof r) {
+                } else if (error instanceof TimeoutError) {
 
                 } else {
 

@@ -6,9 +6,9 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import c.a.a.q;
-import c.a.a.r;
-import c.a.a.s;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.activity.HomeActivity;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches the terms-and-conditions URL. The request is started by the constructor and the answer
- * arrives later, so getUrl2 returns "" until then.
+ * arrives later, so getTermsUrl returns "" until then.
  */
 public class TermsConditionsManager {
     private String versionId = "";
@@ -47,10 +47,10 @@ public class TermsConditionsManager {
         }
     }
 
-    private c.a.a.n.b_2<TncResponse> tncCallback() {
-        return new c.a.a.n.b_2<TncResponse>() {
+    private com.android.volley.Response.Listener<TncResponse> tncCallback() {
+        return new com.android.volley.Response.Listener<TncResponse>() {
             @Override
-            public void a(TncResponse response) {
+            public void onResponse(TncResponse response) {
                 // Only code 200 with a non-null result updates the state. Otherwise url and
                 // versionId keep their previous values.
                 if (response != null && response.getSuccess() == 200) {
@@ -72,14 +72,14 @@ public class TermsConditionsManager {
      * This is protected, so a subclass can replace the error handling. Unlike the receivers, it
      * broadcasts no refresh. After starting HomeActivity it also finishes the owning activity.
      */
-    protected c.a.a.n.a_2 errorCallback() {
-        return new c.a.a.n.a_2() {
+    protected com.android.volley.Response.ErrorListener errorCallback() {
+        return new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(s error) {
-                if (error instanceof q) {
+            public void onErrorResponse(VolleyError error) {
+                if (error instanceof ServerError) {
 
-                } else if (error instanceof c.a.a.a_2) {
-                    Toast.makeText(com.facebook.m.e(), R.string.session_expire, Toast.LENGTH_LONG).show();
+                } else if (error instanceof com.android.volley.AuthFailureError) {
+                    Toast.makeText(com.facebook.FacebookSdk.getApplicationContext(), R.string.session_expire, Toast.LENGTH_LONG).show();
                     String language = "";
                     // The language is read before both stores are cleared and restored afterwards,
                     // so the user's choice survives the reset.
@@ -87,23 +87,23 @@ public class TermsConditionsManager {
                         language = AppUtils.getPreferenceString(activity, "prefs_selected_app_language");
                     }
                     ApplicationController.getInstance().preferences.edit().clear().commit();
-                    PreferenceManager.getDefaultSharedPreferences(com.facebook.m.e()).edit().clear().commit();
+                    PreferenceManager.getDefaultSharedPreferences(com.facebook.FacebookSdk.getApplicationContext()).edit().clear().commit();
                     AppUtils.savePreferenceString(activity, "prefs_selected_app_language", language);
                     AppUtils.savePreferenceInt(activity, "launchType", 1);
-                    Intent startAgain = new Intent(com.facebook.m.e(), HomeActivity.class);
+                    Intent startAgain = new Intent(com.facebook.FacebookSdk.getApplicationContext(), HomeActivity.class);
                     startAgain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startAgain.putExtra("isSessionExpire", true);
                     activity.startActivity(startAgain);
                     activity.finish();
 
-                } else if (error instanceof c.a.a.k_2) {
+                } else if (error instanceof com.android.volley.ParseError) {
 
 
-                } else if (error instanceof c.a.a.h_2) {
+                } else if (error instanceof com.android.volley.NetworkError) {
 
-                } else if (error instanceof c.a.a.j_2) {
+                } else if (error instanceof com.android.volley.NoConnectionError) {
 
-                } else if (error instanceof r) {
+                } else if (error instanceof TimeoutError) {
 
                 } else {
 
@@ -115,7 +115,7 @@ public class TermsConditionsManager {
     /**
      * Never returns null: a null or empty url both become "".
      */
-    public String getUrl2() {
+    public String getTermsUrl() {
         if (TextUtils.isEmpty(url)) {
             return "";
         } else {

@@ -10,9 +10,9 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import c.a.a.q;
-import c.a.a.r;
-import c.a.a.s;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.activity.HomeActivity;
@@ -41,10 +41,10 @@ public class TopVerifiedReceiver extends BroadcastReceiver {
         this.context = context;
     }
 
-    private c.a.a.n.b_2<TopVerifiedResponse> createResultCallback() {
-        return new c.a.a.n.b_2<TopVerifiedResponse>() {
+    private com.android.volley.Response.Listener<TopVerifiedResponse> createResultCallback() {
+        return new com.android.volley.Response.Listener<TopVerifiedResponse>() {
             @Override
-            public void a(TopVerifiedResponse response) {
+            public void onResponse(TopVerifiedResponse response) {
                 // Only code 200 with a non-null result is treated as success. Any other response
                 // empties the table so stale products are not shown.
                 if (response != null && response.getResult() != null && response.getSuccess() == 200) {
@@ -107,17 +107,17 @@ public class TopVerifiedReceiver extends BroadcastReceiver {
      * The refresh goes out first for every error type. Only the session_expire branch does further
      * work.
      */
-    private c.a.a.n.a_2 createSessionCallback() {
-        return new c.a.a.n.a_2() {
+    private com.android.volley.Response.ErrorListener createSessionCallback() {
+        return new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // The home screen is refreshed whatever the error is
                 Intent intent = new Intent("refresh_home_screen_api");
                 intent.putExtra("EXTRA_INFO", "update_top_verified");
                 onReceive(context, intent);
-                if (error instanceof q) {
+                if (error instanceof ServerError) {
 
-                } else if (error instanceof c.a.a.a_2) {
+                } else if (error instanceof com.android.volley.AuthFailureError) {
                     Toast.makeText(context, R.string.session_expire, Toast.LENGTH_LONG).show();
                     // The language is kept across the wipe of both preference stores when it is
                     // non-empty, and launchType is reset to 1.
@@ -126,23 +126,23 @@ public class TopVerifiedReceiver extends BroadcastReceiver {
                         language = AppUtils.getPreferenceString(context, "prefs_selected_app_language");
                     }
                     ApplicationController.getInstance().preferences.edit().clear().commit();
-                    PreferenceManager.getDefaultSharedPreferences(com.facebook.m.e()).edit().clear().commit();
+                    PreferenceManager.getDefaultSharedPreferences(com.facebook.FacebookSdk.getApplicationContext()).edit().clear().commit();
                     AppUtils.savePreferenceString(context, "prefs_selected_app_language", language);
                     AppUtils.savePreferenceInt(context, "launchType", 1);
-                    Intent startAgain = new Intent(com.facebook.m.e(), HomeActivity.class);
+                    Intent startAgain = new Intent(com.facebook.FacebookSdk.getApplicationContext(), HomeActivity.class);
                     // These flags clear the current task so HomeActivity starts fresh with the
                     // isSessionExpire extra.
                     startAgain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startAgain.putExtra("isSessionExpire", true);
                     context.startActivity(startAgain);
 
-                } else if (error instanceof c.a.a.k_2) {
+                } else if (error instanceof com.android.volley.ParseError) {
 
-                } else if (error instanceof c.a.a.h_2) {
+                } else if (error instanceof com.android.volley.NetworkError) {
 
-                } else if (error instanceof c.a.a.j_2) {
+                } else if (error instanceof com.android.volley.NoConnectionError) {
 
-                } else if (error instanceof r) {
+                } else if (error instanceof TimeoutError) {
 
                 } else {
 

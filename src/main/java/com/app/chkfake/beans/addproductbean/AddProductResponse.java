@@ -1,7 +1,7 @@
 package com.app.chkfake.beans.addproductbean;
 
-import c.e.c.y.a_2;
-import c.e.c.y.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -10,8 +10,8 @@ public class AddProductResponse {
      * The field is named success but annotated with the key status_code. message and result carry
      * no annotation, and stay null until set.
      */
-    @a_2
-    @c_2("status_code")
+    @Expose
+    @SerializedName("status_code")
     private int success;
     private String message;
     private ArrayList<String> result;

@@ -1,7 +1,7 @@
 package com.app.chkfake.beans.appupdatedetailbean;
 
-import c.e.c.y.a_2;
-import c.e.c.y.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries a single update record under "app_update" rather than a list. The record is null until
@@ -9,13 +9,13 @@ import c.e.c.y.c_2;
  */
 public class AppUpdateDetailResponse {
 
-    @a_2
-    @c_2("status_code")
+    @Expose
+    @SerializedName("status_code")
     private int success;
     private String message;
 
-    @a_2
-    @c_2("app_update")
+    @Expose
+    @SerializedName("app_update")
     private AppUpdateDetailResponse.ResultEntity result;
 
     public String getMessage() {
@@ -44,31 +44,31 @@ public class AppUpdateDetailResponse {
 
     public static class ResultEntity {
 
-        @a_2
-        @c_2("country_id")
+        @Expose
+        @SerializedName("country_id")
         private int countryId;
 
         /**
          * appVersion and releaseDate stay raw strings and are never parsed or compared here.
          */
-        @a_2
-        @c_2("app_version")
+        @Expose
+        @SerializedName("app_version")
         private String appVersion;
 
-        @a_2
-        @c_2("release_date")
+        @Expose
+        @SerializedName("release_date")
         private String releaseDate;
 
-        @a_2
-        @c_2("message")
+        @Expose
+        @SerializedName("message")
         private String msgString;
 
         /**
          * An int rather than a boolean. getIsForced returns it unchanged, and it is 0 when never
          * set.
          */
-        @a_2
-        @c_2("is_forced")
+        @Expose
+        @SerializedName("is_forced")
         private int isForced;
 
 

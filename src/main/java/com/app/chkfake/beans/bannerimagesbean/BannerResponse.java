@@ -1,7 +1,7 @@
 package com.app.chkfake.beans.bannerimagesbean;
 
-import c.e.c.y.a_2;
-import c.e.c.y.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -10,13 +10,13 @@ import java.util.ArrayList;
  * no annotation and stays null until set.
  */
 public class BannerResponse {
-    @a_2
-    @c_2("status_code")
+    @Expose
+    @SerializedName("status_code")
     private int success;
     private String message;
 
-    @a_2
-    @c_2("banners")
+    @Expose
+    @SerializedName("banners")
     private ArrayList<BannerResponse.ResultEntity> result;
 
     public String getMessage() {
@@ -48,23 +48,23 @@ public class BannerResponse {
         /**
          * bannerId is annotated with the plain key "id".
          */
-        @a_2
-        @c_2("id")
+        @Expose
+        @SerializedName("id")
         private int bannerId;
 
-        @a_2
-        @c_2("banner_image_path")
+        @Expose
+        @SerializedName("banner_image_path")
         private String bannerImagePath;
 
-        @a_2
-        @c_2("banner_text")
+        @Expose
+        @SerializedName("banner_text")
         private String bannerText;
 
         /**
          * The link is kept as a raw string and is never checked or opened here.
          */
-        @a_2
-        @c_2("forward_to_link")
+        @Expose
+        @SerializedName("forward_to_link")
         private String forwardLink;
 
         /**

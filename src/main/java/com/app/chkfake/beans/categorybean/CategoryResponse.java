@@ -1,7 +1,7 @@
 package com.app.chkfake.beans.categorybean;
 
-import c.e.c.y.a_2;
-import c.e.c.y.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -11,13 +11,13 @@ import java.util.ArrayList;
  */
 public class CategoryResponse {
 
-    @a_2
-    @c_2("status_code")
+    @Expose
+    @SerializedName("status_code")
     private int success;
     private String message;
 
-    @a_2
-    @c_2("categories")
+    @Expose
+    @SerializedName("categories")
     private  ArrayList<CategoryResponse.ResultEntity> result;
 
 
@@ -48,16 +48,16 @@ public class CategoryResponse {
 
     public static class ResultEntity {
 
-        @a_2
-        @c_2("cat_id")
+        @Expose
+        @SerializedName("cat_id")
         private int categoryId;
 
-        @a_2
-        @c_2("cat_icon_path")
+        @Expose
+        @SerializedName("cat_icon_path")
         private String categoryIconPath;
 
-        @a_2
-        @c_2("cat_name")
+        @Expose
+        @SerializedName("cat_name")
         private String categoryName;
 
         /**
@@ -68,8 +68,8 @@ public class CategoryResponse {
         /**
          * An int flag rather than a boolean. It is 0 when never set.
          */
-        @a_2
-        @c_2("is_available")
+        @Expose
+        @SerializedName("is_available")
         private int isAvailable;
 
         public int getCategoryId() {

@@ -1,7 +1,7 @@
 package com.app.chkfake.beans.changepasswordbean;
 
-import c.e.c.y.a_2;
-import c.e.c.y.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -11,8 +11,8 @@ import java.util.ArrayList;
  */
 public class ChangePasswordResponse {
 
-    @a_2
-    @c_2("status_code")
+    @Expose
+    @SerializedName("status_code")
     private int success;
     private String message;
     private ArrayList<String> result;

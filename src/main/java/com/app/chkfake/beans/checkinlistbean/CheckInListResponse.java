@@ -1,7 +1,7 @@
 package com.app.chkfake.beans.checkinlistbean;
 
-import c.e.c.y.a_2;
-import c.e.c.y.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,16 +9,16 @@ import java.util.ArrayList;
  * Unlike the other responses, this one has no message field, only success and the check-in list.
  */
 public class CheckInListResponse {
-    @a_2
-    @c_2("status_code")
+    @Expose
+    @SerializedName("status_code")
     private int success;
 
     /**
      * The annotated key "check-ins" contains a hyphen and cannot be a Java field name, which is
      * why the field is named arrayList.
      */
-    @a_2
-    @c_2("check-ins")
+    @Expose
+    @SerializedName("check-ins")
     private  ArrayList<ResultEntity> arrayList;
     /**
      * Named getResult although the field is arrayList. It returns null until set.
@@ -46,20 +46,20 @@ public class CheckInListResponse {
         /**
          * checkInId comes from "id", while userId separately holds the "user_id" value.
          */
-        @a_2
-        @c_2("id")
+        @Expose
+        @SerializedName("id")
         private int checkInId;
 
-        @a_2
-        @c_2("street_address")
+        @Expose
+        @SerializedName("street_address")
         private String streetAddress;
 
-        @a_2
-        @c_2("user_id")
+        @Expose
+        @SerializedName("user_id")
         private int userId;
 
-        @a_2
-        @c_2("store_name")
+        @Expose
+        @SerializedName("store_name")
         private String storeName;
 
         /**

@@ -7,9 +7,9 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.n;
-import c.a.a.s;
-import c.a.a.u.l;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import com.app.chkfake.utils.LocationTracker;
 import com.traceology.delarue.R;
@@ -48,14 +48,14 @@ public class FoursquareVenueSearch implements VenueSearcher {
      */
     private void requestVenues(  String url, final List venues, final RecyclerView.Adapter venueAdapter,final  Context context) {
 // -------------- Get venues request를 보낸다.
-        l.a(context).a(
-                    new c.a.a.u.h_2(
+        Volley.newRequestQueue(context).add(
+                    new com.android.volley.toolbox.JsonObjectRequest(
                             0,
                             url,
                             null,
-                            new n.b_2<JSONObject>() {
+                            new Response.Listener<JSONObject>() {
                                 @Override
-                                public void a(JSONObject object) {
+                                public void onResponse(JSONObject object) {
                                     progressDialog.dismiss();
                                     try {
                                         // Cleared before parsing so an earlier result never mixes
@@ -239,13 +239,13 @@ public class FoursquareVenueSearch implements VenueSearcher {
                                     // screen always matches venues.
                                     venueAdapter.notifyDataSetChanged();
                                 }
-                            }, new n.a_2() {
+                            }, new Response.ErrorListener() {
                         @Override
-                        public void a(s error) {
-                            // Errors of type h_2 get the no-connection message and every other
+                        public void onErrorResponse(VolleyError error) {
+                            // Errors of type NetworkError get the no-connection message and every other
                             // error gets the generic loading message. Both paths close the dialog
                             // and leave venues as they were.
-                            if (error instanceof c.a.a.h_2) {
+                            if (error instanceof com.android.volley.NetworkError) {
                                 progressDialog.dismiss();
                                 Toast.makeText(context, context.getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                             }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -23,11 +23,11 @@ import java.util.List;
 /**
  * Lets the user search for a venue and returns the selected one as the result.
  */
-public class PlaceSearchActivity extends e_2 implements OnPlaceSelectedListener {
+public class PlaceSearchActivity extends AppCompatActivity implements OnPlaceSelectedListener {
     Address address;
     private List<Venue> venues;
     private Toolbar toolbar;
-    private RecyclerView.g_2 venueAdapter;
+    private RecyclerView.Adapter venueAdapter;
     private VenueSearcher venueSearcher;
     private ProgressDialog progressDialog;
 
@@ -64,9 +64,9 @@ public class PlaceSearchActivity extends e_2 implements OnPlaceSelectedListener 
         SearchManager searchManager = (SearchManager) getSystemService(SEARCH_SERVICE);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 if (newText != null && newText.length() > 0) {
                     venueSearcher.filterVenues(newText, venues, venueAdapter, PlaceSearchActivity.this);
                 }
@@ -74,10 +74,10 @@ public class PlaceSearchActivity extends e_2 implements OnPlaceSelectedListener 
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 venueSearcher.searchVenues(query, venues, venueAdapter, PlaceSearchActivity.this);
                 searchView.clearFocus();
-                searchView.d0("", false);
+                searchView.setQuery("", false);
                 return true;
             }
         });
@@ -85,9 +85,9 @@ public class PlaceSearchActivity extends e_2 implements OnPlaceSelectedListener 
 
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        c0(toolbar);
-        W().y(getResources().getString(R.string.search_or_set_store_location));
-        W().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getResources().getString(R.string.search_or_set_store_location));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

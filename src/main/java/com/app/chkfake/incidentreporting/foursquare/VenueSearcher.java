@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 public interface VenueSearcher {
-    void searchVenues(String searchedText, List venues, RecyclerView.g_2 venueAdapter, Context context);
+    void searchVenues(String searchedText, List venues, RecyclerView.Adapter venueAdapter, Context context);
 
-    void filterVenues(String newText, List venues, RecyclerView.g_2 venueAdapter, Context context);
+    void filterVenues(String newText, List venues, RecyclerView.Adapter venueAdapter, Context context);
 
-    void loadVenues(Address address, List venues, RecyclerView.g_2 venueAdapter, int limit, Context context, ProgressDialog progressDialog);
+    void loadVenues(Address address, List venues, RecyclerView.Adapter venueAdapter, int limit, Context context, ProgressDialog progressDialog);
 }

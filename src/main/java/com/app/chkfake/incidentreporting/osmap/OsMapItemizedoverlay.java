@@ -109,7 +109,7 @@ public class OsMapItemizedoverlay extends AppCompatActivity implements OnMapRead
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // Errors are ignored.
-                        if (error instanceof c.a.a.h_2) {
+                        if (error instanceof com.android.volley.NetworkError) {
                         }
                     }
                 });
@@ -463,19 +463,19 @@ public class OsMapItemizedoverlay extends AppCompatActivity implements OnMapRead
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         map.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style));
-        map.getUiSettings().a(false);
-        map.getUiSettings().b(false);
-        map.getUiSettings().c(false);
-        map.h(15);
-        map.g(15);
+        map.getUiSettings().setCompassEnabled(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.getUiSettings().setMyLocationButtonEnabled(false);
+        map.setMinZoomPreference(15);
+        map.setMaxZoomPreference(15);
 
         LatLng setLatLng = new LatLng(latitude, longitude);
         map.addMarker(new MarkerOptions()
                 .position(setLatLng)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_setlocation_black))
-                .J0(address != null ? address.getAddressLine(0) : null));
+                .title(address != null ? address.getAddressLine(0) : null));
         CameraUpdate cu = CameraUpdateFactory.newLatLng(setLatLng);
-        map.e(cu);
+        map.moveCamera(cu);
     }
 
 

@@ -24,11 +24,11 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import c.a.a.m;
-import c.a.a.n;
-import c.a.a.s;
-import c.a.a.u.h_2;
-import c.a.a.u.l;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.activity.AdditionalInfoActivity;
@@ -46,13 +46,13 @@ import com.app.chkfake.incidentreporting.ui.wheredidyoubuy.CheckInListActivity;
 import com.app.chkfake.incidentreporting.ui.wheredidyoubuy.WhereDidYouBuyActivity;
 import com.app.chkfake.network.ApiService;
 import com.app.chkfake.utils.AppUtils;
-import com.app.chkfake.utils.SnackbarUtils;
+import com.app.chkfake.utils.SnackbarHelper;
 import com.clevertap.android.sdk.CleverTapAPI;
-import com.facebook.e0.g_2;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.k_2;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.traceology.delarue.R;
 
 import java.io.File;
@@ -79,9 +79,9 @@ import org.json.JSONObject;
 public class ReportFakeActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = ReportFakeActivity.class.getSimpleName();
 
-    k_2 gaTracker;
-    c_2 crashReporter;
-    g_2 facebookTracker;
+    Tracker gaTracker;
+    FirebaseCrashlytics crashReporter;
+    AppEventsLogger facebookTracker;
     FirebaseAnalytics firebaseAnalytics;
     CleverTapAPI cleverTapApi;
 
@@ -143,15 +143,15 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
      * exactly one submission.
      */
     private void reverseGeocode() {
-        m queue = l.a(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
 
         // Coordinates are printed with %s. For example, 12.97 and 77.59 give
         // "...latitude=12.97&longitude=77.59&localityLanguage=en".
         String url = String.format("%s%s%s%s%s", "https://api.bigdatacloud.net/data/reverse-geocode-client?latitude=", latitude, "&longitude=", longitude, "&localityLanguage=en");
 
-        h_2 request = new h_2(0, url, null, new n.b_2<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     // getString throws JSONException when a key is absent. Fields already copied
                     // are kept, and the catch still falls through to submitReportData. These
@@ -183,14 +183,14 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                 }
                 submitReportData();
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
-                boolean errorMatches = error instanceof c.a.a.h_2;
+            public void onErrorResponse(VolleyError error) {
+                boolean errorMatches = error instanceof com.android.volley.NetworkError;
                 submitReportData();
             }
         });
-        queue.a(request);
+        queue.add(request);
     }
 
     /**
@@ -211,7 +211,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                 e.printStackTrace();
             }
         } else {
-            snackbar = SnackbarUtils.make(findViewById(R.id.layout_report_fake), getString(R.string.no_internet_connection)).setColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
+            snackbar = SnackbarHelper.make(findViewById(R.id.layout_report_fake), getString(R.string.no_internet_connection)).setColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     fetchPurchaseMeta();
@@ -224,10 +224,10 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
      * Handles the response to the initial report. pendingCount is set from irId here, and the meta
      * fetch, the photo file names and the final submit URL all depend on it.
      */
-    private n.b_2<CheckInResponse> createReportListener() {
-        return new n.b_2<CheckInResponse>() {
+    private Response.Listener<CheckInResponse> createReportListener() {
+        return new Response.Listener<CheckInResponse>() {
             @Override
-            public void a(CheckInResponse response) {
+            public void onResponse(CheckInResponse response) {
                 showProgress(false);
                 if (response != null) {
                     if (response.getHasSurvey() == 200) {
@@ -246,7 +246,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                         fetchPurchaseMeta();
                     }
                 } else {
-                    snackbar = SnackbarUtils.make(findViewById(R.id.layout_report_fake), getString(R.string.invalid_request)).build();
+                    snackbar = SnackbarHelper.make(findViewById(R.id.layout_report_fake), getString(R.string.invalid_request)).build();
                 }
             }
         };
@@ -256,10 +256,10 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
      * Replaces metaResults with a new list on each response. Photos are fetched only when
      * mediaFlag is 1, which means purchase_details arrived with the intent.
      */
-    private n.b_2<PurchaseMetaResponse> createPurchaseMetaListener() {
-        return new n.b_2<PurchaseMetaResponse>() {
+    private Response.Listener<PurchaseMetaResponse> createPurchaseMetaListener() {
+        return new Response.Listener<PurchaseMetaResponse>() {
             @Override
-            public void a(PurchaseMetaResponse response) {
+            public void onResponse(PurchaseMetaResponse response) {
                 showProgress(false);
                 if (response != null) {
                     if (response.getStatus_code() == 200) {
@@ -281,7 +281,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 } else {
-                    snackbar = SnackbarUtils.make(findViewById(R.id.layout_report_fake), getString(R.string.invalid_request)).build();
+                    snackbar = SnackbarHelper.make(findViewById(R.id.layout_report_fake), getString(R.string.invalid_request)).build();
                 }
             }
         };
@@ -397,18 +397,18 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                     locationJson.put("longitude", address.getLongitude());
 
                 } else {
-                    crashReporter.c("Best match null in Report Fake screen");
+                    crashReporter.log("Best match null in Report Fake screen");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                crashReporter.c("Exception on setting location object from Report Fake screen");
-                crashReporter.d(e);
+                crashReporter.log("Exception on setting location object from Report Fake screen");
+                crashReporter.recordException(e);
             }
             // Called outside the try, so the report is still submitted after a Geocoder error or
             // an empty result.
             reverseGeocode();
         } else {
-            snackbar = SnackbarUtils.make(findViewById(R.id.layout_report_fake), getString(R.string.no_internet_connection)).build();
+            snackbar = SnackbarHelper.make(findViewById(R.id.layout_report_fake), getString(R.string.no_internet_connection)).build();
         }
     }
 
@@ -431,15 +431,15 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
      */
     private void initAnalytics() {
         try {
-            crashReporter = c_2.a();
-            facebookTracker = g_2.k(this);
-            cleverTapApi = CleverTapAPI.x(this);
+            crashReporter = FirebaseCrashlytics.getInstance();
+            facebookTracker = AppEventsLogger.newLogger(this);
+            cleverTapApi = CleverTapAPI.getDefaultInstance(this);
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             firebaseAnalytics.setCurrentScreen(this, getResources().getString(R.string.analytics_scan_title), getClass().getName());
 
             gaTracker = ((ApplicationController) getApplication()).getTracker(ApplicationController.TrackerType.APP_TRACKER);
-            gaTracker.N0(getResources().getString(R.string.analytics_report_fake_screen));
-            gaTracker.J0(new e_2().a());
+            gaTracker.setScreenName(getResources().getString(R.string.analytics_report_fake_screen));
+            gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -495,8 +495,8 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
      */
     private void bindProductInfo() {
         if (product != null) {
-            c.b.a.r.g_2 options = new c.b.a.r.g_2().f0(R.drawable.ic_circular_placeholder).n(R.drawable.ic_circular_placeholder);
-            c.b.a.c_2.w(this).s(product.getProductImagePath()).c(options).u(productImage);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_circular_placeholder).error(R.drawable.ic_circular_placeholder);
+            com.bumptech.glide.Glide.with(this).load(product.getProductImagePath()).apply(options).into(productImage);
             brandName.setText(product.getBrandName());
             productName.setText(product.getProductName());
             companyName.setText(product.getCategory());
@@ -749,17 +749,17 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
      * The thank-you dialog appears only when hasSurvey is 200. Other non-null responses show
      * nothing.
      */
-    private n.b_2<CheckInResponse> createSubmitListener() {
-        return new n.b_2<CheckInResponse>() {
+    private Response.Listener<CheckInResponse> createSubmitListener() {
+        return new Response.Listener<CheckInResponse>() {
             @Override
-            public void a(CheckInResponse response) {
+            public void onResponse(CheckInResponse response) {
                 showProgress(false);
                 if (response != null) {
                     if (response.getHasSurvey() == 200) {
                         showThankYouDialog();
                     }
                 } else {
-                    snackbar = SnackbarUtils.make(findViewById(R.id.layout_report_fake), getString(R.string.invalid_request)).build();
+                    snackbar = SnackbarHelper.make(findViewById(R.id.layout_report_fake), getString(R.string.invalid_request)).build();
                 }
             }
         };
@@ -811,8 +811,8 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                 object.put("comment", commentBox.getText().toString().trim());
                 showProgress(true);
                 ApiService<CheckInResponse> request = new ApiService<>();
-                n.b_2<CheckInResponse> listener = createSubmitListener();
-                n.a_2 errorListener = createApiCallback();
+                Response.Listener<CheckInResponse> listener = createSubmitListener();
+                Response.ErrorListener errorListener = createApiCallback();
                 String tag = TAG;
                 int pendingCount = ApplicationController.getInstance().pendingCount;
                 String userId = AppUtils.getPreferenceString(this, "user_id");
@@ -822,7 +822,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                 e.printStackTrace();
             }
         } else {
-            snackbar = SnackbarUtils.make(findViewById(R.id.viewpager), getString(R.string.no_internet_connection)).setColor(getResources().getColor(R
+            snackbar = SnackbarHelper.make(findViewById(R.id.viewpager), getString(R.string.no_internet_connection)).setColor(getResources().getColor(R
                     .color.app_color_primary)).setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -849,8 +849,8 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                     }
                 String countryId = AppUtils.getPreferenceString(this, "prefs_region_country_id");
                 ApiService<CheckInResponse> request = new ApiService<>();
-                n.b_2<CheckInResponse> listener = createReportListener();
-                n.a_2 errorListener = createApiCallback();
+                Response.Listener<CheckInResponse> listener = createReportListener();
+                Response.ErrorListener errorListener = createApiCallback();
                 String tag = TAG;
                 String userId = AppUtils.getPreferenceString(this, "user_id");
                 String token = AppUtils.getPreferenceString(this, "token");
@@ -860,7 +860,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                 e.printStackTrace();
             }
         } else {
-            snackbar = SnackbarUtils.make(findViewById(R.id.layout_report_fake), getString(R.string.no_internet_connection)).setColor(getResources()
+            snackbar = SnackbarHelper.make(findViewById(R.id.layout_report_fake), getString(R.string.no_internet_connection)).setColor(getResources()
                     .getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -875,7 +875,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
      * screen with request 2 once the permission is granted.
      */
     public void openCamera() {
-        if (b.h.e.a_2.a(this, Manifest.permission.CAMERA)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0);
         } else {

@@ -23,12 +23,12 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
-import volley.NetworkResponse;
-import volley.NoConnectionError;
-import volley.Request;
-import volley.Response;
-import volley.TimeoutError;
-import volley.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.activity.BaseActivity;
@@ -44,10 +44,10 @@ import com.app.chkfake.model.UploadUrlResponse;
 import com.app.chkfake.network.ApiService;
 import com.app.chkfake.utils.AppUtils;
 import com.app.chkfake.utils.SnackbarHelper;
-import com.clevertap.android.sdk.c_2;
-import com.facebook.e0.g_2;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.k_2;
+import com.clevertap.android.sdk.CleverTapAPI;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.otaliastudios.cameraview.CameraListener;
@@ -78,9 +78,9 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
     public SearchTextView nextScreenText;
     List<PurchaseMetaResponse.MetaResultEntity> metaResults = new ArrayList<>();
     FirebaseAnalytics firebaseAnalytics;
-    g_2 facebookTracker;
-    c_2 cleverTapClient;
-    k_2 gaTracker;
+    AppEventsLogger facebookTracker;
+    CleverTapAPI cleverTapClient;
+    Tracker gaTracker;
     SearchTextView doneText;
     TabLayout tabLayout;
     ImageView galleryIcon;
@@ -107,8 +107,8 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
 
     private void saveCapturedBitmap(String uploadUrl, int index, int subIndex, Bitmap bitmap) {
         String absPath = saveBitmapToFile(index, subIndex, bitmap);
-        HashMap<String, List<String>> uploadSubmissionFilePaths = ApplicationController.getInstance().getUploadFilePaths();
-        HashMap<String, List<String>> uploadContextUrls = ApplicationController.getInstance().getUploadContentUrls();
+        HashMap<String, List<String>> uploadSubmissionFilePaths = ApplicationController.getInstance().getListsByKey();
+        HashMap<String, List<String>> uploadContextUrls = ApplicationController.getInstance().getTagMap();
         List<String> submissionFilePaths = uploadSubmissionFilePaths.get(metaResults.get(index).getImage_tag());
         if (submissionFilePaths == null) {
             submissionFilePaths = new ArrayList<>();
@@ -129,7 +129,7 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
 
         // The status is kept per tag, not per image, so the latest upload result for any image of
         // this tag overwrites it.
-        ApplicationController.getInstance().getUploadStatuses().put(metaResults.get(index).getImage_tag(), "in_progress");
+        ApplicationController.getInstance().getStringMap().put(metaResults.get(index).getImage_tag(), "in_progress");
 
         // The record starts as failed. The upload callbacks find it again with indexOf, and if it
         // has left the list by then they do not update it.
@@ -138,7 +138,7 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
         incidentDetails.setLocation("");
         incidentDetails.setStatus("failed");
         incidentDetails.setDate(metaResults.get(index).getImage_tag());
-        ApplicationController.getInstance().getIncidentDetailsList().add(incidentDetails);
+        ApplicationController.getInstance().getPendingShares().add(incidentDetails);
         // The bitmap is compressed a second time, in memory, for the request body, at the same
         // JPEG quality of 100 as the saved file.
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -268,7 +268,7 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
 
     private void initCamera() {
         // Every picture the camera delivers goes through onImageCaptured.
-        cameraView.s(new CameraListener() {
+        cameraView.addCameraListener(new CameraListener() {
             @Override
             public void onPictureTaken(byte[] picture) {
                 super.onPictureTaken(picture);
@@ -285,15 +285,15 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
      * is reset to failed with an empty token and reference.
      */
     private void markImageFailed(String finalPath, String fileAbsPath, IncidentDetails incidentDetails) {
-        ApplicationController.getInstance().getUploadStatuses().put(finalPath, "failed");
-        int mIndex = ApplicationController.getInstance().getIncidentDetailsList().indexOf(incidentDetails);
+        ApplicationController.getInstance().getStringMap().put(finalPath, "failed");
+        int mIndex = ApplicationController.getInstance().getPendingShares().indexOf(incidentDetails);
         if (mIndex != -1) {
             incidentDetails.setTime(fileAbsPath);
             incidentDetails.setLocation("");
             incidentDetails.setReference("");
             incidentDetails.setStatus("failed");
             incidentDetails.setDate(finalPath);
-            ApplicationController.getInstance().getIncidentDetailsList().set(mIndex, incidentDetails);
+            ApplicationController.getInstance().getPendingShares().set(mIndex, incidentDetails);
         }
         // The broadcast goes out even when the record is no longer listed.
         final Intent intent = new Intent("image_upload_status");
@@ -311,7 +311,7 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
         pagerAdapter = new PurchaseMetaPagerAdapter
                 (getSupportFragmentManager(), tabLayout.getTabCount(),metaResults);
         viewPager.setAdapter(pagerAdapter);
-        // initialPosition has already been read from the intent at this point, which initialize
+        // initialPosition has already been read from the intent at this point, which setupViews
         // ensures.
         viewPager.setCurrentItem(initialPosition);
         // This keeps three pages on each side alive, so getCachedFragment can return the
@@ -340,7 +340,7 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
                     String mediaUrl = response.getBaseUrl();
                     // The record is updated only while it is still in the shared list, so an image
                     // removed before the reply arrives stays removed.
-                    int mIndex = ApplicationController.getInstance().getIncidentDetailsList().indexOf(incidentDetails);
+                    int mIndex = ApplicationController.getInstance().getPendingShares().indexOf(incidentDetails);
                     if (mIndex != -1) {
                         incidentDetails.setTime(fileAbsPath);
                         incidentDetails.setLocation(temp_token);
@@ -351,13 +351,13 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
                         if (status_code == 200) {
                             incidentDetails.setDescription(mediaUrl);
                             incidentDetails.setStatus("uploaded");
-                            ApplicationController.getInstance().getUploadStatuses().put(finalPath, "uploaded");
+                            ApplicationController.getInstance().getStringMap().put(finalPath, "uploaded");
                         } else {
                             incidentDetails.setDescription("");
                             incidentDetails.setStatus("failed");
-                            ApplicationController.getInstance().getUploadStatuses().put(finalPath, "failed");
+                            ApplicationController.getInstance().getStringMap().put(finalPath, "failed");
                         }
-                        ApplicationController.getInstance().getIncidentDetailsList().set(mIndex, incidentDetails);
+                        ApplicationController.getInstance().getPendingShares().set(mIndex, incidentDetails);
                     } else {
                         Log.d("Image Deleted::", "Doesn't exists");
                     }
@@ -422,7 +422,7 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
             isCapturing = true;
             captureStartTime = System.currentTimeMillis();
             pictureSize = cameraView.getPictureSize();
-            cameraView.t();
+            cameraView.capturePicture();
         }
     }
 
@@ -446,8 +446,8 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
             @Override
             public void onErrorResponse(VolleyError error) {
                 // The tag is marked failed even when its record has already left the list.
-                ApplicationController.getInstance().getUploadStatuses().put(finalPath, "failed");
-                int mIndex = ApplicationController.getInstance().getIncidentDetailsList().indexOf(incidentDetails);
+                ApplicationController.getInstance().getStringMap().put(finalPath, "failed");
+                int mIndex = ApplicationController.getInstance().getPendingShares().indexOf(incidentDetails);
                 if (mIndex != -1) {
                     String fileAbsPath = fileUrl;
                     NetworkResponse networkResponse = error.networkResponse;
@@ -457,7 +457,7 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
                     incidentDetails.setReference("");
                     incidentDetails.setStatus("failed");
                     incidentDetails.setDate(finalPath);
-                    ApplicationController.getInstance().getIncidentDetailsList().set(mIndex, incidentDetails);
+                    ApplicationController.getInstance().getPendingShares().set(mIndex, incidentDetails);
 
                     // Without a response body, only the exact timeout and no-connection classes
                     // get a specific message. getClass().equals does not match subclasses, so
@@ -517,15 +517,15 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
         try {
             // One try block covers all trackers, so a failure in any of them skips the ones after
             // it without stopping the screen.
-            facebookTracker = g_2.k(this);
-            cleverTapClient = c_2.x(this);
+            facebookTracker = AppEventsLogger.newLogger(this);
+            cleverTapClient = CleverTapAPI.getDefaultInstance(this);
             // firebaseAnalytics setup
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             firebaseAnalytics.setCurrentScreen(this, getResources().getString(R.string.analytics_scan_title), getClass().getName());
             // end firebase analytics
             gaTracker = ((ApplicationController) getApplication()).getTracker(ApplicationController.TrackerType.APP_TRACKER);
-            gaTracker.N0(getResources().getString(R.string.analytics_purchase_details_screen));
-            gaTracker.J0(new e_2().a());
+            gaTracker.setScreenName(getResources().getString(R.string.analytics_purchase_details_screen));
+            gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -633,7 +633,7 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void initialize() {
+    public void setupViews() {
         // Order matters here. Views must exist before the camera and tabs use them, and the intent
         // extra must be read before setupTabs selects the starting page.
         setupAnalytics();
@@ -671,8 +671,8 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
         // app is offline or the pager is on the last page or beyond. With three pages and one
         // record, item 2 shows Done and item 1 shows Next. With no meta results the bound is -1,
         // so every page counts as the last.
-        if(ApplicationController.getInstance().isOffline && ApplicationController.getInstance().getIncidentDetailsList().size() > 0 ||
-                ApplicationController.getInstance().getIncidentDetailsList().size() > 0 && viewPager.getCurrentItem() >= ApplicationController.getInstance().getMetaResults().size() - 1) {
+        if(ApplicationController.getInstance().isOffline && ApplicationController.getInstance().getPendingShares().size() > 0 ||
+                ApplicationController.getInstance().getPendingShares().size() > 0 && viewPager.getCurrentItem() >= ApplicationController.getInstance().getMetaResults().size() - 1) {
             nextScreenText.setVisibility(View.GONE);
             doneText.setVisibility(View.VISIBLE);
         } else {
@@ -775,7 +775,7 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
         }
 
         if (requestCode == 9) {
-            if (ApplicationController.getInstance().getIncidentDetailsList().size() == 0) {
+            if (ApplicationController.getInstance().getPendingShares().size() == 0) {
                 nextScreenText.setVisibility(View.VISIBLE);
                 doneText.setVisibility(View.GONE);
             }
@@ -850,7 +850,7 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
                         nextScreenText.setVisibility(View.GONE);
                         doneText.setVisibility(View.VISIBLE);
                     } else {
-                        if(nextIndex == ApplicationController.getInstance().getMetaResults().size() - 1 && ApplicationController.getInstance().getIncidentDetailsList().size() > 0) {
+                        if(nextIndex == ApplicationController.getInstance().getMetaResults().size() - 1 && ApplicationController.getInstance().getPendingShares().size() > 0) {
                             nextScreenText.setVisibility(View.GONE);
                             doneText.setVisibility(View.VISIBLE);
                         } else {

@@ -8,7 +8,7 @@ import android.text.TextWatcher;
 import android.view.View;
 
 import com.app.chkfake.ApplicationController;
-import com.app.chkfake.activity.SelecteLocationActivity;
+import com.app.chkfake.incidentreporting.osmap.OsMapItemizedoverlay;
 import com.app.chkfake.binding.StoreFormBaseBinding2;
 import com.app.chkfake.fragments.BaseFragment;
 import com.app.chkfake.incidentreporting.common.Validatable;
@@ -38,7 +38,7 @@ public class AboutToBuyFragment extends BaseFragment implements
     @Override
     public void setupViews() {
         binding = (StoreFormBaseBinding2) getDataBinding();
-        locationHelper = new LocationHelper(t(), this, true);
+        locationHelper = new LocationHelper(getActivity(), this, true);
         // Listeners are attached before restoring, so setText in populateFields fires the text
         // watchers and the save button matches the restored text.
         setupListeners();
@@ -125,11 +125,11 @@ public class AboutToBuyFragment extends BaseFragment implements
      */
     void updateSaveButton(boolean btnEnable) {
         if (btnEnable) {
-            binding.saveAndNextTv.setBackgroundColor(Q().getColor(R.color.app_color_secondary));
+            binding.saveAndNextTv.setBackgroundColor(getResources().getColor(R.color.app_color_secondary));
             binding.saveAndNextTv.setEnabled(true);
             binding.saveAndNextTv.setAlpha(1f);
         } else {
-            binding.saveAndNextTv.setBackgroundColor(Q().getColor(R.color.app_color_indeterminate));
+            binding.saveAndNextTv.setBackgroundColor(getResources().getColor(R.color.app_color_indeterminate));
             binding.saveAndNextTv.setEnabled(false);
             binding.saveAndNextTv.setAlpha(0.7f);
         }
@@ -156,10 +156,10 @@ public class AboutToBuyFragment extends BaseFragment implements
             latitude = LocationHelper.getLastLocation().getLatitude();
             longitude = LocationHelper.getLastLocation().getLongitude();
 
-            Intent intent = new Intent(C(), SelecteLocationActivity.class);
-            t().startActivityForResult(intent, 123);
+            Intent intent = new Intent(getContext(), OsMapItemizedoverlay.class);
+            getActivity().startActivityForResult(intent, 123);
         } else {
-            locationHelper = new LocationHelper(t(), this, true);
+            locationHelper = new LocationHelper(getActivity(), this, true);
         }
     }
 
@@ -206,9 +206,9 @@ public class AboutToBuyFragment extends BaseFragment implements
         }
 
         checkInData.setCheckedIn(false);
-        ApplicationController.getInstance().saveCheckInData(checkInData);
-        t().setResult(Activity.RESULT_OK);
-        t().finish();
+        ApplicationController.getInstance().setConfigListener(checkInData);
+        getActivity().setResult(Activity.RESULT_OK);
+        getActivity().finish();
     }
 
     private void populateFields(CheckInData checkInData) {

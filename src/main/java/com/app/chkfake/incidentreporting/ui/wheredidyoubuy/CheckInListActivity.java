@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.n;
+import com.android.volley.Response;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.activity.BaseActivity;
@@ -80,14 +80,14 @@ public class CheckInListActivity extends BaseActivity {
         }
     }
 
-    private n.b_2<CheckInListResponse> createCheckInListListener() {
+    private Response.Listener<CheckInListResponse> createCheckInListListener() {
 
-        return new n.b_2<CheckInListResponse>() {
+        return new Response.Listener<CheckInListResponse>() {
 
             @Override
-            public void a(CheckInListResponse response) {
+            public void onResponse(CheckInListResponse response) {
                 showProgress(false);
-                crashLogger.c("success in check in list api");
+                crashLogger.log("success in check in list api");
                 if (response != null) {
                     // Only 200 fills the list; any other code shows a dialog that closes the
                     // screen. A null response only shows a snackbar and keeps the screen open.
@@ -117,12 +117,12 @@ public class CheckInListActivity extends BaseActivity {
      * The position parameter receives the check-in id from submitCheckInSelection, not a list
      * index.
      */
-    private n.b_2<ProductPurchaseInfoResponse> createPurchaseInfoListener(final int position) {
+    private Response.Listener<ProductPurchaseInfoResponse> createPurchaseInfoListener(final int position) {
 
-        return new n.b_2<ProductPurchaseInfoResponse>() {
+        return new Response.Listener<ProductPurchaseInfoResponse>() {
 
             @Override
-            public void a(ProductPurchaseInfoResponse response) {
+            public void onResponse(ProductPurchaseInfoResponse response) {
                 showProgress(false);
                 if (response != null) {
                     // Only 200 stores the choice and closes the screen. Other codes just hide the
@@ -184,7 +184,7 @@ public class CheckInListActivity extends BaseActivity {
             // screen is not left blocked.
             try {
                 showProgress(true);
-                crashLogger.c("Get check in list api called");
+                crashLogger.log("Get check in list api called");
                 ApiService service;
                 service = new ApiService<>();
                 service.sendRequest(CheckInListResponse.class, 0, null, null

@@ -74,7 +74,7 @@ public class OtherLocationFragment extends BaseFragment {
                     case R.id.dont_remember_iv:
                         binding.dontRememberIv.setImageResource(R.drawable.ic_ir_drp_active_bpri);
                         binding.receivedAsGiftIv.setImageResource(R.drawable.ic_ir_receivedgift_inactive_grey);
-                        binding.saveAndNextTv.setBackgroundColor(Q().getColor(R.color.app_color_secondary));
+                        binding.saveAndNextTv.setBackgroundColor(getResources().getColor(R.color.app_color_secondary));
                         binding.saveAndNextTv.setEnabled(true);
                         binding.saveAndNextTv.setAlpha(1f);
                         receivedType = "DRP";
@@ -83,7 +83,7 @@ public class OtherLocationFragment extends BaseFragment {
                     case R.id.received_as_gift_iv:
                         binding.dontRememberIv.setImageResource(R.drawable.ic_ir_drp_inactive_grey);
                         binding.receivedAsGiftIv.setImageResource(R.drawable.ic_ir_receivedgift_active_bpri);
-                        binding.saveAndNextTv.setBackgroundColor(Q().getColor(R.color.app_color_secondary));
+                        binding.saveAndNextTv.setBackgroundColor(getResources().getColor(R.color.app_color_secondary));
                         binding.saveAndNextTv.setEnabled(true);
                         binding.saveAndNextTv.setAlpha(1f);
                         receivedType = "GIF";
@@ -110,8 +110,8 @@ public class OtherLocationFragment extends BaseFragment {
         }
         checkInData.setVenue(receivedType);
 
-        ApplicationController.getInstance().saveCheckInData(checkInData);
-        ((WhereDidYouBuyActivity) t()).submitPurchaseReport();
+        ApplicationController.getInstance().setConfigListener(checkInData);
+        ((WhereDidYouBuyActivity) getActivity()).submitPurchaseReport();
     }
 
     private void populateSelection(CheckInData checkInData) {

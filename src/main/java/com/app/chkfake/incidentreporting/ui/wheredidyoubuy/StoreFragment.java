@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.app.chkfake.ApplicationController;
-import com.app.chkfake.activity.SelecteLocationActivity;
+import com.app.chkfake.incidentreporting.osmap.OsMapItemizedoverlay;
 import com.app.chkfake.binding.CustomStoreFormBaseBinding;
 import com.app.chkfake.fragments.BaseFragment;
 import com.app.chkfake.incidentreporting.common.Validatable;
@@ -48,7 +48,7 @@ public class StoreFragment extends BaseFragment implements
     @Override
     public void setupViews() {
         binding = (CustomStoreFormBaseBinding) getDataBinding();
-        locationManager = (LocationManager) t().getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         // Listeners are attached before restoring, so setText in populateFields fires the watchers
         // and the save button reflects the restored text.
         setupListeners();
@@ -79,7 +79,7 @@ public class StoreFragment extends BaseFragment implements
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestLocation();
                 } else {
-                    Toast.makeText(t(), W(R.string.permission_required), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.permission_required), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 1003:
@@ -106,14 +106,14 @@ public class StoreFragment extends BaseFragment implements
     private void requestLocation() {
         boolean isGPSEnable = isGpsEnabled();
 
-        if (ContextCompat.checkSelfPermission(t(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12345);
         } else {
             if (!isGPSEnable) {
-                if (AppUtils.isNetworkConnected(t())) {
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(t());
-                    alertDialogBuilder.setMessage(Q().getString(R.string.allow_location_access));
-                    alertDialogBuilder.setPositiveButton(Q().getString(R.string.ok_caps), new DialogInterface.OnClickListener() {
+                if (AppUtils.isNetworkConnected(getActivity())) {
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+                    alertDialogBuilder.setMessage(getResources().getString(R.string.allow_location_access));
+                    alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok_caps), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             // Code 54321 is checked in onActivityResult to recheck GPS after the
@@ -121,10 +121,10 @@ public class StoreFragment extends BaseFragment implements
                             startActivityForResult(myIntent, 54321);
                         }
                     });
-                    alertDialogBuilder.setNegativeButton(Q().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Toast.makeText(t(), W(R.string.gps_permission_required), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.gps_permission_required), Toast.LENGTH_SHORT).show();
                         }
                     });
                     // Not cancelable, so the user has to choose OK or cancel.
@@ -132,21 +132,21 @@ public class StoreFragment extends BaseFragment implements
                     alertDialogBuilder.show();
                 } else {
                     snackbar = SnackbarHelper.make(findViewById(R.id.product_detail_parent),
-                            W(R.string.no_internet_connection))
-                            .setActionTextColor(Q().getColor(R.color.app_color_primary))
-                            .setAction(W(R.string.retry))
+                            getString(R.string.no_internet_connection))
+                            .setActionTextColor(getResources().getColor(R.color.app_color_primary))
+                            .setAction(getString(R.string.retry))
                             .build();
                 }
             } else {
                 // A known location, or no LocationManager to wait on, opens the picker at once.
                 // Otherwise a helper is created, and the progress dialog stays until
                 // onLocationChanged or onPause hides it.
-                if (LocationTracker.getInstance(t()).getLocation() != null || locationManager == null) {
+                if (LocationTracker.getInstance(getActivity()).getLocation() != null || locationManager == null) {
                     // Open the location selector activity
-                    Intent intent = new Intent(C(), SelecteLocationActivity.class);
-                    t().startActivityForResult(intent, 123);
+                    Intent intent = new Intent(getContext(), OsMapItemizedoverlay.class);
+                    getActivity().startActivityForResult(intent, 123);
                 } else {
-                    locationHelper = new LocationHelper(t(), this, true);
+                    locationHelper = new LocationHelper(getActivity(), this, true);
                     showProgressDialog(true);
                 }
             }
@@ -156,8 +156,8 @@ public class StoreFragment extends BaseFragment implements
     @Override
     public void onLocationChanged(Location currentLocation) {
         // Open the location selector activity
-        Intent intent = new Intent(C(), SelecteLocationActivity.class);
-        t().startActivityForResult(intent, 123);
+        Intent intent = new Intent(getContext(), OsMapItemizedoverlay.class);
+        getActivity().startActivityForResult(intent, 123);
         // Hides the dialog shown by requestLocation once a location arrives.
         showProgressDialog(false);
     }
@@ -169,7 +169,7 @@ public class StoreFragment extends BaseFragment implements
             // The settings screen's resultCode is not used; the GPS state is read again instead.
             // If GPS is now on, the whole request flow runs again.
             if (!isGpsEnabled()) {
-                Toast.makeText(t(), W(R.string.permission_required), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.permission_required), Toast.LENGTH_SHORT).show();
             } else {
                 requestLocation();
             }
@@ -214,11 +214,11 @@ public class StoreFragment extends BaseFragment implements
 
     void updateSaveButton(boolean btnEnable) {
         if (btnEnable) {
-            binding.saveAndNextTv.setBackgroundColor(Q().getColor(R.color.app_color_secondary));
+            binding.saveAndNextTv.setBackgroundColor(getResources().getColor(R.color.app_color_secondary));
             binding.saveAndNextTv.setEnabled(true);
             binding.saveAndNextTv.setAlpha(1f);
         } else {
-            binding.saveAndNextTv.setBackgroundColor(Q().getColor(R.color.app_color_indeterminate));
+            binding.saveAndNextTv.setBackgroundColor(getResources().getColor(R.color.app_color_indeterminate));
             binding.saveAndNextTv.setEnabled(false);
             binding.saveAndNextTv.setAlpha(0.7f);
         }
@@ -239,7 +239,7 @@ public class StoreFragment extends BaseFragment implements
      */
     private boolean isGpsEnabled() {
         if (locationManager == null) {
-            locationManager = (LocationManager) t().getSystemService(Context.LOCATION_SERVICE);
+            locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         }
         boolean flag = false;
         try {
@@ -309,8 +309,8 @@ public class StoreFragment extends BaseFragment implements
         checkInData.setShop(shopInfo);
         checkInData.setTitle("OFL");
 
-        ApplicationController.getInstance().saveCheckInData(checkInData);
-        ((WhereDidYouBuyActivity) t()).submitPurchaseReport();
+        ApplicationController.getInstance().setConfigListener(checkInData);
+        ((WhereDidYouBuyActivity) getActivity()).submitPurchaseReport();
     }
 
     private void populateFields(CheckInData checkInData) {

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.n;
+import com.android.volley.Response;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.activity.BaseActivity;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Hosts the store, online and others pages of the purchase step. submitPurchaseReport sends
  * whatever the current CheckInData holds and finishes with RESULT_OK on a 200 reply.
  */
-public class WhereDidYouBuyActivity extends BaseActivity implements TabLayout.c_2, View.OnClickListener {
+public class WhereDidYouBuyActivity extends BaseActivity implements TabLayout.OnTabSelectedListener, View.OnClickListener {
     private static final String TAG = WhereDidYouBuyActivity.class.getSimpleName();
     public ViewPager viewPager;
 
@@ -68,10 +68,10 @@ public class WhereDidYouBuyActivity extends BaseActivity implements TabLayout.c_
         viewPager.setCurrentItem(position);
     }
 
-    private n.b_2<ProductPurchaseInfoResponse> createPurchaseListener() {
-        return new n.b_2<ProductPurchaseInfoResponse>() {
+    private Response.Listener<ProductPurchaseInfoResponse> createPurchaseListener() {
+        return new Response.Listener<ProductPurchaseInfoResponse>() {
             @Override
-            public void a(ProductPurchaseInfoResponse response) {
+            public void onResponse(ProductPurchaseInfoResponse response) {
                 showProgress(false);
                 if (response != null) {
                     // Only 200 closes the screen. 204 and any other code just hide the progress
@@ -125,13 +125,13 @@ public class WhereDidYouBuyActivity extends BaseActivity implements TabLayout.c_
     }
 
     private void setupViewPager() {
-        tabLayout.c(tabLayout.w());
-        tabLayout.c(tabLayout.w());
-        tabLayout.c(tabLayout.w());
+        tabLayout.addTab(tabLayout.newTab());
+        tabLayout.addTab(tabLayout.newTab());
+        tabLayout.addTab(tabLayout.newTab());
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // initialTab must already be read at this point; readIntentExtras runs before
         // setupViewPager in onCreate for that reason.
-        pagerAdapter = new PurchaseFlowPagerAdapter(this.K(), tabLayout.getTabCount(), this, initialTab);
+        pagerAdapter = new PurchaseFlowPagerAdapter(this.getSupportFragmentManager(), tabLayout.getTabCount(), this, initialTab);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setOnTabSelectedListener(this);
@@ -148,29 +148,29 @@ public class WhereDidYouBuyActivity extends BaseActivity implements TabLayout.c_
         // others, and with the first three entries of tabIcons.
         for (int i = 0; i < 3; i++) {
 
-            tabLayout.v(i).k(R.layout.custom_tab).m(tabIcons[i]);
+            tabLayout.getTabAt(i).setCustomView(R.layout.custom_tab).setIcon(tabIcons[i]);
             if (i == 0) {
-                tabLayout.v(i).q(getResources().getString(R.string.store));
+                tabLayout.getTabAt(i).setText(getResources().getString(R.string.store));
             } else if (i == 1) {
-                tabLayout.v(i).q(getResources().getString(R.string.online));
+                tabLayout.getTabAt(i).setText(getResources().getString(R.string.online));
             } else {
-                tabLayout.v(i).q(getResources().getString(R.string.others));
+                tabLayout.getTabAt(i).setText(getResources().getString(R.string.others));
             }
         }
     }
 
     @Override
-    public void F(TabLayout.Tab tab) {
-        viewPager.setCurrentItem(tab.e());
+    public void onTabSelected(TabLayout.Tab tab) {
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void A(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void q(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 

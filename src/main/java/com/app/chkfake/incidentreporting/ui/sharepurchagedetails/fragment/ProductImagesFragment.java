@@ -11,16 +11,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import b.l.a.d_2;
+import androidx.fragment.app.Fragment;
 
-import app.resource.loader.t;
+import com.squareup.picasso.Picasso;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.customUi.SearchTextView;
 import com.app.chkfake.incidentreporting.ui.report.vo.PurchaseMetaResponse;
 import com.app.chkfake.incidentreporting.ui.sharepurchagedetails.ActivityPurchaseDetails;
 import com.app.chkfake.incidentreporting.ui.sharepurchagedetails.PreviewActivity;
-import com.otaliastudios.cameraview.o;
+import com.otaliastudios.cameraview.Flash;
 import com.traceology.delarue.R;
 
 import java.io.File;
@@ -32,7 +32,7 @@ import java.util.List;
  * Shows the cover image and up to five stored product images for the image tag at
  * selectedPosition. metaResults and context are static, so every instance shares them.
  */
-public class ProductImagesFragment extends d_2 {
+public class ProductImagesFragment extends Fragment {
     public static Context context;
     static List<PurchaseMetaResponse.MetaResultEntity> metaResults = new ArrayList<>();
     ActivityPurchaseDetails activity;
@@ -97,7 +97,7 @@ public class ProductImagesFragment extends d_2 {
         Bundle data = new Bundle();
         data.putInt("pos", position);
         ProductImagesFragment f = new ProductImagesFragment();
-        f.u1(data);
+        f.setArguments(data);
         return f;
     }
 
@@ -109,8 +109,8 @@ public class ProductImagesFragment extends d_2 {
         String image_url = metaResults.get(pos).getMedia_url();
         if (!ApplicationController.getInstance().getBooleanMap().containsKey(metaResults.get(getSelectedPosition()).getImage_tag())){
             if (coverImage != null || checkSymbol != null) {
-                t.o(context).j(image_url).g(R.color.app_color_translucent).c().a()
-                        .e(coverImage);
+                Picasso.with(context).load(image_url).placeholder(R.color.app_color_translucent).fit().centerCrop()
+                        .into(coverImage);
 
                 checkSymbol.setVisibility(View.VISIBLE);
             }
@@ -121,9 +121,9 @@ public class ProductImagesFragment extends d_2 {
     private void showLocalImage(String localUrl, int imageViewCount) {
         try {
             if (imageViewCount > 0) {
-                activity.commentEdit.setText(W(R.string.next_text));
+                activity.nextScreenText.setText(getString(R.string.next_text));
             } else {
-                activity.commentEdit.setText(W(R.string.skip));
+                activity.nextScreenText.setText(getString(R.string.skip));
             }
             File mFile = new File(localUrl);
             // Any exception leaves the slot unchanged, including a file that BitmapFactory cannot
@@ -154,17 +154,17 @@ public class ProductImagesFragment extends d_2 {
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.fragment_products, container, false);
     }
 
     @Override
-    public void Q0(View view, Bundle savedInstanceState) {
-        super.Q0(view, savedInstanceState);
-        // Whatever t() returns must be an ActivityPurchaseDetails, or this cast throws
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Whatever getActivity() returns must be an ActivityPurchaseDetails, or this cast throws
         // ClassCastException.
-        activity = (ActivityPurchaseDetails) t();
+        activity = (ActivityPurchaseDetails) getActivity();
         checkSymbol = (SearchTextView) view.findViewById(R.id.check_symbol_iv);
         coverImage = (ImageView) view.findViewById(R.id.Cover_image);
         RelativeLayout captureLayout = (RelativeLayout) view.findViewById(R.id.capture_layout);
@@ -177,7 +177,7 @@ public class ProductImagesFragment extends d_2 {
                 activity.toggleFlash();
                 // The icon is picked from the flash state read after toggling, so it shows the new
                 // state.
-                if (activity.getFlash() == o.OFF)
+                if (activity.getFlash() == Flash.OFF)
                     flashButton.setImageResource(R.drawable.ic_flashoff);
                 else
                     flashButton.setImageResource(R.drawable.ic_flashon);
@@ -217,10 +217,10 @@ public class ProductImagesFragment extends d_2 {
                     coverImage.setVisibility(View.VISIBLE);
 
                     String image_url = metaResults.get(currentPosition).getMedia_url();
-                    t.o(context).j(image_url).g(R.color.app_color_line_light).c().a().e(coverImage);
+                    Picasso.with(context).load(image_url).placeholder(R.color.app_color_line_light).fit().centerCrop().into(coverImage);
 
                     checkSymbol.setVisibility(View.VISIBLE);
-                    activity.commentEdit.setText(W(R.string.skip));
+                    activity.nextScreenText.setText(getString(R.string.skip));
                 }
 
             }
@@ -229,9 +229,9 @@ public class ProductImagesFragment extends d_2 {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        context = t();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
 
     }
 
@@ -270,10 +270,10 @@ public class ProductImagesFragment extends d_2 {
      * position is the slot number, 1 to 5. The result comes back with request code 9.
      */
     public void openPreview(int position,String product_tag){
-        Intent intent = new Intent(t(),PreviewActivity.class);
+        Intent intent = new Intent(getActivity(),PreviewActivity.class);
         intent.putExtra("imgNo",position);
         intent.putExtra("Tab",product_tag);
-        t().startActivityForResult(intent,9);
+        getActivity().startActivityForResult(intent,9);
     }
 
     public void refreshProducts() {
@@ -291,7 +291,7 @@ public class ProductImagesFragment extends d_2 {
             if (lists != null && lists.size() > 0) {
                 coverImage.setVisibility(View.INVISIBLE);
                 checkSymbol.setVisibility(View.GONE);
-                activity.commentEdit.setText(W(R.string.next_text));
+                activity.nextScreenText.setText(getString(R.string.next_text));
             } else {
                 coverImage.setVisibility(View.VISIBLE);
                 checkSymbol.setVisibility(View.VISIBLE);
@@ -300,7 +300,7 @@ public class ProductImagesFragment extends d_2 {
 
         // The label is reset to skip here. showLocalImage sets the next text for every stored
         // path, so the label stays skip only when the tag has no paths.
-        activity.commentEdit.setText(W(R.string.skip));
+        activity.nextScreenText.setText(getString(R.string.skip));
         // All slots are hidden before refilling, so images from a previously selected tag don't
         // remain.
         productImg1.setVisibility(View.GONE);

@@ -516,7 +516,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                                 SavePurchaseDetailsResponse.class,
                                 Request.Method.POST, null,
                                 requestDetails,
-                                createSubmitListener(), getDefaultErrorListener(),
+                                createSubmitListener(), createApiCallback(),
                                 TAG,
                                 "/wsapi/reports/purchase/details/v2"
                                         + "?user_id=" + AppUtils.getPreferenceString(this, "user_id")

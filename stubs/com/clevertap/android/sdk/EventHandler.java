@@ -1,0 +1,45 @@
+package com.clevertap.android.sdk;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for CleverTap's EventHandler (the service is not reachable here): records each pushed
+ * event with a copy of its properties.
+ */
+public class EventHandler {
+
+    private final List<String> names = new ArrayList<>();
+    private final List<Map<String, Object>> details = new ArrayList<>();
+
+    EventHandler() {
+    }
+
+    public void push(String eventName) {
+        push(eventName, null);
+    }
+
+    public synchronized void push(String eventName, Map<String, Object> eventActions) {
+        names.add(eventName);
+        details.add(eventActions == null ? new HashMap<String, Object>() : new HashMap<>(eventActions));
+    }
+
+    /**
+     * How many times the event was pushed, or -1 if it never was.
+     */
+    public synchronized int getCount(String event) {
+        int count = Collections.frequency(names, event);
+        return count == 0 ? -1 : count;
+    }
+
+    /**
+     * The properties of the latest push of the event, or null if it never was pushed.
+     */
+    public synchronized Map<String, Object> getDetails(String event) {
+        int index = names.lastIndexOf(event);
+        return index < 0 ? null : Collections.unmodifiableMap(details.get(index));
+    }
+}

@@ -1,0 +1,29 @@
+package com.clevertap.android.sdk;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for CleverTap's ProfileHandler (the service is not reachable here): merges the pushed
+ * properties into the user's profile; a later push of a property replaces it.
+ */
+public class ProfileHandler {
+
+    private final Map<String, Object> properties = new HashMap<>();
+
+    ProfileHandler() {
+    }
+
+    public synchronized void push(Map<String, Object> profile) {
+        if (profile != null) {
+            properties.putAll(profile);
+        }
+    }
+
+    /**
+     * The profile's value for the property, or null.
+     */
+    public synchronized Object getProperty(String name) {
+        return properties.get(name);
+    }
+}

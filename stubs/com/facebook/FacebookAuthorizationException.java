@@ -1,0 +1,12 @@
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook SDK's FacebookAuthorizationException (Facebook's services are not
+ * reachable here): a login that Facebook refused.
+ */
+public class FacebookAuthorizationException extends FacebookException {
+
+    public FacebookAuthorizationException(String message) {
+        super(message);
+    }
+}

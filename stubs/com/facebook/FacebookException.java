@@ -1,0 +1,11 @@
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook SDK's FacebookException (Facebook's services are not reachable here).
+ */
+public class FacebookException extends RuntimeException {
+
+    public FacebookException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,18 @@
+package com.google.android.gms.maps.model;
+
+/**
+ * Stand-in for Google Maps' BitmapDescriptor (the Maps service is not reachable here): the
+ * drawable resource a marker shows.
+ */
+public final class BitmapDescriptor {
+
+    private final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+
+    public int getResourceId() {
+        return resourceId;
+    }
+}

@@ -1,0 +1,40 @@
+package com.google.android.youtube.player;
+
+/**
+ * Stand-in for the YouTube Android Player API's YouTubePlayer (the YouTube service is not
+ * reachable here): the player a provider hands to its OnInitializedListener.
+ */
+public interface YouTubePlayer {
+
+    /**
+     * Loads the video's thumbnail without playing it.
+     */
+    void cueVideo(String videoId);
+
+    /**
+     * Loads the video and plays it.
+     */
+    void loadVideo(String videoId);
+
+    void setShowFullscreenButton(boolean show);
+
+    void setFullscreen(boolean fullscreen);
+
+    /**
+     * Something that can make players.
+     */
+    interface Provider {
+
+        void initialize(String developerKey, OnInitializedListener listener);
+    }
+
+    /**
+     * Told when a provider's player is ready or could not be made.
+     */
+    interface OnInitializedListener {
+
+        void onInitializationSuccess(Provider provider, YouTubePlayer player, boolean wasRestored);
+
+        void onInitializationFailure(Provider provider, YouTubeInitializationResult result);
+    }
+}
