@@ -325,7 +325,7 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
                 // current time in ms, for example "42V7T" followed by the millis. It names this
                 // run's frame folder and the line added to batches.txt, so it must be set before
                 // appendBatchToFile.
-                batchId = AppUtils.getStringPreference(this, "user_id") + "V" + stepsCalculation.getVerificationResultId() + "T" + System.currentTimeMillis();
+                batchId = AppUtils.getPreferenceString(this, "user_id") + "V" + stepsCalculation.getVerificationResultId() + "T" + System.currentTimeMillis();
                 appendBatchToFile();
                 findViewById(R.id.btn_start_capturing).setVisibility(View.GONE);
                 captureProgressBar.setVisibility(View.VISIBLE);
@@ -391,7 +391,7 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
         bigDataCloudURL.append("&longitude=").append(longitude);
         bigDataCloudURL.append("&localityLanguage=en");
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, bigDataCloudURL.toString(), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, ApiService.host(bigDataCloudURL.toString()), null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(final JSONObject response) {
@@ -440,7 +440,7 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
         // Copied into a final local when the request is built. base64Image is shared by all
         // frames, and a later frame may overwrite it before getParams runs.
         final String mediaData = "data:image/png;base64," + base64Image;
-        com.android.volley.Request<String> detectRequestVolley = new com.android.volley.toolbox.StringRequest(1, "https://api.visua.com/detect", new Response.Listener<String>() {
+        com.android.volley.Request<String> detectRequestVolley = new com.android.volley.toolbox.StringRequest(1, ApiService.host("https://api.visua.com/detect"), new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 // captureDone stays true once a verdict is reached. Responses still in flight for
@@ -578,7 +578,7 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
     private void fetchAddress() {
         // Offline, or without coordinates, nothing further runs, so no verification is saved from
         // here.
-        if (AppUtils.isNetworkAvailable(this)) {
+        if (AppUtils.isNetworkConnected(this)) {
             if (latitude != null && longitude != null) {
 
 
@@ -901,8 +901,8 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
     private void exitToHome() {
         // Cached data and flow data are cleared before the torch is turned off and the home screen
         // starts as a new task.
-        ApplicationController.getInstance().getCachedData().clear();
-        AppUtils.clearFlowData();
+        ApplicationController.getInstance().getDynamicInfos().clear();
+        AppUtils.clearSession();
         turnOffTorch();
         drawerRightImage.setImageResource(R.drawable.ic_video_flashoff_bpri);
         Bundle persistentParams = new Bundle();
@@ -987,7 +987,7 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
     }
 
     void submitVerification() {
-        if (AppUtils.isNetworkAvailable(this)) {
+        if (AppUtils.isNetworkConnected(this)) {
             try {
                 showProgress(true);
                 JSONObject requestData = new JSONObject();
@@ -1003,13 +1003,13 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
                 if (reverseGeoJson != null && reverseGeoJson.length() > 0) {
                     requestData.put("reverse_geo", reverseGeoJson);
                 }
-                String countryId = AppUtils.getStringPreference(this, "prefs_region_country_id");
-                Integer companyId = AppUtils.getIntegerPreference(this, "company_id_for_user_group");
+                String countryId = AppUtils.getPreferenceString(this, "prefs_region_country_id");
+                Integer companyId = AppUtils.getPreferenceInt(this, "company_id_for_user_group");
                 ApiService<CommonResponseBean> apiService = new ApiService<>();
                 Response.Listener<CommonResponseBean> responseListener = createSaveListener();
                 Response.ErrorListener callback = createApiCallback();
-                String userId = AppUtils.getStringPreference(this, "user_id");
-                String token = AppUtils.getStringPreference(this, "token");
+                String userId = AppUtils.getPreferenceString(this, "user_id");
+                String token = AppUtils.getPreferenceString(this, "token");
                 String companyString = String.valueOf(companyId);
                 String url = "/wsapi/dlr/validate/save/scan?user_id=" + userId + "&token=" + token + "&country_id=" + countryId + "&company_id=" + companyString;
                 apiService.sendRequest(CommonResponseBean.class, 1, null, requestData, responseListener, callback, TAG, url);
@@ -1019,9 +1019,9 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
         } else {
             // Offline, the snackbar's retry action calls this method again with the same verdict.
             snackbar = SnackbarHelper.make(findViewById(R.id.dlr_validate_frame_capture_view), getString(R.string.no_internet_connection))
-                    .setActionColor(getResources().getColor(R.color.app_color_primary))
+                    .setActionTextColor(getResources().getColor(R.color.app_color_primary))
                     .setActionText(getString(R.string.retry))
-                    .setAction(new View.OnClickListener() {
+                    .setActionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             submitVerification();
@@ -1119,13 +1119,13 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
         currentStepResult.setQuestionsArrayResult(questionsArrayResult);
         // The answer is stored under this step's position. Opening the next step uses position +
         // 1.
-        stepsCalculation.getAnswerList().put(stepPosition, AppUtils.toAnswerEntry(currentStepResult));
-        AppUtils.openNextStep(this, stepPosition + 1, isEducationFlow, isSkippedFlow, isUnverifiedFlow);
+        stepsCalculation.getAnswerList().put(stepPosition, AppUtils.toQuestionArray(currentStepResult));
+        AppUtils.navigateToStep(this, stepPosition + 1, isEducationFlow, isSkippedFlow, isUnverifiedFlow);
     }
 
     private void skipAndNext() {
         markAllStepsSkipped();
-        AppUtils.openNextStep(this, stepPosition + 1, isEducationFlow, isSkippedFlow, isUnverifiedFlow);
+        AppUtils.navigateToStep(this, stepPosition + 1, isEducationFlow, isSkippedFlow, isUnverifiedFlow);
     }
 
     private void configureCameraFocus() {
@@ -1142,8 +1142,8 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
     }
 
     private void bindStepUi() {
-        if (AppUtils.getQrCode() != null) {
-            scanResultText.setText(getResources().getString(R.string.qr_code) + " " + AppUtils.getQrCode() + " " + getResources().getString(R.string.is_valid));
+        if (AppUtils.getScannedCode() != null) {
+            scanResultText.setText(getResources().getString(R.string.qr_code) + " " + AppUtils.getScannedCode() + " " + getResources().getString(R.string.is_valid));
         }
         if (questionMode == 1) {
             setupMediaPlayback();
@@ -1172,11 +1172,11 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
             }
             findViewById(R.id.current_step_position).setVisibility(View.VISIBLE);
             findViewById(R.id.total_steps).setVisibility(View.VISIBLE);
-            AppUtils.setViewText(((TextView) findViewById(R.id.current_step_position)), "1");
-            AppUtils.setViewText(((TextView) findViewById(R.id.total_steps)), "/1");
-            AppUtils.setViewText(((TextView) findViewById(R.id.instruction_textview)), currentStepResult.getInstructionText());
+            AppUtils.setTextSafely(((TextView) findViewById(R.id.current_step_position)), "1");
+            AppUtils.setTextSafely(((TextView) findViewById(R.id.total_steps)), "/1");
+            AppUtils.setTextSafely(((TextView) findViewById(R.id.instruction_textview)), currentStepResult.getInstructionText());
             if (currentStepResult.getQuestionText() != null && currentStepResult.getQuestionText().length() > 0) {
-                AppUtils.setViewText(((TextView) findViewById(R.id.dlr_capture_question_tv)), currentStepResult.getQuestionText());
+                AppUtils.setTextSafely(((TextView) findViewById(R.id.dlr_capture_question_tv)), currentStepResult.getQuestionText());
             }
             findViewById(R.id.image).setVisibility(View.GONE);
             headerCenterText.setVisibility(View.VISIBLE);
@@ -1490,7 +1490,7 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
                     102);
         } else {
             if (!gps) {
-                if (AppUtils.isNetworkAvailable(this)) {
+                if (AppUtils.isNetworkConnected(this)) {
                     final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                     alertDialogBuilder
                             .setMessage(getResources().getString(R.string.allow_location_access));
@@ -1518,7 +1518,7 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
                     snackbar = SnackbarHelper
                             .make(findViewById(R.id.dlr_validate_frame_capture_view),
                                     getString(R.string.no_internet_connection))
-                            .setActionColor(getResources().getColor(R.color.app_color_primary))
+                            .setActionTextColor(getResources().getColor(R.color.app_color_primary))
                             .setActionText(getString(R.string.retry)).show();
                 }
             } else {

@@ -321,9 +321,9 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
         // A brand name stored by an earlier scan reopens the result dialog straight away, using
         // the stored step index as the verification result, so the user does not have to scan
         // again.
-        if (AppUtils.getBrandName() != null) {
-            scannedCode = AppUtils.getBrandName();
-            verificationResult = AppUtils.getStepIndex();
+        if (AppUtils.getScannedCode() != null) {
+            scannedCode = AppUtils.getScannedCode();
+            verificationResult = AppUtils.getVerificationResult();
             showAlreadyScannedDialog();
         }
     }
@@ -387,7 +387,7 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
                     flashToggled = 0;
                     drawerRightButton.setImageResource(R.drawable.ic_video_flashoff_bpri);
                 }
-                scannerFragment.stopScanner();
+                scannerFragment.toggleTorch();
                 break;
         }
     }
@@ -438,7 +438,7 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
         } else {
             // Retry resubmits the same barcode through this method, so a retry while still offline
             // shows the snackbar again.
-            snackbar = SnackbarHelper.make(parentScanView, getString(R.string.no_internet_connection)).setColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry)).setDuration(-2).setActionListener(new View.OnClickListener() {
+            snackbar = SnackbarHelper.make(parentScanView, getString(R.string.no_internet_connection)).setActionTextColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry)).setDuration(-2).setActionListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     submitBarcode(barcode);
@@ -470,10 +470,10 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
 
                         // Stored so that coming back to this screen reopens the result through
                         // setupViews instead of asking for a new scan.
-                        AppUtils.setBrandName(scannedCode);
+                        AppUtils.setScannedCode(scannedCode);
                         if (response.getVerificationResult() != null) {
                             verificationResult = response.getVerificationResult();
-                            AppUtils.setStepIndex(verificationResult);
+                            AppUtils.setVerificationResult(verificationResult);
 
                             if (response.getReferenceMsg() != null) {
                                 AppUtils.setCorrectAnswer(response.getReferenceMsg(), stepPosition);
@@ -488,7 +488,7 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
                             // valid (1), and any stored reference or scenario messages for this
                             // step are cleared.
                             verificationResult = 1;
-                            AppUtils.setStepIndex(verificationResult);
+                            AppUtils.setVerificationResult(verificationResult);
 
                             AppUtils.setCorrectAnswer(null, stepPosition);
                             AppUtils.setWrongAnswer(null, stepPosition);
@@ -675,7 +675,7 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
         } else {
             currentStep.setIncorrectlyAnswered(true);
         }
-        arrayResult.setAnswer(AppUtils.getBrandName());
+        arrayResult.setAnswer(AppUtils.getScannedCode());
         arrayResult.setAnswerSkippedId("");
         currentStep.setQuestionsArrayResult(arrayResult);
         stepsCalculation.getAnswerList().put(stepPosition, AppUtils.toQuestionArray(currentStep));
@@ -918,7 +918,7 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
     protected void onResume() {
         super.onResume();
 
-        overlayHelper = AppUtils.fetchLocation(this, true);
+        overlayHelper = AppUtils.startLocationTracker(this, true);
 
         try {
             // Restarts the question video when returning to the screen. Exceptions here, including

@@ -269,7 +269,7 @@ public class EducationalResultScreen extends BaseActivity
         // %s on a Double uses Double.toString, so no locale separators appear. For example, 12.5
         // and 77.25 give "latitude=12.5&longitude=77.25". Unresolved coordinates are sent as 0.0.
         String url = String.format("%s%s%s%s%s", "https://api.bigdatacloud.net/data/reverse-geocode-client?latitude=", Double.valueOf(latitude), "&longitude=", Double.valueOf(longitude), "&localityLanguage=en");
-        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(0, url, null,
+        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(0, ApiService.host(url), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -344,7 +344,7 @@ public class EducationalResultScreen extends BaseActivity
 
         } else {
             snackbar = SnackbarHelper.make(screenView, getString(R.string.no_internet_connection))
-                    .setBackgroundColor(getResources().getColor(R.color.app_color_primary))
+                    .setActionTextColor(getResources().getColor(R.color.app_color_primary))
                     .setActionText(getString(R.string.retry))
                     .setActionListener(new View.OnClickListener() {
                         @Override
@@ -378,7 +378,7 @@ public class EducationalResultScreen extends BaseActivity
 
         } else {
             snackbar = SnackbarHelper.make(screenView, getString(R.string.no_internet_connection))
-                    .setBackgroundColor(getResources().getColor(R.color.app_color_primary))
+                    .setActionTextColor(getResources().getColor(R.color.app_color_primary))
                     .setActionText(getString(R.string.retry))
                     .setActionListener(new View.OnClickListener() {
                         @Override
@@ -582,7 +582,7 @@ public class EducationalResultScreen extends BaseActivity
                 json.put("longitude", "" + locationTracker.getLongitude());
             }
             json.put("response_json", responseJsonArray);
-            json.put("code", AppUtils.getBrandName());
+            json.put("code", AppUtils.getScannedCode());
             json.put("reference_msg", referenceMsg);
             json.put("scenario", scenario);
         } catch (Exception ex) {
@@ -690,7 +690,7 @@ public class EducationalResultScreen extends BaseActivity
      * When this returns false nothing is shared here. onPermissionGranted resumes the share later.
      */
     private boolean hasStoragePermission() {
-        boolean hasStoragePermission = PermissionUtils.checkPermissions(this, null,
+        boolean hasStoragePermission = PermissionUtils.requestPermissions(this, null,
                 permissions, STORAGE_PERMISSION_CODE);
         return hasStoragePermission;
     }
@@ -778,7 +778,7 @@ public class EducationalResultScreen extends BaseActivity
                 } else {
                     snackbar = SnackbarHelper
                             .make(screenView, getString(R.string.no_internet_connection))
-                            .setBackgroundColor(getResources().getColor(R.color.app_color_primary))
+                            .setActionTextColor(getResources().getColor(R.color.app_color_primary))
                             .setActionText(getString(R.string.retry))
                             .show();
                 }
@@ -858,7 +858,7 @@ public class EducationalResultScreen extends BaseActivity
             }
         } else {
             snackbar = SnackbarHelper.make(screenView, getString(R.string.no_internet_connection))
-                    .setBackgroundColor(getResources().getColor(R.color.app_color_primary))
+                    .setActionTextColor(getResources().getColor(R.color.app_color_primary))
                     .setActionText(getString(R.string.retry))
                     .setActionListener(new View.OnClickListener() {
                         @Override
@@ -1911,7 +1911,7 @@ public class EducationalResultScreen extends BaseActivity
     protected void onPause() {
         super.onPause();
         if (locationTracker != null) {
-            locationTracker.stopLocationUpdates();
+            locationTracker.stopUsingGps();
         }
     }
 
@@ -1947,7 +1947,7 @@ public class EducationalResultScreen extends BaseActivity
     protected void onResume() {
         super.onResume();
         shareDisabled = Boolean.FALSE;
-        locationTracker = AppUtils.fetchLocation(this, true);
+        locationTracker = AppUtils.startLocationTracker(this, true);
     }
 
     @Override

@@ -951,7 +951,7 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
                 builder.show();
             } else {
                 snackbar = SnackbarHelper.make(findViewById(R.id.container), getString(R.string.no_internet_connection))
-                        .setColor(getResources().getColor(R.color.app_color_primary))
+                        .setActionTextColor(getResources().getColor(R.color.app_color_primary))
                         .setActionText(getString(R.string.retry)).show();
             }
         } else {

@@ -281,7 +281,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                 crashlytics.recordException(e);
             }
         } else {
-            snackbar = SnackbarHelper.create(findViewById(R.id.loading_container), getString(R.string.no_internet_connection)).build();
+            snackbar = SnackbarHelper.make(findViewById(R.id.loading_container), getString(R.string.no_internet_connection)).show();
         }
     }
 
@@ -309,7 +309,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
             }
         } else {
             // Without network the screen closes right after the snackbar is built.
-            snackbar = SnackbarHelper.create(findViewById(R.id.loading_container), getString(R.string.no_internet_connection)).setDuration(Snackbar.LENGTH_INDEFINITE).setTextColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.ok_caps)).build();
+            snackbar = SnackbarHelper.make(findViewById(R.id.loading_container), getString(R.string.no_internet_connection)).setDuration(Snackbar.LENGTH_INDEFINITE).setActionTextColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.ok_caps)).show();
             finish();
         }
     }
@@ -353,8 +353,8 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 
                             String productName = null;
                             if (response.getVerificationResult() != null) {
-                                AppUtils.setBrandName(scanCode);
-                                AppUtils.setStepIndex(response.getVerificationResult());
+                                AppUtils.setScannedCode(scanCode);
+                                AppUtils.setVerificationResult(response.getVerificationResult());
                                 if (response.getReferenceMsg() != null) {
                                     AppUtils.setProductId(response.getReferenceMsg());
                                 }
@@ -366,8 +366,8 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 
                             } else {
                                 AppUtils.setProductId(null);
-                                AppUtils.setStepIndex(1);
-                                AppUtils.setBrandName(null);
+                                AppUtils.setVerificationResult(1);
+                                AppUtils.setScannedCode(null);
                                 AppUtils.setProductName(productName);
                             }
 
@@ -428,7 +428,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                         return;
                     }
                 } else {
-                    snackbar = SnackbarHelper.create(findViewById(R.id.loading_container), getString(R.string.invalid_request)).build();
+                    snackbar = SnackbarHelper.make(findViewById(R.id.loading_container), getString(R.string.invalid_request)).show();
                 }
                 // Reached after the detail screen is started, or after a null response.
                 finish();
@@ -441,7 +441,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         RequestQueue queue = Volley.newRequestQueue(this);
         // Coordinates go in through default double-to-string conversion.
         String url = "https://api.bigdatacloud.net/data/reverse-geocode-client?latitude=" + latitude + "&longitude=" + longitude + "&localityLanguage=en";
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, ApiService.host(url), null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

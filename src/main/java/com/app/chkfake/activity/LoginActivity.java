@@ -571,14 +571,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void onPause() {
         super.onPause();
         if(locationHelper != null) {
-            locationHelper.stopUpdates();
+            locationHelper.stopUsingGps();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        locationHelper = AppUtils.fetchLocation(this, true);
+        locationHelper = AppUtils.startLocationTracker(this, true);
         scheduleDeviceInfoFetch();
     }
 

@@ -92,7 +92,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
         public void run() {
 
             try {
-                hashKey = AppUtils.getHashKey(LoginFirstStepScreen.this,
+                hashKey = AppUtils.getCountryName2(LoginFirstStepScreen.this,
                         sessionHelper.getLatitude(), sessionHelper.getLongitude());
             } catch (Exception e) {
                 try {
@@ -182,7 +182,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                 countryISO = "IN";
             }
             CountryDao countryDao = new CountryDao(this);
-            List cycleList = countryDao.getCountriesByIso(countryISO);
+            List cycleList = countryDao.searchByShortForm(countryISO);
             if (cycleList.size() != 0) {
                 CountryResponse.ResultEntity resultEntity = (CountryResponse.ResultEntity) cycleList.get(0);
                 if (resultEntity != null) {
@@ -203,7 +203,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                                                       KeyEvent event) {
                             if (actionId == EditorInfo.IME_ACTION_DONE || actionId == KeyEvent.KEYCODE_ENTER) {
                                 enterDetailsActive = 0;
-                                AppUtils.hideKeyboard(LoginFirstStepScreen.this, mobileOrEmailEdit);
+                                AppUtils.hideKeyboardForView(LoginFirstStepScreen.this, mobileOrEmailEdit);
                                 return true;
                             }
                             return false;
@@ -256,7 +256,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
     protected void onPause() {
         super.onPause();
         if (sessionHelper != null) {
-            sessionHelper.stopUpdates();
+            sessionHelper.stopUsingGps();
         }
     }
 
@@ -264,7 +264,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
     protected void onResume() {
         super.onResume();
 
-        sessionHelper = AppUtils.createLocationTracker(this, ApplicationController.getInstance().isDebug);
+        sessionHelper = AppUtils.startLocationTracker(this, ApplicationController.getInstance().isDebug);
     }
 
     private void bindViews() {
@@ -320,11 +320,11 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
      */
     private void submitLogin(final JSONObject params, final String loginType) {
 
-        if (AppUtils.isNetworkAvailable(this)) {
+        if (AppUtils.isNetworkConnected(this)) {
             try {
                 showProgress(true);
                 enterDetailsActive = 0;
-                AppUtils.hideKeyboard(this, mobileOrEmailEdit);
+                AppUtils.hideKeyboardForView(this, mobileOrEmailEdit);
                 if (countryCodeLayout.getVisibility() == View.VISIBLE) {
                     loginViaEmail = 0;
                 } else {
@@ -385,7 +385,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
 
                 // Request method: 1 for social sign-in, 0 for the user check.
                 request = new ApiService<>();
-                request.makeRequest(LoginResponse.class, loginType != null ? 1 : 0, null, params,
+                request.sendRequest(LoginResponse.class, loginType != null ? 1 : 0, null, params,
                         createLoginListener(loginMethod), createApiCallback(), screenName, url);
 
             } catch (Exception e) {
@@ -399,7 +399,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                     .setActionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (loginType == null && loginHelper.isValid()) {
+                            if (loginType == null && loginHelper.validate()) {
                                 submitLogin(null, null);
                             } else {
                                 submitLogin(params, loginType);
@@ -426,7 +426,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
 
                     //accept T&C
 
-                    acceptTermsAndConditions(AppUtils.getPreference
+                    acceptTermsAndConditions(AppUtils.getPreferenceString
                             (LoginFirstStepScreen.this, "version_id"));
                     // User exist
                     if (response.getSuccess() == 200) {
@@ -449,9 +449,9 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
 
                                 HashMap<String, Object> profileUpdate = new HashMap<>();
 
-                                profileUpdate.put("Name", AppUtils.getPreference(LoginFirstStepScreen.this, "prefs_name"));
-                                profileUpdate.put("Email", AppUtils.getPreference(LoginFirstStepScreen.this, "prefs_email"));
-                                profileUpdate.put("Phone", AppUtils.getPreference(LoginFirstStepScreen.this, "prefs_phone"));
+                                profileUpdate.put("Name", AppUtils.getPreferenceString(LoginFirstStepScreen.this, "prefs_name"));
+                                profileUpdate.put("Email", AppUtils.getPreferenceString(LoginFirstStepScreen.this, "prefs_email"));
+                                profileUpdate.put("Phone", AppUtils.getPreferenceString(LoginFirstStepScreen.this, "prefs_phone"));
 
                                 cleverTapApi.profile.push(profileUpdate);
 
@@ -472,9 +472,9 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
 
                                 HashMap<String, Object> profileUpdate = new HashMap<>();
 
-                                profileUpdate.put("Name", AppUtils.getPreference(LoginFirstStepScreen.this, "prefs_name"));
-                                profileUpdate.put("Email", AppUtils.getPreference(LoginFirstStepScreen.this, "prefs_email"));
-                                profileUpdate.put("Phone", AppUtils.getPreference(LoginFirstStepScreen.this, "prefs_phone"));
+                                profileUpdate.put("Name", AppUtils.getPreferenceString(LoginFirstStepScreen.this, "prefs_name"));
+                                profileUpdate.put("Email", AppUtils.getPreferenceString(LoginFirstStepScreen.this, "prefs_email"));
+                                profileUpdate.put("Phone", AppUtils.getPreferenceString(LoginFirstStepScreen.this, "prefs_phone"));
 
                                 cleverTapApi.profile.push(profileUpdate);
 
@@ -500,9 +500,9 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
 
                                 HashMap<String, Object> profileUpdate = new HashMap<>();
 
-                                profileUpdate.put("Name", AppUtils.getPreference(LoginFirstStepScreen.this, "prefs_name"));
-                                profileUpdate.put("Email", AppUtils.getPreference(LoginFirstStepScreen.this, "prefs_email"));
-                                profileUpdate.put("Phone", AppUtils.getPreference(LoginFirstStepScreen.this, "prefs_phone"));
+                                profileUpdate.put("Name", AppUtils.getPreferenceString(LoginFirstStepScreen.this, "prefs_name"));
+                                profileUpdate.put("Email", AppUtils.getPreferenceString(LoginFirstStepScreen.this, "prefs_email"));
+                                profileUpdate.put("Phone", AppUtils.getPreferenceString(LoginFirstStepScreen.this, "prefs_phone"));
 
                                 cleverTapApi.profile.push(profileUpdate);
 
@@ -524,9 +524,9 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
 
                                 HashMap<String, Object> profileUpdate = new HashMap<>();
 
-                                profileUpdate.put("Name", AppUtils.getPreference(LoginFirstStepScreen.this, "prefs_name"));
-                                profileUpdate.put("Email", AppUtils.getPreference(LoginFirstStepScreen.this, "prefs_email"));
-                                profileUpdate.put("Phone", AppUtils.getPreference(LoginFirstStepScreen.this, "prefs_phone"));
+                                profileUpdate.put("Name", AppUtils.getPreferenceString(LoginFirstStepScreen.this, "prefs_name"));
+                                profileUpdate.put("Email", AppUtils.getPreferenceString(LoginFirstStepScreen.this, "prefs_email"));
+                                profileUpdate.put("Phone", AppUtils.getPreferenceString(LoginFirstStepScreen.this, "prefs_phone"));
 
                                 cleverTapApi.profile.push(profileUpdate);
                                 appEventsLogger.logEvent(getResources().getString(
@@ -541,42 +541,42 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                             LoginResult result = response.getResult();
                             ApplicationController.getInstance().setCountryId(
                                     phoneCode);
-                            AppUtils.savePreference(LoginFirstStepScreen.this,
+                            AppUtils.savePreferenceString(LoginFirstStepScreen.this,
                                     "prefs_guest_user", "0");
 
                             if (result != null) {
-                                AppUtils.savePreference(LoginFirstStepScreen.this, "token", response
+                                AppUtils.savePreferenceString(LoginFirstStepScreen.this, "token", response
                                         .getToken());
 
                                 if (result.getUserId() != null) {
-                                    AppUtils.savePreference(LoginFirstStepScreen.this, "user_id",
+                                    AppUtils.savePreferenceString(LoginFirstStepScreen.this, "user_id",
                                             result.getUserId());
                                 }
                                 if (result.getPhone_number() != null) {
-                                    AppUtils.savePreference(LoginFirstStepScreen.this, "prefs_phone",
+                                    AppUtils.savePreferenceString(LoginFirstStepScreen.this, "prefs_phone",
                                             String.valueOf(result
                                                     .getPhone_number()));
                                 }
                                 if (result.getRegionCountryId() != null) {
-                                    AppUtils.savePreference(LoginFirstStepScreen.this,
+                                    AppUtils.savePreferenceString(LoginFirstStepScreen.this,
                                             "prefs_region_country_id", result.getRegionCountryId());
                                 }
 
                                 if (result.getNameOfUser() != null) {
-                                    AppUtils.savePreference(LoginFirstStepScreen.this, "prefs_name",
+                                    AppUtils.savePreferenceString(LoginFirstStepScreen.this, "prefs_name",
                                             result.getNameOfUser());
                                 }
                                 if (result.getCountryName() != null) {
-                                    AppUtils.savePreference(LoginFirstStepScreen.this, "prefs_country_name",
+                                    AppUtils.savePreferenceString(LoginFirstStepScreen.this, "prefs_country_name",
                                             result.getCountryName());
                                 }
 
                                 if (result.getEmail() != null) {
-                                    AppUtils.savePreference(LoginFirstStepScreen.this, "prefs_email",
+                                    AppUtils.savePreferenceString(LoginFirstStepScreen.this, "prefs_email",
                                             result.getEmail());
                                 }
                                 if (result.getPassword() != null) {
-                                    AppUtils.savePreference(LoginFirstStepScreen.this,
+                                    AppUtils.savePreferenceString(LoginFirstStepScreen.this,
                                             "prefs_password", result.getPassword());
                                 }
                                 if (result.getGender() != null) {
@@ -588,11 +588,11 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                                         gender = "Female";
 
                                     }
-                                    AppUtils.savePreference(LoginFirstStepScreen.this, "prefs_gender", gender);
+                                    AppUtils.savePreferenceString(LoginFirstStepScreen.this, "prefs_gender", gender);
                                 }
 
                                 HashMap<String, Object> profileUpdate = new HashMap<>();
-                                profileUpdate.put("Identity", AppUtils.getPreference(
+                                profileUpdate.put("Identity", AppUtils.getPreferenceString(
                                         LoginFirstStepScreen.this, "user_id"));
                                 cleverTapApi.profile.push(profileUpdate);
                             }
@@ -713,7 +713,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
         com.bumptech.glide.Glide.with(this).load(iconPath).apply(options).into(country_img_placeholder_R);
         mobileOrEmailEdit.requestFocus();
         enterDetailsActive = 1;
-        AppUtils.showKeyboard(this, mobileOrEmailEdit);
+        AppUtils.focusAndShowKeyboard(this, mobileOrEmailEdit);
     }
 
     @Override
@@ -750,13 +750,13 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                 loginScreenLayout.setVisibility(View.GONE);
                 mobileOrEmailEdit.requestFocus();
                 enterDetailsActive = 1;
-                AppUtils.showKeyboard(this, mobileOrEmailEdit);
+                AppUtils.focusAndShowKeyboard(this, mobileOrEmailEdit);
                 break;
             case R.id.btn_back_from_enter_details:
                 enterDetailsLayout.setVisibility(View.GONE);
                 loginScreenLayout.setVisibility(View.VISIBLE);
                 enterDetailsActive = 0;
-                AppUtils.hideKeyboard(this, mobileOrEmailEdit);
+                AppUtils.hideKeyboardForView(this, mobileOrEmailEdit);
                 break;
             case R.id.fb: {
                 Toast.makeText(this, "flavor is northwind so fb login is disabled", Toast.LENGTH_SHORT).show();
@@ -778,7 +778,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
 
                 continueAsGuest = 1;
 
-                acceptTermsAndConditions(AppUtils.getPreference
+                acceptTermsAndConditions(AppUtils.getPreferenceString
                         (LoginFirstStepScreen.this, "version_id"));
 
                 break;
@@ -815,7 +815,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                         submitLogin(null, null);
                     } else {
                         enterDetailsActive = 0;
-                        AppUtils.hideKeyboard(this, mobileOrEmailEdit);
+                        AppUtils.hideKeyboardForView(this, mobileOrEmailEdit);
                         SnackbarHelper.make(parentLayout, getString(R.string.country_required))
                                 .show();
                     }
@@ -841,12 +841,12 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                 showProgress(false);
                 if (response != null && response.getStatus_code() == 200) {
 
-                    AppUtils.savePreference(LoginFirstStepScreen.this, "user_id", response.getUser_id());
-                    AppUtils.savePreference(LoginFirstStepScreen.this, "token", response.getToken());
-                    AppUtils.savePreference(LoginFirstStepScreen.this, "prefs_guest_user", "1");
-                    AppUtils.savePreference(LoginFirstStepScreen.this, "prefs_phone_country_id",
+                    AppUtils.savePreferenceString(LoginFirstStepScreen.this, "user_id", response.getUser_id());
+                    AppUtils.savePreferenceString(LoginFirstStepScreen.this, "token", response.getToken());
+                    AppUtils.savePreferenceString(LoginFirstStepScreen.this, "prefs_guest_user", "1");
+                    AppUtils.savePreferenceString(LoginFirstStepScreen.this, "prefs_phone_country_id",
                             countryId);
-                    AppUtils.savePreference(LoginFirstStepScreen.this, "prefs_region_country_id", countryId);
+                    AppUtils.savePreferenceString(LoginFirstStepScreen.this, "prefs_region_country_id", countryId);
                     finish();
                 }
             }
@@ -855,7 +855,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
 
     private void acceptTermsAndConditions
             (String versionId) {
-        if (AppUtils.isNetworkAvailable(this)) {
+        if (AppUtils.isNetworkConnected(this)) {
 
             try {
 
@@ -870,11 +870,11 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
 
                 // Send the terms acceptance to the server.
                 ApiService<ForgotPasswordResponse> request = new ApiService<>();
-                request.makeRequest(ForgotPasswordResponse.class, 1, null, params,
+                request.sendRequest(ForgotPasswordResponse.class, 1, null, params,
                         this.createTermsResponseListener(), createApiCallback(),
                         BaseActivity.class.getSimpleName(),
-                        "/wsapi/home/accept/tnc?user_id=" + AppUtils.getPreference(this,
-                        "user_id") + "&token=" + AppUtils.getPreference(this, "token"));
+                        "/wsapi/home/accept/tnc?user_id=" + AppUtils.getPreferenceString(this,
+                        "user_id") + "&token=" + AppUtils.getPreferenceString(this, "token"));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -887,12 +887,12 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
             @Override
             public void onResponse(ForgotPasswordResponse response) {
                 if (response.getSuccess() == 200) {
-                    ApplicationController.getInstance().shouldLoadTermsAndConditions = Boolean.FALSE;
+                    ApplicationController.getInstance().enabled = Boolean.FALSE;
                     crashlytics.log("Terms and conditions accepted successfully");
 
                     if (continueAsGuest == 1) {
                         continueAsGuest = 0;
-                        if (AppUtils.getPreference(LoginFirstStepScreen.this,
+                        if (AppUtils.getPreferenceString(LoginFirstStepScreen.this,
                                 "prefs_guest_user").equals("1")) {
                             finish();
                         } else {

@@ -501,7 +501,7 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
     protected void onResume() {
         super.onResume();
 
-        resourceTracker = AppUtils.fetchLocation(this, true);
+        resourceTracker = AppUtils.startLocationTracker(this, true);
 
         try {
             if (camera != null) {
@@ -555,7 +555,7 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
             }
         } else {
             // When offline, the Retry action calls this method again.
-            snackbar = SnackbarHelper.make(findViewById(R.id.counterfeit_layout), getString(R.string.no_internet_connection)).setBackgroundColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
+            snackbar = SnackbarHelper.make(findViewById(R.id.counterfeit_layout), getString(R.string.no_internet_connection)).setActionTextColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     verifyAntiCode();

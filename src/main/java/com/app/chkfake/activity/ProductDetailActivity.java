@@ -655,13 +655,13 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                     getString(R.string.no_internet_connection))
                     .setActionTextColor(getResources().getColor(R.color.app_color_primary))
                     .setActionText(getString(R.string.retry))
-                    .setAction(new OnClickListener() {
+                    .setActionListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             fetchTopVerified();
                         }
-                    }).build();
+                    }).show();
         }
     }
 
@@ -691,13 +691,13 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                     getString(R.string.no_internet_connection))
                     .setActionTextColor(getResources().getColor(R.color.app_color_primary))
                     .setActionText(getString(R.string.retry))
-                    .setAction(new OnClickListener() {
+                    .setActionListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             fetchProductDetails();
                         }
-                    }).build();
+                    }).show();
         }
     }
 
@@ -735,13 +735,13 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                     getString(R.string.no_internet_connection))
                     .setActionTextColor(getResources().getColor(R.color.app_color_primary))
                     .setActionText(getString(R.string.retry))
-                    .setAction(new OnClickListener() {
+                    .setActionListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             fetchStepDetails();
                         }
-                    }).build();
+                    }).show();
         }
     }
 
@@ -842,7 +842,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                 } else {
                     snackbar = SnackbarHelper.make(
                             findViewById(R.id.product_detail_parent),
-                            getString(R.string.invalid_request)).build();
+                            getString(R.string.invalid_request)).show();
                 }
             }
         };
@@ -877,12 +877,12 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                     } else {
                         snackbar = SnackbarHelper.make(
                                 findViewById(R.id.product_detail_parent),
-                                response.getMessage()).build();
+                                response.getMessage()).show();
                     }
                 } else {
                     snackbar = SnackbarHelper.make(
                             findViewById(R.id.product_detail_parent),
-                            getString(R.string.invalid_request)).build();
+                            getString(R.string.invalid_request)).show();
                 }
             }
         };
@@ -1000,7 +1000,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                 } else {
                     snackbar = SnackbarHelper.make(
                             findViewById(R.id.product_detail_parent),
-                            getString(R.string.invalid_request)).build();
+                            getString(R.string.invalid_request)).show();
                 }
             }
         };
@@ -1047,7 +1047,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                 } else {
                     snackbar = SnackbarHelper.make(
                             findViewById(R.id.product_detail_parent),
-                            getString(R.string.invalid_request)).build();
+                            getString(R.string.invalid_request)).show();
                 }
             }
         };
@@ -1081,7 +1081,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                     if (response.getVerificationResultId() != null)
                         AppUtils.setSessionToken(response.getVerificationResultId());
                     if (response.getVerificationResult() != null) {
-                        AppUtils.setStepIndex(response.getVerificationResult());
+                        AppUtils.setVerificationResult(response.getVerificationResult());
 
                         // A verification result of 2 sends proceedToResult to the educational
                         // result screen instead of the steps.
@@ -1090,7 +1090,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                     } else {
                         // If the server returns no verification result, the step index defaults to
                         // 1.
-                        AppUtils.setStepIndex(1);
+                        AppUtils.setVerificationResult(1);
                     }
                     if (response.getReferenceMsg() != null)
                         AppUtils.setProductId(response.getReferenceMsg());
@@ -1101,7 +1101,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                 } else {
                     snackbar = SnackbarHelper.make(
                             findViewById(R.id.product_detail_parent),
-                            getString(R.string.invalid_request)).build();
+                            getString(R.string.invalid_request)).show();
                     return;
                 }
                 proceedToResult();
@@ -1183,13 +1183,13 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                     getString(R.string.no_internet_connection))
                     .setActionTextColor(getResources().getColor(R.color.app_color_primary))
                     .setActionText(getString(R.string.retry))
-                    .setAction(new OnClickListener() {
+                    .setActionListener(new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             submitReport();
                         }
-                    }).build();
+                    }).show();
         }
     }
 
@@ -1267,7 +1267,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 
             snackbar = SnackbarHelper.make(
                     findViewById(R.id.product_detail_parent),
-                    getString(R.string.no_internet_connection)).build();
+                    getString(R.string.no_internet_connection)).show();
         }
     }
 
@@ -1331,7 +1331,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
         } else {
             snackbar = SnackbarHelper.make(
                     findViewById(R.id.product_detail_parent),
-                    getString(R.string.no_internet_connection)).build();
+                    getString(R.string.no_internet_connection)).show();
         }
     }
 
@@ -1516,8 +1516,8 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                         // verificationResult is read only together with a scan code, and is stored
                         // as the step index.
                         verificationResult = params.getInt("verificationResult");
-                        AppUtils.setBrandName(scanCode);
-                        AppUtils.setStepIndex(verificationResult);
+                        AppUtils.setScannedCode(scanCode);
+                        AppUtils.setVerificationResult(verificationResult);
                     }
                     productId = productDetailResult.getProductId();
                     brandName = productDetailResult.getBrandName();
@@ -1546,7 +1546,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                 companyId = params.getInt("extra_company_id");
                 if (params.containsKey("scanCode")) {
                     scanCode = params.getString("scanCode");
-                    AppUtils.setBrandName(scanCode);
+                    AppUtils.setScannedCode(scanCode);
                 }
                 // On this path, details and steps follow from the language response.
                 fetchLanguages();
@@ -1620,7 +1620,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
         }
 
         // onResume replaces this helper and onPause stops its updates.
-        locationHelper = AppUtils.fetchLocation(this, false);
+        locationHelper = AppUtils.startLocationTracker(this, false);
         AppUtils utils = new AppUtils();
         // Top padding of the status bar height keeps the content below the status bar.
         parentLayout.setPadding(0, utils.getStatusBarHeight(this) , 0, 0);
@@ -1769,7 +1769,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                             getString(R.string.no_internet_connection))
                             .setActionTextColor(getResources().getColor(R.color.app_color_primary))
                             .setActionText(getString(R.string.retry))
-                            .setAction(new OnClickListener() {
+                            .setActionListener(new OnClickListener() {
 
                                 @Override
                                 public void onClick(View v) {
@@ -1777,7 +1777,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                                     // again.
                                     favCheckbox.performClick();
                                 }
-                            }).build();
+                            }).show();
                 }
                 break;
             case R.id.product_share_iv:
@@ -1931,7 +1931,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                     snackbar = SnackbarHelper.make(findViewById(R.id.product_detail_parent),
                             getString(R.string.no_internet_connection))
                             .setActionTextColor(getResources().getColor(R.color.app_color_primary))
-                            .setActionText(getString(R.string.retry)).build();
+                            .setActionText(getString(R.string.retry)).show();
                     return;
                 }
 
@@ -1994,7 +1994,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                     snackbar = SnackbarHelper.make(findViewById(R.id.product_detail_parent),
                             getString(R.string.no_internet_connection))
                             .setActionTextColor(getResources().getColor(R.color.app_color_primary))
-                            .setActionText(getString(R.string.retry)).build();
+                            .setActionText(getString(R.string.retry)).show();
                     return;
                 }
 
@@ -2092,7 +2092,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
         super.onResume();
         shareDisabled = false;
 
-        locationHelper = AppUtils.fetchLocation(this, ApplicationController.getInstance().isDebug);
+        locationHelper = AppUtils.startLocationTracker(this, ApplicationController.getInstance().isDebug);
     }
 
     /**

@@ -498,7 +498,7 @@ public class ProductImageMcqVerificationActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        this.activityTimer = AppUtils.fetchLocation(this, true);
+        this.activityTimer = AppUtils.startLocationTracker(this, true);
     }
 
     @Override

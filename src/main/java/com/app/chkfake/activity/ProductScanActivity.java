@@ -157,10 +157,10 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
                             verificationResult = response.getVerificationResult();
                             AppUtils.setVerificationResult(verificationResult);
                             if (response.getReferenceMsg() != null) {
-                                AppUtils.setReferenceMsg(response.getReferenceMsg(), stepPosition);
+                                AppUtils.setCorrectAnswer(response.getReferenceMsg(), stepPosition);
                             }
                             if (response.getScenario() != null) {
-                                AppUtils.setScenario(response.getScenario(), stepPosition);
+                                AppUtils.setWrongAnswer(response.getScenario(), stepPosition);
                             }
 
                         } else {
@@ -169,8 +169,8 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
                             // an earlier scan of this step don't carry over.
                             verificationResult = 1;
                             AppUtils.setVerificationResult(verificationResult);
-                            AppUtils.setReferenceMsg(null, stepPosition);
-                            AppUtils.setScenario(null, stepPosition);
+                            AppUtils.setCorrectAnswer(null, stepPosition);
+                            AppUtils.setWrongAnswer(null, stepPosition);
                         }
 
                         //Showing Already Scanned Dialog
@@ -421,7 +421,7 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
                 // Only the Done action is consumed. Verification still requires both fields to be
                 // equal and non-empty, and other actions keep their default handling.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    AppUtils.hideKeyboard(getApplicationContext(), reenterCodeInput);
+                    AppUtils.hideKeyboardForView(getApplicationContext(), reenterCodeInput);
                     //verification if entered both codes are same or not
                     if (enterCodeInput.getText() != null
                             && reenterCodeInput.getText() != null
@@ -595,7 +595,7 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onOptionSelected(int code) {
                             currentStep.setSkipped(true);
-                            AppUtils.setSkipReason(code, stepPosition);
+                            AppUtils.markStepSkipped(code, stepPosition);
                             AppUtils.navigateToStep(ProductScanActivity.this, stepPosition + 1, isEducationFlow, skippedFlow, unverifiedFlow);
                         }
                     });
@@ -781,7 +781,7 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
         stepQuestionArray.setAnswer(AppUtils.getScannedCode());
         stepQuestionArray.setAnswerSkippedId("");
         currentStep.setQuestionsArrayResult(stepQuestionArray);
-        stepsCalculation.getAnswerList().put(stepPosition, AppUtils.toJson(currentStep));
+        stepsCalculation.getAnswerList().put(stepPosition, AppUtils.toQuestionArray(currentStep));
         AppUtils.navigateToStep(ProductScanActivity.this, stepPosition + 1, isEducationFlow, skippedFlow, unverifiedFlow);
     }
 
@@ -900,9 +900,9 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.total_steps).setVisibility(View.VISIBLE);
         // Positions are shown 1-based against the step count. For example, index 2 of 5 steps
         // shows "3" and "/5".
-        AppUtils.setText((TextView) findViewById(R.id.current_step_position), "" + (stepPosition + 1));
-        AppUtils.setText((TextView) findViewById(R.id.total_steps), "/" + stepDetailsResponse.getStepDetailsResult().size());
-        AppUtils.setText((TextView) findViewById(R.id.instruction_textview), currentStep.getInstructionText());
+        AppUtils.setTextSafely((TextView) findViewById(R.id.current_step_position), "" + (stepPosition + 1));
+        AppUtils.setTextSafely((TextView) findViewById(R.id.total_steps), "/" + stepDetailsResponse.getStepDetailsResult().size());
+        AppUtils.setTextSafely((TextView) findViewById(R.id.instruction_textview), currentStep.getInstructionText());
         if (currentStep.getDisplayName() != null && currentStep.getDisplayName().length() > 0) {
             headerTitle5.setText(currentStep.getDisplayName());
         } else {
@@ -958,11 +958,11 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
      * resends the same code.
      */
     public void verifyCode(final String code) {
-        if(AppUtils.isNetworkAvailable(this)) {
+        if(AppUtils.isNetworkConnected(this)) {
             try {
                 showProgress(true);
                 JSONObject source = new JSONObject();
-                String regionCountryCode=AppUtils.getPreference(this,"prefs_region_country_id");
+                String regionCountryCode=AppUtils.getPreferenceString(this,"prefs_region_country_id");
                 source.put("product_id", productId);
                 source.put("code", code);
                 // The verification id and question id bind the check to this verification run and
@@ -974,14 +974,14 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
                 Response.ErrorListener errorListener = createApiCallback();
                 // method 1 is a POST request
                 request.sendRequest(CommonScanResponse.class, 1, null, source, responseListener,
-                        errorListener, TAG, "/wsapi/products/check/code?user_id=" + AppUtils.getPreference(this, "user_id") + "&token=" + AppUtils.getPreference(this, "token") + "&country_id=" + regionCountryCode);
+                        errorListener, TAG, "/wsapi/products/check/code?user_id=" + AppUtils.getPreferenceString(this, "user_id") + "&token=" + AppUtils.getPreferenceString(this, "token") + "&country_id=" + regionCountryCode);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         else{
             snackbar = SnackbarHelper.make(parentScanView, getString(R.string.no_internet_connection)).setActionTextColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry)).setDuration(-2)
-                    .setAction(new View.OnClickListener() {
+                    .setActionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             verifyCode(code);
@@ -1006,7 +1006,7 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
                 // both cases this activity is not finished here.
                 if (stepPosition == 0) {
                     ApplicationController.getInstance().getDynamicInfos().clear();
-                    AppUtils.clearScanData();
+                    AppUtils.clearSession();
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getResources()
                             .getString(R.string.analytics_event_exit_first_chk));
@@ -1139,7 +1139,7 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
         stepQuestionArray.setAnswer(verifiedCode);
         stepQuestionArray.setAnswerSkippedId("");
         currentStep.setQuestionsArrayResult(stepQuestionArray);
-        stepsCalculation.getAnswerList().put(stepPosition, AppUtils.toJson(currentStep));
+        stepsCalculation.getAnswerList().put(stepPosition, AppUtils.toQuestionArray(currentStep));
         alreadyScannedCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -869,7 +869,7 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
             if (questionImagePath != null && questionImagePath.contains(".mp4")) {
                 videoView.start();
             }
-            brightnessMonitor = AppUtils.fetchLocation(this, true);
+            brightnessMonitor = AppUtils.startLocationTracker(this, true);
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -532,7 +532,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
                     snackbar = SnackbarHelper.make(parentView, "The upload token is not yet received or is invalid. Please try again")
                             .setActionTextColor(getResources().getColor(R.color.app_color_primary))
                             .setActionText(getString(R.string.retry))
-                            .setAction(new View.OnClickListener() {
+                            .setActionListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     fetchUploadToken();
@@ -551,7 +551,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
                     snackbar = SnackbarHelper.make(parentView, "The upload token is not yet received or is invalid. Please try again")
                             .setActionTextColor(getResources().getColor(R.color.app_color_primary))
                             .setActionText(getString(R.string.retry))
-                            .setAction(new View.OnClickListener() {
+                            .setActionListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     fetchUploadToken();
@@ -826,7 +826,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
         } else {
             snackbar = SnackbarHelper.make(parentView, getString(R.string.no_internet_connection)).setActionTextColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry))
                     .setDuration(-2)
-                    .setAction(new View.OnClickListener() {
+                    .setActionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             checkCodeOnServer();
@@ -856,13 +856,13 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
                 if (response.getIsVerified() == 1) {
                     verifiedState = 1;
 
-                    AppUtils.setStepIndex(verifiedState);
+                    AppUtils.setVerificationResult(verifiedState);
                     AppUtils.setCorrectAnswer(null, stepPosition);
                     AppUtils.setWrongAnswer(null, stepPosition);
                 } else {
                     verifiedState = 2;
 
-                    AppUtils.setStepIndex(verifiedState);
+                    AppUtils.setVerificationResult(verifiedState);
                     if (response.getReferenceMsg() != null) {
                         AppUtils.setCorrectAnswer(response.getReferenceMsg(), stepPosition);
                     }
@@ -952,7 +952,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
         snackbar = SnackbarHelper.make(parentView, "Error in retrieving upload token. Please try again.")
                 .setActionTextColor(getResources().getColor(R.color.app_color_primary))
                 .setActionText(getString(R.string.retry))
-                .setAction(new View.OnClickListener() {
+                .setActionListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         fetchUploadToken();
@@ -1073,7 +1073,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
         } else {
             snackbar = SnackbarHelper.make(parentView, getString(R.string.no_internet_connection))
                     .setActionTextColor(getResources().getColor(R.color.app_color_primary))
-                    .setActionText(getString(R.string.retry)).setAction(new View.OnClickListener() {
+                    .setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             fetchUploadToken();
@@ -1096,7 +1096,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
             currentStep.setIncorrectlyAnswered(true);
         }
 
-        answers.setAnswer(AppUtils.getBrandName());
+        answers.setAnswer(AppUtils.getScannedCode());
         answers.setAnswerSkippedId("");
         currentStep.setQuestionsArrayResult(answers);
         // Answers are keyed by step position, so redoing a step replaces its earlier answer.
@@ -1162,7 +1162,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        torchHelper = AppUtils.fetchLocation(this, true);
+        torchHelper = AppUtils.startLocationTracker(this, true);
 
         try {
             // questionImagePath is set by loadQuestion during setupViews. If it is still null, the

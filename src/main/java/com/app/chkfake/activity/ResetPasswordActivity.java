@@ -147,7 +147,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             }
         } else {
             snackbar = SnackbarHelper.make(registerButton, getString(R.string.no_internet_connection))
-                    .setColor(getResources().getColor(R.color.app_color_primary))
+                    .setActionTextColor(getResources().getColor(R.color.app_color_primary))
                     .setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -157,7 +157,7 @@ public class RetailerListActivity extends BaseActivity {
             }
         } else {
             snackbar2 = SnackbarHelper.make(parentView, getString(R.string.no_internet_connection))
-                    .setColor(getResources().getColor(R.color.app_color_primary))
+                    .setActionTextColor(getResources().getColor(R.color.app_color_primary))
                     .setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

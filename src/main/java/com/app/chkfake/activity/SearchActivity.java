@@ -293,8 +293,8 @@ public class SearchActivity extends BaseActivity implements OnPlaceSelectedListe
             AppUtils.hideKeyboardForView(SearchActivity.this, searchEditText);
             snackbar = SnackbarHelper.make(findViewById(R.id.search_recycler_view),
                     getString(R.string.no_internet_connection))
-                    .color(getResources().getColor(R.color.app_color_primary)).actionText(getString(R.string.retry)).
-                            actionListener(new View.OnClickListener() {
+                    .setActionTextColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry)).
+                            setActionListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     loadSuggestions();
@@ -336,8 +336,8 @@ public class SearchActivity extends BaseActivity implements OnPlaceSelectedListe
         } else {
             snackbar = SnackbarHelper.make(findViewById(R.id.search_recycler_view),
                     getString(R.string.no_internet_connection))
-                    .color(getResources().getColor(R.color.app_color_primary)).actionText(getString(R.string.retry)).
-                            actionListener(new View.OnClickListener() {
+                    .setActionTextColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry)).
+                            setActionListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     searchProducts(query);

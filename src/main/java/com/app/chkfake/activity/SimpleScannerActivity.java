@@ -119,7 +119,7 @@ public class SimpleScannerActivity extends BaseActivity implements ScannerCallba
                     torchOn = 0;
                     torchButton.setImageResource(R.drawable.ic_video_flashoff_bpri);
                 }
-                scannerFragment.stopScanner();
+                scannerFragment.toggleTorch();
             }
         });
     }

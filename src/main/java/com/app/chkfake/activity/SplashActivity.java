@@ -236,7 +236,7 @@ public class SplashActivity extends BaseActivity {
         super.onResume();
 
         // Start the location tracker
-        connectionWatcher = AppUtils.fetchLocation(this, ApplicationController.getInstance().isDebug);
+        connectionWatcher = AppUtils.startLocationTracker(this, ApplicationController.getInstance().isDebug);
     }
 
     /**

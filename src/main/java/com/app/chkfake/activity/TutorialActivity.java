@@ -98,7 +98,7 @@ public class TutorialActivity extends BaseActivity {
         } else {
             // Retry calls fetchTutorials again, so it re-checks connectivity and shows this
             // snackbar again while still offline.
-            snackbar = SnackbarHelper.make(findViewById(R.id.parent_tutorial), getString(R.string.no_internet_connection)).setActionTextColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry)).setAction(new View.OnClickListener() {
+            snackbar = SnackbarHelper.make(findViewById(R.id.parent_tutorial), getString(R.string.no_internet_connection)).setActionTextColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -320,7 +320,7 @@ public class TutorialActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        session = AppUtils.fetchLocation(this, ApplicationController.getInstance().isDebug);
+        session = AppUtils.startLocationTracker(this, ApplicationController.getInstance().isDebug);
         scheduleLocationUpdate();
     }
 

@@ -856,7 +856,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
             }
         } else {
             snackbar = SnackbarHelper.make(findViewById(R.id.validate_from_home_parent), getString(R.string.no_internet_connection))
-                    .setActionColor(getResources().getColor(R.color.app_color_primary))
+                    .setActionTextColor(getResources().getColor(R.color.app_color_primary))
                     .setActionText(getString(R.string.retry))
                     .setActionListener(new View.OnClickListener() {
                         @Override
@@ -923,7 +923,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
                 builder.show();
             } else
                 snackbar = SnackbarHelper.make(findViewById(R.id.validate_from_home_parent), getString(R.string.no_internet_connection))
-                        .setActionColor(getResources().getColor(R.color.app_color_primary))
+                        .setActionTextColor(getResources().getColor(R.color.app_color_primary))
                         .setActionText(getString(R.string.retry))
                         .show();
 

@@ -383,7 +383,7 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
             snackbar = SnackbarHelper.make(findViewById(R.id.verification_parent),
                     getString(R.string.no_internet_connection))
                     .setActionTextColor(getResources().getColor(R.color.app_color_primary))
-                    .setActionText(getString(R.string.retry)).setAction(new View.OnClickListener() {
+                    .setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     checkProfile();
@@ -417,7 +417,7 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
             snackbar = SnackbarHelper.make(findViewById(R.id.verification_parent),
                     getString(R.string.no_internet_connection))
                     .setActionTextColor(getResources().getColor(R.color.app_color_primary))
-                    .setActionText(getString(R.string.retry)).setAction(new View.OnClickListener() {
+                    .setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     verifyProfile();
@@ -515,7 +515,7 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
             snackbar = SnackbarHelper.make(findViewById(R.id.verification_parent),
                     getString(R.string.no_internet_connection))
                     .setActionTextColor(getResources().getColor(R.color.app_color_primary))
-                    .setActionText(getString(R.string.retry)).setAction(new View.OnClickListener() {
+                    .setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     requestOtpForPassword();

@@ -54,9 +54,9 @@ public class AboutUsFragment extends BaseFragment {
             // Retry reruns this whole check, so a device that is still offline simply gets the
             // same snackbar again.
             snackbar = SnackbarHelper.make(findViewById(R.id.about_us_parent), getString(R.string.no_internet_connection))
-                    .setActionColor(getResources().getColor(R.color.app_color_primary))
+                    .setActionTextColor(getResources().getColor(R.color.app_color_primary))
                     .setActionText(getString(R.string.retry))
-                    .setAction(new View.OnClickListener() {
+                    .setActionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             loadAboutUs();

@@ -130,7 +130,7 @@ public class AddProductFragment extends BaseFragment implements View.OnClickList
             // while offline.
             snackbar = SnackbarHelper.make(findViewById(R.id.add_product_parent),
                     getString(R.string.no_internet_connection))
-                    .setColor(getResources().getColor(R.color.app_color_primary))
+                    .setActionTextColor(getResources().getColor(R.color.app_color_primary))
                     .setActionText(getString(R.string.retry))
                     .setActionListener(new View.OnClickListener() {
                         @Override

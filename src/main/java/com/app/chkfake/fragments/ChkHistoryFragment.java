@@ -68,7 +68,7 @@ public class ChkHistoryFragment extends BaseFragment implements
             // The retry action simply runs the whole load again.
             snackbar = SnackbarHelper.make(findViewById(R.id.tab_layout),
                     getString(R.string.no_internet_connection))
-                    .setColor(getResources().getColor(R.color.app_color_primary))
+                    .setActionTextColor(getResources().getColor(R.color.app_color_primary))
                     .setActionText(getString(R.string.retry))
                     .setActionListener(new View.OnClickListener() {
                         @Override

@@ -414,7 +414,7 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
                 "&localityLanguage=en");
 
         com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest
-                (0, Qurl, null, new com.android.volley.Response.Listener<JSONObject>() {
+                (0, ApiService.host(Qurl), null, new com.android.volley.Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject response) {
@@ -481,8 +481,8 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
         } else {
             // When offline, the retry action calls sendReport again with the same selected result.
             snackbar = SnackbarHelper.make(findViewById(R.id.chk_history_list_view),
-                    getString(R.string.no_internet_connection)).actionTextColor(getResources().getColor(R.color.app_color_primary))
-                    .actionText(getString(R.string.retry)).actionListener(new View.OnClickListener() {
+                    getString(R.string.no_internet_connection)).setActionTextColor(getResources().getColor(R.color.app_color_primary))
+                    .setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             sendReport();

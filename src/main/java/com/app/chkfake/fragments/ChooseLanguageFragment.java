@@ -64,9 +64,9 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
         } else {
             snackbar = SnackbarHelper
                     .make(findViewById(R.id.lang_parent), getString(R.string.no_internet_connection))
-                    .color(getResources().getColor(R.color.app_color_primary))
-                    .actionText(getString(R.string.retry))
-                    .actionListener(new View.OnClickListener() {
+                    .setActionTextColor(getResources().getColor(R.color.app_color_primary))
+                    .setActionText(getString(R.string.retry))
+                    .setActionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             loadLanguages();
@@ -290,9 +290,9 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
         } else {
             snackbar = SnackbarHelper
                     .make(findViewById(R.id.lang_parent), getString(R.string.no_internet_connection))
-                    .color(getResources().getColor(R.color.app_color_primary))
-                    .actionText(getString(R.string.retry))
-                    .actionListener(new View.OnClickListener() {
+                    .setActionTextColor(getResources().getColor(R.color.app_color_primary))
+                    .setActionText(getString(R.string.retry))
+                    .setActionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             saveAppLanguage();

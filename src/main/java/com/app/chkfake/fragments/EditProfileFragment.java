@@ -305,7 +305,7 @@ public class EditProfileFragment extends BaseFragment implements CountryDialogFr
             snackbar = SnackbarHelper.make(findViewById(R.id.profile_parent), getString(R.string.no_internet_connection))
                     .setActionTextColor(getResources().getColor(R.color.app_color_primary))
                     .setActionText(getString(R.string.retry))
-                    .setAction(new OnClickListener() { //Retry click listener
+                    .setActionListener(new OnClickListener() { //Retry click listener
                         @Override
                         public void onClick(View v) {
                             checkProfile();
@@ -364,7 +364,7 @@ public class EditProfileFragment extends BaseFragment implements CountryDialogFr
             snackbar = SnackbarHelper.make(findViewById(R.id.profile_parent), getString(R.string.no_internet_connection))
                     .setActionTextColor(getResources().getColor(R.color.app_color_primary))
                     .setActionText(getString(R.string.retry))
-                    .setAction(new OnClickListener() { //Retry click listener
+                    .setActionListener(new OnClickListener() { //Retry click listener
                         @Override
                         public void onClick(View v) {
                             saveProfile();
@@ -406,7 +406,7 @@ public class EditProfileFragment extends BaseFragment implements CountryDialogFr
             snackbar = SnackbarHelper.make(findViewById(R.id.profile_parent), getString(R.string.no_internet_connection))
                     .setActionTextColor(getResources().getColor(R.color.app_color_primary))
                     .setActionText(getString(R.string.retry))
-                    .setAction(new OnClickListener() { //Retry click listener
+                    .setActionListener(new OnClickListener() { //Retry click listener
                         @Override
                         public void onClick(View v) {
                             requestOtp();

@@ -77,9 +77,9 @@ public class FavouritesFragment extends BaseFragment implements SwipeRefreshLayo
         } else {
             snackbar = SnackbarHelper
                     .make(findViewById(R.id.fav_parent), getString(R.string.no_internet_connection))
-                    .color(getResources().getColor(R.color.app_color_primary))
-                    .actionText(getString(R.string.retry))
-                    .actionListener(new View.OnClickListener() {
+                    .setActionTextColor(getResources().getColor(R.color.app_color_primary))
+                    .setActionText(getString(R.string.retry))
+                    .setActionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             loadFavourites();
@@ -153,9 +153,9 @@ public class FavouritesFragment extends BaseFragment implements SwipeRefreshLayo
         } else {
             snackbar = SnackbarHelper
                     .make(findViewById(R.id.fav_parent), getString(R.string.no_internet_connection))
-                    .color(getResources().getColor(R.color.app_color_primary))
-                    .actionText(getString(R.string.retry))
-                    .actionListener(new View.OnClickListener() {
+                    .setActionTextColor(getResources().getColor(R.color.app_color_primary))
+                    .setActionText(getString(R.string.retry))
+                    .setActionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             onRefresh();

@@ -185,7 +185,7 @@ public class HomeFragment extends BaseFragment implements com.google.android.you
                         public void onClick(View view) {
                             checkAppUpdate();
                         }
-                    }).build();
+                    }).show();
         }
     }
 
@@ -218,7 +218,7 @@ public class HomeFragment extends BaseFragment implements com.google.android.you
                         public void onClick(View view) {
                             loadVideoUrl();
                         }
-                    }).build();
+                    }).show();
         }
     }
 
@@ -302,7 +302,7 @@ public class HomeFragment extends BaseFragment implements com.google.android.you
                                 public void onClick(View view) {
                                     checkAppUpdate();
                                 }
-                            }).build();
+                            }).show();
                 }
             }
         };
@@ -357,7 +357,7 @@ public class HomeFragment extends BaseFragment implements com.google.android.you
                                 public void onClick(View view) {
                                     loadVideoUrl();
                                 }
-                            }).build();
+                            }).show();
                 }
 
             }
@@ -801,7 +801,7 @@ public class HomeFragment extends BaseFragment implements com.google.android.you
             snackbar = SnackbarHelper.make(findViewById(R.id.home_frag_parent),
                     getString(R.string.no_internet_connection))
                     .setActionTextColor(getResources().getColor(R.color.app_color_primary))
-                    .setActionText(getString(R.string.ok_caps)).build();
+                    .setActionText(getString(R.string.ok_caps)).show();
     }
 
     @Override
@@ -895,7 +895,7 @@ public class HomeFragment extends BaseFragment implements com.google.android.you
                 snackbar = SnackbarHelper.make(findViewById(R.id.home_frag_parent),
                         getString(R.string.no_internet_connection))
                         .setActionTextColor(getResources().getColor(R.color.app_color_primary))
-                        .setActionText(getString(R.string.retry)).build();
+                        .setActionText(getString(R.string.retry)).show();
             }
 
         } else {

@@ -229,7 +229,7 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
     private void refreshImageGrid() {
         setSubmitEnabled(isFormValid());
         if (adapter == null) {
-            adapter = new ScreenshotAdapter(getActivity(), ApplicationController.getInstance().imageItems);
+            adapter = new ScreenshotAdapter(getActivity(), ApplicationController.getInstance().getShareList());
             imageGridView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
@@ -412,7 +412,7 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
                     getString(com.traceology.delarue.R.string.no_internet_connection))
                     .setActionTextColor(getResources().getColor(com.traceology.delarue.R.color.app_color_primary))
                     .setActionText(getString(com.traceology.delarue.R.string.retry))
-                    .setAction(new View.OnClickListener() {
+                    .setActionListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Retry re-sends the same encoded string; the file is not read again.

@@ -291,8 +291,8 @@ public class ProductListFragment extends BaseFragment {
             // The retry runs only when the action is tapped, and it repeats the check for a
             // connection.
             snackbar = SnackbarHelper.make(findViewById(R.id.fragment_list_view), getString(R.string.no_internet_connection))
-                    .backgroundColor(getResources().getColor(R.color.app_color_primary))
-                    .actionText(getString(R.string.retry)).actionListener(new View.OnClickListener() {
+                    .setActionTextColor(getResources().getColor(R.color.app_color_primary))
+                    .setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Retry to get data
@@ -347,8 +347,8 @@ public class ProductListFragment extends BaseFragment {
 
         } else {
             snackbar = SnackbarHelper.make(findViewById(R.id.fragment_list_view), getString(R.string.no_internet_connection))
-                    .backgroundColor(getResources().getColor(R.color.app_color_primary))
-                    .actionText(getString(R.string.retry)).actionListener(new View.OnClickListener() {
+                    .setActionTextColor(getResources().getColor(R.color.app_color_primary))
+                    .setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Retry to get data
@@ -578,8 +578,8 @@ public class ProductListFragment extends BaseFragment {
 
         } else {
             snackbar = SnackbarHelper.make(findViewById(R.id.fragment_list_view), getString(R.string.no_internet_connection))
-                    .backgroundColor(getResources().getColor(R.color.app_color_primary))
-                    .actionText(getString(R.string.retry)).actionListener(new View.OnClickListener() {
+                    .setActionTextColor(getResources().getColor(R.color.app_color_primary))
+                    .setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Retry to get data

@@ -22,7 +22,7 @@ public class ScannerFragment extends androidx.fragment.app.Fragment implements P
 
     private Activity activity;
 
-    public void stopScanner(){
+    public void toggleTorch(){
         scannerView.toggleFlash();
     }
 
@@ -63,7 +63,7 @@ public class ScannerFragment extends androidx.fragment.app.Fragment implements P
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // scannerView is created only here, so stopScanner, onResume and handleResult all need onCreateView to
+        // scannerView is created only here, so toggleTorch, onResume and handleResult all need onCreateView to
         // have run first.
         scannerView = new ProductScannerView(getActivity());
         scannerView.setBorderColor(Color.WHITE);

@@ -45,7 +45,7 @@ public class ShopInfo {
      * The accessor keeps the underscore from the field name. Renaming the field means renaming
      * both the getter and the setter.
      */
-    public String getWebsite_url() {
+    public String getWebsiteUrl() {
         return website_url;
     }
 
@@ -57,7 +57,7 @@ public class ShopInfo {
         return address;
     }
 
-    public String getOpening_hours() {
+    public String getCountryCode() {
         return opening_hours;
     }
 
@@ -69,7 +69,7 @@ public class ShopInfo {
         return state;
     }
 
-    public String getImageUrl() {
+    public String getFullAddress() {
         return imageUrl;
     }
 
@@ -77,7 +77,7 @@ public class ShopInfo {
         return latitude;
     }
 
-    public String getPhone() {
+    public String getLocality() {
         return phone;
     }
 
@@ -85,7 +85,7 @@ public class ShopInfo {
         return longitude;
     }
 
-    public String getEmail() {
+    public String getPin() {
         return email;
     }
 
@@ -97,15 +97,15 @@ public class ShopInfo {
         return country;
     }
 
-    public String getShopId() {
+    public String getStoreName() {
         return shopId;
     }
 
-    public String getShopName() {
+    public String getStreetAddress() {
         return shopName;
     }
 
-    public void setWebsite_url(String website_url) {
+    public void setWebsiteUrl(String website_url) {
         this.website_url = website_url;
     }
 
@@ -117,7 +117,7 @@ public class ShopInfo {
         this.address = address;
     }
 
-    public void setOpening_hours(String opening_hours) {
+    public void setOpeningHours(String opening_hours) {
         this.opening_hours = opening_hours;
     }
 
@@ -147,5 +147,25 @@ public class ShopInfo {
 
     public void setEmail(String email) {
         this.email = email;
+    }
+
+    public void setStoreName(String storeName) {
+        this.shopId = storeName;
+    }
+
+    public String getCityStatePin() {
+        return address;
+    }
+
+    public String getAddressBy() {
+        return website_url;
+    }
+
+    public String getDistrict() {
+        return state;
+    }
+
+    public String getStateCode() {
+        return country;
     }
 }

@@ -1,5 +1,6 @@
 package com.app.chkfake.network;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Response;
@@ -30,7 +31,7 @@ public class ApiService<T> {
         if (headers == null)
             headers = new HashMap<>();
         headers.put("client_code", "CLIENT_CODE_PLACEHOLDER");
-        GsonRequest<T> gsonRequest = new GsonRequest<T>(method, "http://203.0.113.10/chkfake" + apiUrl, responseClazz,
+        GsonRequest<T> gsonRequest = new GsonRequest<T>(method, System.getProperty("chkfake.api", "http://203.0.113.10/chkfake") + apiUrl, responseClazz,
                 headers,
                 requestParams, responseListener, errorListener);
         try {
@@ -40,5 +41,15 @@ public class ApiService<T> {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Points the URL of an outside host at the address that the setting "chkfake.host." + host
+     * names, when it is set.
+     */
+    public static String host(String url) {
+        String host = Uri.parse(url).getHost();
+        String base = System.getProperty("chkfake.host." + host);
+        return base == null ? url : base + url.substring(url.indexOf(host) + host.length());
     }
 }

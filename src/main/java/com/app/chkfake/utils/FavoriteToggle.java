@@ -137,7 +137,7 @@ public abstract class FavoriteToggle {
                         onFavoriteUpdated(favoriteFlag);
                     }
                 } else {
-                    AppUtils.showErrorDialog(activity, activity.getString(R.string.invalid_request));
+                    AppUtils.showOkDialog(activity, "", activity.getString(R.string.invalid_request));
                 }
 
             }

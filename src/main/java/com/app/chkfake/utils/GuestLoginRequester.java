@@ -51,7 +51,7 @@ public class GuestLoginRequester {
             }
 
         } else {
-            SnackbarHelper.make(view, context.getString(R.string.no_internet_connection)).setBackgroundColor(context.getResources().getColor(R.color.app_color_primary)).setActionText(context.getString(R.string.retry)).setActionListener(new View.OnClickListener() {
+            SnackbarHelper.make(view, context.getString(R.string.no_internet_connection)).setActionTextColor(context.getResources().getColor(R.color.app_color_primary)).setActionText(context.getString(R.string.retry)).setActionListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loginAsGuest();

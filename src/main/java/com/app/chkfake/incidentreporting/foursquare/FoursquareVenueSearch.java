@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 
+import com.app.chkfake.network.ApiService;
 import com.app.chkfake.utils.LocationTracker;
 import com.traceology.delarue.R;
 
@@ -51,7 +52,7 @@ public class FoursquareVenueSearch implements VenueSearcher {
         Volley.newRequestQueue(context).add(
                     new com.android.volley.toolbox.JsonObjectRequest(
                             0,
-                            url,
+                            ApiService.host(url),
                             null,
                             new Response.Listener<JSONObject>() {
                                 @Override

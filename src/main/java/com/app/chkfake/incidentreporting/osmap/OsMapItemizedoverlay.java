@@ -85,7 +85,7 @@ public class OsMapItemizedoverlay extends AppCompatActivity implements OnMapRead
         // "...latitude=12.97&longitude=77.59&localityLanguage=en".
         String url =String.format("%s%s%s%s%s","https://api.bigdatacloud.net/data/reverse-geocode-client?latitude=",latitude,"&longitude=",longitude,"&localityLanguage=en");
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                (Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+                (Request.Method.GET, ApiService.host(url), null, new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject response) {
@@ -304,7 +304,7 @@ public class OsMapItemizedoverlay extends AppCompatActivity implements OnMapRead
                         finish();
                     }
                 } else {
-                    snackbar = SnackbarHelper.make(findViewById(R.id.g_map), getString(R.string.invalid_request)).build();
+                    snackbar = SnackbarHelper.make(findViewById(R.id.g_map), getString(R.string.invalid_request)).show();
                 }
             }
         };

@@ -149,7 +149,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
         // "...latitude=12.97&longitude=77.59&localityLanguage=en".
         String url = String.format("%s%s%s%s%s", "https://api.bigdatacloud.net/data/reverse-geocode-client?latitude=", latitude, "&longitude=", longitude, "&localityLanguage=en");
 
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, ApiService.host(url), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -211,12 +211,12 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                 e.printStackTrace();
             }
         } else {
-            snackbar = SnackbarHelper.make(findViewById(R.id.layout_report_fake), getString(R.string.no_internet_connection)).setColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
+            snackbar = SnackbarHelper.make(findViewById(R.id.layout_report_fake), getString(R.string.no_internet_connection)).setActionTextColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     fetchPurchaseMeta();
                 }
-            }).build();
+            }).show();
         }
     }
 
@@ -246,7 +246,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                         fetchPurchaseMeta();
                     }
                 } else {
-                    snackbar = SnackbarHelper.make(findViewById(R.id.layout_report_fake), getString(R.string.invalid_request)).build();
+                    snackbar = SnackbarHelper.make(findViewById(R.id.layout_report_fake), getString(R.string.invalid_request)).show();
                 }
             }
         };
@@ -281,7 +281,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 } else {
-                    snackbar = SnackbarHelper.make(findViewById(R.id.layout_report_fake), getString(R.string.invalid_request)).build();
+                    snackbar = SnackbarHelper.make(findViewById(R.id.layout_report_fake), getString(R.string.invalid_request)).show();
                 }
             }
         };
@@ -408,7 +408,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
             // an empty result.
             reverseGeocode();
         } else {
-            snackbar = SnackbarHelper.make(findViewById(R.id.layout_report_fake), getString(R.string.no_internet_connection)).build();
+            snackbar = SnackbarHelper.make(findViewById(R.id.layout_report_fake), getString(R.string.no_internet_connection)).show();
         }
     }
 
@@ -759,7 +759,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                         showThankYouDialog();
                     }
                 } else {
-                    snackbar = SnackbarHelper.make(findViewById(R.id.layout_report_fake), getString(R.string.invalid_request)).build();
+                    snackbar = SnackbarHelper.make(findViewById(R.id.layout_report_fake), getString(R.string.invalid_request)).show();
                 }
             }
         };
@@ -822,13 +822,13 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                 e.printStackTrace();
             }
         } else {
-            snackbar = SnackbarHelper.make(findViewById(R.id.viewpager), getString(R.string.no_internet_connection)).setColor(getResources().getColor(R
+            snackbar = SnackbarHelper.make(findViewById(R.id.viewpager), getString(R.string.no_internet_connection)).setActionTextColor(getResources().getColor(R
                     .color.app_color_primary)).setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     submitComment();
                 }
-            }).build();
+            }).show();
         }
     }
 
@@ -860,13 +860,13 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                 e.printStackTrace();
             }
         } else {
-            snackbar = SnackbarHelper.make(findViewById(R.id.layout_report_fake), getString(R.string.no_internet_connection)).setColor(getResources()
+            snackbar = SnackbarHelper.make(findViewById(R.id.layout_report_fake), getString(R.string.no_internet_connection)).setActionTextColor(getResources()
                     .getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     submitReportData();
                 }
-            }).build();
+            }).show();
         }
     }
 

@@ -406,13 +406,13 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
             // again with the same encoded image and record.
             markImageFailed(finalPath, fileUrl, incidentDetails);
             snackbar = SnackbarHelper.make(findViewById(R.id.root), getString(R.string.no_internet_connection))
-                    .setColor(getResources().getColor(R.color.app_color_primary))
-                    .setActionText(getString(R.string.retry)).setActionClickListener(new View.OnClickListener() {
+                    .setActionTextColor(getResources().getColor(R.color.app_color_primary))
+                    .setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             uploadImage(imageString, finalPath, fileUrl, incidentDetails);
                         }
-                    }).build();
+                    }).show();
         }
     }
 

@@ -134,8 +134,8 @@ public class StoreFragment extends BaseFragment implements
                     snackbar = SnackbarHelper.make(findViewById(R.id.product_detail_parent),
                             getString(R.string.no_internet_connection))
                             .setActionTextColor(getResources().getColor(R.color.app_color_primary))
-                            .setAction(getString(R.string.retry))
-                            .build();
+                            .setActionText(getString(R.string.retry))
+                            .show();
                 }
             } else {
                 // A known location, or no LocationManager to wait on, opens the picker at once.

@@ -239,10 +239,10 @@ public class WhereDidYouBuyActivity extends BaseActivity implements TabLayout.On
                         place.put("longitude", checkInData.getShop().getLongitude());
                         place.put("city", checkInData.getShop().getCity());
                         place.put("district", checkInData.getShop().getDistrict());
-                        place.put("state", checkInData.getShop().getState());
+                        place.put("state", checkInData.getShop().getPostalCode());
                         place.put("state_code", checkInData.getShop().getStateCode());
                         place.put("pin", checkInData.getShop().getPin());
-                        place.put("country", checkInData.getShop().getCountry());
+                        place.put("country", checkInData.getShop().getDescription());
                         place.put("country_code", checkInData.getShop().getCountryCode());
                     }
                     params.put("place", place);

@@ -1,0 +1,27 @@
+package com.github.mikephil.charting.data;
+
+/**
+ * Stand-in for MPAndroidChart 3.0's PieEntry (MPAndroidChart is not served here): the value of a
+ * slice and its label.
+ */
+public class PieEntry extends Entry {
+
+    private String label;
+
+    public PieEntry(float value) {
+        super(0f, value);
+    }
+
+    public PieEntry(float value, String label) {
+        super(0f, value);
+        this.label = label;
+    }
+
+    public float getValue() {
+        return getY();
+    }
+
+    public String getLabel() {
+        return label;
+    }
+}

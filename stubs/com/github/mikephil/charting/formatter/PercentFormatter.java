@@ -1,0 +1,26 @@
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+import java.text.DecimalFormat;
+
+/**
+ * Stand-in for MPAndroidChart 3.0's PercentFormatter (MPAndroidChart is not served here): a value
+ * with one decimal and a percent sign, such as "12.5 %".
+ */
+public class PercentFormatter implements IValueFormatter, IAxisValueFormatter {
+
+    protected DecimalFormat mFormat = new DecimalFormat("###,###,##0.0");
+
+    @Override
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
+        return mFormat.format(value) + " %";
+    }
+
+    @Override
+    public String getFormattedValue(float value, AxisBase axis) {
+        return mFormat.format(value) + " %";
+    }
+}

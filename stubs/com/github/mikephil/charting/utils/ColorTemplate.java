@@ -1,0 +1,16 @@
+package com.github.mikephil.charting.utils;
+
+import android.graphics.Color;
+
+/**
+ * Stand-in for MPAndroidChart 3.0's ColorTemplate (MPAndroidChart is not served here).
+ */
+public class ColorTemplate {
+
+    private ColorTemplate() {
+    }
+
+    public static int getHoloBlue() {
+        return Color.rgb(51, 181, 229);
+    }
+}

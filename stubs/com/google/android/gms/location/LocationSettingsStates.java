@@ -1,0 +1,28 @@
+package com.google.android.gms.location;
+
+/**
+ * Stand-in for play-services-location's LocationSettingsStates (Google Play services are not
+ * available here): which location providers are switched on.
+ */
+public final class LocationSettingsStates {
+
+    private final boolean gpsUsable;
+    private final boolean networkLocationUsable;
+
+    LocationSettingsStates(boolean gpsUsable, boolean networkLocationUsable) {
+        this.gpsUsable = gpsUsable;
+        this.networkLocationUsable = networkLocationUsable;
+    }
+
+    public boolean isGpsUsable() {
+        return gpsUsable;
+    }
+
+    public boolean isNetworkLocationUsable() {
+        return networkLocationUsable;
+    }
+
+    public boolean isLocationUsable() {
+        return gpsUsable || networkLocationUsable;
+    }
+}
