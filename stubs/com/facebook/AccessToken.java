@@ -1,9 +1,9 @@
-package com.facebook;
-
 /**
  * Stand-in for the Facebook SDK's AccessToken (Facebook's services are not reachable here): a
  * user's token and id; the current one is the token of the logged-in user.
  */
+package com.facebook;
+
 public final class AccessToken {
 
     private static AccessToken currentAccessToken;

@@ -1,13 +1,13 @@
+/**
+ * Stand-in for the Facebook SDK's CallbackManager (Facebook's services are not reachable here):
+ * routes activity results to the callbacks registered for their request codes.
+ */
 package com.facebook;
 
 import android.content.Intent;
 
 import com.facebook.internal.CallbackManagerImpl;
 
-/**
- * Stand-in for the Facebook SDK's CallbackManager (Facebook's services are not reachable here):
- * routes activity results to the callbacks registered for their request codes.
- */
 public interface CallbackManager {
 
     /**

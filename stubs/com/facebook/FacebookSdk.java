@@ -1,11 +1,11 @@
-package com.facebook;
-
-import android.content.Context;
-
 /**
  * Stand-in for the Facebook SDK's FacebookSdk (Facebook's services are not reachable here): holds
  * the application context the SDK was initialized with.
  */
+package com.facebook;
+
+import android.content.Context;
+
 public final class FacebookSdk {
 
     private static volatile Context applicationContext;

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for the Facebook SDK's GraphRequest (Facebook's Graph service is not reachable here):
+ * a /me request answers, on the main thread, with what the token itself tells: the user's id.
+ */
 package com.facebook;
 
 import android.os.Bundle;
@@ -7,10 +11,6 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the Facebook SDK's GraphRequest (Facebook's Graph service is not reachable here):
- * a /me request answers, on the main thread, with what the token itself tells: the user's id.
- */
 public class GraphRequest {
 
     private final AccessToken accessToken;

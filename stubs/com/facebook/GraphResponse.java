@@ -1,11 +1,11 @@
-package com.facebook;
-
-import org.json.JSONObject;
-
 /**
  * Stand-in for the Facebook SDK's GraphResponse (Facebook's services are not reachable here): the
  * request and the object it got back.
  */
+package com.facebook;
+
+import org.json.JSONObject;
+
 public class GraphResponse {
 
     private final GraphRequest request;

@@ -1,11 +1,11 @@
-package com.danikula.videocache;
-
-import java.io.File;
-
 /**
  * Stand-in for AndroidVideoCache's CacheListener (the library is not served here): told how much
  * of a URL is cached.
  */
+package com.danikula.videocache;
+
+import java.io.File;
+
 public interface CacheListener {
 
     void onCacheAvailable(File cacheFile, String url, int percentsAvailable);

@@ -1,3 +1,10 @@
+/**
+ * Stand-in for AndroidVideoCache's HttpProxyCacheServer (the library is not served here): instead
+ * of a local proxy, a URL asked for is downloaded in the background into the app's cache folder
+ * "video-cache", under the MD5 of the URL plus its extension. Until that is done the original URL
+ * is handed back; then, when allowed, the cached file's URI. At most maxCacheFilesCount files are
+ * kept, the least recently used going first.
+ */
 package com.danikula.videocache;
 
 import android.content.Context;
@@ -25,19 +32,20 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
-/**
- * Stand-in for AndroidVideoCache's HttpProxyCacheServer (the library is not served here): instead
- * of a local proxy, a URL asked for is downloaded in the background into the app's cache folder
- * "video-cache", under the MD5 of the URL plus its extension. Until that is done the original URL
- * is handed back; then, when allowed, the cached file's URI. At most maxCacheFilesCount files are
- * kept, the least recently used going first.
- */
 public class HttpProxyCacheServer {
 
     private final File cacheRoot;
     private final int maxCacheFilesCount;
-    private final ExecutorService downloader = Executors.newSingleThreadExecutor();
+    private final ExecutorService downloader = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "video-cache");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Set<String> downloading = new HashSet<>();
     private final Map<String, List<CacheListener>> listeners = new HashMap<>();

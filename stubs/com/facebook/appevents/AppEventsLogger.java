@@ -1,3 +1,8 @@
+/**
+ * Stand-in for the Facebook SDK's AppEventsLogger (Facebook's services are not reachable here):
+ * keeps the logged app events in memory, the way the SDK queues them for upload. activateApp logs
+ * the app's activation event.
+ */
 package com.facebook.appevents;
 
 import android.app.Application;
@@ -9,11 +14,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the Facebook SDK's AppEventsLogger (Facebook's services are not reachable here):
- * keeps the logged app events in memory, the way the SDK queues them for upload. activateApp logs
- * the app's activation event.
- */
 public class AppEventsLogger {
 
     public static final String EVENT_NAME_ACTIVATED_APP = "fb_mobile_activate_app";

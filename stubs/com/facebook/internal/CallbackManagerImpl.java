@@ -1,3 +1,7 @@
+/**
+ * Stand-in for the Facebook SDK's CallbackManagerImpl (Facebook's services are not reachable
+ * here): the callbacks registered per request code.
+ */
 package com.facebook.internal;
 
 import android.content.Intent;
@@ -7,10 +11,6 @@ import com.facebook.CallbackManager;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the Facebook SDK's CallbackManagerImpl (Facebook's services are not reachable
- * here): the callbacks registered per request code.
- */
 public final class CallbackManagerImpl implements CallbackManager {
 
     /**

@@ -1,3 +1,9 @@
+/**
+ * Stand-in for the Facebook SDK's LoginManager (Facebook's services are not reachable here): a
+ * login result arriving at the registered callback manager ends in onCancel when the user backed
+ * out and in onError otherwise, since no Facebook login screen can answer here. logOut drops the
+ * current token.
+ */
 package com.facebook.login;
 
 import android.app.Activity;
@@ -9,12 +15,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
 
-/**
- * Stand-in for the Facebook SDK's LoginManager (Facebook's services are not reachable here): a
- * login result arriving at the registered callback manager ends in onCancel when the user backed
- * out and in onError otherwise, since no Facebook login screen can answer here. logOut drops the
- * current token.
- */
 public class LoginManager {
 
     private static final LoginManager instance = new LoginManager();

@@ -1,11 +1,11 @@
-package com.facebook.login;
-
-import com.facebook.AccessToken;
-
 /**
  * Stand-in for the Facebook SDK's LoginResult (Facebook's services are not reachable here): the
  * token a successful login gave.
  */
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
 public class LoginResult {
 
     private final AccessToken accessToken;

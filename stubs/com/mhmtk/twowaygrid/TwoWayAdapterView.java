@@ -1,3 +1,7 @@
+/**
+ * Stand-in for TwoWayGridView's TwoWayAdapterView (the library is not served here): a view whose
+ * children come from an adapter and whose items can be clicked.
+ */
 package com.mhmtk.twowaygrid;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 
-/**
- * Stand-in for TwoWayGridView's TwoWayAdapterView (the library is not served here): a view whose
- * children come from an adapter and whose items can be clicked.
- */
 public abstract class TwoWayAdapterView<T extends Adapter> extends ViewGroup {
 
     private OnItemClickListener onItemClickListener;

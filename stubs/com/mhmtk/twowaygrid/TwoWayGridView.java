@@ -1,3 +1,8 @@
+/**
+ * Stand-in for TwoWayGridView's TwoWayGridView (the library is not served here): a grid of the
+ * adapter's views in rows of android:numColumns columns (or as many as fit), scrolled vertically
+ * with the finger; a tap on an item tells the item click listener.
+ */
 package com.mhmtk.twowaygrid;
 
 import android.content.Context;
@@ -9,11 +14,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ListAdapter;
 
-/**
- * Stand-in for TwoWayGridView's TwoWayGridView (the library is not served here): a grid of the
- * adapter's views in rows of android:numColumns columns (or as many as fit), scrolled vertically
- * with the finger; a tap on an item tells the item click listener.
- */
 public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
 
     public static final int AUTO_FIT = -1;
@@ -102,9 +102,13 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
             columnsInUse = numColumns;
         } else if (count > 0) {
             View first = getChildAt(0);
-            first.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-            columnsInUse = Math.max(1, available / Math.max(1, first.getMeasuredWidth()));
+            int itemWidth = first.getLayoutParams().width;
+            if (itemWidth < 0) {
+                first.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                        MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                itemWidth = first.getMeasuredWidth();
+            }
+            columnsInUse = Math.max(1, available / Math.max(1, itemWidth));
         } else {
             columnsInUse = 1;
         }

@@ -1,3 +1,8 @@
+/**
+ * Stand-in for CameraView 1.x's CameraUtils (CameraView 1.x is not served here): decodes picture
+ * bytes into a bitmap no larger than asked, turned upright by the picture's EXIF orientation, and
+ * hands it to the callback on the calling thread's looper.
+ */
 package com.otaliastudios.cameraview;
 
 import android.graphics.Bitmap;
@@ -10,11 +15,6 @@ import android.os.Looper;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-/**
- * Stand-in for CameraView 1.x's CameraUtils (CameraView 1.x is not served here): decodes picture
- * bytes into a bitmap no larger than asked, turned upright by the picture's EXIF orientation, and
- * hands it to the callback on the calling thread's looper.
- */
 public class CameraUtils {
 
     private CameraUtils() {

@@ -1,3 +1,10 @@
+/**
+ * Stand-in for CameraView 1.x's CameraView (CameraView 1.x and a camera are not available here).
+ * What the camera sees is the image file named by the system property "chkfake.camera.image";
+ * while the camera is started the view shows it as its preview. A picture taken hands the file's
+ * bytes (a JPEG file gives a JPEG picture) to the listeners on the main thread. With no such file
+ * the camera sees nothing and takes a black picture.
+ */
 package com.otaliastudios.cameraview;
 
 import android.content.Context;
@@ -22,13 +29,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for CameraView 1.x's CameraView (CameraView 1.x and a camera are not available here).
- * What the camera sees is the image file named by the system property "chkfake.camera.image";
- * while the camera is started the view shows it as its preview. A picture taken hands the file's
- * bytes (a JPEG file gives a JPEG picture) to the listeners on the main thread. With no such file
- * the camera sees nothing and takes a black picture.
- */
 public class CameraView extends FrameLayout implements LifecycleEventObserver {
 
     public static final String IMAGE_PROPERTY = "chkfake.camera.image";
@@ -87,13 +87,13 @@ public class CameraView extends FrameLayout implements LifecycleEventObserver {
             return;
         }
         started = true;
-        File scene = sceneFile();
+        byte[] scene = readScene();
         if (scene != null) {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(scene.getPath(), bounds);
+            BitmapFactory.decodeByteArray(scene, 0, scene.length, bounds);
             pictureSize = new Size(bounds.outWidth, bounds.outHeight);
-            preview.setImageBitmap(BitmapFactory.decodeFile(scene.getPath()));
+            preview.setImageBitmap(BitmapFactory.decodeByteArray(scene, 0, scene.length));
         } else {
             pictureSize = new Size(DARK_WIDTH, DARK_HEIGHT);
             preview.setImageDrawable(null);
@@ -155,33 +155,35 @@ public class CameraView extends FrameLayout implements LifecycleEventObserver {
         return zoom;
     }
 
-    private static File sceneFile() {
+    /**
+     * The bytes of the image file the setting names, or null when there is none to read.
+     */
+    private static byte[] readScene() {
         String path = System.getProperty(IMAGE_PROPERTY);
-        if (path == null || path.length() == 0) {
+        if (path == null || path.length() == 0 || !new File(path).isFile()) {
             return null;
         }
-        File file = new File(path);
-        return file.isFile() ? file : null;
+        try {
+            InputStream in = new FileInputStream(path);
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+                    out.write(buffer, 0, n);
+                }
+                return out.toByteArray();
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private byte[] takePicture() {
-        File scene = sceneFile();
+        byte[] scene = readScene();
         if (scene != null) {
-            try {
-                InputStream in = new FileInputStream(scene);
-                try {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-                        out.write(buffer, 0, n);
-                    }
-                    return out.toByteArray();
-                } finally {
-                    in.close();
-                }
-            } catch (IOException e) {
-                // Unreadable: the camera sees nothing
-            }
+            return scene;
         }
         Bitmap dark = Bitmap.createBitmap(DARK_WIDTH, DARK_HEIGHT, Bitmap.Config.ARGB_8888);
         dark.eraseColor(Color.BLACK);

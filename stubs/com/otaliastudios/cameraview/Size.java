@@ -1,9 +1,9 @@
-package com.otaliastudios.cameraview;
-
 /**
  * Stand-in for CameraView 1.x's Size (CameraView 1.x is not served here): a width and a height in
  * pixels.
  */
+package com.otaliastudios.cameraview;
+
 public class Size {
 
     private final int width;

@@ -1,13 +1,13 @@
+/**
+ * Stand-in for CleverTap's ActivityLifecycleCallback (the service is not reachable here): counts
+ * the app's launches, pushing "App Launched" when an activity resumes after none was shown.
+ */
 package com.clevertap.android.sdk;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-/**
- * Stand-in for CleverTap's ActivityLifecycleCallback (the service is not reachable here): counts
- * the app's launches, pushing "App Launched" when an activity resumes after none was shown.
- */
 public final class ActivityLifecycleCallback {
 
     private ActivityLifecycleCallback() {

@@ -1,12 +1,12 @@
-package com.clevertap.android.sdk;
-
-import android.content.Context;
-
 /**
  * Stand-in for the CleverTap SDK 3.x (its service is not reachable here): one instance per
  * application whose event, profile and data handlers keep what the app pushes in memory, the way
  * the SDK queues it for upload.
  */
+package com.clevertap.android.sdk;
+
+import android.content.Context;
+
 public class CleverTapAPI {
 
     private static CleverTapAPI instance;

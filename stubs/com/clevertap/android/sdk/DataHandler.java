@@ -1,9 +1,9 @@
-package com.clevertap.android.sdk;
-
 /**
  * Stand-in for CleverTap's DataHandler (the service is not reachable here): keeps the push
  * registration id while it is registered.
  */
+package com.clevertap.android.sdk;
+
 public class DataHandler {
 
     private String fcmRegistrationId;

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for CleverTap's EventHandler (the service is not reachable here): records each pushed
+ * event with a copy of its properties.
+ */
 package com.clevertap.android.sdk;
 
 import java.util.ArrayList;
@@ -6,10 +10,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for CleverTap's EventHandler (the service is not reachable here): records each pushed
- * event with a copy of its properties.
- */
 public class EventHandler {
 
     private final List<String> names = new ArrayList<>();

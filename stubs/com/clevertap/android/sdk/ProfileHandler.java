@@ -1,12 +1,12 @@
+/**
+ * Stand-in for CleverTap's ProfileHandler (the service is not reachable here): merges the pushed
+ * properties into the user's profile; a later push of a property replaces it.
+ */
 package com.clevertap.android.sdk;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for CleverTap's ProfileHandler (the service is not reachable here): merges the pushed
- * properties into the user's profile; a later push of a property replaces it.
- */
 public class ProfileHandler {
 
     private final Map<String, Object> properties = new HashMap<>();

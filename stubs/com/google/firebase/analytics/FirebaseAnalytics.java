@@ -1,3 +1,8 @@
+/**
+ * Stand-in for Firebase Analytics (the service is not reachable here): keeps the logged events,
+ * the current screen, the user id and the user properties of the app in memory, the way the SDK
+ * holds them until it uploads them.
+ */
 package com.google.firebase.analytics;
 
 import android.app.Activity;
@@ -11,11 +16,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for Firebase Analytics (the service is not reachable here): keeps the logged events,
- * the current screen, the user id and the user properties of the app in memory, the way the SDK
- * holds them until it uploads them.
- */
 public final class FirebaseAnalytics {
 
     private static FirebaseAnalytics instance;

@@ -1,14 +1,14 @@
+/**
+ * Stand-in for Firebase Crashlytics (the service is not reachable here): keeps the custom log
+ * lines and the recorded non-fatal exceptions in memory, the way the SDK keeps them for its next
+ * report.
+ */
 package com.google.firebase.crashlytics;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for Firebase Crashlytics (the service is not reachable here): keeps the custom log
- * lines and the recorded non-fatal exceptions in memory, the way the SDK keeps them for its next
- * report.
- */
 public class FirebaseCrashlytics {
 
     /**

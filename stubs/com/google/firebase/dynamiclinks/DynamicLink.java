@@ -1,3 +1,7 @@
+/**
+ * Stand-in for Firebase Dynamic Links' DynamicLink (the service is not reachable here): the long
+ * link built from the deep link, the domain prefix and the Android and iOS parameters.
+ */
 package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
@@ -5,10 +9,6 @@ import android.net.Uri;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-/**
- * Stand-in for Firebase Dynamic Links' DynamicLink (the service is not reachable here): the long
- * link built from the deep link, the domain prefix and the Android and iOS parameters.
- */
 public final class DynamicLink {
 
     private DynamicLink() {

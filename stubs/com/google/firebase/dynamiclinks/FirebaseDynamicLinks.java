@@ -1,3 +1,8 @@
+/**
+ * Stand-in for Firebase Dynamic Links (the service is not reachable here): builds long links from
+ * their parameters, shortens them to the domain prefix plus a code computed from the long link,
+ * and keeps the short links so that a short link opened later resolves to its deep link.
+ */
 package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
@@ -12,11 +17,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Firebase Dynamic Links (the service is not reachable here): builds long links from
- * their parameters, shortens them to the domain prefix plus a code computed from the long link,
- * and keeps the short links so that a short link opened later resolves to its deep link.
- */
 public class FirebaseDynamicLinks {
 
     private static final String CODE_ALPHABET = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";

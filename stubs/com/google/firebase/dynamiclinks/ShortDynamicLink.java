@@ -1,11 +1,11 @@
-package com.google.firebase.dynamiclinks;
-
-import android.net.Uri;
-
 /**
  * Stand-in for Firebase Dynamic Links' ShortDynamicLink (the service is not reachable here): the
  * short link and its preview link.
  */
+package com.google.firebase.dynamiclinks;
+
+import android.net.Uri;
+
 public interface ShortDynamicLink {
 
     Uri getShortLink();

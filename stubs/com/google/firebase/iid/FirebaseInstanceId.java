@@ -1,3 +1,8 @@
+/**
+ * Stand-in for Firebase Instance ID (the service is not reachable here): the instance id and the
+ * token are made once on this device and kept in the app's preferences, so they stay the same
+ * across starts until the app's data is cleared.
+ */
 package com.google.firebase.iid;
 
 import android.app.ActivityThread;
@@ -7,11 +12,6 @@ import android.util.Base64;
 
 import java.security.SecureRandom;
 
-/**
- * Stand-in for Firebase Instance ID (the service is not reachable here): the instance id and the
- * token are made once on this device and kept in the app's preferences, so they stay the same
- * across starts until the app's data is cleared.
- */
 public class FirebaseInstanceId {
 
     private static final String PREFS_NAME = "com.google.android.gms.appid";

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for Firebase Performance Monitoring (the service is not reachable here): hands out
+ * traces and, while collection is enabled, keeps the finished ones in memory.
+ */
 package com.google.firebase.perf;
 
 import com.google.firebase.perf.metrics.Trace;
@@ -6,10 +10,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for Firebase Performance Monitoring (the service is not reachable here): hands out
- * traces and, while collection is enabled, keeps the finished ones in memory.
- */
 public class FirebasePerformance {
 
     private static final FirebasePerformance instance = new FirebasePerformance();

@@ -1,3 +1,11 @@
+/**
+ * Stand-in for the dm7 barcode scanner core's BarcodeScannerView (the library and a camera are
+ * not available here). What the camera sees is the image file named by the system property
+ * "chkfake.camera.image" (the setting the CameraView stand-in reads too). While the preview runs,
+ * that image is shown with the viewfinder over it and, every half second once the view has a
+ * size, is handed to onPreviewFrame as a camera would: an NV21 frame of the back camera, whose
+ * sensor lies 90 degrees turned on a portrait screen. With no such file the frames are black.
+ */
 package me.dm7.barcodescanner.core;
 
 import android.content.Context;
@@ -15,14 +23,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-/**
- * Stand-in for the dm7 barcode scanner core's BarcodeScannerView (the library and a camera are
- * not available here). What the camera sees is the image file named by the system property
- * "chkfake.camera.image" (the setting the CameraView stand-in reads too). While the preview runs,
- * that image is shown with the viewfinder over it and, every half second once the view has a
- * size, is handed to onPreviewFrame as a camera would: an NV21 frame of the back camera, whose
- * sensor lies 90 degrees turned on a portrait screen. With no such file the frames are black.
- */
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 @SuppressWarnings("deprecation")
 public abstract class BarcodeScannerView extends FrameLayout implements Camera.PreviewCallback {
 
@@ -70,19 +76,19 @@ public abstract class BarcodeScannerView extends FrameLayout implements Camera.P
     }
 
     /**
-     * Opens the camera and starts the preview. Does nothing when the camera can't be opened.
+     * Opens the camera, if it is not open yet, and starts the preview of what it sees now. Does
+     * nothing when the camera can't be opened.
      */
     public void startCamera() {
-        if (camera != null) {
-            return;
-        }
-        try {
-            camera = Camera.open();
-        } catch (RuntimeException e) {
-            camera = null;
-        }
         if (camera == null) {
-            return;
+            try {
+                camera = Camera.open();
+            } catch (RuntimeException e) {
+                camera = null;
+            }
+            if (camera == null) {
+                return;
+            }
         }
         Bitmap scene = readScene();
         buildFrame(scene);
@@ -90,22 +96,8 @@ public abstract class BarcodeScannerView extends FrameLayout implements Camera.P
         parameters.setPreviewSize(frameWidth, frameHeight);
         parameters.setFlashMode(flashState ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
         camera.setParameters(parameters);
-        camera.startPreview();
+        showPreview();
         preview.setImageBitmap(scene);
-        previewing = true;
-        scheduleFrame(0);
-    }
-
-    /**
-     * Stops the preview and lets the camera go.
-     */
-    public void stopCamera() {
-        if (camera != null) {
-            stopCameraPreview();
-            camera.release();
-            camera = null;
-        }
-        preview.setImageDrawable(null);
     }
 
     /**
@@ -158,6 +150,15 @@ public abstract class BarcodeScannerView extends FrameLayout implements Camera.P
         return camera != null && flashState;
     }
 
+    /**
+     * Switches the torch of the open camera; does nothing while the camera is closed.
+     */
+    public void toggleFlash() {
+        if (camera != null) {
+            setFlash(!flashState);
+        }
+    }
+
     public void setBorderColor(int borderColor) {
         this.borderColor = borderColor;
         viewFinder.invalidate();
@@ -173,12 +174,38 @@ public abstract class BarcodeScannerView extends FrameLayout implements Camera.P
         viewFinder.invalidate();
     }
 
+    /**
+     * The preview surface exists again: the open camera's preview goes on.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (camera != null && !previewing && frame != null) {
+            showPreview();
+        }
+    }
+
+    /**
+     * The preview surface is gone: the preview stops, the camera stays open.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        stopCameraPreview();
+        super.onDetachedFromWindow();
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (previewing) {
             scheduleFrame(0);
         }
+    }
+
+    private void showPreview() {
+        camera.startPreview();
+        previewing = true;
+        scheduleFrame(0);
     }
 
     private void scheduleFrame(long delayMillis) {
@@ -203,12 +230,30 @@ public abstract class BarcodeScannerView extends FrameLayout implements Camera.P
         }
     }
 
+    /**
+     * The image file the setting names, or null when there is none to read.
+     */
     private static Bitmap readScene() {
         String path = System.getProperty(IMAGE_PROPERTY);
-        if (path == null || path.length() == 0) {
+        if (path == null || path.length() == 0 || !new File(path).isFile()) {
             return null;
         }
-        return BitmapFactory.decodeFile(path);
+        try {
+            InputStream in = new FileInputStream(path);
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+                    out.write(buffer, 0, n);
+                }
+                byte[] bytes = out.toByteArray();
+                return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**

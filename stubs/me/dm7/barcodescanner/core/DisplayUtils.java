@@ -1,3 +1,6 @@
+/**
+ * Stand-in for the dm7 barcode scanner core's DisplayUtils (the library is not served here).
+ */
 package me.dm7.barcodescanner.core;
 
 import android.content.Context;
@@ -6,9 +9,6 @@ import android.graphics.Point;
 import android.view.Display;
 import android.view.WindowManager;
 
-/**
- * Stand-in for the dm7 barcode scanner core's DisplayUtils (the library is not served here).
- */
 public class DisplayUtils {
 
     private DisplayUtils() {

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.app.chkfake.stubserver.StubServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,13 +37,13 @@ public final class TestApp {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most ten seconds; returns whether it
-     * came to hold.
+     * Runs the main looper, its clock moving on with the time that passes, until the condition
+     * holds, for at most ten seconds; returns whether it came to hold.
      */
     public static boolean idleUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -1,12 +1,12 @@
+/**
+ * Stand-in for MPAndroidChart 3.0's ChartAnimator (MPAndroidChart is not served here): the phase,
+ * from 0 to 1, to which the chart draws its values along the y axis.
+ */
 package com.github.mikephil.charting.animation;
 
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 
-/**
- * Stand-in for MPAndroidChart 3.0's ChartAnimator (MPAndroidChart is not served here): the phase,
- * from 0 to 1, to which the chart draws its values along the y axis.
- */
 public class ChartAnimator {
 
     private final ValueAnimator.AnimatorUpdateListener listener;

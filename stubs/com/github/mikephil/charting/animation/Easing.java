@@ -1,9 +1,9 @@
-package com.github.mikephil.charting.animation;
-
 /**
  * Stand-in for MPAndroidChart 3.0's Easing (MPAndroidChart is not served here): the easing curves
  * of chart animations.
  */
+package com.github.mikephil.charting.animation;
+
 public class Easing {
 
     public enum EasingOption {

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for MPAndroidChart 3.0's Chart (MPAndroidChart is not served here): the view holding a
+ * chart's data, its description and legend, its animation, and what is highlighted.
+ */
 package com.github.mikephil.charting.charts;
 
 import android.animation.ValueAnimator;
@@ -17,10 +21,6 @@ import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
-/**
- * Stand-in for MPAndroidChart 3.0's Chart (MPAndroidChart is not served here): the view holding a
- * chart's data, its description and legend, its animation, and what is highlighted.
- */
 public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Entry>>> extends View {
 
     protected T mData;

@@ -1,3 +1,9 @@
+/**
+ * Stand-in for MPAndroidChart 3.0's PieChart (MPAndroidChart is not served here): draws one slice
+ * per entry on the canvas, sized by its share of the sum and coloured by the data set, with an
+ * optional hole, the values and entry labels inside or outside the slices, a highlighted slice
+ * moved outwards, and the legend and description when enabled.
+ */
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -20,12 +26,6 @@ import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 
 import java.text.DecimalFormat;
 
-/**
- * Stand-in for MPAndroidChart 3.0's PieChart (MPAndroidChart is not served here): draws one slice
- * per entry on the canvas, sized by its share of the sum and coloured by the data set, with an
- * optional hole, the values and entry labels inside or outside the slices, a highlighted slice
- * moved outwards, and the legend and description when enabled.
- */
 public class PieChart extends PieRadarChartBase<PieData> {
 
     private final RectF mCircleBox = new RectF();

@@ -1,3 +1,8 @@
+/**
+ * Stand-in for MPAndroidChart 3.0's PieRadarChartBase (MPAndroidChart is not served here): a round
+ * chart that turns with the finger, keeps turning and slows down after release, and highlights
+ * the value under a tap.
+ */
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -13,11 +18,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
-/**
- * Stand-in for MPAndroidChart 3.0's PieRadarChartBase (MPAndroidChart is not served here): a round
- * chart that turns with the finger, keeps turning and slows down after release, and highlights
- * the value under a tap.
- */
 public abstract class PieRadarChartBase<T extends ChartData<? extends IDataSet<? extends Entry>>> extends Chart<T> {
 
     private float mRotationAngle = 270f;

@@ -1,9 +1,9 @@
-package com.github.mikephil.charting.components;
-
 /**
  * Stand-in for MPAndroidChart 3.0's ComponentBase (MPAndroidChart is not served here): a part of
  * a chart that can be switched off.
  */
+package com.github.mikephil.charting.components;
+
 public abstract class ComponentBase {
 
     protected boolean mEnabled = true;

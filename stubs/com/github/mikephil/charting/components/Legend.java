@@ -1,9 +1,9 @@
-package com.github.mikephil.charting.components;
-
 /**
  * Stand-in for MPAndroidChart 3.0's Legend (MPAndroidChart is not served here): where a chart
  * lists the colours and labels of its entries.
  */
+package com.github.mikephil.charting.components;
+
 public class Legend extends ComponentBase {
 
     public enum LegendHorizontalAlignment {

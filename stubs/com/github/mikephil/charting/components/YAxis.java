@@ -1,8 +1,8 @@
-package com.github.mikephil.charting.components;
-
 /**
  * Stand-in for MPAndroidChart 3.0's YAxis (MPAndroidChart is not served here): the value axis.
  */
+package com.github.mikephil.charting.components;
+
 public class YAxis extends AxisBase {
 
     /**

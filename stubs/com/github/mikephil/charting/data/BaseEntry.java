@@ -1,9 +1,9 @@
-package com.github.mikephil.charting.data;
-
 /**
  * Stand-in for MPAndroidChart 3.0's BaseEntry (MPAndroidChart is not served here): a value on the
  * y axis.
  */
+package com.github.mikephil.charting.data;
+
 public abstract class BaseEntry {
 
     private float y;

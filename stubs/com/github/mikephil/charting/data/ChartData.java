@@ -1,3 +1,7 @@
+/**
+ * Stand-in for MPAndroidChart 3.0's ChartData (MPAndroidChart is not served here): the data sets
+ * of a chart; the value settings made here apply to all of them.
+ */
 package com.github.mikephil.charting.data;
 
 import android.graphics.Typeface;
@@ -9,10 +13,6 @@ import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for MPAndroidChart 3.0's ChartData (MPAndroidChart is not served here): the data sets
- * of a chart; the value settings made here apply to all of them.
- */
 public class ChartData<T extends IDataSet<? extends Entry>> {
 
     protected final List<T> mDataSets;

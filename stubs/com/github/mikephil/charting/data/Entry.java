@@ -1,9 +1,9 @@
-package com.github.mikephil.charting.data;
-
 /**
  * Stand-in for MPAndroidChart 3.0's Entry (MPAndroidChart is not served here): a point of a data
  * set.
  */
+package com.github.mikephil.charting.data;
+
 public class Entry extends BaseEntry {
 
     private float x;

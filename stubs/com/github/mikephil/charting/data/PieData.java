@@ -1,11 +1,11 @@
-package com.github.mikephil.charting.data;
-
-import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
-
 /**
  * Stand-in for MPAndroidChart 3.0's PieData (MPAndroidChart is not served here): the one data set
  * of a pie chart.
  */
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
+
 public class PieData extends ChartData<IPieDataSet> {
 
     public PieData(IPieDataSet dataSet) {

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for MPAndroidChart 3.0's PieDataSet (MPAndroidChart is not served here): the slices of
+ * a pie chart with their colours and how their values are drawn.
+ */
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -10,10 +14,6 @@ import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for MPAndroidChart 3.0's PieDataSet (MPAndroidChart is not served here): the slices of
- * a pie chart with their colours and how their values are drawn.
- */
 public class PieDataSet implements IPieDataSet {
 
     /**

@@ -1,9 +1,9 @@
-package com.github.mikephil.charting.data;
-
 /**
  * Stand-in for MPAndroidChart 3.0's PieEntry (MPAndroidChart is not served here): the value of a
  * slice and its label.
  */
+package com.github.mikephil.charting.data;
+
 public class PieEntry extends Entry {
 
     private String label;

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for MPAndroidChart 3.0's PercentFormatter (MPAndroidChart is not served here): a value
+ * with one decimal and a percent sign, such as "12.5 %".
+ */
 package com.github.mikephil.charting.formatter;
 
 import com.github.mikephil.charting.components.AxisBase;
@@ -6,10 +10,6 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.text.DecimalFormat;
 
-/**
- * Stand-in for MPAndroidChart 3.0's PercentFormatter (MPAndroidChart is not served here): a value
- * with one decimal and a percent sign, such as "12.5 %".
- */
 public class PercentFormatter implements IValueFormatter, IAxisValueFormatter {
 
     protected DecimalFormat mFormat = new DecimalFormat("###,###,##0.0");

@@ -1,11 +1,11 @@
-package com.github.mikephil.charting.highlight;
-
-import com.github.mikephil.charting.components.YAxis;
-
 /**
  * Stand-in for MPAndroidChart 3.0's Highlight (MPAndroidChart is not served here): which entry is
  * highlighted, for a pie chart its index as x, and where it was touched.
  */
+package com.github.mikephil.charting.highlight;
+
+import com.github.mikephil.charting.components.YAxis;
+
 public class Highlight {
 
     private final float x;

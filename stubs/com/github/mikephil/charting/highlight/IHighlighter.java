@@ -1,9 +1,9 @@
-package com.github.mikephil.charting.highlight;
-
 /**
  * Stand-in for MPAndroidChart 3.0's IHighlighter (MPAndroidChart is not served here): finds what
  * a touch at a point highlights.
  */
+package com.github.mikephil.charting.highlight;
+
 public interface IHighlighter {
 
     /**

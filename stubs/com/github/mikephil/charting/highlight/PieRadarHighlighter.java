@@ -1,13 +1,13 @@
+/**
+ * Stand-in for MPAndroidChart 3.0's PieRadarHighlighter (MPAndroidChart is not served here): a
+ * touch inside the chart's circle highlights the slice at the touch's angle.
+ */
 package com.github.mikephil.charting.highlight;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.charts.PieRadarChartBase;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
-/**
- * Stand-in for MPAndroidChart 3.0's PieRadarHighlighter (MPAndroidChart is not served here): a
- * touch inside the chart's circle highlights the slice at the touch's angle.
- */
 public abstract class PieRadarHighlighter<T extends PieRadarChartBase> implements IHighlighter {
 
     protected T mChart;

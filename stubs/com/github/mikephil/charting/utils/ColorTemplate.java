@@ -1,10 +1,10 @@
+/**
+ * Stand-in for MPAndroidChart 3.0's ColorTemplate (MPAndroidChart is not served here).
+ */
 package com.github.mikephil.charting.utils;
 
 import android.graphics.Color;
 
-/**
- * Stand-in for MPAndroidChart 3.0's ColorTemplate (MPAndroidChart is not served here).
- */
 public class ColorTemplate {
 
     private ColorTemplate() {

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for Google Analytics v4 (its service is not reachable here): makes trackers and keeps
+ * the hits they send in memory, the way the SDK queues them for dispatch.
+ */
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -10,10 +14,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for Google Analytics v4 (its service is not reachable here): makes trackers and keeps
- * the hits they send in memory, the way the SDK queues them for dispatch.
- */
 public class GoogleAnalytics {
 
     private static GoogleAnalytics instance;

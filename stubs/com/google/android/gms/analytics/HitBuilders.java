@@ -1,12 +1,12 @@
+/**
+ * Stand-in for Google Analytics v4's HitBuilders (its service is not reachable here): the
+ * parameters of screen view and event hits.
+ */
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Google Analytics v4's HitBuilders (its service is not reachable here): the
- * parameters of screen view and event hits.
- */
 public class HitBuilders {
 
     /**

@@ -1,3 +1,9 @@
+/**
+ * Stand-in for Google Analytics v4's Tracker (its service is not reachable here): each hit it
+ * sends carries the tracking id and the current screen name. Exception reporting sends an
+ * exception hit for an uncaught exception before passing it on, and automatic activity tracking
+ * sends a screen view for each activity started.
+ */
 package com.google.android.gms.analytics;
 
 import android.app.Activity;
@@ -7,12 +13,6 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Google Analytics v4's Tracker (its service is not reachable here): each hit it
- * sends carries the tracking id and the current screen name. Exception reporting sends an
- * exception hit for an uncaught exception before passing it on, and automatic activity tracking
- * sends a screen view for each activity started.
- */
 public class Tracker {
 
     private final GoogleAnalytics analytics;

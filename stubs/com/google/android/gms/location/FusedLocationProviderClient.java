@@ -1,3 +1,11 @@
+/**
+ * Stand-in for play-services-location's FusedLocationProviderClient (Google Play services and a
+ * positioning device are not available here). The device's position is, in this order: the last
+ * one given to setMockLocation; the system property "chkfake.location" as "latitude,longitude";
+ * 28.6139,77.2090. It is handed on as the device would: the last location through a task, and
+ * updates to each registered callback on its looper, first when it registers and then whenever
+ * setMockLocation moves the position by at least the request's smallest displacement.
+ */
 package com.google.android.gms.location;
 
 import android.location.Location;
@@ -12,14 +20,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for play-services-location's FusedLocationProviderClient (Google Play services and a
- * positioning device are not available here). The device's position is, in this order: the last
- * one given to setMockLocation; the system property "chkfake.location" as "latitude,longitude";
- * 28.6139,77.2090. It is handed on as the device would: the last location through a task, and
- * updates to each registered callback on its looper, first when it registers and then whenever
- * setMockLocation moves the position by at least the request's smallest displacement.
- */
 public class FusedLocationProviderClient {
 
     public static final String LOCATION_PROPERTY = "chkfake.location";

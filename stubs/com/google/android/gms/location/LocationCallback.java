@@ -1,9 +1,9 @@
-package com.google.android.gms.location;
-
 /**
  * Stand-in for play-services-location's LocationCallback (Google Play services are not available
  * here): told of position updates and of changes in their availability.
  */
+package com.google.android.gms.location;
+
 public abstract class LocationCallback {
 
     public void onLocationResult(LocationResult result) {

@@ -1,9 +1,9 @@
-package com.google.android.gms.location;
-
 /**
  * Stand-in for play-services-location's LocationRequest (Google Play services are not available
  * here): how often and how precisely updates are wanted.
  */
+package com.google.android.gms.location;
+
 public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for play-services-location's LocationResult (Google Play services are not available
+ * here): the positions of one update, oldest first.
+ */
 package com.google.android.gms.location;
 
 import android.location.Location;
@@ -5,10 +9,6 @@ import android.location.Location;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for play-services-location's LocationResult (Google Play services are not available
- * here): the positions of one update, oldest first.
- */
 public final class LocationResult {
 
     private final List<Location> locations;

@@ -1,13 +1,13 @@
+/**
+ * Stand-in for play-services-location's LocationSettingsRequest (Google Play services are not
+ * available here): the requests whose settings are to be checked.
+ */
 package com.google.android.gms.location;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for play-services-location's LocationSettingsRequest (Google Play services are not
- * available here): the requests whose settings are to be checked.
- */
 public final class LocationSettingsRequest {
 
     private final List<LocationRequest> locationRequests;

@@ -1,9 +1,9 @@
-package com.google.android.gms.location;
-
 /**
  * Stand-in for play-services-location's LocationSettingsResponse (Google Play services are not
  * available here): the answer to a settings check.
  */
+package com.google.android.gms.location;
+
 public final class LocationSettingsResponse {
 
     private final LocationSettingsStates states;

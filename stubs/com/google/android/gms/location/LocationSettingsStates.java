@@ -1,9 +1,9 @@
-package com.google.android.gms.location;
-
 /**
  * Stand-in for play-services-location's LocationSettingsStates (Google Play services are not
  * available here): which location providers are switched on.
  */
+package com.google.android.gms.location;
+
 public final class LocationSettingsStates {
 
     private final boolean gpsUsable;

@@ -1,3 +1,8 @@
+/**
+ * Stand-in for play-services-location's SettingsClient (Google Play services are not available
+ * here): checks the device's location providers. When none is on, the check fails with status 6
+ * (resolution required), whose resolution opens the device's location settings.
+ */
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -11,11 +16,6 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-/**
- * Stand-in for play-services-location's SettingsClient (Google Play services are not available
- * here): checks the device's location providers. When none is on, the check fails with status 6
- * (resolution required), whose resolution opens the device's location settings.
- */
 public class SettingsClient {
 
     private static final int RESOLUTION_REQUIRED = 6;

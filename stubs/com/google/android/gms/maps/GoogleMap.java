@@ -1,3 +1,8 @@
+/**
+ * Stand-in for Google Maps' GoogleMap (the Maps service is not reachable here): a camera with a
+ * target and a zoom kept between the zoom preferences, and markers drawn as plain image views on
+ * the map's view, placed by the Web Mercator projection around the camera target.
+ */
 package com.google.android.gms.maps;
 
 import android.graphics.Color;
@@ -11,11 +16,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-/**
- * Stand-in for Google Maps' GoogleMap (the Maps service is not reachable here): a camera with a
- * target and a zoom kept between the zoom preferences, and markers drawn as plain image views on
- * the map's view, placed by the Web Mercator projection around the camera target.
- */
 public final class GoogleMap {
 
     private static final float DEFAULT_ZOOM = 2f;

@@ -1,13 +1,13 @@
+/**
+ * Part of the Google Maps stand-in: the view a map is drawn on; it lays its marker views out by
+ * the map's projection.
+ */
 package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-/**
- * Part of the Google Maps stand-in: the view a map is drawn on; it lays its marker views out by
- * the map's projection.
- */
 final class MapSurface extends FrameLayout {
 
     private GoogleMap map;

@@ -1,3 +1,8 @@
+/**
+ * Stand-in for Google Maps' SupportMapFragment (the Maps service is not reachable here): a
+ * fragment whose view is a plain map surface; the map is handed to the callbacks on the main
+ * thread once that view exists.
+ */
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -12,11 +17,6 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Google Maps' SupportMapFragment (the Maps service is not reachable here): a
- * fragment whose view is a plain map surface; the map is handed to the callbacks on the main
- * thread once that view exists.
- */
 public class SupportMapFragment extends Fragment {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -1,15 +1,14 @@
-package com.google.android.gms.maps;
-
 /**
  * Stand-in for Google Maps' UiSettings (the Maps service is not reachable here): which map
  * controls are shown.
  */
+package com.google.android.gms.maps;
+
 public final class UiSettings {
 
     private boolean compassEnabled = true;
     private boolean mapToolbarEnabled = true;
     private boolean myLocationButtonEnabled = true;
-    private boolean zoomControlsEnabled = false;
 
     UiSettings() {
     }
@@ -26,10 +25,6 @@ public final class UiSettings {
         myLocationButtonEnabled = enabled;
     }
 
-    public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
-    }
-
     public boolean isCompassEnabled() {
         return compassEnabled;
     }
@@ -40,9 +35,5 @@ public final class UiSettings {
 
     public boolean isMyLocationButtonEnabled() {
         return myLocationButtonEnabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
     }
 }

@@ -1,9 +1,9 @@
-package com.google.android.youtube.player;
-
 /**
  * Stand-in for the YouTube Android Player API's YouTubePlayer (the YouTube service is not
  * reachable here): the player a provider hands to its OnInitializedListener.
  */
+package com.google.android.youtube.player;
+
 public interface YouTubePlayer {
 
     /**
@@ -11,14 +11,7 @@ public interface YouTubePlayer {
      */
     void cueVideo(String videoId);
 
-    /**
-     * Loads the video and plays it.
-     */
-    void loadVideo(String videoId);
-
     void setShowFullscreenButton(boolean show);
-
-    void setFullscreen(boolean fullscreen);
 
     /**
      * Something that can make players.

@@ -1,3 +1,8 @@
+/**
+ * Stand-in for the YouTube Android Player API's YouTubePlayerSupportFragment (the YouTube service
+ * is not reachable here): a fragment whose player shows the id of the video it was given in a
+ * plain text view and remembers what it loaded.
+ */
 package com.google.android.youtube.player;
 
 import android.os.Bundle;
@@ -9,11 +14,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-/**
- * Stand-in for the YouTube Android Player API's YouTubePlayerSupportFragment (the YouTube service
- * is not reachable here): a fragment whose player shows the id of the video it was given in a
- * plain text view and remembers what it loaded.
- */
 public class YouTubePlayerSupportFragment extends Fragment implements YouTubePlayer.Provider {
 
     private String developerKey;
@@ -87,18 +87,14 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
     public final class Player implements YouTubePlayer {
 
         private String videoId;
-        private boolean playing;
         private boolean showFullscreenButton = true;
-        private boolean fullscreen;
 
         @Override
         public void cueVideo(String videoId) {
-            show(videoId, false);
-        }
-
-        @Override
-        public void loadVideo(String videoId) {
-            show(videoId, true);
+            this.videoId = videoId;
+            if (screen != null) {
+                screen.setText(videoId);
+            }
         }
 
         @Override
@@ -106,33 +102,12 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
             showFullscreenButton = show;
         }
 
-        @Override
-        public void setFullscreen(boolean fullscreen) {
-            this.fullscreen = fullscreen;
-        }
-
         public String getVideoId() {
             return videoId;
         }
 
-        public boolean isPlaying() {
-            return playing;
-        }
-
         public boolean isShowingFullscreenButton() {
             return showFullscreenButton;
-        }
-
-        public boolean isFullscreen() {
-            return fullscreen;
-        }
-
-        private void show(String videoId, boolean play) {
-            this.videoId = videoId;
-            this.playing = play;
-            if (screen != null) {
-                screen.setText(videoId);
-            }
         }
     }
 }

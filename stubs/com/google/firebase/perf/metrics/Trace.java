@@ -1,13 +1,13 @@
+/**
+ * Stand-in for Firebase Performance's Trace (the service is not reachable here): measures the
+ * time between start and stop.
+ */
 package com.google.firebase.perf.metrics;
 
 import android.os.SystemClock;
 
 import com.google.firebase.perf.FirebasePerformance;
 
-/**
- * Stand-in for Firebase Performance's Trace (the service is not reachable here): measures the
- * time between start and stop.
- */
 public class Trace {
 
     private final FirebasePerformance performance;

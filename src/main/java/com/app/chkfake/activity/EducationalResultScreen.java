@@ -905,7 +905,7 @@ public class EducationalResultScreen extends BaseActivity
         dataSet.setValueLinePart2Length(0.4f);
         dataSet.setYValuePosition(com.github.mikephil.charting.data.PieDataSet.ValuePosition.OUTSIDE_SLICE);
 
-        com.github.mikephil.charting.data.ChartData<com.github.mikephil.charting.interfaces.datasets.IPieDataSet> data = new com.github.mikephil.charting.data.PieData(dataSet);
+        com.github.mikephil.charting.data.PieData data = new com.github.mikephil.charting.data.PieData(dataSet);
         data.setValueFormatter(new PercentFormatter() {
             @Override
             public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {

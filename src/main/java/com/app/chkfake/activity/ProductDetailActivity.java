@@ -567,7 +567,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
         // Coordinates are written with Double's default string form, and locality names are always
         // requested in English.
         String url = "https://api.bigdatacloud.net/data/reverse-geocode-client?latitude=" + latitude + "&" + "longitude=" + longitude + "&" + "localityLanguage=en";
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, ApiService.host(url), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -962,7 +962,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
 
     private void uploadImage(String imagePath) {
         try {
-            URI uri = new URI("https://uploads.example");
+            URI uri = new URI(ApiService.host("https://uploads.example"));
             CloudBlobClient storageCredentials = new CloudBlobClient(uri);
 
             uploadToAzure(containerName, uploadSas, storageCredentials, imagePath);

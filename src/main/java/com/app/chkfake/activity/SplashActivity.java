@@ -204,6 +204,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         Intent intent = new Intent(this, AppKillService.class);
+        startService(intent);
 
     }
 

@@ -229,7 +229,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
 
 
         requestQueue.add(new JsonObjectRequest
-                (0, url, null, new Response.Listener<JSONObject>() {
+                (0, ApiService.host(url), null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
@@ -264,7 +264,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
 
     private void sendDetectionRequest() {
         final String base64String = "data:image/png;base64," + base64Image;
-        StringRequest stringRequest = new StringRequest(1, "https://api.visua.com/detect",
+        StringRequest stringRequest = new StringRequest(1, ApiService.host("https://api.visua.com/detect"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String screenShotResponse) {
@@ -644,8 +644,8 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
         flashButton.setOnClickListener(this);
         flashButton.setVisibility(View.VISIBLE);
         flashButton.setImageResource(R.drawable.ic_video_flashoff_bpri);
-        thumbnailUrl = "https://media.example/validate/qrscan_th.jpg";
-        videoUrl = "https://media.example/validate/qrscan.mp4";
+        thumbnailUrl = ApiService.host("https://media.example/validate/qrscan_th.jpg");
+        videoUrl = ApiService.host("https://media.example/validate/qrscan.mp4");
         textureView = (TextureView) findViewById(R.id.new_surface_view);
         if (textureView.isAvailable()) {
             Log.v("DETECT::", "2already available");

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for MPAndroidChart 3.0's IDataSet (MPAndroidChart is not served here): the entries of
+ * one data set and how its values are drawn.
+ */
 package com.github.mikephil.charting.interfaces.datasets;
 
 import android.graphics.Typeface;
@@ -6,10 +10,6 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.formatter.IValueFormatter;
 
-/**
- * Stand-in for MPAndroidChart 3.0's IDataSet (MPAndroidChart is not served here): the entries of
- * one data set and how its values are drawn.
- */
 public interface IDataSet<T extends Entry> {
 
     int getEntryCount();

@@ -1,12 +1,12 @@
+/**
+ * Stand-in for MPAndroidChart 3.0's IPieDataSet (MPAndroidChart is not served here): the slices
+ * of a pie chart and how they are drawn.
+ */
 package com.github.mikephil.charting.interfaces.datasets;
 
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 
-/**
- * Stand-in for MPAndroidChart 3.0's IPieDataSet (MPAndroidChart is not served here): the slices
- * of a pie chart and how they are drawn.
- */
 public interface IPieDataSet extends IDataSet<PieEntry> {
 
     /**

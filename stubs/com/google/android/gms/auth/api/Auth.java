@@ -1,3 +1,8 @@
+/**
+ * Stand-in for Google Sign-In's Auth entry point (play-services-auth and Google Play services are
+ * not available here): the sign-in API for GoogleApiClient, whose client reports the service as
+ * missing when connected, and the reading of a sign-in result from the sign-in activity's answer.
+ */
 package com.google.android.gms.auth.api;
 
 import android.content.Context;
@@ -24,11 +29,6 @@ import java.io.PrintWriter;
 import java.util.Collections;
 import java.util.Set;
 
-/**
- * Stand-in for Google Sign-In's Auth entry point (play-services-auth and Google Play services are
- * not available here): the sign-in API for GoogleApiClient, whose client reports the service as
- * missing when connected, and the reading of a sign-in result from the sign-in activity's answer.
- */
 public final class Auth {
 
     private static final Api.ClientKey<SignInClient> CLIENT_KEY = new Api.ClientKey<>();

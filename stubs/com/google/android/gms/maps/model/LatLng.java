@@ -1,9 +1,9 @@
-package com.google.android.gms.maps.model;
-
 /**
  * Stand-in for Google Maps' LatLng (the Maps service is not reachable here): a latitude clamped
  * to [-90, 90] and a longitude wrapped into [-180, 180).
  */
+package com.google.android.gms.maps.model;
+
 public final class LatLng {
 
     public final double latitude;

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for Google Maps' MapStyleOptions (the Maps service is not reachable here): the JSON
+ * style of a map.
+ */
 package com.google.android.gms.maps.model;
 
 import android.content.Context;
@@ -8,10 +12,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Stand-in for Google Maps' MapStyleOptions (the Maps service is not reachable here): the JSON
- * style of a map.
- */
 public final class MapStyleOptions {
 
     private final String json;

@@ -1,9 +1,9 @@
-package com.google.android.gms.maps.model;
-
 /**
  * Stand-in for Google Maps' MarkerOptions (the Maps service is not reachable here): where a
  * marker goes, its icon and its title.
  */
+package com.google.android.gms.maps.model;
+
 public final class MarkerOptions {
 
     private LatLng position;

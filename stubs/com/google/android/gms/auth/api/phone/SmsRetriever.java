@@ -1,9 +1,3 @@
-package com.google.android.gms.auth.api.phone;
-
-import android.content.Context;
-import android.content.Intent;
-import android.os.SystemClock;
-
 /**
  * Stand-in for play-services-auth-api-phone's SmsRetriever (Google Play services and a phone line
  * are not available here). startSmsRetriever listens, as on a device, for one SMS message during
@@ -11,6 +5,12 @@ import android.os.SystemClock;
  * message goes to the app as the broadcast "com.app.chkfake.VERIFY_OTP" with the text in the
  * extra "message", which is what the app's verification screens wait for.
  */
+package com.google.android.gms.auth.api.phone;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
 public abstract class SmsRetriever {
 
     public static final String VERIFY_OTP_ACTION = "com.app.chkfake.VERIFY_OTP";

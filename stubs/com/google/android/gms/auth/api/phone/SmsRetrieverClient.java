@@ -1,3 +1,7 @@
+/**
+ * Stand-in for play-services-auth-api-phone's SmsRetrieverClient (Google Play services are not
+ * available here): starts listening for one SMS message; see SmsRetriever.deliver.
+ */
 package com.google.android.gms.auth.api.phone;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.content.Context;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-/**
- * Stand-in for play-services-auth-api-phone's SmsRetrieverClient (Google Play services are not
- * available here): starts listening for one SMS message; see SmsRetriever.deliver.
- */
 public class SmsRetrieverClient {
 
     private final Context context;

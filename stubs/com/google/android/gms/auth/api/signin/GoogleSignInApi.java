@@ -1,11 +1,11 @@
-package com.google.android.gms.auth.api.signin;
-
-import android.content.Intent;
-
 /**
  * Stand-in for Google Sign-In's GoogleSignInApi (play-services-auth is not available here): reads
  * the result the sign-in activity answered with.
  */
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
 public interface GoogleSignInApi {
 
     /**

@@ -1,12 +1,12 @@
+/**
+ * Stand-in for Google Sign-In's GoogleSignInResult (play-services-auth is not available here): the
+ * signed-in account, or the status of a failed sign-in.
+ */
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
-/**
- * Stand-in for Google Sign-In's GoogleSignInResult (play-services-auth is not available here): the
- * signed-in account, or the status of a failed sign-in.
- */
 public class GoogleSignInResult implements Result {
 
     private final GoogleSignInAccount signInAccount;
