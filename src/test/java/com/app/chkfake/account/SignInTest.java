@@ -1,0 +1,67 @@
+package com.app.chkfake.account;
+
+import static com.app.chkfake.account.Accounts.click;
+import static com.app.chkfake.account.Accounts.enterPhoneOrEmail;
+import static com.app.chkfake.account.Accounts.finishes;
+import static com.app.chkfake.account.Accounts.next;
+import static com.app.chkfake.account.Accounts.open;
+import static com.app.chkfake.account.Accounts.prefs;
+import static com.app.chkfake.account.Accounts.returnResult;
+import static com.app.chkfake.account.Accounts.shows;
+import static com.app.chkfake.account.Accounts.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.app.chkfake.TestApp;
+import com.app.chkfake.activity.HomeActivity;
+import com.app.chkfake.activity.LoginActivity;
+import com.app.chkfake.activity.LoginFirstStepScreen;
+import com.app.chkfake.listeners.NavDrawerEnum;
+import com.traceology.delarue.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Signing in from Home: the phone or email, then a password or an SMS code, back to Home.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    @Before
+    public void start() {
+        Accounts.startAsGuest();
+    }
+
+    @Test
+    public void phoneAndPasswordSignInLeadsBackHomeSignedIn() {
+        HomeActivity home = open(HomeActivity.class, new Intent());
+        home.onNavDrawerItemSelected(NavDrawerEnum.LOGIN);
+        ShadowActivity.IntentForResult toLogin = next(home);
+        LoginFirstStepScreen first = open(LoginFirstStepScreen.class, toLogin.intent);
+        enterPhoneOrEmail(first, "9876543210");
+
+        ShadowActivity.IntentForResult toPassword = next(first);
+        assertEquals(LoginActivity.class.getName(), toPassword.intent.getComponent().getClassName());
+        LoginActivity password = open(LoginActivity.class, toPassword.intent);
+        type(password, R.id.password, "Secret@123");
+        click(password, R.id.login_btn);
+
+        assertTrue(finishes(password));
+        assertEquals(Activity.RESULT_OK, shadowOf(password).getResultCode());
+        assertEquals("1001", prefs().getString("user_id", ""));
+        assertEquals(TestApp.server().state().user("1001").get("token").getAsString(), prefs().getString("token", ""));
+        assertEquals("0", prefs().getString("prefs_guest_user", ""));
+        returnResult(first, toPassword, password);
+        assertTrue(finishes(first));
+        returnResult(home, toLogin, first);
+        assertTrue(shows(home, home.getString(R.string.login_success)));
+    }
+}
