@@ -41,13 +41,15 @@ final class Accounts {
     }
 
     /**
-     * Runs the app's start: Splash saves the countries and opens a guest session.
+     * Runs the app's start: Splash saves the countries and opens a guest session. The screen
+     * Splash opens next is left unopened.
      */
     static void startAsGuest() {
         TestApp.server();
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertTrue("no guest session", TestApp.idleUntil(() -> "1".equals(prefs().getString("prefs_guest_user", ""))
                 && !new CountryDao(RuntimeEnvironment.getApplication()).getActiveCountries().isEmpty()));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
