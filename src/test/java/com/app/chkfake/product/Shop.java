@@ -1,14 +1,30 @@
 package com.app.chkfake.product;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.app.chkfake.TestApp;
+import com.app.chkfake.utils.LocationTracker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -19,6 +35,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * What the product tests share: a session as the app keeps it after a login or a guest start
@@ -71,6 +89,72 @@ final class Shop {
             }
         }
         return false;
+    }
+
+    /**
+     * A phone whose user allowed camera and location, with location on and a network fix in
+     * New Delhi (the location stand-in's default place), that plays any sound it is given.
+     */
+    static void phoneAtHand() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        location.setLocationEnabled(true);
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(28.6139);
+        fix.setLongitude(77.2090);
+        fix.setTime(System.currentTimeMillis());
+        location.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        LocationTracker.resetInstance();
+    }
+
+    /**
+     * Prints the text as a barcode of the format in the middle of a white page and puts that page
+     * before the camera (the barcode camera stand-in's image setting).
+     */
+    static void cameraSees(BarcodeFormat format, String text) throws Exception {
+        boolean square = format == BarcodeFormat.QR_CODE;
+        BitMatrix code = new MultiFormatWriter().encode(text, format, square ? 240 : 320, square ? 240 : 120);
+        Bitmap page = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.WHITE);
+        int left = (page.getWidth() - code.getWidth()) / 2;
+        int top = (page.getHeight() - code.getHeight()) / 2;
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) {
+                    page.setPixel(left + x, top + y, Color.BLACK);
+                }
+            }
+        }
+        File file = File.createTempFile("barcode", ".png");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            page.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("chkfake.camera.image", file.getPath());
+    }
+
+    /**
+     * Runs the app until the activity has started the given screen (skipping any other screens
+     * it started first) and returns that intent.
+     */
+    static Intent next(Activity activity, Class<? extends Activity> screen) {
+        Intent[] found = new Intent[1];
+        TestApp.idleUntil(() -> {
+            for (Intent started = shadowOf(activity).getNextStartedActivity(); started != null && found[0] == null;
+                    started = shadowOf(activity).getNextStartedActivity()) {
+                if (started.getComponent() != null && screen.getName().equals(started.getComponent().getClassName())) {
+                    found[0] = started;
+                }
+            }
+            return found[0] != null;
+        });
+        assertNotNull(activity.getClass().getSimpleName() + " did not open " + screen.getSimpleName(), found[0]);
+        return found[0];
     }
 
     private static void keep(String userId, String token, String guest) {

@@ -1,0 +1,92 @@
+package com.app.chkfake.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.app.chkfake.TestApp;
+import com.app.chkfake.activity.DirectScanActivity;
+import com.app.chkfake.activity.HomeActivity;
+import com.app.chkfake.activity.ListViewActivity;
+import com.app.chkfake.activity.LoadingActivity;
+import com.app.chkfake.activity.ProductDetailActivity;
+import com.app.chkfake.beans.productdetailbean.ProductDetailResult;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.traceology.delarue.R;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Search by scan: Home's barcode icon opens the scanner, whose camera sees a printed code; the
+ * loading screen locates the phone, looks the code up and opens what the server found.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AddressAtFix.class)
+public class ScanTest {
+
+    @Before
+    public void setUp() {
+        TestApp.server();
+        Shop.signIn("1001");
+        Shop.phoneAtHand();
+    }
+
+    @Test
+    public void scannedSerialOpensItsProduct() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.barcode_scan_iv).performClick();
+        Intent scan = Shop.next(home, DirectScanActivity.class);
+
+        Shop.cameraSees(BarcodeFormat.QR_CODE, "NW-PCM-0001");
+        Intent loading = Shop.next(Robolectric.buildActivity(DirectScanActivity.class, scan).setup().get(), LoadingActivity.class);
+        assertEquals("NW-PCM-0001", loading.getStringExtra("raw result"));
+        Intent detail = Shop.next(Robolectric.buildActivity(LoadingActivity.class, loading).setup().get(), ProductDetailActivity.class);
+
+        assertEquals("true", detail.getStringExtra("scanPath"));
+        assertEquals("1", detail.<ProductDetailResult>getParcelableExtra("productDetails").getProductId());
+        List<JsonObject> scans = TestApp.server().state().records("scan");
+        JsonObject geo = scans.get(scans.size() - 1).getAsJsonObject("reverse_geo");
+        assertEquals("New Delhi", geo.get("city").getAsString());
+        assertEquals("IN-DL", geo.get("state_code").getAsString());
+    }
+
+    @Test
+    public void unknownCodeOfACompanyListsItsProducts() {
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("chkfake://authenticate/NW-XYZ-0042"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, link).setup().get();
+        Intent loading = Shop.next(home, LoadingActivity.class);
+
+        Intent list = Shop.next(Robolectric.buildActivity(LoadingActivity.class, loading).setup().get(), ListViewActivity.class);
+
+        android.os.Bundle products = list.getBundleExtra("ProductList");
+        assertEquals(3, products.getParcelableArrayList("fmcProductsList").size());
+        assertEquals(0, products.getInt("isVerified"));
+        assertEquals("NW-XYZ-0042", products.getString("scanCode"));
+    }
+
+    @Test
+    public void codeNobodyKnowsOffersTryAgain() throws Exception {
+        Shop.cameraSees(BarcodeFormat.CODE_128, "ZZ-4711");
+        Intent loading = Shop.next(Robolectric.buildActivity(DirectScanActivity.class).setup().get(), LoadingActivity.class);
+        Activity loader = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
+
+        View tryAgain = loader.findViewById(R.id.try_again_container);
+        assertTrue(TestApp.idleUntil(() -> tryAgain.getVisibility() == View.VISIBLE));
+        loader.findViewById(R.id.btn_try_again).performClick();
+        assertEquals(DirectScanActivity.class.getName(), shadowOf(loader).getNextStartedActivity().getComponent().getClassName());
+    }
+}
