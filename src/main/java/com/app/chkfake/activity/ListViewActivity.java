@@ -517,8 +517,22 @@ public class ListViewActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The fmc route forwards flagCheckCode and isVerified. The company route instead
-                // marks the result as "fake" and sends neither.
-                if(fmcMode==1) {
+                // marks the result as "fake" and sends neither. A row of this screen's own search
+                // opens the product found, with the extras of the list that was searched.
+                if (resultsList.getAdapter() == productAdapter) {
+                    Intent intent = new Intent(ListViewActivity.this, ProductDetailActivity.class);
+                    intent.putExtra("extra_string_name_key", searchResults.get(position).getProductId());
+                    intent.putExtra("extra_string_brand_name_key", searchResults.get(position).getBrandName());
+                    intent.putExtra("extra_company_id", companyId);
+                    intent.putExtra("scanCode", scanCode);
+                    if (fmcMode == 1) {
+                        intent.putExtra("flagCheckCode", flagCheckCode);
+                        intent.putExtra("isVerified", isVerified);
+                    } else {
+                        intent.putExtra("result", "fake");
+                    }
+                    startActivity(intent);
+                } else if(fmcMode==1) {
                     Intent intent = new Intent(ListViewActivity.this, ProductDetailActivity.class);
                     intent.putExtra("extra_string_name_key", Integer.toString(fmcProducts.get(position).getProductId()));
                     intent.putExtra("extra_string_brand_name_key", (fmcProducts.get(position).getBrandName()));

@@ -2003,8 +2003,8 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
     }
 
     /**
-     * Request codes are 1 for the camera before a check, 2 for location for a check, and 12345 for
-     * location for a report. An empty result array, as from an interrupted request, is treated as
+     * Request codes are 1 for the camera before a check, 2 for location for a check, 12345 for
+     * location for a report, and 1004 for storage before a share. An empty result array, as from an interrupted request, is treated as
      * a refusal.
      */
     @Override
@@ -2047,6 +2047,9 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                 } else {
                     Toast.makeText(ProductDetailActivity.this, getString(R.string.permission_required), Toast.LENGTH_SHORT).show();
                 }
+                break;
+            case 1004:
+                PermissionUtils.onPermissionsResult(this, requestCode, permissions, grantResults, this);
                 break;
 
         }

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.app.chkfake.TestApp;
+import com.app.chkfake.activity.ProductDetailActivity;
 import com.app.chkfake.utils.LocationTracker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -69,6 +70,14 @@ final class Shop {
         JsonObject reply = JsonParser.parseReader(new InputStreamReader(connection.getInputStream(),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         keep(reply.get("user_id").getAsString(), reply.get("token").getAsString(), "1");
+    }
+
+    /**
+     * The intent a search result opens the product detail with.
+     */
+    static Intent detailOf(String productId) {
+        return new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
+                .putExtra("extra_string_name_key", productId);
     }
 
     /**
