@@ -382,7 +382,7 @@ public class AppUtils {
         } else {
             Intent intent = new Intent(activity, EducationalResultScreen.class);
             intent.putExtra("extra_int_step_position_key", position);
-            intent.putExtra("is_education_flow", isEducationFlow);
+            intent.putExtra("isEducationalFlow", isEducationFlow);
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.slide_to_bottom, R.anim.fade_out);
             if (isSkippedFlow || isUnverifiedFlow) {

@@ -1,0 +1,120 @@
+package com.app.chkfake.verification;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.app.chkfake.TestApp;
+import com.app.chkfake.activity.ProductDetailActivity;
+import com.app.chkfake.utils.AppUtils;
+import com.traceology.delarue.R;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the check tests share: a logged-in user on the stub server, and a check started the way a
+ * user starts it, from the product screen's Start check button.
+ */
+final class Flow {
+
+    private Flow() {
+    }
+
+    /**
+     * Logs Asha (user 1001, India) in as the login screens leave it in the preferences.
+     */
+    static void login() {
+        String token = TestApp.server().state().issueToken("1001");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("user_id", "1001").putString("token", token).putString("prefs_guest_user", "0")
+                .putString("prefs_region_country_id", "99").putString("prefs_phone_country_id", "99").commit();
+    }
+
+    /**
+     * Grants location and camera, and puts the device at lat,lng.
+     */
+    static void device(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(location);
+    }
+
+    /**
+     * Opens the product screen of productId, waits for its steps and taps Start check; returns
+     * the screen once it has opened the next one.
+     */
+    static ProductDetailActivity startCheck(String productId) {
+        login();
+        device(28.6139, 77.2090);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
+                .putExtra("extra_string_name_key", productId);
+        ProductDetailActivity screen = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        View start = screen.findViewById(R.id.start_check_btn);
+        if (!TestApp.idleUntil(start::isEnabled)) {
+            throw new AssertionError("steps of product " + productId + " never arrived");
+        }
+        start.performClick();
+        if (!TestApp.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null)) {
+            throw new AssertionError("Start check opened nothing");
+        }
+        return screen;
+    }
+
+    /**
+     * Opens the screen the intent names, as the system would.
+     */
+    static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The next screen the activity opens, waiting for it (for a server answer, say).
+     */
+    static Intent next(Activity activity) {
+        if (!TestApp.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null)) {
+            throw new AssertionError(activity.getClass().getSimpleName() + " opened nothing");
+        }
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * The newest verification on the server once its result has been submitted.
+     */
+    static JsonObject submitted() {
+        List<JsonObject>[] all = new List[1];
+        TestApp.idleUntil(() -> {
+            all[0] = TestApp.server().state().verifications();
+            return all[0].get(all[0].size() - 1).has("response_date");
+        });
+        return all[0].get(all[0].size() - 1);
+    }
+
+    /**
+     * The intent navigateToStep builds for the step at index (of a first run through the steps).
+     */
+    static Intent stepIntent(Activity from, int index) {
+        AppUtils.navigateToStep(from, index, false, false, false);
+        return shadowOf(from).getNextStartedActivity();
+    }
+}
