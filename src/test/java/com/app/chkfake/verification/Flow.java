@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * What the check tests share: a logged-in user on the stub server, and a check started the way a
@@ -43,7 +44,7 @@ final class Flow {
     }
 
     /**
-     * Grants location and camera, and puts the device at lat,lng.
+     * Grants location and camera, puts the device at lat,lng and lets it play the app's sounds.
      */
     static void device(double lat, double lng) {
         Application app = RuntimeEnvironment.getApplication();
@@ -53,6 +54,7 @@ final class Flow {
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(location);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /**
