@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
@@ -17,7 +19,12 @@ import com.app.chkfake.utils.AppUtils;
 import com.traceology.delarue.R;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -110,6 +117,31 @@ final class Flow {
             return all[0].get(all[0].size() - 1).has("response_date");
         });
         return all[0].get(all[0].size() - 1);
+    }
+
+    /**
+     * Points the camera at a white card with a QR code of text in its middle (a PNG in the temp
+     * directory); returns the file.
+     */
+    static File cameraSees(String text) {
+        try {
+            BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+            Bitmap card = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+            card.eraseColor(Color.WHITE);
+            for (int x = 0; x < 240; x++) {
+                for (int y = 0; y < 240; y++) {
+                    card.setPixel(120 + x, 200 + y, qr.get(x, y) ? Color.BLACK : Color.WHITE);
+                }
+            }
+            File file = File.createTempFile("camera", ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                card.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.setProperty("chkfake.camera.image", file.getAbsolutePath());
+            return file;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
