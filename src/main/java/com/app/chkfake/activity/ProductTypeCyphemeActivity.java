@@ -646,7 +646,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
             @Override
             public void onPictureTaken(byte[] jpeg) {
                 super.onPictureTaken(jpeg);
-                onPictureTaken(jpeg);
+                ProductTypeCyphemeActivity.this.onPictureTaken(jpeg);
             }
         });
         cameraView.setZoom(0.05f);

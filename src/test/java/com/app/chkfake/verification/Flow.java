@@ -145,9 +145,29 @@ final class Flow {
     }
 
     /**
+     * Points the camera at a plain surface of one colour (a JPEG in the temp directory).
+     */
+    static void cameraSeesColour(int r, int g, int b) {
+        try {
+            Bitmap card = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+            card.eraseColor(Color.rgb(r, g, b));
+            File file = File.createTempFile("camera", ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                card.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            }
+            System.setProperty("chkfake.camera.image", file.getAbsolutePath());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
      * The intent navigateToStep builds for the step at index (of a first run through the steps).
      */
     static Intent stepIntent(Activity from, int index) {
+        while (shadowOf(from).getNextStartedActivity() != null) {
+            // screens opened before are not this step's
+        }
         AppUtils.navigateToStep(from, index, false, false, false);
         return shadowOf(from).getNextStartedActivity();
     }
