@@ -1,0 +1,174 @@
+package com.app.chkfake.verification;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.app.chkfake.TestApp;
+import com.app.chkfake.activity.ProductDetailActivity;
+import com.app.chkfake.utils.AppUtils;
+import com.traceology.delarue.R;
+
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * What the check tests share: a logged-in user on the stub server, and a check started the way a
+ * user starts it, from the product screen's Start check button.
+ */
+final class Flow {
+
+    private Flow() {
+    }
+
+    /**
+     * Logs Asha (user 1001, India) in as the login screens leave it in the preferences.
+     */
+    static void login() {
+        String token = TestApp.server().state().issueToken("1001");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("user_id", "1001").putString("token", token).putString("prefs_guest_user", "0")
+                .putString("prefs_region_country_id", "99").putString("prefs_phone_country_id", "99").commit();
+    }
+
+    /**
+     * Grants location and camera, puts the device at lat,lng and lets it play the app's sounds.
+     */
+    static void device(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(location);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /**
+     * Opens the product screen of productId, waits for its steps and taps Start check; returns
+     * the screen once it has opened the next one.
+     */
+    static ProductDetailActivity startCheck(String productId) {
+        login();
+        device(28.6139, 77.2090);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
+                .putExtra("extra_string_name_key", productId);
+        ProductDetailActivity screen = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        View start = screen.findViewById(R.id.start_check_btn);
+        if (!TestApp.idleUntil(start::isEnabled)) {
+            throw new AssertionError("steps of product " + productId + " never arrived");
+        }
+        start.performClick();
+        if (!TestApp.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null)) {
+            throw new AssertionError("Start check opened nothing");
+        }
+        return screen;
+    }
+
+    /**
+     * Opens the screen the intent names, as the system would.
+     */
+    static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The next screen the activity opens, waiting for it (for a server answer, say).
+     */
+    static Intent next(Activity activity) {
+        if (!TestApp.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null)) {
+            throw new AssertionError(activity.getClass().getSimpleName() + " opened nothing");
+        }
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * The newest verification on the server once its result has been submitted.
+     */
+    static JsonObject submitted() {
+        List<JsonObject>[] all = new List[1];
+        TestApp.idleUntil(() -> {
+            all[0] = TestApp.server().state().verifications();
+            return all[0].get(all[0].size() - 1).has("response_date");
+        });
+        return all[0].get(all[0].size() - 1);
+    }
+
+    /**
+     * Points the camera at a white card with a QR code of text in its middle (a PNG in the temp
+     * directory); returns the file.
+     */
+    static File cameraSees(String text) {
+        try {
+            BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+            Bitmap card = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+            card.eraseColor(Color.WHITE);
+            for (int x = 0; x < 240; x++) {
+                for (int y = 0; y < 240; y++) {
+                    card.setPixel(120 + x, 200 + y, qr.get(x, y) ? Color.BLACK : Color.WHITE);
+                }
+            }
+            File file = File.createTempFile("camera", ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                card.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.setProperty("chkfake.camera.image", file.getAbsolutePath());
+            return file;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Points the camera at a plain surface of one colour (a JPEG in the temp directory).
+     */
+    static void cameraSeesColour(int r, int g, int b) {
+        try {
+            Bitmap card = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+            card.eraseColor(Color.rgb(r, g, b));
+            File file = File.createTempFile("camera", ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                card.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            }
+            System.setProperty("chkfake.camera.image", file.getAbsolutePath());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The intent navigateToStep builds for the step at index (of a first run through the steps).
+     */
+    static Intent stepIntent(Activity from, int index) {
+        while (shadowOf(from).getNextStartedActivity() != null) {
+            // screens opened before are not this step's
+        }
+        AppUtils.navigateToStep(from, index, false, false, false);
+        return shadowOf(from).getNextStartedActivity();
+    }
+}
