@@ -1,0 +1,105 @@
+package com.app.chkfake.report;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.preference.PreferenceManager;
+
+import com.app.chkfake.TestApp;
+import com.app.chkfake.activity.ProductDetailActivity;
+import com.app.chkfake.incidentreporting.ui.report.ReportFakeActivity;
+import com.traceology.delarue.R;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the report tests share: a logged-in user on the stub server with location and camera
+ * granted, and a report started the way a user starts one, from the product screen's Report now.
+ */
+final class Report {
+
+    private Report() {
+    }
+
+    /**
+     * Logs userId in as the login screens leave it in the preferences (India), and puts the
+     * device at New Delhi with location, camera and storage granted.
+     */
+    static void login(String userId) {
+        String token = TestApp.server().state().issueToken(userId);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("user_id", userId).putString("token", token).putString("prefs_guest_user", "0")
+                .putString("prefs_region_country_id", "99").putString("prefs_phone_country_id", "99").commit();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(28.6139);
+        location.setLongitude(77.2090);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(location);
+    }
+
+    /**
+     * Opens the product screen of productId as Asha and taps Report now; returns the report
+     * screen it opens.
+     */
+    static ReportFakeActivity reportNow(String productId) {
+        return reportNow("1001", productId);
+    }
+
+    static ReportFakeActivity reportNow(String userId, String productId) {
+        login(userId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
+                .putExtra("extra_string_name_key", productId);
+        ProductDetailActivity screen = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        if (!TestApp.idleUntil(() -> screen.findViewById(R.id.start_check_btn).isEnabled())) {
+            throw new AssertionError("product " + productId + " never arrived");
+        }
+        screen.findViewById(R.id.report_now_btn).performClick();
+        ReportFakeActivity report = open(next(screen));
+        TestApp.idleUntil(() -> !com.app.chkfake.ApplicationController.getInstance().getMetaResults().isEmpty());
+        return report;
+    }
+
+    /**
+     * Opens the screen the intent names, as the system would.
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The next screen the activity opens, waiting for it (for a server answer, say).
+     */
+    static Intent next(Activity activity) {
+        if (!TestApp.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null)) {
+            throw new AssertionError(activity.getClass().getSimpleName() + " opened nothing");
+        }
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * The newest report on the server.
+     */
+    static JsonObject lastReport() {
+        List<JsonObject> all = TestApp.server().state().reports();
+        return all.get(all.size() - 1);
+    }
+}

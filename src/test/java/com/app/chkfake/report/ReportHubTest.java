@@ -1,0 +1,54 @@
+package com.app.chkfake.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.app.chkfake.activity.HomeActivity;
+import com.app.chkfake.incidentreporting.ui.report.ReportFakeActivity;
+import com.app.chkfake.incidentreporting.ui.sharepurchagedetails.ActivityPurchaseDetails;
+import com.app.chkfake.incidentreporting.ui.wheredidyoubuy.WhereDidYouBuyActivity;
+import com.app.chkfake.TestApp;
+import com.traceology.delarue.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportHubTest {
+
+    /**
+     * Report now on product 4 makes the report; rows one and two tick as their screens finish,
+     * and the comment is submitted, thanked for and followed by Home.
+     */
+    @Test
+    public void reportFromProductDetailTicksRowsAndSubmitsComment() {
+        ReportFakeActivity report = Report.reportNow("4");
+        assertEquals("prod_details", Report.lastReport().get("reporting_source").getAsString());
+
+        report.findViewById(R.id.row_first).performClick();
+        Intent where = shadowOf(report).getNextStartedActivity();
+        assertEquals(WhereDidYouBuyActivity.class.getName(), where.getComponent().getClassName());
+        shadowOf(report).receiveResult(where, Activity.RESULT_OK, null);
+        report.findViewById(R.id.row_second).performClick();
+        Intent photos = shadowOf(report).getNextStartedActivity();
+        assertEquals(ActivityPurchaseDetails.class.getName(), photos.getComponent().getClassName());
+        shadowOf(report).receiveResult(photos, Activity.RESULT_OK, new Intent().putExtra("isDataUploaded", true));
+        assertEquals(View.VISIBLE, report.findViewById(R.id.tick_first).getVisibility());
+        assertEquals(View.VISIBLE, report.findViewById(R.id.tick_second).getVisibility());
+
+        ((EditText) report.findViewById(R.id.comment_box_et)).setText("Seal was broken");
+        report.findViewById(R.id.submit_btn).performClick();
+        TestApp.idleUntil(() -> Report.lastReport().has("comment"));
+        assertEquals("Seal was broken", Report.lastReport().get("comment").getAsString());
+        TestApp.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
+    }
+}
