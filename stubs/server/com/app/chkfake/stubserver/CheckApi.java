@@ -183,16 +183,16 @@ class CheckApi {
 
     /**
      * Stores the store picked on the map for the running check (verification_id is its session
-     * token). has_survey carries the code, as the app reads it.
+     * token).
      */
     private void place(Call call) throws IOException {
         JsonObject v = ownVerification(call, call.q("verification_id"));
         if (v == null) {
-            call.reply(Json.of("status_code", 204, "has_survey", 204, "message", "Unknown check"));
+            call.reply(Json.of("status_code", 204, "has_survey", 0, "message", "Unknown check"));
             return;
         }
         v.add("place", call.body().deepCopy());
-        call.reply(Json.of("status_code", 200, "has_survey", 200, "verification_time", Json.str(v, "request_date")));
+        call.reply(Json.of("status_code", 200, "has_survey", 0, "verification_time", Json.str(v, "request_date")));
     }
 
     /**

@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
@@ -16,8 +17,9 @@ import java.util.TimeZone;
 
 /**
  * A report (ir_id) is made for a product or for a check, then gets a place of purchase, photos
- * and a comment. The report calls answer CheckInResponse, whose has_survey the app reads as the
- * status; it carries the same code as status_code.
+ * and a comment. The report calls answer CheckInResponse: status_code, and has_survey 1 with
+ * survey_info (the survey page and the pages it ends on) when the product's seed has a
+ * report_survey.
  */
 class ReportApi {
 
@@ -43,6 +45,8 @@ class ReportApi {
         server.route("POST", API + "/reports/callme", true, call -> followUp(call, "callme"));
         server.route("POST", API + "/reports/later", true, call -> followUp(call, "later"));
         server.route("POST", API + "/reports/callnow", true, call -> followUp(call, "callnow"));
+        server.route("GET", "/chkfake/pages/survey/{}", false, this::surveyPage);
+        server.route("POST", "/chkfake/pages/survey/{}/{}", false, this::surveyEnd);
     }
 
     /**
@@ -82,7 +86,50 @@ class ReportApi {
         reply.addProperty("ir_id", Json.num(report, "ir_id", 0));
         JsonObject v = state.verification(Json.str(report, "verification_id"));
         reply.addProperty("verification_time", v != null ? Json.str(v, "response_date") : Json.str(report, "create_time"));
+        JsonObject survey = Json.obj(state.product(Json.str(report, "product_id")), "report_survey");
+        if (survey != null) {
+            String page = hostUrl + "/chkfake/pages/survey/" + Json.num(report, "ir_id", 0);
+            reply.addProperty("has_survey", 1);
+            reply.add("survey_info", Json.of("survey_url", page, "survey_success_url", page + "/done",
+                    "survey_failure_url", page + "/failed"));
+        }
         call.reply(reply);
+    }
+
+    /**
+     * The product's report survey for report ir_id: its question, with a form whose answer is
+     * posted to the page that ends the survey (so the page's URL is the success URL as it is).
+     */
+    private void surveyPage(Call call) throws IOException {
+        JsonObject report = state.report(call.arg(0));
+        JsonObject survey = report == null ? null : Json.obj(state.product(Json.str(report, "product_id")), "report_survey");
+        if (survey == null) {
+            call.send(404, "text/plain; charset=utf-8", "No such survey".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        StringBuilder html = new StringBuilder("<html><body><h2>" + Json.str(survey, "question") + "</h2>"
+                + "<form method=\"post\" action=\"" + call.arg(0) + "/done\">");
+        for (String answer : Json.texts(survey, "answers")) {
+            html.append("<p><label><input type=\"radio\" name=\"answer\" value=\"").append(answer).append("\"> ")
+                    .append(answer).append("</label></p>");
+        }
+        html.append("<p><input type=\"submit\" value=\"Send\"></p></form></body></html>");
+        call.send(200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Where the survey ends: "done" stores the answer on the report, "failed" nothing.
+     */
+    private void surveyEnd(Call call) throws IOException {
+        JsonObject report = state.report(call.arg(0));
+        if (report == null) {
+            call.send(404, "text/plain; charset=utf-8", "No such survey".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if ("done".equals(call.arg(1))) {
+            report.addProperty("survey_answer", call.form().get("answer"));
+        }
+        call.send(200, "text/html; charset=utf-8", "<html><body><p>Thank you.</p></body></html>".getBytes(StandardCharsets.UTF_8));
     }
 
     private void submit(Call call) throws IOException {
@@ -300,7 +347,7 @@ class ReportApi {
 
     private static JsonObject checkInReply(int code, String message) {
         JsonObject reply = StubServer.status(code, message);
-        reply.addProperty("has_survey", code);
+        reply.addProperty("has_survey", 0);
         return reply;
     }
 

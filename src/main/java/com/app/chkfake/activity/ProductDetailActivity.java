@@ -1038,7 +1038,9 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                         if (response.getStatusCode() != null && response.getStatusCode().intValue() == 1
                                 && response.getSurveyInfo() != null) {
                             // Reached only when a survey is attached
-                            throw new NullPointerException();
+                            in.putExtra("survey_url", response.getSurveyInfo().getSurveyUrl());
+                            in.putExtra("survey_success_url", response.getSurveyInfo().getSurveySuccessUrl());
+                            in.putExtra("survey_failure_url", response.getSurveyInfo().getSurveyFailureUrl());
                         }
                         // Request code 123 is handled in onActivityResult. A RESULT_OK there
                         // clears the session and returns to the home screen.

@@ -516,8 +516,9 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
 
                         if (response.getStatusCode() != null && response.getStatusCode() == 1) {
                             if (response.getSurveyInfo() != null) {
-                                // survey responses are not supported here
-                                throw new NullPointerException();
+                                itt.putExtra("survey_url", response.getSurveyInfo().getSurveyUrl());
+                                itt.putExtra("survey_success_url", response.getSurveyInfo().getSurveySuccessUrl());
+                                itt.putExtra("survey_failure_url", response.getSurveyInfo().getSurveyFailureUrl());
                             }
                         }
                         itt.putExtra("COMINGFROMHISTORY", 1);

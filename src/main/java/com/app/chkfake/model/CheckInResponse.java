@@ -5,7 +5,7 @@ package com.app.chkfake.model;
  * fields are boxed Integers, so a key that is never set leaves null rather than 0.
  */
 public class CheckInResponse {
-    @com.google.gson.annotations.SerializedName("status_code")
+    @com.google.gson.annotations.SerializedName("has_survey")
     @com.google.gson.annotations.Expose
     private Integer statusCode;
     @com.google.gson.annotations.SerializedName("ir_id")
@@ -14,7 +14,7 @@ public class CheckInResponse {
     @com.google.gson.annotations.SerializedName("verification_time")
     @com.google.gson.annotations.Expose
     private String verificationTime;
-    @com.google.gson.annotations.SerializedName("has_survey")
+    @com.google.gson.annotations.SerializedName("status_code")
     @com.google.gson.annotations.Expose
     private Integer hasSurvey;
     @com.google.gson.annotations.SerializedName("survey_info")
@@ -42,5 +42,26 @@ public class CheckInResponse {
     }
 
     public static class SurveyInfo {
+        @com.google.gson.annotations.SerializedName("survey_url")
+        @com.google.gson.annotations.Expose
+        private String surveyUrl;
+        @com.google.gson.annotations.SerializedName("survey_success_url")
+        @com.google.gson.annotations.Expose
+        private String surveySuccessUrl;
+        @com.google.gson.annotations.SerializedName("survey_failure_url")
+        @com.google.gson.annotations.Expose
+        private String surveyFailureUrl;
+
+        public String getSurveyUrl() {
+            return this.surveyUrl;
+        }
+
+        public String getSurveySuccessUrl() {
+            return this.surveySuccessUrl;
+        }
+
+        public String getSurveyFailureUrl() {
+            return this.surveyFailureUrl;
+        }
     }
 }

@@ -236,8 +236,9 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                             if (response.getSurveyInfo() != null) {
                                 surveyFlag = 1;
                                 surveyCompleted = 1;
-                                // Fails with a NullPointerException when survey details are returned
-                                throw null;
+                                surveyUrl = response.getSurveyInfo().getSurveyUrl();
+                                surveySuccessUrl = response.getSurveyInfo().getSurveySuccessUrl();
+                                surveyFailureUrl = response.getSurveyInfo().getSurveyFailureUrl();
                             }
                         } else {
                             surveyFlag = 0;
