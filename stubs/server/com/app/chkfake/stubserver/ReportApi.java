@@ -259,11 +259,16 @@ class ReportApi {
         call.reply(reply);
     }
 
+    /**
+     * The caller's check-ins, create_time in epoch milliseconds (the list parses it as a long).
+     */
     private void checkIns(Call call) throws IOException {
         JsonArray rows = new JsonArray();
         for (JsonObject checkIn : state.seedList("check_ins")) {
             if (Json.same(checkIn, "user_id", Json.str(call.user, "user_id"))) {
-                rows.add(checkIn.deepCopy());
+                JsonObject row = checkIn.deepCopy();
+                row.addProperty("create_time", String.valueOf(millis(Json.str(checkIn, "create_time"))));
+                rows.add(row);
             }
         }
         JsonObject reply = StubServer.status(rows.size() == 0 ? 204 : 200, null);

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.ProductDetailActivity;
 import com.app.chkfake.incidentreporting.ui.report.ReportFakeActivity;
+import com.app.chkfake.utils.AppUtils;
 import com.traceology.delarue.R;
 
 import com.google.gson.JsonObject;
@@ -28,18 +29,25 @@ import org.robolectric.RuntimeEnvironment;
  */
 final class Report {
 
+    /** Ravi, Northwind (company 106) field staff who must give his location at the start of a check. */
+    static final String STAFF = "1003";
+
     private Report() {
     }
 
     /**
-     * Logs userId in as the login screens leave it in the preferences (India), and puts the
-     * device at New Delhi with location, camera and storage granted.
+     * Logs userId in as the login screens leave it in the preferences (India; Ravi's user group
+     * too), and puts the device at New Delhi with location, camera and storage granted.
      */
     static void login(String userId) {
         String token = TestApp.server().state().issueToken(userId);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("user_id", userId).putString("token", token).putString("prefs_guest_user", "0")
                 .putString("prefs_region_country_id", "99").putString("prefs_phone_country_id", "99").commit();
+        if (STAFF.equals(userId)) {
+            AppUtils.savePreferenceInt(RuntimeEnvironment.getApplication(), "loc_on_start_chk", 1);
+            AppUtils.savePreferenceInt(RuntimeEnvironment.getApplication(), "company_id_for_user_group", 106);
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
