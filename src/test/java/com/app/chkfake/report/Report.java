@@ -6,8 +6,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.app.chkfake.TestApp;
@@ -18,6 +22,8 @@ import com.traceology.delarue.R;
 
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -31,6 +37,8 @@ final class Report {
 
     /** Ravi, Northwind (company 106) field staff who must give his location at the start of a check. */
     static final String STAFF = "1003";
+
+    private static int images;
 
     private Report() {
     }
@@ -101,6 +109,21 @@ final class Report {
             throw new AssertionError(activity.getClass().getSimpleName() + " opened nothing");
         }
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * A photo in the gallery, as the picker hands it back: a content URI whose stream is a JPEG
+     * with something drawn on it (needs native graphics).
+     */
+    static Uri galleryImage() {
+        Bitmap bitmap = Bitmap.createBitmap(120, 200, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(Color.rgb(30, 90, 200));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        Uri uri = Uri.parse("content://media/external/images/media/" + (++images));
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(out.toByteArray()));
+        return uri;
     }
 
     /**

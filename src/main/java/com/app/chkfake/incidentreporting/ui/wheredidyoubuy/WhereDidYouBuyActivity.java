@@ -298,9 +298,8 @@ public class WhereDidYouBuyActivity extends BaseActivity implements TabLayout.On
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         try {
-            Object object = pagerAdapter.getItem(viewPager.getCurrentItem());
+            Object object = pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
             if (object instanceof Validatable && ((Validatable) object).isValid()) {
             } else {
                 super.onBackPressed();
