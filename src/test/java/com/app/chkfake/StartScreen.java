@@ -44,7 +44,6 @@ public class StartScreen {
         }
         Result result = JUnitCore.runClasses(StartScreen.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
-        TestApp.server().stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 

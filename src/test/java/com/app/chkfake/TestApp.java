@@ -2,6 +2,7 @@ package com.app.chkfake;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import com.app.chkfake.stubserver.StubServer;
@@ -9,22 +10,30 @@ import com.app.chkfake.stubserver.StubServer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+
 /**
- * What the tests and the start share: the stub server, started once and named by the app's
- * host settings, and a wait that runs the main looper until the app's answer has arrived.
+ * What the tests and the start share: the stub server, started afresh for each test (each test
+ * has an application of its own) and named by the app's host settings, and a wait that runs the
+ * main looper until the app's answer has arrived.
  */
 public final class TestApp {
     private static StubServer server;
+    private static Application application;
 
     private TestApp() {
     }
 
     /**
-     * Starts the stub server on this machine (once) and points the app's backend and outside
-     * hosts at it.
+     * Starts the stub server on this machine, with its seeded state, once per test, and points
+     * the app's backend and outside hosts at it.
      */
     public static synchronized StubServer server() {
-        if (server == null) {
+        if (server == null || application != RuntimeEnvironment.getApplication()) {
+            if (server != null) {
+                server.stop();
+            }
+            application = RuntimeEnvironment.getApplication();
             server = StubServer.start(0);
             System.setProperty("chkfake.api", server.baseUrl());
             System.setProperty("chkfake.host.api.bigdatacloud.net", server.hostUrl() + "/geocode");
