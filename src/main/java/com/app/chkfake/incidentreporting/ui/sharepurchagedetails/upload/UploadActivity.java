@@ -266,10 +266,10 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                 if(items.get(i).getStatus()=="failed"){
                     ApplicationController.getInstance().getStringMap().put(ApplicationController.getInstance().getMetaResults().get(id).getImage_tag(), "in_progress");
                     adapter.notifyDataSetChanged();
-                    // The item's description is read as a local file path here. decodeFile returns
-                    // null for an unreadable path; compress then throws, the exception is caught,
-                    // and an empty payload is still uploaded.
-                    Bitmap bitmap = BitmapFactory.decodeFile(items.get(i).getDescription());
+                    // The item's time holds its local file path. decodeFile returns null for an
+                    // unreadable path; compress then throws, the exception is caught, and an empty
+                    // payload is still uploaded.
+                    Bitmap bitmap = BitmapFactory.decodeFile(items.get(i).getTime());
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     try {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -280,7 +280,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                     byte[] byteArray = stream.toByteArray();
                     // Base64.DEFAULT wraps the output with a line break every 76 characters.
                     String encodeImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
-                    uploadImage(encodeImage, items.get(i).getDate(), items.get(i).getDescription(), items.get(i));
+                    uploadImage(encodeImage, items.get(i).getDate(), items.get(i).getTime(), items.get(i));
                 }
             }
         }
