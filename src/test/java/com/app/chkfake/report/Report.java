@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.ProductDetailActivity;
 import com.app.chkfake.incidentreporting.ui.report.ReportFakeActivity;
+import com.app.chkfake.stubserver.StubServer;
 import com.app.chkfake.utils.AppUtils;
 import com.traceology.delarue.R;
 
@@ -44,11 +45,27 @@ final class Report {
     }
 
     /**
+     * TestApp's stub server, with the app pointed at it again: each Robolectric sandbox (graphics
+     * mode, shadows) loads its own TestApp and server, while the host settings are JVM-wide and
+     * name the server started last.
+     */
+    static StubServer server() {
+        StubServer server = TestApp.server();
+        System.setProperty("chkfake.api", server.baseUrl());
+        System.setProperty("chkfake.host.api.bigdatacloud.net", server.hostUrl() + "/geocode");
+        System.setProperty("chkfake.host.api.visua.com", server.hostUrl() + "/detect");
+        System.setProperty("chkfake.host.api.foursquare.com", server.hostUrl() + "/venues");
+        System.setProperty("chkfake.host.uploads.example", server.hostUrl() + "/blob");
+        System.setProperty("chkfake.host.media.example", server.hostUrl() + "/media");
+        return server;
+    }
+
+    /**
      * Logs userId in as the login screens leave it in the preferences (India; Ravi's user group
      * too), and puts the device at New Delhi with location, camera and storage granted.
      */
     static void login(String userId) {
-        String token = TestApp.server().state().issueToken(userId);
+        String token = server().state().issueToken(userId);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("user_id", userId).putString("token", token).putString("prefs_guest_user", "0")
                 .putString("prefs_region_country_id", "99").putString("prefs_phone_country_id", "99").commit();
