@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.app.chkfake.ApplicationController;
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.ProductDetailActivity;
 import com.app.chkfake.incidentreporting.ui.report.ReportFakeActivity;
@@ -88,10 +89,22 @@ final class Report {
      * screen it opens.
      */
     static ReportFakeActivity reportNow(String productId) {
-        return reportNow("1001", productId);
+        return reportNow("1001", productId, false);
     }
 
     static ReportFakeActivity reportNow(String userId, String productId) {
+        return reportNow(userId, productId, false);
+    }
+
+    /**
+     * As reportNow, but Asha first starts a check of the product (its first step opens) and
+     * reports from the product screen afterwards, so a check is running.
+     */
+    static ReportFakeActivity checkThenReport(String productId) {
+        return reportNow("1001", productId, true);
+    }
+
+    private static ReportFakeActivity reportNow(String userId, String productId, boolean check) {
         login(userId);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
                 .putExtra("extra_string_name_key", productId);
@@ -99,9 +112,13 @@ final class Report {
         if (!TestApp.idleUntil(() -> screen.findViewById(R.id.start_check_btn).isEnabled())) {
             throw new AssertionError("product " + productId + " never arrived");
         }
+        if (check) {
+            screen.findViewById(R.id.start_check_btn).performClick();
+            next(screen);
+        }
         screen.findViewById(R.id.report_now_btn).performClick();
         ReportFakeActivity report = open(next(screen));
-        TestApp.idleUntil(() -> !com.app.chkfake.ApplicationController.getInstance().getMetaResults().isEmpty());
+        TestApp.idleUntil(() -> !ApplicationController.getInstance().getMetaResults().isEmpty());
         return report;
     }
 
@@ -141,6 +158,14 @@ final class Report {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(out.toByteArray()));
         return uri;
+    }
+
+    /**
+     * The newest check on the server.
+     */
+    static JsonObject lastVerification() {
+        List<JsonObject> all = TestApp.server().state().verifications();
+        return all.get(all.size() - 1);
     }
 
     /**

@@ -15,12 +15,12 @@ import androidx.fragment.app.Fragment;
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.RetailerListActivity;
 import com.app.chkfake.fragments.OnlineScreenshotUploadFragment;
+import com.app.chkfake.incidentreporting.osmap.OsMapItemizedoverlay;
 import com.app.chkfake.incidentreporting.ui.wheredidyoubuy.OtherLocationFragment;
 import com.app.chkfake.incidentreporting.ui.wheredidyoubuy.StoreFragment;
 import com.app.chkfake.incidentreporting.ui.wheredidyoubuy.WhereDidYouBuyActivity;
 import com.google.gson.JsonObject;
 import com.traceology.delarue.R;
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +79,30 @@ public class WhereDidYouBuyTest {
         assertEquals("OFL", info.get("buying_mode").getAsString());
         assertEquals("Corner Sports", info.getAsJsonObject("place").get("store_name").getAsString());
         assertEquals("SELF", info.getAsJsonObject("place").get("address_by").getAsString());
+    }
+
+    /**
+     * During a check, the store given on the map picker (no geocoder here, so typed into the
+     * picker's form) is saved for the check, then as the report's place.
+     */
+    @Test
+    public void storeFromMapPickerIsSaved() {
+        WhereDidYouBuyActivity where = Report.open(Report.next(click(Report.checkThenReport("4"), R.id.row_first)));
+        page(where, StoreFragment.class).findViewById(R.id.googlemap_iv).performClick();
+        Intent map = shadowOf(where).getNextStartedActivity();
+        OsMapItemizedoverlay picker = Report.open(map);
+        ((EditText) picker.findViewById(R.id.edit_store_name)).setText("Janpath Sports");
+        ((EditText) picker.findViewById(R.id.edit_street_address)).setText("12 Janpath");
+        ((EditText) picker.findViewById(R.id.edit_locality)).setText("Connaught Place");
+        ((EditText) picker.findViewById(R.id.edit_city_state)).setText("New Delhi, Delhi");
+        picker.findViewById(R.id.save_and_next_tv).performClick();
+        TestApp.idleUntil(picker::isFinishing);
+        assertEquals("Janpath Sports", Report.lastVerification().getAsJsonObject("place").get("store_name").getAsString());
+        shadowOf(where).receiveResult(map, shadowOf(picker).getResultCode(), null);
+
+        JsonObject place = saved(where).getAsJsonObject("place");
+        assertEquals("Janpath Sports", place.get("store_name").getAsString());
+        assertEquals("New Delhi, Delhi", place.get("city_state_pin").getAsString());
     }
 
     /** A store form with a field left empty cannot be saved, and Back folds the form away first. */

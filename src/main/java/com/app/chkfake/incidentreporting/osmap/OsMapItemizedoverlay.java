@@ -22,8 +22,11 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
+import com.app.chkfake.ApplicationController;
 import com.app.chkfake.activity.BaseActivity;
+import com.app.chkfake.model.CheckInData;
 import com.app.chkfake.model.CheckInResponse;
+import com.app.chkfake.model.ShopInfo;
 import com.app.chkfake.network.ApiService;
 import com.app.chkfake.utils.AppUtils;
 import com.app.chkfake.utils.LocationTracker;
@@ -68,6 +71,10 @@ public class OsMapItemizedoverlay extends AppCompatActivity implements OnMapRead
     String stateCode, state, countryCode, countryName;
 
     EditText cityStateField, localityField, storeNameField, streetAddressField;
+    /**
+     * The store as last posted by submitStore; kept as the purchase place once the server has it.
+     */
+    JSONObject storePlace;
     TextView saveButton;
     FirebaseCrashlytics crashlytics;
     private static final String TAG = OsMapItemizedoverlay.class.getName();
@@ -255,6 +262,7 @@ public class OsMapItemizedoverlay extends AppCompatActivity implements OnMapRead
                 if (countryName != null && countryName.length() > 0)
                     jsonObject.put("country", countryName);
 
+                storePlace = jsonObject;
                 ApiService apiService = new ApiService<>();
                 Response.Listener<CheckInResponse> success = createSaveListener();
 
@@ -300,6 +308,7 @@ public class OsMapItemizedoverlay extends AppCompatActivity implements OnMapRead
                 if (response != null) {
                     int status = response.getHasSurvey();
                     if (status == 200) {
+                        saveStorePlace();
                         setResult(RESULT_OK);
                         finish();
                     }
@@ -310,6 +319,37 @@ public class OsMapItemizedoverlay extends AppCompatActivity implements OnMapRead
         };
     }
 
+
+    /**
+     * Stores the saved store as the store-page purchase data (status 0, "OFL"), in the ShopInfo
+     * slots WhereDidYouBuyActivity sends it from, as ReportFakeActivity fills them from a place.
+     */
+    private void saveStorePlace() {
+        CheckInData checkInData = new CheckInData();
+        checkInData.setCheckInStatus(0);
+        checkInData.setTitle("OFL");
+        checkInData.setTime(storePlace.optString("store_name"));
+        checkInData.setNote(storePlace.optString("street_address"));
+        checkInData.setUserName(storePlace.optString("locality"));
+        ShopInfo shopInfo = new ShopInfo();
+        shopInfo.setStoreName(storePlace.optString("store_name"));
+        shopInfo.setShopName(storePlace.optString("street_address"));
+        shopInfo.setPhone(storePlace.optString("locality"));
+        shopInfo.setAddress(storePlace.optString("city_state_pin"));
+        shopInfo.setImageUrl(storePlace.optString("full_address"));
+        shopInfo.setWebsiteUrl(storePlace.optString("address_by"));
+        shopInfo.setCity(storePlace.optString("city"));
+        shopInfo.setState(storePlace.optString("district"));
+        shopInfo.setPostalCode(storePlace.optString("state"));
+        shopInfo.setCountry(storePlace.optString("state_code"));
+        shopInfo.setEmail(storePlace.optString("pin"));
+        shopInfo.setDescription(storePlace.optString("country"));
+        shopInfo.setOpeningHours(storePlace.optString("country_code"));
+        shopInfo.setLatitude(storePlace.optDouble("latitude"));
+        shopInfo.setLongitude(storePlace.optDouble("longitude"));
+        checkInData.setShop(shopInfo);
+        ApplicationController.getInstance().setConfigListener(checkInData);
+    }
 
     void hideProgress() {
         if (progressDialog != null && progressDialog.isShowing())
