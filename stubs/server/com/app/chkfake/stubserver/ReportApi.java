@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -85,7 +86,7 @@ class ReportApi {
         JsonObject reply = checkInReply(200, null);
         reply.addProperty("ir_id", Json.num(report, "ir_id", 0));
         JsonObject v = state.verification(Json.str(report, "verification_id"));
-        reply.addProperty("verification_time", v != null ? Json.str(v, "response_date") : Json.str(report, "create_time"));
+        reply.addProperty("verification_time", withMillis(v != null ? Json.str(v, "response_date") : Json.str(report, "create_time")));
         JsonObject survey = Json.obj(state.product(Json.str(report, "product_id")), "report_survey");
         if (survey != null) {
             String page = hostUrl + "/chkfake/pages/survey/" + Json.num(report, "ir_id", 0);
@@ -354,6 +355,15 @@ class ReportApi {
         JsonObject reply = StubServer.status(code, message);
         reply.addProperty("has_survey", 0);
         return reply;
+    }
+
+    /**
+     * The time with milliseconds (yyyy-MM-dd'T'HH:mm:ss.SSS'Z'), as the report screen reads it.
+     */
+    private static String withMillis(String iso) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis(iso)));
     }
 
     private static long millis(String iso) {

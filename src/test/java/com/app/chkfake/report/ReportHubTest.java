@@ -1,12 +1,14 @@
 package com.app.chkfake.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.app.chkfake.activity.HomeActivity;
 import com.app.chkfake.incidentreporting.ui.report.ReportFakeActivity;
@@ -31,6 +33,8 @@ public class ReportHubTest {
     public void reportFromProductDetailTicksRowsAndSubmitsComment() {
         ReportFakeActivity report = Report.reportNow("4");
         assertEquals("prod_details", Report.lastReport().get("reporting_source").getAsString());
+        assertTrue(((TextView) report.findViewById(R.id.date_tv)).getText().toString()
+                .startsWith(report.getString(R.string.chked_on) + " "));
 
         report.findViewById(R.id.row_first).performClick();
         Intent where = shadowOf(report).getNextStartedActivity();

@@ -157,6 +157,8 @@ public class AboutToBuyFragment extends BaseFragment implements
             longitude = LocationHelper.getLastLocation().getLongitude();
 
             Intent intent = new Intent(getContext(), OsMapItemizedoverlay.class);
+            intent.putExtra("user_lat", latitude);
+            intent.putExtra("user_long", longitude);
             getActivity().startActivityForResult(intent, 123);
         } else {
             locationHelper = new LocationHelper(getActivity(), this, true);
