@@ -105,13 +105,7 @@ final class Report {
     }
 
     private static ReportFakeActivity reportNow(String userId, String productId, boolean check) {
-        login(userId);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
-                .putExtra("extra_string_name_key", productId);
-        ProductDetailActivity screen = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
-        if (!TestApp.idleUntil(() -> screen.findViewById(R.id.start_check_btn).isEnabled())) {
-            throw new AssertionError("product " + productId + " never arrived");
-        }
+        ProductDetailActivity screen = product(userId, productId);
         if (check) {
             screen.findViewById(R.id.start_check_btn).performClick();
             next(screen);
@@ -120,6 +114,20 @@ final class Report {
         ReportFakeActivity report = open(next(screen));
         TestApp.idleUntil(() -> !ApplicationController.getInstance().getMetaResults().isEmpty());
         return report;
+    }
+
+    /**
+     * Logs userId in and opens the product screen of productId, once its steps have arrived.
+     */
+    static ProductDetailActivity product(String userId, String productId) {
+        login(userId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
+                .putExtra("extra_string_name_key", productId);
+        ProductDetailActivity screen = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        if (!TestApp.idleUntil(() -> screen.findViewById(R.id.start_check_btn).isEnabled())) {
+            throw new AssertionError("product " + productId + " never arrived");
+        }
+        return screen;
     }
 
     /**

@@ -8,10 +8,15 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.app.chkfake.ApplicationController;
+import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.AdditionalInfoActivity;
+import com.app.chkfake.activity.ProductDetailActivity;
 import com.app.chkfake.incidentreporting.ui.report.ReportFakeActivity;
+import com.app.chkfake.utils.AppUtils;
 import com.traceology.delarue.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,5 +44,30 @@ public class SurveyTest {
         shadowOf(web).getWebViewClient().onPageStarted(web, survey.getStringExtra("survey_success_url"), null);
         shadowOf(report).receiveResult(survey, shadowOf(page).getResultCode(), null);
         assertEquals(View.VISIBLE, report.findViewById(R.id.tick_third).getVisibility());
+    }
+
+    /**
+     * From the result screen of a check of product 2, the report screen makes the report itself;
+     * the survey in that answer is what row three opens.
+     */
+    @Test
+    public void reportFromResultScreenTakesSurveyFromAnswer() throws Exception {
+        ProductDetailActivity product = Report.product("1001", "2");
+        product.findViewById(R.id.start_check_btn).performClick();
+        Report.next(product);
+        ApplicationController app = ApplicationController.getInstance();
+        JSONObject result = new JSONObject().put("result", 2).put("verification_result_id", AppUtils.getSessionToken());
+        app.submitVerification(product, result, null, "result", "2", null);
+        TestApp.idleUntil(() -> app.submitId != null);
+
+        Intent intent = new Intent(app, ReportFakeActivity.class).putExtra("data", app.getStepDetails().getProductDetails())
+                .putExtra("result", 2).putExtra("latitude", 28.6139).putExtra("longitude", 77.2090);
+        ReportFakeActivity report = Report.open(intent);
+        TestApp.idleUntil(() -> !app.getMetaResults().isEmpty());
+        report.findViewById(R.id.row_third).performClick();
+        Intent survey = shadowOf(report).getNextStartedActivity();
+        assertEquals(AdditionalInfoActivity.class.getName(), survey.getComponent().getClassName());
+        assertTrue(survey.getStringExtra("survey_url").endsWith("/chkfake/pages/survey/" + app.pendingCount));
+        assertEquals(app.submitId, Report.lastReport().get("verification_id").getAsString());
     }
 }
