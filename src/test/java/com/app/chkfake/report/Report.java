@@ -14,9 +14,11 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.app.chkfake.ApplicationController;
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.ProductDetailActivity;
 import com.app.chkfake.incidentreporting.ui.report.ReportFakeActivity;
+import com.app.chkfake.stubserver.StubServer;
 import com.app.chkfake.utils.AppUtils;
 import com.traceology.delarue.R;
 
@@ -44,11 +46,27 @@ final class Report {
     }
 
     /**
+     * TestApp's stub server, with the app pointed at it again: each Robolectric sandbox (graphics
+     * mode, shadows) loads its own TestApp and server, while the host settings are JVM-wide and
+     * name the server started last.
+     */
+    static StubServer server() {
+        StubServer server = TestApp.server();
+        System.setProperty("chkfake.api", server.baseUrl());
+        System.setProperty("chkfake.host.api.bigdatacloud.net", server.hostUrl() + "/geocode");
+        System.setProperty("chkfake.host.api.visua.com", server.hostUrl() + "/detect");
+        System.setProperty("chkfake.host.api.foursquare.com", server.hostUrl() + "/venues");
+        System.setProperty("chkfake.host.uploads.example", server.hostUrl() + "/blob");
+        System.setProperty("chkfake.host.media.example", server.hostUrl() + "/media");
+        return server;
+    }
+
+    /**
      * Logs userId in as the login screens leave it in the preferences (India; Ravi's user group
      * too), and puts the device at New Delhi with location, camera and storage granted.
      */
     static void login(String userId) {
-        String token = TestApp.server().state().issueToken(userId);
+        String token = server().state().issueToken(userId);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("user_id", userId).putString("token", token).putString("prefs_guest_user", "0")
                 .putString("prefs_region_country_id", "99").putString("prefs_phone_country_id", "99").commit();
@@ -71,10 +89,37 @@ final class Report {
      * screen it opens.
      */
     static ReportFakeActivity reportNow(String productId) {
-        return reportNow("1001", productId);
+        return reportNow("1001", productId, false);
     }
 
     static ReportFakeActivity reportNow(String userId, String productId) {
+        return reportNow(userId, productId, false);
+    }
+
+    /**
+     * As reportNow, but Asha first starts a check of the product (its first step opens) and
+     * reports from the product screen afterwards, so a check is running.
+     */
+    static ReportFakeActivity checkThenReport(String productId) {
+        return reportNow("1001", productId, true);
+    }
+
+    private static ReportFakeActivity reportNow(String userId, String productId, boolean check) {
+        ProductDetailActivity screen = product(userId, productId);
+        if (check) {
+            screen.findViewById(R.id.start_check_btn).performClick();
+            next(screen);
+        }
+        screen.findViewById(R.id.report_now_btn).performClick();
+        ReportFakeActivity report = open(next(screen));
+        TestApp.idleUntil(() -> !ApplicationController.getInstance().getMetaResults().isEmpty());
+        return report;
+    }
+
+    /**
+     * Logs userId in and opens the product screen of productId, once its steps have arrived.
+     */
+    static ProductDetailActivity product(String userId, String productId) {
         login(userId);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
                 .putExtra("extra_string_name_key", productId);
@@ -82,10 +127,7 @@ final class Report {
         if (!TestApp.idleUntil(() -> screen.findViewById(R.id.start_check_btn).isEnabled())) {
             throw new AssertionError("product " + productId + " never arrived");
         }
-        screen.findViewById(R.id.report_now_btn).performClick();
-        ReportFakeActivity report = open(next(screen));
-        TestApp.idleUntil(() -> !com.app.chkfake.ApplicationController.getInstance().getMetaResults().isEmpty());
-        return report;
+        return screen;
     }
 
     /**
@@ -124,6 +166,14 @@ final class Report {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(out.toByteArray()));
         return uri;
+    }
+
+    /**
+     * The newest check on the server.
+     */
+    static JsonObject lastVerification() {
+        List<JsonObject> all = TestApp.server().state().verifications();
+        return all.get(all.size() - 1);
     }
 
     /**
