@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
-import android.view.View;
 
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.ProductDetailActivity;
@@ -65,20 +64,28 @@ final class Flow {
     }
 
     /**
-     * Opens the product screen of productId, waits for its steps and taps Start check; returns
-     * the screen once it has opened the next one.
+     * Opens the product screen of productId, as a list or search result does, and waits for its
+     * steps.
+     */
+    static ProductDetailActivity openProduct(String productId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
+                .putExtra("extra_string_name_key", productId);
+        ProductDetailActivity screen = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        if (!TestApp.idleUntil(screen.findViewById(R.id.start_check_btn)::isEnabled)) {
+            throw new AssertionError("steps of product " + productId + " never arrived");
+        }
+        return screen;
+    }
+
+    /**
+     * Asha on the product screen of productId taps Start check; returns the screen once it has
+     * opened the next one.
      */
     static ProductDetailActivity startCheck(String productId) {
         login();
         device(28.6139, 77.2090);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
-                .putExtra("extra_string_name_key", productId);
-        ProductDetailActivity screen = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
-        View start = screen.findViewById(R.id.start_check_btn);
-        if (!TestApp.idleUntil(start::isEnabled)) {
-            throw new AssertionError("steps of product " + productId + " never arrived");
-        }
-        start.performClick();
+        ProductDetailActivity screen = openProduct(productId);
+        screen.findViewById(R.id.start_check_btn).performClick();
         if (!TestApp.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null)) {
             throw new AssertionError("Start check opened nothing");
         }
