@@ -1,0 +1,62 @@
+package com.app.chkfake.verification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.app.chkfake.TestApp;
+import com.app.chkfake.activity.HomeActivity;
+import com.app.chkfake.activity.ValidateFromHomeActivity;
+import com.app.chkfake.activity.ValidateResultActivity;
+import com.github.mikephil.charting.charts.PieChart;
+import com.google.gson.JsonObject;
+import com.traceology.delarue.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Home's hologram validation: the camera shows the Northwind hologram (colour 190,190,205). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ValidateFromHomeTest {
+
+    @Test
+    public void hologramValidatedFromHomeShowsItsClass() {
+        Flow.login();
+        Flow.device(28.6139, 77.2090);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Flow.cameraSeesColour(190, 190, 205);
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(TestApp.idleUntil(() -> home.findViewById(R.id.btn_hologram_validation) != null));
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // screens Home opened on its own
+        }
+        home.findViewById(R.id.btn_hologram_validation).performClick();
+
+        Intent validate = Flow.next(home);
+        assertEquals(ValidateFromHomeActivity.class.getName(), validate.getComponent().getClassName());
+        Activity scan = Flow.open(validate);
+        scan.findViewById(R.id.btn_skip_instructions).performClick();
+        scan.findViewById(R.id.btn_start_capturing).performClick();
+
+        Intent result = Flow.next(scan);
+        assertEquals(ValidateResultActivity.class.getName(), result.getComponent().getClassName());
+        List<JsonObject> scans = TestApp.server().state().records("dlr_scan");
+        assertEquals(7, scans.get(scans.size() - 1).get("placement_id").getAsInt());
+        Activity shown = Flow.open(result);
+        assertTrue(((TextView) shown.findViewById(R.id.message_textview)).getText().toString().contains("Northwind hologram"));
+        assertEquals(1, ((PieChart) shown.findViewById(R.id.chart)).getData().getDataSet().getEntryCount());
+    }
+}
