@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.TestApp;
+import com.app.chkfake.activity.EducationalResultScreen;
 import com.app.chkfake.activity.ProductScanActivity;
 import com.app.chkfake.activity.ProductTextMcqVerificationActivity;
 import com.app.chkfake.activity.SimpleScannerActivity;
@@ -61,6 +62,25 @@ public class ScanStepTest {
         assertEquals("NW-PCM-0001", AppUtils.getScannedCode());
         assertFalse(firstStep().isIncorrectlyAnswered());
         assertEquals("40", firstStep().getQuestionsArrayResult().getAnswerWeight());
+    }
+
+    /** A code known as fake on the step that decides the check ends it: every step wrong, the result shown. */
+    @Test
+    public void fakeCodeOnPrimeStepEndsTheCheck() {
+        Flow.cameraSees("NW-PCM-9999");
+        ProductScanActivity step = Flow.open(Flow.next(Flow.startCheck("1")));
+        step.findViewById(R.id.barcode_button_img).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(step).getNextStartedActivityForResult();
+        Activity scanner = Flow.open(scan.intent);
+        assertTrue(TestApp.idleUntil(scanner::isFinishing));
+        shadowOf(step).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+
+        assertTrue(TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.close_already_scanned_dialog) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.close_already_scanned_dialog).performClick();
+        Intent next = Flow.next(step);
+        assertEquals(EducationalResultScreen.class.getName(), next.getComponent().getClassName());
+        assertEquals(4, AppUtils.countIncorrectSteps());
     }
 
     /** Next without a code asks why; the reason becomes the step's skip answer. */

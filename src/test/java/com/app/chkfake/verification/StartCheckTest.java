@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.preference.PreferenceManager;
 
 import com.app.chkfake.TestApp;
+import com.app.chkfake.activity.EducationalResultScreen;
 import com.app.chkfake.activity.ProductDetailActivity;
 import com.app.chkfake.activity.ProductScanActivity;
 import com.app.chkfake.utils.AppUtils;
@@ -23,6 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,6 +51,23 @@ public class StartCheckTest {
         assertEquals(v.get("verification_result_id").getAsString(), AppUtils.getSessionToken());
         assertEquals("New Delhi", v.getAsJsonObject("reverse_geo").get("city").getAsString());
         assertEquals("IN-DL", v.getAsJsonObject("reverse_geo").get("state_code").getAsString());
+    }
+
+    /** A product opened from a scan of a code known as fake: Start check goes straight to the result. */
+    @Test
+    public void scannedFakeCodeGoesStraightToTheResult() {
+        Flow.login();
+        Flow.device(28.6139, 77.2090);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
+                .putExtra("extra_string_name_key", "1").putExtra("scanCode", "NW-PCM-9999");
+        ProductDetailActivity screen = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        assertTrue(TestApp.idleUntil(screen.findViewById(R.id.start_check_btn)::isEnabled));
+        screen.findViewById(R.id.start_check_btn).performClick();
+
+        Intent next = Flow.next(screen);
+        assertEquals(EducationalResultScreen.class.getName(), next.getComponent().getClassName());
+        assertEquals("productDetail", next.getStringExtra("exitFrom"));
+        assertEquals("NW-PCM-9999", lastVerification().get("code").getAsString());
     }
 
     /** With GPS off, the user declines the settings: product 3 is checked without a location. */
