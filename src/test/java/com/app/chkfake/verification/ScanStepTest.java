@@ -10,6 +10,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.TestApp;
@@ -81,6 +82,23 @@ public class ScanStepTest {
         Intent next = Flow.next(step);
         assertEquals(EducationalResultScreen.class.getName(), next.getComponent().getClassName());
         assertEquals(4, AppUtils.countIncorrectSteps());
+    }
+
+    /** Product 2's "scan or type" step: the serial typed twice is checked like a scanned one. */
+    @Test
+    public void typedCodeOnScanOrTypeStep() {
+        ProductScanActivity step = Flow.open(Flow.stepIntent(Flow.startCheck("2"), 1));
+        assertEquals(View.VISIBLE, step.findViewById(R.id.code_layout).getVisibility());
+        ((EditText) step.findViewById(R.id.enter_code)).setText("NW-AMX-0001");
+        ((EditText) step.findViewById(R.id.reenter_code)).setText("NW-AMX-0001");
+
+        assertTrue(TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.close_already_scanned_dialog) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.close_already_scanned_dialog).performClick();
+        assertEquals(EducationalResultScreen.class.getName(), Flow.next(step).getComponent().getClassName());
+        StepDetailsResult typed = ApplicationController.getInstance().getStepDetails().getStepDetailsResult().get(1);
+        assertFalse(typed.isIncorrectlyAnswered());
+        assertEquals("30", typed.getQuestionsArrayResult().getAnswerWeight());
     }
 
     /** Next without a code asks why; the reason becomes the step's skip answer. */
