@@ -128,7 +128,7 @@ public class ResultScreenTest {
         assertTrue(ApplicationController.getInstance().getStepsCalculation().getAnswerList().isEmpty());
     }
 
-    /** Report now on a fake result asks how to report; "using the app" opens the incident hub. */
+    /** Report now on a fake result asks how to report; "using the app" opens the incident hub, which files the report. */
     @Test
     public void reportNowOpensReporting() {
         EducationalResultScreen screen = wrongAndSkipped();
@@ -139,6 +139,11 @@ public class ResultScreenTest {
         ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(ReportFakeActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(123, next.requestCode);
+        int reports = TestApp.server().state().reports().size();
+        Flow.open(next.intent);
+        assertTrue(TestApp.idleUntil(() -> TestApp.server().state().reports().size() > reports));
+        List<JsonObject> all = TestApp.server().state().reports();
+        assertEquals("ver_result", all.get(all.size() - 1).get("reporting_source").getAsString());
     }
 
     /** Call customer care dials the support number and tells the server of the call. */
