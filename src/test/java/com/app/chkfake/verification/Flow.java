@@ -15,15 +15,16 @@ import android.preference.PreferenceManager;
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.ProductDetailActivity;
 import com.app.chkfake.utils.AppUtils;
-import com.traceology.delarue.R;
-
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.traceology.delarue.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -127,10 +128,9 @@ final class Flow {
     }
 
     /**
-     * Points the camera at a white card with a QR code of text in its middle (a PNG in the temp
-     * directory); returns the file.
+     * Points the camera at a white card with a QR code of text in its middle.
      */
-    static File cameraSees(String text) {
+    static void cameraSees(String text) {
         try {
             BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
             Bitmap card = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
@@ -140,30 +140,32 @@ final class Flow {
                     card.setPixel(120 + x, 200 + y, qr.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
-            File file = File.createTempFile("camera", ".png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                card.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.setProperty("chkfake.camera.image", file.getAbsolutePath());
-            return file;
-        } catch (Exception e) {
+            cameraSees(card, Bitmap.CompressFormat.PNG);
+        } catch (WriterException e) {
             throw new AssertionError(e);
         }
     }
 
     /**
-     * Points the camera at a plain surface of one colour (a JPEG in the temp directory).
+     * Points the camera at a plain surface of one colour.
      */
     static void cameraSeesColour(int r, int g, int b) {
+        Bitmap surface = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        surface.eraseColor(Color.rgb(r, g, b));
+        cameraSees(surface, Bitmap.CompressFormat.JPEG);
+    }
+
+    /**
+     * Saves the picture in the temp directory and names it as what the camera sees.
+     */
+    private static void cameraSees(Bitmap picture, Bitmap.CompressFormat format) {
         try {
-            Bitmap card = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
-            card.eraseColor(Color.rgb(r, g, b));
-            File file = File.createTempFile("camera", ".jpg");
+            File file = File.createTempFile("camera", format == Bitmap.CompressFormat.PNG ? ".png" : ".jpg");
             try (FileOutputStream out = new FileOutputStream(file)) {
-                card.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                picture.compress(format, 95, out);
             }
             System.setProperty("chkfake.camera.image", file.getAbsolutePath());
-        } catch (Exception e) {
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
