@@ -38,7 +38,7 @@ public class StartCheckTest {
         return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
-    /** Start check on product 1 starts a verification where the device is and opens the scan step. */
+    /** Start check on product 1 (an educational flow) starts a verification where the device is and opens the scan step. */
     @Test
     public void startCheckOpensFirstStep() {
         ProductDetailActivity screen = Flow.startCheck("1");
@@ -46,6 +46,7 @@ public class StartCheckTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ProductScanActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("extra_int_step_position_key", -1));
+        assertTrue(next.getBooleanExtra("is_education_flow", false));
         JsonObject v = lastVerification();
         assertEquals("1", v.get("product_id").getAsString());
         assertEquals(v.get("verification_result_id").getAsString(), AppUtils.getSessionToken());
