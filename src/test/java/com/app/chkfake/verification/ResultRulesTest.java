@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.app.chkfake.ApplicationController;
 import com.app.chkfake.activity.EducationalResultScreen;
 import com.app.chkfake.activity.ProductImageMcqVerificationActivity;
 import com.app.chkfake.fragments.ReportOptionsDialog;
@@ -20,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The verdict and the score the result screen submits, from the answers given on product 5's one
- * image-choice step (Woven label weighs 30, Printed label 0; skipping as "no information" weighs 5).
+ * step, an image choice (Woven label weighs 30, Printed label 0; skipping as "no information"
+ * weighs 5). These are the image-choice step's tests too: tap an answer image, or skip with a
+ * reason.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResultRulesTest {
@@ -46,6 +49,8 @@ public class ResultRulesTest {
         ProductImageMcqVerificationActivity step = firstStep();
         tapAnswer(step, 0);
         JsonObject v = result(step, "This jacket passed every check.");
+        assertEquals("5011", ApplicationController.getInstance().getStepsCalculation().getAnswerList().get(0)
+                .getQuestionsArrayResult().getAnswerId());
         assertEquals(1, v.get("result").getAsInt());
         assertEquals("30", v.get("final_weight_of_result").getAsString());
     }
