@@ -26,7 +26,8 @@ public final class TestApp {
 
     /**
      * Starts the stub server on this machine, with its seeded state, once per test, and points
-     * the app's backend and outside hosts at it.
+     * the app's backend and outside hosts at it (again on each call: a test of another sandbox,
+     * say of another graphics mode, may have started a server of its own in between).
      */
     public static synchronized StubServer server() {
         if (server == null || application != RuntimeEnvironment.getApplication()) {
@@ -35,13 +36,13 @@ public final class TestApp {
             }
             application = RuntimeEnvironment.getApplication();
             server = StubServer.start(0);
-            System.setProperty("chkfake.api", server.baseUrl());
-            System.setProperty("chkfake.host.api.bigdatacloud.net", server.hostUrl() + "/geocode");
-            System.setProperty("chkfake.host.api.visua.com", server.hostUrl() + "/detect");
-            System.setProperty("chkfake.host.api.foursquare.com", server.hostUrl() + "/venues");
-            System.setProperty("chkfake.host.uploads.example", server.hostUrl() + "/blob");
-            System.setProperty("chkfake.host.media.example", server.hostUrl() + "/media");
         }
+        System.setProperty("chkfake.api", server.baseUrl());
+        System.setProperty("chkfake.host.api.bigdatacloud.net", server.hostUrl() + "/geocode");
+        System.setProperty("chkfake.host.api.visua.com", server.hostUrl() + "/detect");
+        System.setProperty("chkfake.host.api.foursquare.com", server.hostUrl() + "/venues");
+        System.setProperty("chkfake.host.uploads.example", server.hostUrl() + "/blob");
+        System.setProperty("chkfake.host.media.example", server.hostUrl() + "/media");
         return server;
     }
 
