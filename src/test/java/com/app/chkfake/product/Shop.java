@@ -13,10 +13,12 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+
 import android.preference.PreferenceManager;
 
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.ProductDetailActivity;
+import com.app.chkfake.utils.AppUtils;
 import com.app.chkfake.utils.LocationTracker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -59,17 +61,33 @@ final class Shop {
      * Starts a guest session on the server, as the app's guest start does, and stores it.
      */
     static void guest() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(TestApp.server().baseUrl() + "/wsapi/auth/guest")
-                .openConnection();
+        JsonObject reply = post("/wsapi/auth/guest", "{\"country_id\":\"99\"}");
+        keep(reply.get("user_id").getAsString(), reply.get("token").getAsString(), "1");
+    }
+
+    /**
+     * The signed-in user finishes a check of the product with the result (1 genuine, 2 fake,
+     * 3 indeterminate), as the result screen submits it; returns the verification's id.
+     */
+    static int checked(String productId, int result) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String session = "?user_id=" + AppUtils.getPreferenceString(context, "user_id") + "&token="
+                + AppUtils.getPreferenceString(context, "token") + "&country_id=99";
+        JsonObject reply = post("/wsapi/products/verification/" + productId + "/v2" + session,
+                "{\"result\":" + result + ",\"country_id\":\"99\"}");
+        return reply.getAsJsonObject("result").get("id").getAsInt();
+    }
+
+    private static JsonObject post(String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(TestApp.server().baseUrl() + path).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");
         try (OutputStream out = connection.getOutputStream()) {
-            out.write("{\"country_id\":\"99\"}".getBytes(StandardCharsets.UTF_8));
+            out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-        JsonObject reply = JsonParser.parseReader(new InputStreamReader(connection.getInputStream(),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        keep(reply.get("user_id").getAsString(), reply.get("token").getAsString(), "1");
+        return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))
+                .getAsJsonObject();
     }
 
     /**

@@ -1,0 +1,134 @@
+package com.app.chkfake.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.app.chkfake.TestApp;
+import com.app.chkfake.activity.HomeActivity;
+import com.app.chkfake.activity.ProductDetailActivity;
+import com.app.chkfake.fragments.ChkHistoryFragment2;
+import com.app.chkfake.incidentreporting.ui.report.ReportFakeActivity;
+import com.app.chkfake.listeners.NavDrawerEnum;
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.gson.JsonObject;
+import com.traceology.delarue.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The check history from Home's drawer (its pick as the drawer hands it to Home): the tabs, and
+ * the options of a check: repeat, remove, report now, share.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AddressAtFix.class)
+public class HistoryTest {
+
+    private HomeActivity home;
+    private int checkId;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.server();
+        Shop.signIn("1002");
+        checkId = Shop.checked("2", 2);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.onNavDrawerItemSelected(NavDrawerEnum.HISTORY);
+    }
+
+    @Test
+    public void repeatOpensTheProductAgain() {
+        ListView all = allTab();
+        assertEquals(3, ((TabLayout) home.findViewById(R.id.tab_layout)).getTabCount());
+
+        choose(all, R.string.repeat_ver);
+
+        Intent detail = Shop.next(home, ProductDetailActivity.class);
+        assertEquals("2", detail.getStringExtra("extra_string_name_key"));
+    }
+
+    @Test
+    public void removeTakesTheCheckOut() {
+        ListView all = allTab();
+        int before = all.getAdapter().getCount();
+
+        choose(all, R.string.remove_from_history);
+
+        assertTrue(TestApp.idleUntil(() -> all.getAdapter().getCount() == before - 1));
+        JsonObject check = TestApp.server().state().verifications().stream()
+                .filter(v -> v.get("id").getAsInt() == checkId).findFirst().get();
+        assertTrue(check.has("deleted"));
+    }
+
+    @Test
+    public void reportNowOpensTheReport() {
+        Shop.phoneAtHand();
+        choose(allTab(), R.string.report_now);
+
+        Intent report = Shop.next(home, ReportFakeActivity.class);
+        assertEquals(1, report.getIntExtra("COMINGFROMHISTORY", 0));
+        JsonObject filed = TestApp.server().state().reports().stream()
+                .filter(r -> r.has("verification_id") && r.get("verification_id").getAsInt() == checkId).findFirst().get();
+        assertEquals("ver_result", filed.get("reporting_source").getAsString());
+        assertEquals("New Delhi", filed.getAsJsonObject("reverse_geo").get("city").getAsString());
+    }
+
+    @Test
+    public void shareSendsTheProductsShortLink() {
+        choose(allTab(), R.string.share);
+
+        Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        Uri shortLink = Uri.parse(text.substring(text.lastIndexOf('\n') + 1));
+        Uri link = FirebaseDynamicLinks.getInstance().getDynamicLink(new Intent().setData(shortLink)).getResult().getLink();
+        assertEquals(home.getString(R.string.website_url) + "/products/2/", link.toString());
+    }
+
+    /**
+     * The list of the All tab once the history has come.
+     */
+    private ListView allTab() {
+        ChkHistoryFragment2[] page = new ChkHistoryFragment2[1];
+        assertTrue(TestApp.idleUntil(() -> {
+            for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof ChkHistoryFragment2 && fragment.getArguments().getInt("pos") == 0
+                        && fragment.getView() != null) {
+                    page[0] = (ChkHistoryFragment2) fragment;
+                }
+            }
+            return page[0] != null;
+        }));
+        return page[0].getView().findViewById(R.id.chk_history_list_view);
+    }
+
+    /**
+     * Taps the newest check and, once its sheet is up, the option with the label.
+     */
+    private void choose(ListView checks, int label) {
+        shadowOf(checks).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View sheet = (View) checks.getParent();
+        ListView options = sheet.findViewById(R.id.history_options_list_view);
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (home.getString(label).equals(options.getAdapter().getItem(i))) {
+                shadowOf(options).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError("no option " + home.getString(label));
+    }
+}
