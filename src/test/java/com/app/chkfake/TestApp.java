@@ -21,18 +21,19 @@ public final class TestApp {
 
     /**
      * Starts the stub server on this machine (once) and points the app's backend and outside
-     * hosts at it.
+     * hosts at it. The settings are system properties, shared by every Robolectric sandbox of the
+     * JVM while each sandbox has its own server, so they are set again on every call.
      */
     public static synchronized StubServer server() {
         if (server == null) {
             server = StubServer.start(0);
-            System.setProperty("chkfake.api", server.baseUrl());
-            System.setProperty("chkfake.host.api.bigdatacloud.net", server.hostUrl() + "/geocode");
-            System.setProperty("chkfake.host.api.visua.com", server.hostUrl() + "/detect");
-            System.setProperty("chkfake.host.api.foursquare.com", server.hostUrl() + "/venues");
-            System.setProperty("chkfake.host.uploads.example", server.hostUrl() + "/blob");
-            System.setProperty("chkfake.host.media.example", server.hostUrl() + "/media");
         }
+        System.setProperty("chkfake.api", server.baseUrl());
+        System.setProperty("chkfake.host.api.bigdatacloud.net", server.hostUrl() + "/geocode");
+        System.setProperty("chkfake.host.api.visua.com", server.hostUrl() + "/detect");
+        System.setProperty("chkfake.host.api.foursquare.com", server.hostUrl() + "/venues");
+        System.setProperty("chkfake.host.uploads.example", server.hostUrl() + "/blob");
+        System.setProperty("chkfake.host.media.example", server.hostUrl() + "/media");
         return server;
     }
 

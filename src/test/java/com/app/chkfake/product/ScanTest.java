@@ -21,6 +21,7 @@ import com.traceology.delarue.R;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class ScanTest {
         TestApp.server();
         Shop.signIn("1001");
         Shop.phoneAtHand();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("chkfake.camera.image");
     }
 
     @Test
