@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.DirectScanActivity;
@@ -71,17 +72,22 @@ public class ScanTest {
     }
 
     @Test
-    public void unknownCodeOfACompanyListsItsProducts() {
+    public void unknownCodeOfACompanyListsItsProductsToPick() {
         Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("chkfake://authenticate/NW-XYZ-0042"));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, link).setup().get();
         Intent loading = Shop.next(home, LoadingActivity.class);
 
         Intent list = Shop.next(Robolectric.buildActivity(LoadingActivity.class, loading).setup().get(), ListViewActivity.class);
 
-        android.os.Bundle products = list.getBundleExtra("ProductList");
-        assertEquals(3, products.getParcelableArrayList("fmcProductsList").size());
-        assertEquals(0, products.getInt("isVerified"));
-        assertEquals("NW-XYZ-0042", products.getString("scanCode"));
+        assertEquals(3, list.getBundleExtra("ProductList").getParcelableArrayList("fmcProductsList").size());
+        ListViewActivity products = Robolectric.buildActivity(ListViewActivity.class, list).setup().get();
+        shadowOf((ListView) products.findViewById(R.id.activity_list_view)).performItemClick(1);
+
+        Intent picked = shadowOf(products).getNextStartedActivity();
+        assertEquals("2", picked.getStringExtra("extra_string_name_key"));
+        assertEquals("NW-XYZ-0042", picked.getStringExtra("scanCode"));
+        assertEquals(1, picked.getIntExtra("flagCheckCode", -1));
+        assertEquals(0, picked.getIntExtra("isVerified", -1));
     }
 
     @Test

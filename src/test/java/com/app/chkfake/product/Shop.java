@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-
 import android.preference.PreferenceManager;
 
 import com.app.chkfake.TestApp;
@@ -28,7 +27,6 @@ import com.google.zxing.common.BitMatrix;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -43,7 +41,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * What the product tests share: a session as the app keeps it after a login or a guest start
- * (user_id, token, prefs_guest_user and the region, India, in the app's preferences).
+ * (user_id, token, prefs_guest_user and the region, India, in the app's preferences), a finished
+ * check, the phone's camera and location, and waits on the main looper.
  */
 final class Shop {
 
