@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.AddProductActivity;
+import com.app.chkfake.activity.HomeActivity;
 import com.app.chkfake.activity.ProductDetailActivity;
 import com.app.chkfake.activity.SearchActivity;
 import com.traceology.delarue.R;
@@ -40,7 +41,10 @@ public class SearchTest {
 
     @Test
     public void suggestionThenResultOpensProductDetail() {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.fragment_home_auto_complete_tv).performClick();
+        Intent opened = Shop.next(home, SearchActivity.class);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, opened).setup().get();
         TextView field = search.findViewById(R.id.fragment_home_auto_complete_tv);
         RecyclerView suggestions = search.findViewById(R.id.suggestion_recycler_view);
         RecyclerView products = search.findViewById(R.id.search_recycler_view);
