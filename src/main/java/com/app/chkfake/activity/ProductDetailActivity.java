@@ -2004,8 +2004,8 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 
     /**
      * Request codes are 1 for the camera before a check, 2 for location for a check, 12345 for
-     * location for a report, and 1004 for storage before a share. An empty result array, as from an interrupted request, is treated as
-     * a refusal.
+     * location for a report, and 1004 for storage before a share. An empty result array, as from
+     * an interrupted request, is treated as a refusal.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
