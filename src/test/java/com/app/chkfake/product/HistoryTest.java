@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.HomeActivity;
 import com.app.chkfake.activity.ProductDetailActivity;
+import com.app.chkfake.beans.historybean.ChkHistoryResponse;
 import com.app.chkfake.fragments.ChkHistoryFragment2;
 import com.app.chkfake.incidentreporting.ui.report.ReportFakeActivity;
 import com.app.chkfake.listeners.NavDrawerEnum;
@@ -47,15 +48,27 @@ public class HistoryTest {
         Shop.signIn("1002");
         checkId = Shop.checked("2", 2);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.onNavDrawerItemSelected(NavDrawerEnum.HISTORY);
+    }
+
+    @Test
+    public void tabsSortTheChecks() throws Exception {
+        int later = Shop.checked("3", 3);
+        Shop.reportLater(later);
+        int reported = Shop.checked("1", 2);
+        Shop.reported(reported);
+
+        assertEquals(reported, newest(allTab()));
+        TabLayout tabs = home.findViewById(R.id.tab_layout);
+        tabs.getTabAt(1).select();
+        assertEquals(later, newest(tab(1)));
+        tabs.getTabAt(2).select();
+        assertEquals(reported, newest(tab(2)));
+        assertEquals(home.getString(R.string.reported), tabs.getTabAt(2).getText().toString());
     }
 
     @Test
     public void repeatOpensTheProductAgain() {
-        ListView all = allTab();
-        assertEquals(3, ((TabLayout) home.findViewById(R.id.tab_layout)).getTabCount());
-
-        choose(all, R.string.repeat_ver);
+        choose(allTab(), R.string.repeat_ver);
 
         Intent detail = Shop.next(home, ProductDetailActivity.class);
         assertEquals("2", detail.getStringExtra("extra_string_name_key"));
@@ -98,14 +111,19 @@ public class HistoryTest {
         assertEquals(home.getString(R.string.website_url) + "/products/2/", link.toString());
     }
 
-    /**
-     * The list of the All tab once the history has come.
-     */
     private ListView allTab() {
+        home.onNavDrawerItemSelected(NavDrawerEnum.HISTORY);
+        return tab(0);
+    }
+
+    /**
+     * The list of the tab once the history has come.
+     */
+    private ListView tab(int position) {
         ChkHistoryFragment2[] page = new ChkHistoryFragment2[1];
         assertTrue(TestApp.idleUntil(() -> {
             for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof ChkHistoryFragment2 && fragment.getArguments().getInt("pos") == 0
+                if (fragment instanceof ChkHistoryFragment2 && fragment.getArguments().getInt("pos") == position
                         && fragment.getView() != null) {
                     page[0] = (ChkHistoryFragment2) fragment;
                 }
@@ -113,6 +131,10 @@ public class HistoryTest {
             return page[0] != null;
         }));
         return page[0].getView().findViewById(R.id.chk_history_list_view);
+    }
+
+    private static int newest(ListView checks) {
+        return ((ChkHistoryResponse.ResultEntity) checks.getAdapter().getItem(0)).getVerificationId();
     }
 
     /**

@@ -69,12 +69,31 @@ final class Shop {
      * 3 indeterminate), as the result screen submits it; returns the verification's id.
      */
     static int checked(String productId, int result) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        String session = "?user_id=" + AppUtils.getPreferenceString(context, "user_id") + "&token="
-                + AppUtils.getPreferenceString(context, "token") + "&country_id=99";
-        JsonObject reply = post("/wsapi/products/verification/" + productId + "/v2" + session,
+        JsonObject reply = post("/wsapi/products/verification/" + productId + "/v2" + session(),
                 "{\"result\":" + result + ",\"country_id\":\"99\"}");
         return reply.getAsJsonObject("result").get("id").getAsInt();
+    }
+
+    /**
+     * The signed-in user puts the check off to report later, as the result screen does.
+     */
+    static void reportLater(int checkId) throws Exception {
+        post("/wsapi/reports/later" + session(), "{\"verification_id\":" + checkId + "}");
+    }
+
+    /**
+     * The signed-in user reports the check and submits the report, as the report screens do.
+     */
+    static void reported(int checkId) throws Exception {
+        JsonObject report = post("/wsapi/reports" + session() + "&reporting_source=ver_result",
+                "{\"verification_id\":" + checkId + "}");
+        post("/wsapi/reports/submit/" + report.get("ir_id").getAsString() + session(), "{\"comment\":\"\"}");
+    }
+
+    private static String session() {
+        Context context = RuntimeEnvironment.getApplication();
+        return "?user_id=" + AppUtils.getPreferenceString(context, "user_id") + "&token="
+                + AppUtils.getPreferenceString(context, "token") + "&country_id=99";
     }
 
     private static JsonObject post(String path, String body) throws Exception {
