@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.ProductDetailActivity;
+import com.app.chkfake.utils.AppUtils;
 import com.app.chkfake.utils.LocationTracker;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -26,7 +27,6 @@ import com.google.zxing.common.BitMatrix;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -41,7 +41,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * What the product tests share: a session as the app keeps it after a login or a guest start
- * (user_id, token, prefs_guest_user and the region, India, in the app's preferences).
+ * (user_id, token, prefs_guest_user and the region, India, in the app's preferences), a finished
+ * check, the phone's camera and location, and waits on the main looper.
  */
 final class Shop {
 
@@ -59,17 +60,52 @@ final class Shop {
      * Starts a guest session on the server, as the app's guest start does, and stores it.
      */
     static void guest() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(TestApp.server().baseUrl() + "/wsapi/auth/guest")
-                .openConnection();
+        JsonObject reply = post("/wsapi/auth/guest", "{\"country_id\":\"99\"}");
+        keep(reply.get("user_id").getAsString(), reply.get("token").getAsString(), "1");
+    }
+
+    /**
+     * The signed-in user finishes a check of the product with the result (1 genuine, 2 fake,
+     * 3 indeterminate), as the result screen submits it; returns the verification's id.
+     */
+    static int checked(String productId, int result) throws Exception {
+        JsonObject reply = post("/wsapi/products/verification/" + productId + "/v2" + session(),
+                "{\"result\":" + result + ",\"country_id\":\"99\"}");
+        return reply.getAsJsonObject("result").get("id").getAsInt();
+    }
+
+    /**
+     * The signed-in user puts the check off to report later, as the result screen does.
+     */
+    static void reportLater(int checkId) throws Exception {
+        post("/wsapi/reports/later" + session(), "{\"verification_id\":" + checkId + "}");
+    }
+
+    /**
+     * The signed-in user reports the check and submits the report, as the report screens do.
+     */
+    static void reported(int checkId) throws Exception {
+        JsonObject report = post("/wsapi/reports" + session() + "&reporting_source=ver_result",
+                "{\"verification_id\":" + checkId + "}");
+        post("/wsapi/reports/submit/" + report.get("ir_id").getAsString() + session(), "{\"comment\":\"\"}");
+    }
+
+    private static String session() {
+        Context context = RuntimeEnvironment.getApplication();
+        return "?user_id=" + AppUtils.getPreferenceString(context, "user_id") + "&token="
+                + AppUtils.getPreferenceString(context, "token") + "&country_id=99";
+    }
+
+    private static JsonObject post(String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(TestApp.server().baseUrl() + path).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");
         try (OutputStream out = connection.getOutputStream()) {
-            out.write("{\"country_id\":\"99\"}".getBytes(StandardCharsets.UTF_8));
+            out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-        JsonObject reply = JsonParser.parseReader(new InputStreamReader(connection.getInputStream(),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        keep(reply.get("user_id").getAsString(), reply.get("token").getAsString(), "1");
+        return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))
+                .getAsJsonObject();
     }
 
     /**
