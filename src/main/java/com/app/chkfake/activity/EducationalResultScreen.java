@@ -1937,6 +1937,9 @@ public class EducationalResultScreen extends BaseActivity
                 }
                 break;
             }
+            case STORAGE_PERMISSION_CODE:
+                PermissionUtils.onPermissionsResult(this, requestCode, permissions, grantResults, this);
+                break;
         }
     }
 
