@@ -2,12 +2,15 @@ package com.app.chkfake.home;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -141,21 +144,56 @@ final class Session {
     }
 
     /**
+     * The action of the snackbar showing this message, once it is shown.
+     */
+    static View snackbarAction(Activity activity, String message) {
+        View[] action = new View[1];
+        TestApp.idleUntil(() -> (action[0] = snackbarAction(activity.getWindow().getDecorView(), message)) != null);
+        if (action[0] == null) {
+            throw new AssertionError("no snackbar " + message);
+        }
+        return action[0];
+    }
+
+    private static View snackbarAction(View root, String message) {
+        if (root.getId() == com.google.android.material.R.id.snackbar_text
+                && message.equals(((TextView) root).getText().toString())) {
+            return ((View) root.getParent()).findViewById(com.google.android.material.R.id.snackbar_action);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View action = snackbarAction(((ViewGroup) root).getChildAt(i), message);
+            if (action != null) {
+                return action;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Opens the drawer with the header's menu icon and taps the item with this label; the item
-     * reaches Home when the drawer has closed.
+     * reaches Home when the drawer has closed. The drawer slides as it is drawn, so each wait
+     * asks it for its next step as a frame would.
      */
     static void drawer(HomeActivity home, int label) {
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         home.findViewById(R.id.drawer_toggle).performClick();
-        TestApp.idleUntil(() -> drawer.isDrawerOpen(android.view.Gravity.START));
+        if (!TestApp.idleUntil(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(Gravity.START);
+        })) {
+            throw new AssertionError("the drawer did not open");
+        }
         ListView list = home.findViewById(R.id.navigation_drawer_left_listview);
         String text = home.getString(label);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (text.equals(((TextView) row.findViewById(R.id.side_menu_text)).getText().toString())) {
                 list.performItemClick(row, i, 0);
-                TestApp.idleUntil(() -> !drawer.isDrawerVisible(android.view.Gravity.START));
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                TestApp.idleUntil(() -> {
+                    drawer.computeScroll();
+                    return !drawer.isDrawerVisible(Gravity.START);
+                });
+                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
