@@ -27,6 +27,7 @@ import com.google.gson.JsonObject;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @After
+    public void dropRequestsUnderWay() {
+        Session.end();
+    }
 
     private static Intent launch(Activity splash) {
         Intent[] next = new Intent[1];
@@ -65,6 +71,7 @@ public class AppStartTest {
         assertTrue(splash.isFinishing());
         assertEquals(1, prefs().getInt("launchType", 0));
         assertEquals(4, new CountryDao(app()).getActiveCountries().size());
+        assertEquals("3", prefs().getString("version_id", ""));
         String userId = prefs().getString("user_id", "");
         JsonObject guest = server.state().user(userId);
         assertEquals(guest.get("token").getAsString(), prefs().getString("token", ""));

@@ -30,6 +30,7 @@ import com.app.chkfake.activity.WebViewActivity;
 import com.google.gson.JsonObject;
 import com.traceology.delarue.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
+
+    @After
+    public void dropRequestsUnderWay() {
+        Session.end();
+    }
 
     /**
      * Waits for the new guest session a logout or a session expiry starts, and returns its user.
@@ -104,6 +110,7 @@ public class DrawerTest {
         assertTrue((next[0].getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals("", prefs().getString("user_id", ""));
         assertEquals("en", prefs().getString("prefs_selected_app_language", ""));
+        assertEquals(1, prefs().getInt("launchType", 0));
 
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, next[0]).setup();
         HomeActivity again = controller.get();

@@ -48,6 +48,13 @@ final class Session {
     private Session() {
     }
 
+    /**
+     * Drops the requests still under way, so that no answer of one test reaches the next.
+     */
+    static void end() {
+        ApplicationController.getInstance().cancelAll();
+    }
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -16,6 +16,7 @@ import com.app.chkfake.activity.SplashActivity;
 import com.app.chkfake.activity.TutorialActivity;
 import com.traceology.delarue.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
+
+    @After
+    public void dropRequestsUnderWay() {
+        Session.end();
+    }
 
     @Test
     public void showsTheServersPagesAndFinishOnTheLastPageOpensHome() throws Exception {
