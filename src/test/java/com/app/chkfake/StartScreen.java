@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import com.traceology.delarue.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -52,6 +54,10 @@ public class StartScreen {
     static void save(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // A cross-fading image starts its fade when first drawn, so the second drawing, a second
+        // later, shows it.
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         root.draw(new Canvas(bitmap));
         File out = new File(System.getProperty("screenshots", "target/screenshots"),
                 activity.getClass().getSimpleName() + ".png");
@@ -77,6 +83,8 @@ public class StartScreen {
             Activity activity = controller.get();
             Intent[] next = new Intent[1];
             TestApp.idleUntil(() -> (next[0] = shadowOf(activity).peekNextStartedActivity()) != null);
+            long imagesIn = System.currentTimeMillis() + 2000;
+            TestApp.idleUntil(() -> System.currentTimeMillis() > imagesIn);
             save(activity);
             View skip = activity.findViewById(R.id.skip_button);
             if (next[0] == null && skip != null) {
