@@ -27,6 +27,7 @@ import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.HomeActivity;
 import com.app.chkfake.activity.LoginFirstStepScreen;
 import com.app.chkfake.activity.WebViewActivity;
+import com.app.chkfake.customUi.LoadingDialog;
 import com.google.gson.JsonObject;
 import com.traceology.delarue.R;
 
@@ -86,9 +87,14 @@ public class DrawerTest {
         prefs().edit().putString("prefs_selected_app_language", "en").commit();
         HomeActivity home = Session.home();
 
+        Fragment before = shown(home, "HomeFragment");
+
         drawer(home, R.string.logout);
 
         assertNotEquals("1001", newGuest().get("user_id").getAsString());
+        Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof LoadingDialog)
+                .reduce((first, last) -> last).get();
+        assertTrue(TestApp.idleUntil(() -> !progress.isShowing() && shown(home, "HomeFragment") != before));
         assertEquals("en", prefs().getString("prefs_selected_app_language", ""));
         assertEquals(1, prefs().getInt("launchType", 0));
         assertFalse(prefs().contains("prefs_name"));
