@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.TestApp;
@@ -230,7 +231,9 @@ public class DrawerTest {
         HomeActivity home = Session.home();
 
         drawer(home, R.string.history);
-        assertNotNull(shown(home, "ChkHistoryFragment"));
+        Fragment history = shown(home, "ChkHistoryFragment");
+        ViewPager tabs = history.getView().findViewById(R.id.viewpager);
+        assertTrue(TestApp.idleUntil(() -> tabs.getAdapter() != null));
         home.findViewById(R.id.drawer_toggle).performClick();
         drawer(home, R.string.favourites);
         assertNotNull(shown(home, "FavouritesFragment"));
