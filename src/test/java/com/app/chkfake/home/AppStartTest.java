@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.HomeActivity;
+import com.app.chkfake.activity.LoginFirstStepScreen;
 import com.app.chkfake.activity.SplashActivity;
 import com.app.chkfake.activity.TutorialActivity;
 import com.app.chkfake.database.CountryDao;
@@ -32,9 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 1: the app started from the launcher.
+ * Job 1: the app started from the launcher, first run or returning; and a guest's first Home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -102,6 +104,18 @@ public class AppStartTest {
         assertEquals(users, TestApp.server().state().users().size());
         TestApp.idleUntil(() -> refreshes().size() == 4);
         assertEquals(4, rows(DataContract.CATEGORIES_URI));
+    }
+
+    @Test
+    public void aGuestsFirstHomeOffersTheLoginOnce() throws Exception {
+        TestApp.server();
+        Session.guest();
+        prefs().edit().remove("is_session_old").commit();
+
+        ShadowActivity.IntentForResult login = shadowOf(Session.home()).getNextStartedActivityForResult();
+        assertEquals(LoginFirstStepScreen.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(1990, login.requestCode);
+        assertNull(shadowOf(Session.home()).getNextStartedActivityForResult());
     }
 
     /**

@@ -87,7 +87,6 @@ public class DrawerTest {
         Session.asha();
         prefs().edit().putString("prefs_selected_app_language", "en").commit();
         HomeActivity home = Session.home();
-
         Fragment before = shown(home, "HomeFragment");
 
         drawer(home, R.string.logout);
