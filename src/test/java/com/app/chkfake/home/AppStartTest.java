@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.HomeActivity;
+import com.app.chkfake.activity.LoginFirstStepScreen;
 import com.app.chkfake.activity.SplashActivity;
 import com.app.chkfake.activity.TutorialActivity;
 import com.app.chkfake.database.CountryDao;
@@ -27,16 +28,23 @@ import com.google.gson.JsonObject;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 1: the app started from the launcher.
+ * Job 1: the app started from the launcher, first run or returning; and a guest's first Home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @After
+    public void dropRequestsUnderWay() {
+        Session.end();
+    }
 
     private static Intent launch(Activity splash) {
         Intent[] next = new Intent[1];
@@ -65,6 +73,7 @@ public class AppStartTest {
         assertTrue(splash.isFinishing());
         assertEquals(1, prefs().getInt("launchType", 0));
         assertEquals(4, new CountryDao(app()).getActiveCountries().size());
+        assertEquals("3", prefs().getString("version_id", ""));
         String userId = prefs().getString("user_id", "");
         JsonObject guest = server.state().user(userId);
         assertEquals(guest.get("token").getAsString(), prefs().getString("token", ""));
@@ -95,6 +104,18 @@ public class AppStartTest {
         assertEquals(users, TestApp.server().state().users().size());
         TestApp.idleUntil(() -> refreshes().size() == 4);
         assertEquals(4, rows(DataContract.CATEGORIES_URI));
+    }
+
+    @Test
+    public void aGuestsFirstHomeOffersTheLoginOnce() throws Exception {
+        TestApp.server();
+        Session.guest();
+        prefs().edit().remove("is_session_old").commit();
+
+        ShadowActivity.IntentForResult login = shadowOf(Session.home()).getNextStartedActivityForResult();
+        assertEquals(LoginFirstStepScreen.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(1990, login.requestCode);
+        assertNull(shadowOf(Session.home()).getNextStartedActivityForResult());
     }
 
     /**
