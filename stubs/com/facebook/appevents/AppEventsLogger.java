@@ -40,14 +40,4 @@ public class AppEventsLogger {
             events.add(new Pair<>(eventName, parameters == null ? new Bundle() : new Bundle(parameters)));
         }
     }
-
-    /**
-     * What a test reads: the events logged so far by every logger, in order, as (name,
-     * parameters).
-     */
-    public static List<Pair<String, Bundle>> getLoggedEvents() {
-        synchronized (events) {
-            return Collections.unmodifiableList(new ArrayList<>(events));
-        }
-    }
 }

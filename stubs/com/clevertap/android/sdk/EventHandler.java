@@ -26,20 +26,4 @@ public class EventHandler {
         names.add(eventName);
         details.add(eventActions == null ? new HashMap<String, Object>() : new HashMap<>(eventActions));
     }
-
-    /**
-     * How many times the event was pushed, or -1 if it never was.
-     */
-    public synchronized int getCount(String event) {
-        int count = Collections.frequency(names, event);
-        return count == 0 ? -1 : count;
-    }
-
-    /**
-     * The properties of the latest push of the event, or null if it never was pushed.
-     */
-    public synchronized Map<String, Object> getDetails(String event) {
-        int index = names.lastIndexOf(event);
-        return index < 0 ? null : Collections.unmodifiableMap(details.get(index));
-    }
 }

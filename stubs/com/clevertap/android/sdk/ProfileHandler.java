@@ -19,11 +19,4 @@ public class ProfileHandler {
             properties.putAll(profile);
         }
     }
-
-    /**
-     * The profile's value for the property, or null.
-     */
-    public synchronized Object getProperty(String name) {
-        return properties.get(name);
-    }
 }

@@ -83,13 +83,6 @@ public final class FirebaseAnalytics {
     }
 
     /**
-     * What a test reads: the events logged so far, in order, as (name, parameters).
-     */
-    public synchronized List<Pair<String, Bundle>> getLoggedEvents() {
-        return Collections.unmodifiableList(new ArrayList<>(events));
-    }
-
-    /**
      * Parameter names.
      */
     public static class Param {

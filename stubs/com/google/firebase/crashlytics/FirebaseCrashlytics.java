@@ -43,18 +43,4 @@ public class FirebaseCrashlytics {
             nonFatals.add(throwable);
         }
     }
-
-    /**
-     * What a test reads: the log lines kept, oldest first.
-     */
-    public synchronized List<String> getLogLines() {
-        return Collections.unmodifiableList(new ArrayList<>(logLines));
-    }
-
-    /**
-     * What a test reads: the non-fatal exceptions recorded, in order.
-     */
-    public synchronized List<Throwable> getRecordedExceptions() {
-        return Collections.unmodifiableList(new ArrayList<>(nonFatals));
-    }
 }

@@ -40,11 +40,4 @@ public class FirebasePerformance {
             finishedTraces.add(trace);
         }
     }
-
-    /**
-     * What a test reads: the traces finished while collection was enabled.
-     */
-    public synchronized List<Trace> getFinishedTraces() {
-        return Collections.unmodifiableList(new ArrayList<>(finishedTraces));
-    }
 }

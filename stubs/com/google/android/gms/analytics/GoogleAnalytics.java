@@ -68,11 +68,4 @@ public class GoogleAnalytics {
     synchronized void dispatch(Map<String, String> hit) {
         hits.add(hit);
     }
-
-    /**
-     * What a test reads: the hits sent by this application's trackers, in order.
-     */
-    public synchronized List<Map<String, String>> getHits() {
-        return Collections.unmodifiableList(new ArrayList<>(hits));
-    }
 }

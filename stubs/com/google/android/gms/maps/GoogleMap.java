@@ -87,17 +87,6 @@ public final class GoogleMap {
         setZoom(zoom);
     }
 
-    /**
-     * The camera target, which is drawn at the centre of the map's view.
-     */
-    public LatLng getCameraTarget() {
-        return cameraTarget;
-    }
-
-    public float getZoom() {
-        return zoom;
-    }
-
     private void setZoom(float zoom) {
         this.zoom = Math.max(minZoom, Math.min(maxZoom, zoom));
         surface.requestLayout();
