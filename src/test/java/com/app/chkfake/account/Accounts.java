@@ -7,13 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.app.chkfake.TestApp;
+import com.app.chkfake.activity.HomeActivity;
 import com.app.chkfake.activity.LoginFirstStepScreen;
 import com.app.chkfake.activity.OtpVerificationActivity;
 import com.app.chkfake.activity.SplashActivity;
@@ -22,6 +30,7 @@ import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.traceology.delarue.R;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,6 +93,37 @@ final class Accounts {
 
     static void click(Activity activity, int id) {
         assertTrue(activity.findViewById(id).performClick());
+    }
+
+    /**
+     * Opens Home's drawer with its menu button and taps the item with this title.
+     */
+    static void pickInDrawer(HomeActivity home, int title) {
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        click(home, R.id.drawer_toggle);
+        assertTrue(drawnUntil(home, () -> drawer.isDrawerOpen(Gravity.LEFT)));
+        ListView list = home.findViewById(R.id.navigation_drawer_left_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (home.getString(title).contentEquals(((TextView) row.findViewById(R.id.side_menu_text)).getText())) {
+                list.performItemClick(row, i, i);
+            }
+        }
+        assertTrue(drawnUntil(home, () -> !drawer.isDrawerVisible(Gravity.LEFT)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper and draws the window, as the screen's frames do (the drawer slides
+     * only while drawn), until the condition holds.
+     */
+    private static boolean drawnUntil(Activity activity, BooleanSupplier condition) {
+        View window = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        return TestApp.idleUntil(() -> {
+            window.draw(canvas);
+            return condition.getAsBoolean();
+        });
     }
 
     /**

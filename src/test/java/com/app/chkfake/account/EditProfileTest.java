@@ -23,7 +23,6 @@ import com.app.chkfake.activity.SelectCountryActivity;
 import com.app.chkfake.activity.VerificationActivity;
 import com.app.chkfake.beans.countrybean.CountryResponse;
 import com.app.chkfake.fragments.GenderDialogFragment;
-import com.app.chkfake.listeners.NavDrawerEnum;
 import com.google.gson.JsonObject;
 import com.traceology.delarue.R;
 
@@ -44,7 +43,7 @@ public class EditProfileTest {
         Accounts.signUpWithPhone("9000000011");
         String userId = prefs().getString("user_id", "");
         HomeActivity home = open(HomeActivity.class, new Intent());
-        home.onNavDrawerItemSelected(NavDrawerEnum.EDIT_PROFILE);
+        Accounts.pickInDrawer(home, R.string.edit_profile);
         TestApp.idleUntil(() -> home.findViewById(R.id.edit_prof_name) != null);
 
         type(home, R.id.edit_prof_name, "Nia Shah");

@@ -20,7 +20,6 @@ import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.HomeActivity;
 import com.app.chkfake.activity.SetPasswordActivity;
 import com.app.chkfake.activity.VerificationActivity;
-import com.app.chkfake.listeners.NavDrawerEnum;
 import com.traceology.delarue.R;
 
 import org.junit.Test;
@@ -40,7 +39,7 @@ public class SetPasswordTest {
         Accounts.signUpWithPhone("9000000012");
         String userId = prefs().getString("user_id", "");
         HomeActivity home = open(HomeActivity.class, new Intent());
-        home.onNavDrawerItemSelected(NavDrawerEnum.EDIT_PROFILE);
+        Accounts.pickInDrawer(home, R.string.edit_profile);
         TestApp.idleUntil(() -> home.findViewById(R.id.view_pwd) != null);
         click(home, R.id.view_pwd);
         Dialog confirm = ShadowDialog.getLatestDialog();

@@ -23,7 +23,6 @@ import com.app.chkfake.activity.HomeActivity;
 import com.app.chkfake.activity.LoginActivity;
 import com.app.chkfake.activity.LoginFirstStepScreen;
 import com.app.chkfake.activity.OtpVerificationActivity;
-import com.app.chkfake.listeners.NavDrawerEnum;
 import com.google.gson.JsonObject;
 import com.traceology.delarue.R;
 
@@ -48,7 +47,7 @@ public class SignInTest {
     @Test
     public void phoneAndPasswordSignInLeadsBackHomeSignedIn() {
         HomeActivity home = open(HomeActivity.class, new Intent());
-        home.onNavDrawerItemSelected(NavDrawerEnum.LOGIN);
+        Accounts.pickInDrawer(home, R.string.login);
         ShadowActivity.IntentForResult toLogin = next(home);
         LoginFirstStepScreen first = open(LoginFirstStepScreen.class, toLogin.intent);
         enterPhoneOrEmail(first, "9876543210");
