@@ -22,6 +22,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.HomeActivity;
+import com.app.chkfake.activity.LoginActivity;
 import com.app.chkfake.activity.LoginFirstStepScreen;
 import com.app.chkfake.activity.OtpVerificationActivity;
 import com.app.chkfake.activity.SplashActivity;
@@ -96,12 +97,20 @@ final class Accounts {
     }
 
     /**
-     * Opens Home's drawer with its menu button and taps the item with this title.
+     * Opens Home's drawer with its menu button.
      */
-    static void pickInDrawer(HomeActivity home, int title) {
+    static DrawerLayout openDrawer(HomeActivity home) {
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         click(home, R.id.drawer_toggle);
         assertTrue(drawnUntil(home, () -> drawer.isDrawerOpen(Gravity.LEFT)));
+        return drawer;
+    }
+
+    /**
+     * Opens Home's drawer with its menu button and taps the item with this title.
+     */
+    static void pickInDrawer(HomeActivity home, int title) {
+        DrawerLayout drawer = openDrawer(home);
         ListView list = home.findViewById(R.id.navigation_drawer_left_listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -133,6 +142,16 @@ final class Accounts {
         click(screen, R.id.enter_num_or_mail_ll);
         type(screen, R.id.mobile_or_email_ed, text);
         click(screen, R.id.next);
+    }
+
+    /**
+     * The password screen as the sign-in screen opens it for this registered phone number or
+     * email.
+     */
+    static LoginActivity passwordScreen(String phoneOrEmail) {
+        LoginFirstStepScreen first = open(LoginFirstStepScreen.class, new Intent().putExtra("isHome", true));
+        enterPhoneOrEmail(first, phoneOrEmail);
+        return open(LoginActivity.class, next(first).intent);
     }
 
     /**
@@ -184,11 +203,10 @@ final class Accounts {
     }
 
     /**
-     * Signs up a new user with this phone number (country India) as the app does: the sign-in
+     * Signs the guest up with this phone number (country India) as the app does: the sign-in
      * screen, the SMS code, registration. Leaves the user signed in.
      */
     static void signUpWithPhone(String phone) {
-        startAsGuest();
         LoginFirstStepScreen screen = open(LoginFirstStepScreen.class,
                 new Intent().putExtra("isHome", true));
         enterPhoneOrEmail(screen, phone);

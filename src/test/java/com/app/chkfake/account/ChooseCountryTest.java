@@ -32,11 +32,10 @@ import org.robolectric.shadows.ShadowActivity;
  * The phone code picker of the sign-in screen, listing the saved active countries.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChooseCountryTest {
+public class ChooseCountryTest extends AccountTestBase {
 
     @Test
     public void pickedUsCodeSignsInTheUsUserWithTheSmsCode() {
-        Accounts.startAsGuest();
         LoginFirstStepScreen first = open(LoginFirstStepScreen.class, new Intent().putExtra("isHome", true));
         click(first, R.id.enter_num_or_mail_ll);
         type(first, R.id.mobile_or_email_ed, "2025550143");

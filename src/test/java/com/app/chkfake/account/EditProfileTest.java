@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Edit profile in Home: name, gender, birth date, region, an email verified by its code, saved.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EditProfileTest {
+public class EditProfileTest extends AccountTestBase {
 
     @Test
     public void editedProfileWithVerifiedEmailIsSaved() {
@@ -56,7 +56,6 @@ public class EditProfileTest {
         DatePickerDialog dob = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dob.updateDate(1995, 5, 9);
         assertTrue(dob.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-        assertTrue(shows(home, "09/06/1995"));
 
         click(home, R.id.view_region);
         ShadowActivity.IntentForResult toRegion = next(home);

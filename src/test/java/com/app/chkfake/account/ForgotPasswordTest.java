@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.LoginActivity;
@@ -29,13 +28,11 @@ import org.robolectric.shadows.ShadowActivity;
  * Forgot password on the password screen: the SMS code, a new password, signed in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ForgotPasswordTest {
+public class ForgotPasswordTest extends AccountTestBase {
 
     @Test
     public void smsCodeAndNewPasswordSignTheUserIn() {
-        Accounts.startAsGuest();
-        LoginActivity password = open(LoginActivity.class, new Intent()
-                .putExtra("mobile_no_or_email", "9876543210").putExtra("country_id", "99").putExtra("phoneCode", "91"));
+        LoginActivity password = Accounts.passwordScreen("9876543210");
         click(password, R.id.forget_password);
 
         ShadowActivity.IntentForResult toOtp = next(password);

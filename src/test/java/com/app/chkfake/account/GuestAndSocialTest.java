@@ -15,7 +15,6 @@ import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.LoginFirstStepScreen;
 import com.traceology.delarue.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +25,7 @@ import org.robolectric.shadows.ShadowToast;
  * switches off.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GuestAndSocialTest {
-
-    @Before
-    public void start() {
-        Accounts.startAsGuest();
-    }
+public class GuestAndSocialTest extends AccountTestBase {
 
     @Test
     public void continueAsGuestAcceptsTheTermsAndKeepsTheGuestSession() {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Setting a password from Edit profile: the code sent to the phone, then the new password.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SetPasswordTest {
+public class SetPasswordTest extends AccountTestBase {
 
     @Test
     public void codeFromThePhoneLetsTheUserSetAPassword() {

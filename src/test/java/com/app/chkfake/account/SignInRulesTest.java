@@ -23,7 +23,6 @@ import com.app.chkfake.activity.LoginFirstStepScreen;
 import com.app.chkfake.activity.OtpVerificationActivity;
 import com.traceology.delarue.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,12 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
  * What the sign-in screens refuse and the server's refusals they show.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SignInRulesTest {
-
-    @Before
-    public void start() {
-        Accounts.startAsGuest();
-    }
+public class SignInRulesTest extends AccountTestBase {
 
     private static LoginFirstStepScreen firstStep() {
         return open(LoginFirstStepScreen.class, new Intent().putExtra("isHome", true));
@@ -47,8 +41,7 @@ public class SignInRulesTest {
 
     @Test
     public void passwordIsCheckedBeforeSendingAndAWrongOneIsShown() {
-        LoginActivity password = open(LoginActivity.class, new Intent()
-                .putExtra("mobile_no_or_email", "9876543210").putExtra("country_id", "99").putExtra("phoneCode", "91"));
+        LoginActivity password = Accounts.passwordScreen("9876543210");
         EditText field = password.findViewById(R.id.password);
         click(password, R.id.login_btn);
         assertNotNull(field.getError());

@@ -26,7 +26,6 @@ import com.app.chkfake.activity.OtpVerificationActivity;
 import com.google.gson.JsonObject;
 import com.traceology.delarue.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +36,12 @@ import org.robolectric.shadows.ShadowDialog;
  * Signing in from Home: the phone or email, then a password or an SMS code, back to Home.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-
-    @Before
-    public void start() {
-        Accounts.startAsGuest();
-    }
+public class SignInTest extends AccountTestBase {
 
     @Test
     public void phoneAndPasswordSignInLeadsBackHomeSignedIn() {
         HomeActivity home = open(HomeActivity.class, new Intent());
-        Accounts.pickInDrawer(home, R.string.login);
+        // A guest's first Home asks to sign in.
         ShadowActivity.IntentForResult toLogin = next(home);
         LoginFirstStepScreen first = open(LoginFirstStepScreen.class, toLogin.intent);
         enterPhoneOrEmail(first, "9876543210");
@@ -66,7 +60,9 @@ public class SignInTest {
         returnResult(first, toPassword, password);
         assertTrue(finishes(first));
         returnResult(home, toLogin, first);
-        assertTrue(shows(home, home.getString(R.string.login_success)));
+        Accounts.openDrawer(home);
+        assertTrue(shows(home, home.getString(R.string.hello) + " Asha Rao"));
+        assertTrue(shows(home, home.getString(R.string.logout)));
     }
 
     @Test
@@ -92,13 +88,12 @@ public class SignInTest {
 
     @Test
     public void companyUserIsWelcomedAndHomeIsSyncedAgain() {
-        LoginFirstStepScreen first = open(LoginFirstStepScreen.class, new Intent().putExtra("isHome", true));
-        enterPhoneOrEmail(first, "ravi@northwind.example");
-        LoginActivity password = open(LoginActivity.class, next(first).intent);
+        LoginActivity password = Accounts.passwordScreen("ravi@northwind.example");
         type(password, R.id.password, "Staff@123");
         click(password, R.id.login_btn);
 
-        assertTrue(TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null));
+        assertTrue(TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.name_tv) != null));
         Dialog welcome = ShadowDialog.getLatestDialog();
         assertEquals(password.getString(R.string.welcome) + " Ravi Kumar",
                 ((TextView) welcome.findViewById(R.id.name_tv)).getText().toString());
