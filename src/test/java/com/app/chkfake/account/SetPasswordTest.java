@@ -20,7 +20,6 @@ import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.HomeActivity;
 import com.app.chkfake.activity.SetPasswordActivity;
 import com.app.chkfake.activity.VerificationActivity;
-import com.app.chkfake.listeners.NavDrawerEnum;
 import com.traceology.delarue.R;
 
 import org.junit.Test;
@@ -33,14 +32,14 @@ import org.robolectric.shadows.ShadowDialog;
  * Setting a password from Edit profile: the code sent to the phone, then the new password.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SetPasswordTest {
+public class SetPasswordTest extends AccountTestBase {
 
     @Test
     public void codeFromThePhoneLetsTheUserSetAPassword() {
         Accounts.signUpWithPhone("9000000012");
         String userId = prefs().getString("user_id", "");
         HomeActivity home = open(HomeActivity.class, new Intent());
-        home.onNavDrawerItemSelected(NavDrawerEnum.EDIT_PROFILE);
+        Accounts.pickInDrawer(home, R.string.edit_profile);
         TestApp.idleUntil(() -> home.findViewById(R.id.view_pwd) != null);
         click(home, R.id.view_pwd);
         Dialog confirm = ShadowDialog.getLatestDialog();
