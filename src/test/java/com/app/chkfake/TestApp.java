@@ -3,10 +3,21 @@ package com.app.chkfake;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.app.chkfake.stubserver.StubServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -14,8 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the tests and the start share: the stub server, started afresh for each test (each test
- * has an application of its own) and named by the app's host settings, and a wait that runs the
- * main looper until the app's answer has arrived.
+ * has an application of its own) and named by the app's host settings, requests to it and a
+ * signed-in session on it, the device's location, and a wait that runs the main looper until the
+ * app's answer has arrived.
  */
 public final class TestApp {
     private static StubServer server;
@@ -47,11 +59,58 @@ public final class TestApp {
     }
 
     /**
+     * Signs userId in on the stub server and stores the session (India) as the login screens
+     * leave it in the preferences.
+     */
+    public static void signIn(String userId) {
+        String token = server().state().issueToken(userId);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("user_id", userId).putString("token", token).putString("prefs_guest_user", "0")
+                .putString("prefs_region_country_id", "99").putString("prefs_phone_country_id", "99").commit();
+    }
+
+    /**
+     * Posts the JSON body to the stub server's API path, as the app's requests do, and returns
+     * the server's JSON answer.
+     */
+    public static JsonObject post(String path, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+    }
+
+    /**
+     * The device's GPS reports a fix at lat,lng now.
+     */
+    public static void simulateLocation(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .simulateLocation(location);
+    }
+
+    /**
      * Runs the main looper, its clock moving on with the time that passes, until the condition
      * holds, for at most ten seconds; returns whether it came to hold.
      */
     public static boolean idleUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
+        return idleUntil(10_000, condition);
+    }
+
+    /**
+     * Runs the main looper, its clock moving on with the time that passes, until the condition
+     * holds, for at most the given time; returns whether it came to hold.
+     */
+    public static boolean idleUntil(long millis, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {

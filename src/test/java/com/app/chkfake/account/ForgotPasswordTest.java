@@ -1,10 +1,10 @@
 package com.app.chkfake.account;
 
+import static com.app.chkfake.Screens.prefs;
 import static com.app.chkfake.account.Accounts.click;
 import static com.app.chkfake.account.Accounts.finishes;
 import static com.app.chkfake.account.Accounts.next;
 import static com.app.chkfake.account.Accounts.open;
-import static com.app.chkfake.account.Accounts.prefs;
 import static com.app.chkfake.account.Accounts.returnResult;
 import static com.app.chkfake.account.Accounts.type;
 import static org.junit.Assert.assertEquals;

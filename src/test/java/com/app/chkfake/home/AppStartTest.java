@@ -1,7 +1,7 @@
 package com.app.chkfake.home;
 
+import static com.app.chkfake.Screens.prefs;
 import static com.app.chkfake.home.Session.app;
-import static com.app.chkfake.home.Session.prefs;
 import static com.app.chkfake.home.Session.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -1,8 +1,8 @@
 package com.app.chkfake.home;
 
+import static com.app.chkfake.Screens.prefs;
 import static com.app.chkfake.home.Session.app;
 import static com.app.chkfake.home.Session.drawer;
-import static com.app.chkfake.home.Session.prefs;
 import static com.app.chkfake.home.Session.shown;
 import static com.app.chkfake.home.Session.snackbarAction;
 import static com.app.chkfake.home.Session.texts;
@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;

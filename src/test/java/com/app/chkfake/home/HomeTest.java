@@ -21,6 +21,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.app.chkfake.Screens;
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.AddProductActivity;
 import com.app.chkfake.activity.HomeActivity;
@@ -224,7 +225,7 @@ public class HomeTest {
     @Test
     public void homeRegistersTheDeviceForTheSession() throws Exception {
         HomeActivity home = syncedHome();
-        String userId = Session.prefs().getString("user_id", "");
+        String userId = Screens.prefs().getString("user_id", "");
         List<JsonObject> devices = new ArrayList<>();
         TestApp.idleUntil(() -> {
             devices.clear();

@@ -1,15 +1,14 @@
 package com.app.chkfake.home;
 
+import static com.app.chkfake.Screens.prefs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,15 +23,9 @@ import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.HomeActivity;
 import com.app.chkfake.database.DataContract;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.traceology.delarue.R;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,25 +52,12 @@ final class Session {
         return RuntimeEnvironment.getApplication();
     }
 
-    static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(app());
-    }
-
     /**
      * Starts a guest session on the server (POST auth/guest, as GuestLoginRequester sends it) and
      * stores it as Splash does, for a user who has been Home before.
      */
     static String guest() throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(TestApp.server().baseUrl() + "/wsapi/auth/guest").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write("{\"country_id\":\"99\"}".getBytes(StandardCharsets.UTF_8));
-        }
-        JsonObject reply;
-        try (InputStream in = connection.getInputStream()) {
-            reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        JsonObject reply = TestApp.post("/wsapi/auth/guest", "{\"country_id\":\"99\"}");
         String userId = reply.get("user_id").getAsString();
         prefs().edit().putString("user_id", userId).putString("token", reply.get("token").getAsString())
                 .putString("prefs_guest_user", "1").putString("prefs_region_country_id", "99")

@@ -63,7 +63,7 @@ public class AddProductTest {
 
         assertEquals(screen.getString(R.string.description_empty), description.getError().toString());
         assertNull(brand.getError());
-        assertFalse(Shop.idleFor(1000, () -> TestApp.server().state().records("suggestion").size() > before));
+        assertFalse(TestApp.idleUntil(1000, () -> TestApp.server().state().records("suggestion").size() > before));
         assertFalse(screen.isFinishing());
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.app.chkfake.ShadowDeviceGeocoder;
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.HomeActivity;
 import com.app.chkfake.activity.ProductDetailActivity;
@@ -36,7 +37,7 @@ import org.robolectric.annotation.Config;
  * the options of a check: repeat, remove, report now, share.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AddressAtFix.class)
+@Config(shadows = ShadowDeviceGeocoder.class)
 public class HistoryTest {
 
     private HomeActivity home;

@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.chkfake.Screens;
+import com.app.chkfake.ShadowDeviceGeocoder;
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.LargeProductImageActivity;
 import com.app.chkfake.activity.ListViewActivity;
@@ -42,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = AddressAtFix.class)
+@Config(shadows = ShadowDeviceGeocoder.class)
 public class ProductDetailTest {
 
     @Before
@@ -53,7 +55,7 @@ public class ProductDetailTest {
 
     @Test
     public void showsProductInChosenLanguageAndItsLargeImage() {
-        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, Shop.detailOf("1")).setup().get();
+        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, Screens.detailOf("1")).setup().get();
         TextView name = detail.findViewById(R.id.product_detail_product_name_tv);
         View startCheck = detail.findViewById(R.id.start_check_btn);
 
@@ -78,7 +80,7 @@ public class ProductDetailTest {
     @Test
     public void heartMarksFavourite() {
         Shop.signIn("1003");
-        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, Shop.detailOf("2")).setup().get();
+        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, Screens.detailOf("2")).setup().get();
         assertTrue(TestApp.idleUntil(detail.findViewById(R.id.start_check_btn)::isEnabled));
 
         ImageView heart = detail.findViewById(R.id.product_detail_fav_checkbox);
@@ -91,7 +93,7 @@ public class ProductDetailTest {
     @Test
     public void guestHeartAsksToSignIn() throws Exception {
         Shop.guest();
-        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, Shop.detailOf("2")).setup().get();
+        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, Screens.detailOf("2")).setup().get();
         assertTrue(TestApp.idleUntil(detail.findViewById(R.id.start_check_btn)::isEnabled));
 
         detail.findViewById(R.id.product_detail_fav_checkbox).performClick();
@@ -131,7 +133,7 @@ public class ProductDetailTest {
 
     @Test
     public void shareSendsCardAndShortLink() throws Exception {
-        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, Shop.detailOf("1")).setup().get();
+        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, Screens.detailOf("1")).setup().get();
         assertTrue(TestApp.idleUntil(detail.findViewById(R.id.start_check_btn)::isEnabled));
 
         detail.findViewById(R.id.product_share_iv).performClick();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.app.chkfake.ShadowDeviceGeocoder;
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.DirectScanActivity;
 import com.app.chkfake.activity.HomeActivity;
@@ -37,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = AddressAtFix.class)
+@Config(shadows = ShadowDeviceGeocoder.class)
 public class ScanTest {
 
     @Before

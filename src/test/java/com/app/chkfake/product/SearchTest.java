@@ -85,7 +85,7 @@ public class SearchTest {
 
         field.onEditorAction(EditorInfo.IME_ACTION_GO);
 
-        assertFalse(Shop.idleFor(1000, () -> products.getAdapter() != null || ShadowDialog.getLatestDialog() != null));
+        assertFalse(TestApp.idleUntil(1000, () -> products.getAdapter() != null || ShadowDialog.getLatestDialog() != null));
     }
 
     static RecyclerView.ViewHolder row(RecyclerView recycler) {

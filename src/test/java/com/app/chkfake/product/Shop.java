@@ -12,28 +12,18 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.app.chkfake.TestApp;
-import com.app.chkfake.activity.ProductDetailActivity;
 import com.app.chkfake.utils.AppUtils;
 import com.app.chkfake.utils.LocationTracker;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -42,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * What the product tests share: a session as the app keeps it after a login or a guest start
  * (user_id, token, prefs_guest_user and the region, India, in the app's preferences), a finished
- * check, the phone's camera and location, and waits on the main looper.
+ * check, the phone's camera and location, and the screen an activity opens next.
  */
 final class Shop {
 
@@ -60,7 +50,7 @@ final class Shop {
      * Starts a guest session on the server, as the app's guest start does, and stores it.
      */
     static void guest() throws Exception {
-        JsonObject reply = post("/wsapi/auth/guest", "{\"country_id\":\"99\"}");
+        JsonObject reply = TestApp.post("/wsapi/auth/guest", "{\"country_id\":\"99\"}");
         keep(reply.get("user_id").getAsString(), reply.get("token").getAsString(), "1");
     }
 
@@ -69,7 +59,7 @@ final class Shop {
      * 3 indeterminate), as the result screen submits it; returns the verification's id.
      */
     static int checked(String productId, int result) throws Exception {
-        JsonObject reply = post("/wsapi/products/verification/" + productId + "/v2" + session(),
+        JsonObject reply = TestApp.post("/wsapi/products/verification/" + productId + "/v2" + session(),
                 "{\"result\":" + result + ",\"country_id\":\"99\"}");
         return reply.getAsJsonObject("result").get("id").getAsInt();
     }
@@ -78,62 +68,22 @@ final class Shop {
      * The signed-in user puts the check off to report later, as the result screen does.
      */
     static void reportLater(int checkId) throws Exception {
-        post("/wsapi/reports/later" + session(), "{\"verification_id\":" + checkId + "}");
+        TestApp.post("/wsapi/reports/later" + session(), "{\"verification_id\":" + checkId + "}");
     }
 
     /**
      * The signed-in user reports the check and submits the report, as the report screens do.
      */
     static void reported(int checkId) throws Exception {
-        JsonObject report = post("/wsapi/reports" + session() + "&reporting_source=ver_result",
+        JsonObject report = TestApp.post("/wsapi/reports" + session() + "&reporting_source=ver_result",
                 "{\"verification_id\":" + checkId + "}");
-        post("/wsapi/reports/submit/" + report.get("ir_id").getAsString() + session(), "{\"comment\":\"\"}");
+        TestApp.post("/wsapi/reports/submit/" + report.get("ir_id").getAsString() + session(), "{\"comment\":\"\"}");
     }
 
     private static String session() {
         Context context = RuntimeEnvironment.getApplication();
         return "?user_id=" + AppUtils.getPreferenceString(context, "user_id") + "&token="
                 + AppUtils.getPreferenceString(context, "token") + "&country_id=99";
-    }
-
-    private static JsonObject post(String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(TestApp.server().baseUrl() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))
-                .getAsJsonObject();
-    }
-
-    /**
-     * The intent a search result opens the product detail with.
-     */
-    static Intent detailOf(String productId) {
-        return new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
-                .putExtra("extra_string_name_key", productId);
-    }
-
-    /**
-     * Runs the main looper for about the given time; whether the condition came to hold in it.
-     */
-    static boolean idleFor(long millis, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return false;
     }
 
     /**

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.app.chkfake.ApplicationController;
+import com.app.chkfake.Screens;
 import com.app.chkfake.TestApp;
 import com.app.chkfake.incidentreporting.ui.report.ReportFakeActivity;
 import com.app.chkfake.incidentreporting.ui.wheredidyoubuy.CheckInListActivity;
@@ -31,7 +32,7 @@ public class CheckInListTest {
         report.findViewById(R.id.row_first).performClick();
         Intent list = shadowOf(report).getNextStartedActivity();
         assertEquals(CheckInListActivity.class.getName(), list.getComponent().getClassName());
-        CheckInListActivity checkIns = Report.open(list);
+        CheckInListActivity checkIns = Screens.open(list);
         ListView rows = checkIns.findViewById(R.id.check_in_listview);
         TestApp.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
 

@@ -32,7 +32,7 @@ public class PlaceSearchTest {
      */
     @Test
     public void venuesNearPositionArePickedFrom() {
-        Report.server();
+        TestApp.server();
         Address at = new Address(Locale.ENGLISH);
         at.setLatitude(18.5204);
         at.setLongitude(73.8567);

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.chkfake.ApplicationController;
+import com.app.chkfake.Screens;
 import com.app.chkfake.TestApp;
 import com.app.chkfake.incidentreporting.ui.report.ReportFakeActivity;
 import com.app.chkfake.incidentreporting.ui.sharepurchagedetails.ActivityPurchaseDetails;
@@ -78,18 +79,18 @@ public class PurchasePhotosTest {
         ReportFakeActivity report = Report.reportNow("4");
         report.findViewById(R.id.row_second).performClick();
         Intent photosIntent = shadowOf(report).getNextStartedActivity();
-        ActivityPurchaseDetails photos = Report.open(photosIntent);
+        ActivityPurchaseDetails photos = Screens.open(photosIntent);
         View page = pickPhoto(photos);
         TestApp.idleUntil(() -> "uploaded".equals(ApplicationController.getInstance().getStringMap().get("label")));
         assertEquals(View.VISIBLE, page.findViewById(R.id.product_img1).getVisibility());
 
         page.findViewById(R.id.product_img1).performClick();
-        PreviewActivity preview = Report.open(shadowOf(photos).getNextStartedActivity());
+        PreviewActivity preview = Screens.open(shadowOf(photos).getNextStartedActivity());
         ((EditText) preview.findViewById(R.id.comment_et)).setText("Label is crooked");
         preview.findViewById(R.id.tick_img).performClick();
 
         Intent summary = done(photos);
-        UploadActivity upload = Report.open(summary);
+        UploadActivity upload = Screens.open(summary);
         upload.findViewById(R.id.update_submit_btn).performClick();
         TestApp.idleUntil(upload::isFinishing);
         assertEquals("label", Report.lastReport().getAsJsonArray("images").get(0).getAsJsonObject().get("tag").getAsString());
@@ -108,7 +109,7 @@ public class PurchasePhotosTest {
     public void failedUploadIsRetriedFromSummary() {
         ReportFakeActivity report = Report.reportNow("4");
         report.findViewById(R.id.row_second).performClick();
-        ActivityPurchaseDetails photos = Report.open(shadowOf(report).getNextStartedActivity());
+        ActivityPurchaseDetails photos = Screens.open(shadowOf(report).getNextStartedActivity());
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
@@ -117,7 +118,7 @@ public class PurchasePhotosTest {
         assertEquals("failed", ApplicationController.getInstance().getStringMap().get("label"));
         shadowOf(connectivity).setActiveNetworkInfo(online);
 
-        UploadActivity upload = Report.open(done(photos));
+        UploadActivity upload = Screens.open(done(photos));
         View submit = upload.findViewById(R.id.update_submit_btn);
         assertFalse(submit.isClickable());
         RecyclerView rows = upload.findViewById(R.id.recycler_view);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.app.chkfake.ApplicationController;
+import com.app.chkfake.Screens;
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.AdditionalInfoActivity;
 import com.app.chkfake.activity.ProductDetailActivity;
@@ -37,7 +38,7 @@ public class SurveyTest {
         Intent survey = shadowOf(report).getNextStartedActivity();
         assertEquals(AdditionalInfoActivity.class.getName(), survey.getComponent().getClassName());
         assertTrue(survey.getStringExtra("survey_url").endsWith("/chkfake/pages/survey/" + irId));
-        AdditionalInfoActivity page = Report.open(survey);
+        AdditionalInfoActivity page = Screens.open(survey);
         WebView web = page.findViewById(R.id.web_view);
         assertEquals(survey.getStringExtra("survey_url"), shadowOf(web).getLastLoadedUrl());
 
@@ -54,7 +55,7 @@ public class SurveyTest {
     public void reportFromResultScreenTakesSurveyFromAnswer() throws Exception {
         ProductDetailActivity product = Report.product("1001", "2");
         product.findViewById(R.id.start_check_btn).performClick();
-        Report.next(product);
+        Screens.next(product);
         ApplicationController app = ApplicationController.getInstance();
         JSONObject result = new JSONObject().put("result", 2).put("verification_result_id", AppUtils.getSessionToken());
         app.submitVerification(product, result, null, "result", "2", null);
@@ -62,7 +63,7 @@ public class SurveyTest {
 
         Intent intent = new Intent(app, ReportFakeActivity.class).putExtra("data", app.getStepDetails().getProductDetails())
                 .putExtra("result", 2).putExtra("latitude", 28.6139).putExtra("longitude", 77.2090);
-        ReportFakeActivity report = Report.open(intent);
+        ReportFakeActivity report = Screens.open(intent);
         TestApp.idleUntil(() -> !app.getMetaResults().isEmpty());
         report.findViewById(R.id.row_third).performClick();
         Intent survey = shadowOf(report).getNextStartedActivity();

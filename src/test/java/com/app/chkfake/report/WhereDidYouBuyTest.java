@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.app.chkfake.Screens;
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.RetailerListActivity;
 import com.app.chkfake.fragments.OnlineScreenshotUploadFragment;
@@ -35,7 +36,7 @@ public class WhereDidYouBuyTest {
 
     /** Asha's report on product 4: row one opens Where did you buy. */
     private static WhereDidYouBuyActivity open() {
-        return Report.open(Report.next(click(Report.reportNow("4"), R.id.row_first)));
+        return Screens.open(Screens.next(click(Report.reportNow("4"), R.id.row_first)));
     }
 
     private static <T extends Activity> T click(T activity, int id) {
@@ -87,10 +88,10 @@ public class WhereDidYouBuyTest {
      */
     @Test
     public void storeFromMapPickerIsSaved() {
-        WhereDidYouBuyActivity where = Report.open(Report.next(click(Report.checkThenReport("4"), R.id.row_first)));
+        WhereDidYouBuyActivity where = Screens.open(Screens.next(click(Report.checkThenReport("4"), R.id.row_first)));
         page(where, StoreFragment.class).findViewById(R.id.googlemap_iv).performClick();
         Intent map = shadowOf(where).getNextStartedActivity();
-        OsMapItemizedoverlay picker = Report.open(map);
+        OsMapItemizedoverlay picker = Screens.open(map);
         ((EditText) picker.findViewById(R.id.edit_store_name)).setText("Janpath Sports");
         ((EditText) picker.findViewById(R.id.edit_street_address)).setText("12 Janpath");
         ((EditText) picker.findViewById(R.id.edit_locality)).setText("Connaught Place");
@@ -128,7 +129,7 @@ public class WhereDidYouBuyTest {
         View online = page(where, OnlineScreenshotUploadFragment.class);
         online.findViewById(R.id.retailer_iv).performClick();
         Intent pick = shadowOf(where).getNextStartedActivity();
-        RetailerListActivity retailers = Report.open(pick);
+        RetailerListActivity retailers = Screens.open(pick);
         ListView list = retailers.findViewById(R.id.select_retailer_listview);
         TestApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         shadowOf(list).performItemClick(1);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.app.chkfake.ApplicationController;
+import com.app.chkfake.Screens;
 import com.app.chkfake.activity.ProductCounterfeitActivity;
 import com.app.chkfake.activity.ProductScanActivity;
 import com.app.chkfake.beans.stepdetailsbean.StepDetailsResult;
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class CounterfeitStepTest {
 
     private static ProductCounterfeitActivity typeTwice(String code) {
-        ProductCounterfeitActivity step = Flow.open(Flow.next(Flow.startCheck("2")));
+        ProductCounterfeitActivity step = Screens.open(Screens.next(Flow.startCheck("2")));
         ((EditText) step.findViewById(R.id.enter_anti_code_ed)).setText(code);
         ((EditText) step.findViewById(R.id.re_enter_anti_code_ed)).setText(code);
         return step;
@@ -39,7 +40,7 @@ public class CounterfeitStepTest {
     public void matchingCodeTypedTwiceIsCheckedAndCounts() {
         ProductCounterfeitActivity step = typeTwice("AMX7Q2KD");
 
-        Intent next = Flow.next(step);
+        Intent next = Screens.next(step);
         assertEquals(ProductScanActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("5", next.getStringExtra("extra_screen_type"));
         assertFalse(firstStep().isIncorrectlyAnswered());
@@ -50,7 +51,7 @@ public class CounterfeitStepTest {
     public void codeNotOfTheProductIsIncorrectWithNoWeight() {
         ProductCounterfeitActivity step = typeTwice("AMX7Q2KX");
 
-        Flow.next(step);
+        Screens.next(step);
         assertTrue(firstStep().isIncorrectlyAnswered());
         assertEquals("0", firstStep().getQuestionsArrayResult().getAnswerWeight());
     }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.app.chkfake.ApplicationController;
+import com.app.chkfake.Screens;
 import com.app.chkfake.activity.EducationalResultScreen;
 import com.app.chkfake.activity.ProductTypeCyphemeActivity;
 import com.app.chkfake.beans.stepdetailsbean.StepDetailsResult;
@@ -36,10 +37,10 @@ public class CyphemeStepTest {
         Flow.cameraSeesColour(r, g, b);
         Activity detail = Flow.startCheck("3");
         shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ProductTypeCyphemeActivity step = Flow.open(Flow.stepIntent(detail, 1));
+        ProductTypeCyphemeActivity step = Screens.open(Flow.stepIntent(detail, 1));
         step.findViewById(R.id.capture_icon_img).performClick();
         step.findViewById(R.id.cypheme_capture_btn).performClick();
-        return Flow.next(step);
+        return Screens.next(step);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 
 import com.app.chkfake.ApplicationController;
+import com.app.chkfake.Screens;
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.DlrValidateScanActivity;
 import com.app.chkfake.activity.ProductTypeCyphemeActivity;
@@ -30,7 +31,7 @@ public class DlrScanStepTest {
     @Test
     public void scannedLabelIsCheckedAndCounts() {
         Flow.cameraSees("NW-DLR-3001");
-        DlrValidateScanActivity step = Flow.open(Flow.next(Flow.startCheck("3")));
+        DlrValidateScanActivity step = Screens.open(Screens.next(Flow.startCheck("3")));
         shadowOf(step.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         step.findViewById(R.id.barcode_button_img).performClick();
 
@@ -38,7 +39,7 @@ public class DlrScanStepTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.close_already_scanned_dialog) != null));
         ShadowDialog.getLatestDialog().findViewById(R.id.close_already_scanned_dialog).performClick();
 
-        Intent next = Flow.next(step);
+        Intent next = Screens.next(step);
         assertEquals(ProductTypeCyphemeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("NW-DLR-3001", AppUtils.getScannedCode());
         StepDetailsResult label = ApplicationController.getInstance().getStepDetails().getStepDetailsResult().get(0);

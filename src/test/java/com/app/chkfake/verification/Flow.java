@@ -8,10 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
-import android.preference.PreferenceManager;
 
+import com.app.chkfake.Screens;
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.ProductDetailActivity;
 import com.app.chkfake.utils.AppUtils;
@@ -27,7 +25,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -44,10 +41,7 @@ final class Flow {
      * Logs Asha (user 1001, India) in as the login screens leave it in the preferences.
      */
     static void login() {
-        String token = TestApp.server().state().issueToken("1001");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("user_id", "1001").putString("token", token).putString("prefs_guest_user", "0")
-                .putString("prefs_region_country_id", "99").putString("prefs_phone_country_id", "99").commit();
+        TestApp.signIn("1001");
     }
 
     /**
@@ -56,26 +50,8 @@ final class Flow {
     static void device(double lat, double lng) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(location);
+        TestApp.simulateLocation(lat, lng);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-    }
-
-    /**
-     * Opens the product screen of productId, as a list or search result does, and waits for its
-     * steps.
-     */
-    static ProductDetailActivity openProduct(String productId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
-                .putExtra("extra_string_name_key", productId);
-        ProductDetailActivity screen = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
-        if (!TestApp.idleUntil(screen.findViewById(R.id.start_check_btn)::isEnabled)) {
-            throw new AssertionError("steps of product " + productId + " never arrived");
-        }
-        return screen;
     }
 
     /**
@@ -85,34 +61,12 @@ final class Flow {
     static ProductDetailActivity startCheck(String productId) {
         login();
         device(28.6139, 77.2090);
-        ProductDetailActivity screen = openProduct(productId);
+        ProductDetailActivity screen = Screens.openProduct(productId);
         screen.findViewById(R.id.start_check_btn).performClick();
         if (!TestApp.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null)) {
             throw new AssertionError("Start check opened nothing");
         }
         return screen;
-    }
-
-    /**
-     * Opens the screen the intent names, as the system would.
-     */
-    static <T extends Activity> T open(Intent intent) {
-        try {
-            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /**
-     * The next screen the activity opens, waiting for it (for a server answer, say).
-     */
-    static Intent next(Activity activity) {
-        if (!TestApp.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null)) {
-            throw new AssertionError(activity.getClass().getSimpleName() + " opened nothing");
-        }
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     /**

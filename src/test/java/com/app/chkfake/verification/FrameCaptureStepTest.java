@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.app.chkfake.ApplicationController;
+import com.app.chkfake.Screens;
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.DlrValidateFrameCaptureActivity;
 import com.app.chkfake.activity.EducationalResultScreen;
@@ -38,9 +39,9 @@ public class FrameCaptureStepTest {
     private static Intent capture(int r, int g, int b) {
         Flow.cameraSeesColour(r, g, b);
         Activity detail = Flow.startCheck("1");
-        DlrValidateFrameCaptureActivity step = Flow.open(Flow.stepIntent(detail, 3));
+        DlrValidateFrameCaptureActivity step = Screens.open(Flow.stepIntent(detail, 3));
         step.findViewById(R.id.btn_start_capturing).performClick();
-        return Flow.next(step);
+        return Screens.next(step);
     }
 
     private static JsonObject savedScan() {

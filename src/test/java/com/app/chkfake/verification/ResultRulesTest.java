@@ -9,6 +9,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.app.chkfake.ApplicationController;
+import com.app.chkfake.Screens;
 import com.app.chkfake.activity.EducationalResultScreen;
 import com.app.chkfake.activity.ProductImageMcqVerificationActivity;
 import com.app.chkfake.fragments.ReportOptionsDialog;
@@ -29,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ResultRulesTest {
 
     private static ProductImageMcqVerificationActivity firstStep() {
-        return Flow.open(Flow.next(Flow.startCheck("5")));
+        return Screens.open(Screens.next(Flow.startCheck("5")));
     }
 
     private static void tapAnswer(ProductImageMcqVerificationActivity step, int index) {
@@ -39,7 +40,7 @@ public class ResultRulesTest {
 
     /** Opens the result screen the step opened; returns the submitted verification. */
     private static JsonObject result(ProductImageMcqVerificationActivity step, String shown) {
-        EducationalResultScreen screen = Flow.open(Flow.next(step));
+        EducationalResultScreen screen = Screens.open(Screens.next(step));
         assertEquals(shown, ((TextView) screen.findViewById(R.id.genuine_options_text)).getText().toString());
         return Flow.submitted();
     }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.app.chkfake.ApplicationController;
+import com.app.chkfake.Screens;
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.EducationalResultScreen;
 import com.app.chkfake.activity.HomeActivity;
@@ -66,7 +67,7 @@ public class ResultScreenTest {
         }
         answer(0, "4012", "0", true);
         AppUtils.markStepSkipped(2, 1);
-        EducationalResultScreen screen = Flow.open(Flow.stepIntent(detail, 2));
+        EducationalResultScreen screen = Screens.open(Flow.stepIntent(detail, 2));
         Flow.submitted();
         return screen;
     }
@@ -79,7 +80,7 @@ public class ResultScreenTest {
         answer(1, "1022", "0", true);
         AppUtils.markStepSkipped(1, 2);
         AppUtils.markStepSkipped(1, 3);
-        EducationalResultScreen screen = Flow.open(Flow.stepIntent(detail, 4));
+        EducationalResultScreen screen = Screens.open(Flow.stepIntent(detail, 4));
 
         PieDataSet slices = (PieDataSet) ((PieChart) screen.findViewById(R.id.chart)).getData().getDataSet();
         assertEquals(3, slices.getEntryCount());
@@ -140,7 +141,7 @@ public class ResultScreenTest {
         assertEquals(ReportFakeActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(123, next.requestCode);
         int reports = TestApp.server().state().reports().size();
-        Flow.open(next.intent);
+        Screens.open(next.intent);
         assertTrue(TestApp.idleUntil(() -> TestApp.server().state().reports().size() > reports));
         List<JsonObject> all = TestApp.server().state().reports();
         assertEquals("ver_result", all.get(all.size() - 1).get("reporting_source").getAsString());

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.app.chkfake.ApplicationController;
+import com.app.chkfake.Screens;
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.EducationalResultScreen;
 import com.app.chkfake.activity.ProductScanActivity;
@@ -46,19 +47,19 @@ public class ScanStepTest {
     @Test
     public void scannedGenuineCodeIsCheckedAndCounts() {
         Flow.cameraSees("NW-PCM-0001");
-        ProductScanActivity step = Flow.open(Flow.next(Flow.startCheck("1")));
+        ProductScanActivity step = Screens.open(Screens.next(Flow.startCheck("1")));
         step.findViewById(R.id.barcode_button_img).performClick();
 
         ShadowActivity.IntentForResult scan = shadowOf(step).getNextStartedActivityForResult();
         assertEquals(SimpleScannerActivity.class.getName(), scan.intent.getComponent().getClassName());
-        Activity scanner = Flow.open(scan.intent);
+        Activity scanner = Screens.open(scan.intent);
         assertTrue(TestApp.idleUntil(scanner::isFinishing));
         shadowOf(step).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 
         assertTrue(TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.close_already_scanned_dialog) != null));
         ShadowDialog.getLatestDialog().findViewById(R.id.close_already_scanned_dialog).performClick();
-        Intent next = Flow.next(step);
+        Intent next = Screens.next(step);
         assertEquals(ProductTextMcqVerificationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("NW-PCM-0001", AppUtils.getScannedCode());
         assertFalse(firstStep().isIncorrectlyAnswered());
@@ -69,17 +70,17 @@ public class ScanStepTest {
     @Test
     public void fakeCodeOnPrimeStepEndsTheCheck() {
         Flow.cameraSees("NW-PCM-9999");
-        ProductScanActivity step = Flow.open(Flow.next(Flow.startCheck("1")));
+        ProductScanActivity step = Screens.open(Screens.next(Flow.startCheck("1")));
         step.findViewById(R.id.barcode_button_img).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(step).getNextStartedActivityForResult();
-        Activity scanner = Flow.open(scan.intent);
+        Activity scanner = Screens.open(scan.intent);
         assertTrue(TestApp.idleUntil(scanner::isFinishing));
         shadowOf(step).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 
         assertTrue(TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.close_already_scanned_dialog) != null));
         ShadowDialog.getLatestDialog().findViewById(R.id.close_already_scanned_dialog).performClick();
-        Intent next = Flow.next(step);
+        Intent next = Screens.next(step);
         assertEquals(EducationalResultScreen.class.getName(), next.getComponent().getClassName());
         assertEquals(4, AppUtils.countIncorrectSteps());
     }
@@ -87,7 +88,7 @@ public class ScanStepTest {
     /** Product 2's "scan or type" step: the serial typed twice is checked like a scanned one. */
     @Test
     public void typedCodeOnScanOrTypeStep() {
-        ProductScanActivity step = Flow.open(Flow.stepIntent(Flow.startCheck("2"), 1));
+        ProductScanActivity step = Screens.open(Flow.stepIntent(Flow.startCheck("2"), 1));
         assertEquals(View.VISIBLE, step.findViewById(R.id.code_layout).getVisibility());
         ((EditText) step.findViewById(R.id.enter_code)).setText("NW-AMX-0001");
         ((EditText) step.findViewById(R.id.reenter_code)).setText("NW-AMX-0001");
@@ -95,7 +96,7 @@ public class ScanStepTest {
         assertTrue(TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.close_already_scanned_dialog) != null));
         ShadowDialog.getLatestDialog().findViewById(R.id.close_already_scanned_dialog).performClick();
-        assertEquals(EducationalResultScreen.class.getName(), Flow.next(step).getComponent().getClassName());
+        assertEquals(EducationalResultScreen.class.getName(), Screens.next(step).getComponent().getClassName());
         StepDetailsResult typed = ApplicationController.getInstance().getStepDetails().getStepDetailsResult().get(1);
         assertFalse(typed.isIncorrectlyAnswered());
         assertEquals("30", typed.getQuestionsArrayResult().getAnswerWeight());
@@ -104,14 +105,14 @@ public class ScanStepTest {
     /** Next without a code asks why; the reason becomes the step's skip answer. */
     @Test
     public void skipWithReason() {
-        ProductScanActivity step = Flow.open(Flow.next(Flow.startCheck("1")));
+        ProductScanActivity step = Screens.open(Screens.next(Flow.startCheck("1")));
         step.findViewById(R.id.next_tv).performClick();
         step.getFragmentManager().executePendingTransactions();
         DialogFragment options = (DialogFragment) step.getFragmentManager()
                 .findFragmentByTag(ReportOptionsDialog.class.getSimpleName());
         options.getDialog().findViewById(R.id.check_later).performClick();
 
-        assertEquals(1, Flow.next(step).getIntExtra("extra_int_step_position_key", -1));
+        assertEquals(1, Screens.next(step).getIntExtra("extra_int_step_position_key", -1));
         assertTrue(firstStep().isSkipped());
         assertEquals("2", firstStep().getQuestionsArrayResult().getAnswerSkippedId());
     }
@@ -120,7 +121,7 @@ public class ScanStepTest {
     @Test
     public void scannerTorchSwitchesFlash() {
         Flow.device(28.6139, 77.2090);
-        Activity scanner = Flow.open(new Intent(RuntimeEnvironment.getApplication(), SimpleScannerActivity.class));
+        Activity scanner = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SimpleScannerActivity.class));
         scanner.findViewById(R.id.show_torch_iv).performClick();
 
         assertTrue(find(scanner.getWindow().getDecorView()).getFlash());
@@ -144,11 +145,11 @@ public class ScanStepTest {
     /** The magnifier opens the zoom camera. */
     @Test
     public void magnifierOpensZoomCamera() {
-        ProductScanActivity step = Flow.open(Flow.next(Flow.startCheck("1")));
+        ProductScanActivity step = Screens.open(Screens.next(Flow.startCheck("1")));
         step.findViewById(R.id.cameraButton).performClick();
 
-        Intent zoom = Flow.next(step);
+        Intent zoom = Screens.next(step);
         assertEquals(ZoomCamera.class.getName(), zoom.getComponent().getClassName());
-        assertFalse(Flow.open(zoom).isFinishing());
+        assertFalse(Screens.open(zoom).isFinishing());
     }
 }

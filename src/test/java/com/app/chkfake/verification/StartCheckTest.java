@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 
+import com.app.chkfake.Screens;
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.EducationalResultScreen;
 import com.app.chkfake.activity.ProductDetailActivity;
@@ -65,7 +66,7 @@ public class StartCheckTest {
         assertTrue(TestApp.idleUntil(screen.findViewById(R.id.start_check_btn)::isEnabled));
         screen.findViewById(R.id.start_check_btn).performClick();
 
-        Intent next = Flow.next(screen);
+        Intent next = Screens.next(screen);
         assertEquals(EducationalResultScreen.class.getName(), next.getComponent().getClassName());
         assertEquals("productDetail", next.getStringExtra("exitFrom"));
         assertEquals("NW-PCM-9999", lastVerification().get("code").getAsString());
@@ -74,7 +75,7 @@ public class StartCheckTest {
     /** With GPS off, the user declines the settings: product 3 is checked without a location. */
     @Test
     public void withoutLocationTheCheckStartsWithoutIt() {
-        Flow.next(declineLocation("1001", 0, "3"));
+        Screens.next(declineLocation("1001", 0, "3"));
         JsonObject v = lastVerification();
 
         assertEquals("3", v.get("product_id").getAsString());
@@ -104,7 +105,7 @@ public class StartCheckTest {
                 .commit();
         LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        ProductDetailActivity screen = Flow.openProduct(productId);
+        ProductDetailActivity screen = Screens.openProduct(productId);
         screen.findViewById(R.id.start_check_btn).performClick();
 
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.app.chkfake.ApplicationController;
+import com.app.chkfake.Screens;
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.FullscreenVideoActivity;
 import com.app.chkfake.activity.ProductScanActivity;
@@ -30,11 +31,11 @@ public class TextMcqStepTest {
 
     @Test
     public void tapAnswerRecordsItAndOpensNextStep() {
-        ProductTextMcqVerificationActivity step = Flow.open(Flow.next(Flow.startCheck("4")));
+        ProductTextMcqVerificationActivity step = Screens.open(Screens.next(Flow.startCheck("4")));
         ViewGroup options = step.findViewById(R.id.verification_mcq_table_layout);
         options.getChildAt(0).findViewById(R.id.option_one_tv).performClick();
 
-        Intent next = Flow.next(step);
+        Intent next = Screens.next(step);
         assertEquals(ProductScanActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("extra_int_step_position_key", -1));
         assertEquals("4011", firstStep().getQuestionsArrayResult().getAnswerId());
@@ -44,17 +45,17 @@ public class TextMcqStepTest {
     /** A question shown as a video offers it full screen. */
     @Test
     public void videoQuestionOpensFullScreen() {
-        Intent first = Flow.next(Flow.startCheck("4"));
+        Intent first = Screens.next(Flow.startCheck("4"));
         String video = TestApp.server().hostUrl() + "/media/steps/401.mp4";
         firstStep().setQuestionImagePath(video);
-        ProductTextMcqVerificationActivity step = Flow.open(first);
+        ProductTextMcqVerificationActivity step = Screens.open(first);
         assertEquals(View.VISIBLE, step.findViewById(R.id.zoomBtn).getVisibility());
         step.findViewById(R.id.zoomBtn).performClick();
 
-        Intent full = Flow.next(step);
+        Intent full = Screens.next(step);
         assertEquals(FullscreenVideoActivity.class.getName(), full.getComponent().getClassName());
         assertEquals(video, full.getStringExtra("imageUri"));
-        Activity player = Flow.open(full);
+        Activity player = Screens.open(full);
         assertFalse(player.isFinishing());
     }
 }

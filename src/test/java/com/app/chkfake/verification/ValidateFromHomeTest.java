@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.app.chkfake.Screens;
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.HomeActivity;
 import com.app.chkfake.activity.ValidateFromHomeActivity;
@@ -45,17 +46,17 @@ public class ValidateFromHomeTest {
         }
         home.findViewById(R.id.btn_hologram_validation).performClick();
 
-        Intent validate = Flow.next(home);
+        Intent validate = Screens.next(home);
         assertEquals(ValidateFromHomeActivity.class.getName(), validate.getComponent().getClassName());
-        Activity scan = Flow.open(validate);
+        Activity scan = Screens.open(validate);
         scan.findViewById(R.id.btn_skip_instructions).performClick();
         scan.findViewById(R.id.btn_start_capturing).performClick();
 
-        Intent result = Flow.next(scan);
+        Intent result = Screens.next(scan);
         assertEquals(ValidateResultActivity.class.getName(), result.getComponent().getClassName());
         List<JsonObject> scans = TestApp.server().state().records("dlr_scan");
         assertEquals(7, scans.get(scans.size() - 1).get("placement_id").getAsInt());
-        Activity shown = Flow.open(result);
+        Activity shown = Screens.open(result);
         assertTrue(((TextView) shown.findViewById(R.id.message_textview)).getText().toString().contains("Northwind hologram"));
         assertEquals(1, ((PieChart) shown.findViewById(R.id.chart)).getData().getDataSet().getEntryCount());
     }

@@ -1,4 +1,4 @@
-package com.app.chkfake.verification;
+package com.app.chkfake;
 
 import android.location.Address;
 import android.location.Geocoder;
@@ -11,8 +11,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stand-in for the device's geocoder (no geocoding backend here): every position is a street in
- * central New Delhi, the device's default place.
+ * Stand-in for the device's geocoder (no geocoding backend here) for the product and check tests:
+ * every position is a street in central New Delhi, the device's default place.
  */
 @Implements(Geocoder.class)
 public class ShadowDeviceGeocoder {
