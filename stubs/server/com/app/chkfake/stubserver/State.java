@@ -135,7 +135,7 @@ public class State {
 
     // ---- seed
 
-    JsonObject seed() {
+    public JsonObject seed() {
         return seed;
     }
 

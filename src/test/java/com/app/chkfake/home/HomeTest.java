@@ -29,12 +29,10 @@ import com.app.chkfake.activity.ProductDetailActivity;
 import com.app.chkfake.beans.topverifiedbean.TopVerifiedResponse;
 import com.app.chkfake.database.DataContract;
 import com.app.chkfake.fragments.ProductListFragment;
-import com.app.chkfake.stubserver.State;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 import com.google.gson.JsonObject;
 import com.traceology.delarue.R;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -201,25 +199,18 @@ public class HomeTest {
 
     @Test
     public void anUpdateBelowTheSupportedVersionIsForcedWithABlockingDialog() throws Exception {
-        Method seed = State.class.getDeclaredMethod("seed");
-        seed.setAccessible(true);
-        JsonObject release = ((JsonObject) seed.invoke(TestApp.server().state())).getAsJsonArray("app_versions").get(0).getAsJsonObject();
-        String supported = release.get("min_version").getAsString();
+        JsonObject release = TestApp.server().state().seed().getAsJsonArray("app_versions").get(0).getAsJsonObject();
         release.addProperty("min_version", "2.2.0");
-        try {
-            HomeActivity home = syncedHome();
-            TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        HomeActivity home = syncedHome();
+        TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertNotNull(dialog);
-            assertEquals(release.get("forced_message").getAsString(), shadowOf(dialog).getMessage().toString());
-            assertFalse(shadowOf(dialog).isCancelable());
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("market://details?id=" + home.getPackageName(), shadowOf(home).getNextStartedActivity().getDataString());
-        } finally {
-            release.addProperty("min_version", supported);
-        }
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertEquals(release.get("forced_message").getAsString(), shadowOf(dialog).getMessage().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=" + home.getPackageName(), shadowOf(home).getNextStartedActivity().getDataString());
     }
 
     @Test
