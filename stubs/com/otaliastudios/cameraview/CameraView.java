@@ -156,9 +156,10 @@ public class CameraView extends FrameLayout implements LifecycleEventObserver {
     }
 
     /**
-     * The bytes of the image file the setting names, or null when there is none to read.
+     * The bytes of the image file the setting names, or null when there is none to read. The
+     * barcode camera stand-in sees the same scene.
      */
-    private static byte[] readScene() {
+    public static byte[] readScene() {
         String path = System.getProperty(IMAGE_PROPERTY);
         if (path == null || path.length() == 0 || !new File(path).isFile()) {
             return null;

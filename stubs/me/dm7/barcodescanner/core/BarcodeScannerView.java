@@ -23,16 +23,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
+import com.otaliastudios.cameraview.CameraView;
+
 
 @SuppressWarnings("deprecation")
 public abstract class BarcodeScannerView extends FrameLayout implements Camera.PreviewCallback {
 
-    public static final String IMAGE_PROPERTY = "chkfake.camera.image";
+    public static final String IMAGE_PROPERTY = CameraView.IMAGE_PROPERTY;
 
     private static final long FRAME_INTERVAL_MILLIS = 500L;
     private static final int DARK_WIDTH = 640;
@@ -234,26 +231,8 @@ public abstract class BarcodeScannerView extends FrameLayout implements Camera.P
      * The image file the setting names, or null when there is none to read.
      */
     private static Bitmap readScene() {
-        String path = System.getProperty(IMAGE_PROPERTY);
-        if (path == null || path.length() == 0 || !new File(path).isFile()) {
-            return null;
-        }
-        try {
-            InputStream in = new FileInputStream(path);
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-                    out.write(buffer, 0, n);
-                }
-                byte[] bytes = out.toByteArray();
-                return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            } finally {
-                in.close();
-            }
-        } catch (IOException e) {
-            return null;
-        }
+        byte[] bytes = CameraView.readScene();
+        return bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     /**
