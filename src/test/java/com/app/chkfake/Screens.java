@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.app.chkfake.activity.ProductDetailActivity;
 import com.traceology.delarue.R;
@@ -43,6 +44,17 @@ public final class Screens {
             throw new AssertionError(activity.getClass().getSimpleName() + " opened nothing");
         }
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Taps the view with this id as a user would, so only while it is shown on the screen.
+     */
+    public static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null || !view.isShown()) {
+            throw new AssertionError(activity.getResources().getResourceEntryName(id) + " is not shown");
+        }
+        view.performClick();
     }
 
     /**

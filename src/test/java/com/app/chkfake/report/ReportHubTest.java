@@ -1,6 +1,7 @@
 package com.app.chkfake.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.app.chkfake.activity.HomeActivity;
 import com.app.chkfake.incidentreporting.ui.report.ReportFakeActivity;
 import com.app.chkfake.incidentreporting.ui.sharepurchagedetails.ActivityPurchaseDetails;
 import com.app.chkfake.incidentreporting.ui.wheredidyoubuy.WhereDidYouBuyActivity;
+import com.app.chkfake.Screens;
 import com.app.chkfake.TestApp;
 import com.traceology.delarue.R;
 
@@ -27,7 +29,8 @@ public class ReportHubTest {
 
     /**
      * Report now on product 4 makes the report; rows one and two tick as their screens finish,
-     * and the comment is submitted, thanked for and followed by Home.
+     * Submit stays locked until both are done, and the comment is submitted, thanked for and
+     * followed by Home.
      */
     @Test
     public void reportFromProductDetailTicksRowsAndSubmitsComment() {
@@ -35,20 +38,25 @@ public class ReportHubTest {
         assertEquals("prod_details", Report.lastReport().get("reporting_source").getAsString());
         assertTrue(((TextView) report.findViewById(R.id.date_tv)).getText().toString()
                 .startsWith(report.getString(R.string.chked_on) + " "));
+        assertEquals(View.INVISIBLE, report.findViewById(R.id.tick_first).getVisibility());
 
-        report.findViewById(R.id.row_first).performClick();
+        Screens.tap(report, R.id.row_first);
         Intent where = shadowOf(report).getNextStartedActivity();
         assertEquals(WhereDidYouBuyActivity.class.getName(), where.getComponent().getClassName());
         shadowOf(report).receiveResult(where, Activity.RESULT_OK, null);
-        report.findViewById(R.id.row_second).performClick();
+        assertEquals(View.VISIBLE, report.findViewById(R.id.tick_first).getVisibility());
+        assertEquals(View.INVISIBLE, report.findViewById(R.id.tick_second).getVisibility());
+        ((EditText) report.findViewById(R.id.comment_box_et)).setText("Seal was broken");
+        Screens.tap(report, R.id.submit_btn);
+        assertFalse(TestApp.idleUntil(1000, () -> Report.lastReport().has("comment")));
+
+        Screens.tap(report, R.id.row_second);
         Intent photos = shadowOf(report).getNextStartedActivity();
         assertEquals(ActivityPurchaseDetails.class.getName(), photos.getComponent().getClassName());
         shadowOf(report).receiveResult(photos, Activity.RESULT_OK, new Intent().putExtra("isDataUploaded", true));
-        assertEquals(View.VISIBLE, report.findViewById(R.id.tick_first).getVisibility());
         assertEquals(View.VISIBLE, report.findViewById(R.id.tick_second).getVisibility());
 
-        ((EditText) report.findViewById(R.id.comment_box_et)).setText("Seal was broken");
-        report.findViewById(R.id.submit_btn).performClick();
+        Screens.tap(report, R.id.submit_btn);
         TestApp.idleUntil(() -> Report.lastReport().has("comment"));
         assertEquals("Seal was broken", Report.lastReport().get("comment").getAsString());
         TestApp.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);

@@ -8,18 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.Screens;
 import com.app.chkfake.activity.EducationalResultScreen;
 import com.app.chkfake.activity.ProductTypeCyphemeActivity;
 import com.app.chkfake.beans.stepdetailsbean.StepDetailsResult;
+import com.app.chkfake.report.GalleryMedia;
 import com.traceology.delarue.R;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Product 3's second step: a photo of the blue printed mark (visual class 9, colour 30,90,200),
@@ -33,13 +39,19 @@ public class CyphemeStepTest {
         return ApplicationController.getInstance().getStepDetails().getStepDetailsResult().get(1);
     }
 
-    private static Intent photoTaken(int r, int g, int b) {
+    /** Opens the photo step with the camera on a surface of that colour, and the camera shown. */
+    private static ProductTypeCyphemeActivity cameraOn(int r, int g, int b) {
         Flow.cameraSeesColour(r, g, b);
         Activity detail = Flow.startCheck("3");
         shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ProductTypeCyphemeActivity step = Screens.open(Flow.stepIntent(detail, 1));
-        step.findViewById(R.id.capture_icon_img).performClick();
-        step.findViewById(R.id.cypheme_capture_btn).performClick();
+        Screens.tap(step, R.id.capture_icon_img);
+        return step;
+    }
+
+    private static Intent photoTaken(int r, int g, int b) {
+        ProductTypeCyphemeActivity step = cameraOn(r, g, b);
+        Screens.tap(step, R.id.cypheme_capture_btn);
         return Screens.next(step);
     }
 
@@ -49,6 +61,21 @@ public class CyphemeStepTest {
 
         assertEquals(EducationalResultScreen.class.getName(), next.getComponent().getClassName());
         assertFalse(photoStep().isSkipped());
+        assertFalse(photoStep().isIncorrectlyAnswered());
+    }
+
+    @Test
+    @Config(shadows = GalleryMedia.class)
+    public void photoPickedFromTheGalleryIsUploadedAndVerified() {
+        ProductTypeCyphemeActivity step = cameraOn(30, 90, 200);
+        Screens.tap(step, R.id.upload_from_gallery);
+        ShadowActivity.IntentForResult pick = shadowOf(step).getNextStartedActivityForResult();
+        assertEquals(2000, pick.requestCode);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(step).getNextStartedActivity().getAction());
+        Uri picture = Uri.fromFile(new File(System.getProperty("chkfake.camera.image")));
+        shadowOf(step).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+
+        assertEquals(EducationalResultScreen.class.getName(), Screens.next(step).getComponent().getClassName());
         assertFalse(photoStep().isIncorrectlyAnswered());
     }
 

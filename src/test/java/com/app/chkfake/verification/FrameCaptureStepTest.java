@@ -40,7 +40,7 @@ public class FrameCaptureStepTest {
         Flow.cameraSeesColour(r, g, b);
         Activity detail = Flow.startCheck("1");
         DlrValidateFrameCaptureActivity step = Screens.open(Flow.stepIntent(detail, 3));
-        step.findViewById(R.id.btn_start_capturing).performClick();
+        Screens.tap(step, R.id.btn_start_capturing);
         return Screens.next(step);
     }
 

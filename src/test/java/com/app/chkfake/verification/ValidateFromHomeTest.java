@@ -49,8 +49,8 @@ public class ValidateFromHomeTest {
         Intent validate = Screens.next(home);
         assertEquals(ValidateFromHomeActivity.class.getName(), validate.getComponent().getClassName());
         Activity scan = Screens.open(validate);
-        scan.findViewById(R.id.btn_skip_instructions).performClick();
-        scan.findViewById(R.id.btn_start_capturing).performClick();
+        Screens.tap(scan, R.id.btn_skip_instructions);
+        Screens.tap(scan, R.id.btn_start_capturing);
 
         Intent result = Screens.next(scan);
         assertEquals(ValidateResultActivity.class.getName(), result.getComponent().getClassName());
