@@ -158,10 +158,12 @@ final class Accounts {
     }
 
     /**
-     * The phone receives the server's latest SMS, through the SMS retriever the app started.
+     * The phone receives the server's latest SMS, as sent, through the SMS retriever the app
+     * started.
      */
     static void receiveSms() {
-        assertTrue("no SMS retriever listening", SmsRetriever.deliver(sentCode()));
+        List<String> outbox = TestApp.server().outbox();
+        assertTrue("no SMS retriever listening", SmsRetriever.deliver(outbox.get(outbox.size() - 1)));
     }
 
     /**

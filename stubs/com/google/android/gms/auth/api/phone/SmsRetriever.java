@@ -1,9 +1,9 @@
 /**
  * Stand-in for play-services-auth-api-phone's SmsRetriever (Google Play services and a phone line
  * are not available here). startSmsRetriever listens, as on a device, for one SMS message during
- * five minutes. deliver(message) is the phone receiving that SMS: while a retriever listens, the
- * message goes to the app as the broadcast "com.app.chkfake.VERIFY_OTP" with the text in the
- * extra "message", which is what the app's verification screens wait for.
+ * five minutes. deliver(message) is the phone receiving that SMS: while a retriever listens, Play
+ * services' broadcast SMS_RETRIEVED_ACTION goes to the app, with a success Status in EXTRA_STATUS
+ * and the SMS text in EXTRA_SMS_MESSAGE.
  */
 package com.google.android.gms.auth.api.phone;
 
@@ -11,10 +11,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+
 public abstract class SmsRetriever {
 
-    public static final String VERIFY_OTP_ACTION = "com.app.chkfake.VERIFY_OTP";
-    public static final String EXTRA_MESSAGE = "message";
+    public static final String SMS_RETRIEVED_ACTION = "com.google.android.gms.auth.api.phone.SMS_RETRIEVED";
+    public static final String EXTRA_STATUS = "com.google.android.gms.auth.api.phone.EXTRA_STATUS";
+    public static final String EXTRA_SMS_MESSAGE = "com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE";
 
     private static final long TIMEOUT_MILLIS = 5 * 60 * 1000L;
 
@@ -42,9 +46,10 @@ public abstract class SmsRetriever {
             }
             listeningContext = null;
         }
-        Intent intent = new Intent(VERIFY_OTP_ACTION);
+        Intent intent = new Intent(SMS_RETRIEVED_ACTION);
         intent.setPackage(context.getPackageName());
-        intent.putExtra(EXTRA_MESSAGE, message);
+        intent.putExtra(EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
+        intent.putExtra(EXTRA_SMS_MESSAGE, message);
         context.sendBroadcast(intent);
         return true;
     }
