@@ -180,19 +180,28 @@ class AuthApi {
 
     // ---- passwords
 
+    /**
+     * The login the app sends as "phone" is the phone number or the email the user typed.
+     */
+    private JsonObject userByLogin(String cc, String login) {
+        return login != null && login.contains("@") ? state.userByAddress(login, null, null)
+                : state.userByAddress(null, cc, login);
+    }
+
     private void forgotPassword(Call call) throws IOException {
-        JsonObject user = state.userByAddress(null, call.q("cc"), call.q("phone"));
+        String login = call.q("phone");
+        JsonObject user = userByLogin(call.q("cc"), login);
         if (user == null) {
-            call.reply(StubServer.status(204, "No user with this phone number"));
+            call.reply(StubServer.status(204, "No user with this phone number or email"));
             return;
         }
-        state.sendOtp(call.q("phone"), shownAs(null, call.q("cc"), call.q("phone")));
+        state.sendOtp(login, shownAs(login.contains("@") ? login : null, call.q("cc"), login));
         call.reply(StubServer.status(200, "OTP sent"));
     }
 
     private void verifyPasswordOtp(Call call) throws IOException {
         JsonObject body = call.body();
-        JsonObject user = state.userByAddress(null, Json.str(body, "cc"), Json.str(body, "phone"));
+        JsonObject user = userByLogin(Json.str(body, "cc"), Json.str(body, "phone"));
         if (user == null || !state.otpMatches(Json.str(body, "phone"), Json.str(body, "otp"))) {
             call.reply(StubServer.status(204, "Incorrect OTP"));
             return;
@@ -200,10 +209,14 @@ class AuthApi {
         call.reply(StubServer.status(200, "OTP verified"));
     }
 
+    /**
+     * The reset is for the login and the code of the forgot step; its cc is not the user's (the
+     * app sends the phone code of one country for every user).
+     */
     private void resetPassword(Call call) throws IOException {
         JsonObject body = call.body();
         String phone = Json.str(body, "phone");
-        JsonObject user = state.userByAddress(null, Json.str(body, "cc"), phone);
+        JsonObject user = userByLogin(null, phone);
         String password = Json.str(body, "new_password");
         if (user == null || password == null || !state.otpMatches(phone, Json.str(body, "otp"))) {
             call.reply(StubServer.status(204, "Incorrect OTP"));

@@ -183,12 +183,18 @@ class CheckApi {
 
     /**
      * Stores the store picked on the map for the running check (verification_id is its session
-     * token).
+     * token). Without a check (a report from the product screen sends "null"), the place is
+     * accepted as it is: the app sends it again with the purchase info.
      */
     private void place(Call call) throws IOException {
-        JsonObject v = ownVerification(call, call.q("verification_id"));
-        if (v == null) {
+        String id = call.q("verification_id");
+        JsonObject v = ownVerification(call, id);
+        if (v == null && id != null && !id.isEmpty() && !"null".equals(id)) {
             call.reply(Json.of("status_code", 204, "has_survey", 0, "message", "Unknown check"));
+            return;
+        }
+        if (v == null) {
+            call.reply(Json.of("status_code", 200, "has_survey", 0));
             return;
         }
         v.add("place", call.body().deepCopy());

@@ -33,7 +33,7 @@ class HomeApi {
         server.route("GET", "/chkfake/pages/tnc/{}", false, this::termsPage);
         server.route("POST", API + "/home/accept/tnc", true, this::acceptTerms);
         server.route("GET", API + "/home/tutorials", false, this::tutorials);
-        server.route("POST", API + "/users/device", true, this::device);
+        server.route("POST", API + "/users/device", false, this::device);
         server.route("GET", API + "/home/banners", true, this::banners);
         server.route("GET", API + "/home/app/check", false, this::appCheck);
         server.route("GET", API + "/home/video/learnhowto", false, this::video);
@@ -128,7 +128,9 @@ class HomeApi {
         JsonObject record = call.body().deepCopy();
         record.addProperty("user_id", Json.str(call.user, "user_id"));
         state.addRecord("device", record);
-        call.user.add("device", call.body().deepCopy());
+        if (call.user != null) {
+            call.user.add("device", call.body().deepCopy());
+        }
         call.reply(StubServer.status(200, "Device registered"));
     }
 

@@ -209,13 +209,14 @@ public class StubServer {
 
     /**
      * Sets call.user from user_id and token; false when the token does not match, or when the
-     * route needs a user and none is named.
+     * route needs a user and none is named. An empty token, as the app sends before any session,
+     * names none.
      */
     private boolean authorize(Call call, boolean needsUser) {
         String userId = call.q("user_id");
         String token = call.query.get("token");
         JsonObject user = userId == null ? null : state.user(userId);
-        if (token != null) {
+        if (token != null && !token.isEmpty()) {
             if (user == null || !token.equals(Json.str(user, "token"))) {
                 return false;
             }

@@ -173,7 +173,7 @@ public class BannerSyncReceiver extends BroadcastReceiver {
                     Intent i = new Intent(com.facebook.FacebookSdk.getApplicationContext(), HomeActivity.class);
                     // These flags clear the existing task, so HomeActivity opens on its own,
                     // marked as a session expiry.
-                    i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.putExtra("isSessionExpire", true);
                     context.startActivity(i);
 

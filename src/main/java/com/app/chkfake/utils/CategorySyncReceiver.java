@@ -170,7 +170,7 @@ public class CategorySyncReceiver extends BroadcastReceiver {
                     Intent i = new Intent(com.facebook.FacebookSdk.getApplicationContext(), HomeActivity.class);
                     // Clears the task so that only HomeActivity remains, flagged as a session
                     // expiry.
-                    i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.putExtra("isSessionExpire", true);
                     context.startActivity(i);
 

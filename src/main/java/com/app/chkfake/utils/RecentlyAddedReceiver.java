@@ -128,7 +128,7 @@ public class RecentlyAddedReceiver extends BroadcastReceiver {
                     Intent startAgain = new Intent(com.facebook.FacebookSdk.getApplicationContext(), HomeActivity.class);
                     // These flags clear the existing task, so HomeActivity restarts with the
                     // isSessionExpire extra.
-                    startAgain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    startAgain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startAgain.putExtra("isSessionExpire", true);
                     context.startActivity(startAgain);
                 } else if (error instanceof com.android.volley.ParseError) {

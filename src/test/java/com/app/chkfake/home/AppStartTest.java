@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.HomeActivity;
@@ -24,6 +25,7 @@ import com.app.chkfake.database.DataContract;
 import com.app.chkfake.stubserver.StubServer;
 import com.app.chkfake.utils.AppKillService;
 import com.google.gson.JsonObject;
+import com.traceology.delarue.R;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -116,6 +118,29 @@ public class AppStartTest {
         assertEquals(LoginFirstStepScreen.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(1990, login.requestCode);
         assertNull(shadowOf(Session.home()).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aSignedInUserWhoseSessionTheServerReplacedEndsOnHomeAsAGuest() throws Exception {
+        Session.asha();
+        TestApp.server().state().issueToken("1001");
+
+        assertEquals(HomeActivity.class.getName(), launch(splash()).getComponent().getClassName());
+        Intent[] expired = new Intent[1];
+        assertTrue(TestApp.idleUntil(() -> {
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null && next.getBooleanExtra("isSessionExpire", false)) {
+                expired[0] = next;
+            }
+            return expired[0] != null;
+        }));
+        assertEquals("", prefs().getString("user_id", ""));
+
+        HomeActivity home = Session.home(expired[0]);
+        TextView login = (TextView) Session.snackbarAction(home, home.getString(R.string.session_expire));
+        assertEquals(home.getString(R.string.login), login.getText().toString());
+        assertTrue(TestApp.idleUntil(() -> "1".equals(prefs().getString("prefs_guest_user", ""))));
+        assertTrue(TestApp.server().state().user(prefs().getString("user_id", "")).get("guest").getAsBoolean());
     }
 
     /**

@@ -56,15 +56,7 @@ public class ResultScreenTest {
 
     /** Product 4 with its text question answered wrong and its scan skipped: the result screen. */
     private static EducationalResultScreen wrongAndSkipped() {
-        return wrongAndSkipped(false);
-    }
-
-    /** The same, for a product whose reporting is off (then the screen offers the support calls). */
-    private static EducationalResultScreen wrongAndSkipped(boolean reportingOff) {
         Activity detail = Flow.startCheck("4");
-        if (reportingOff) {
-            ApplicationController.getInstance().getStepDetails().getProductDetails().setReporting_available("0");
-        }
         answer(0, "4012", "0", true);
         AppUtils.markStepSkipped(2, 1);
         EducationalResultScreen screen = Screens.open(Flow.stepIntent(detail, 2));
@@ -161,12 +153,16 @@ public class ResultScreenTest {
         assertTrue(TestApp.idleUntil(() -> !TestApp.server().state().records("callnow").isEmpty()));
     }
 
-    /** Call me takes the phone number and asks the server for a call back. */
+    /**
+     * Product 5 has reporting off and support on: after a wrong answer, call me takes the phone
+     * number, asks the server for a call back and shows its answer.
+     */
     @Test
     public void callMeSendsTheNumber() {
-        EducationalResultScreen screen = wrongAndSkipped(true);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.support_layout).getVisibility());
-        screen.findViewById(R.id.call_later_iv).performClick();
+        Activity detail = Flow.startCheck("5");
+        answer(0, "5012", "0", true);
+        EducationalResultScreen screen = Screens.open(Flow.stepIntent(detail, 1));
+        Screens.tap(screen, R.id.call_later_iv);
         assertTrue(TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.mobile_no_ed) != null));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -176,6 +172,8 @@ public class ResultScreenTest {
         assertTrue(TestApp.idleUntil(() -> !TestApp.server().state().records("callme").isEmpty()));
         List<JsonObject> calls = TestApp.server().state().records("callme");
         assertTrue(calls.get(calls.size() - 1).get("phone_number").getAsString().endsWith("9876543210"));
+        assertTrue(TestApp.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.acknowlegde_rl) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.acknowlegde_rl).isShown()));
     }
 
     /** Share sends a picture of the result card with the link to the product. */
