@@ -180,17 +180,9 @@ class AuthApi {
 
     // ---- passwords
 
-    /**
-     * The login the app sends as "phone" is the phone number or the email the user typed.
-     */
-    private JsonObject userByLogin(String cc, String login) {
-        return login != null && login.contains("@") ? state.userByAddress(login, null, null)
-                : state.userByAddress(null, cc, login);
-    }
-
     private void forgotPassword(Call call) throws IOException {
         String login = call.q("phone");
-        JsonObject user = userByLogin(call.q("cc"), login);
+        JsonObject user = state.userByLogin(call.q("cc"), login);
         if (user == null) {
             call.reply(StubServer.status(204, "No user with this phone number or email"));
             return;
@@ -201,7 +193,7 @@ class AuthApi {
 
     private void verifyPasswordOtp(Call call) throws IOException {
         JsonObject body = call.body();
-        JsonObject user = userByLogin(Json.str(body, "cc"), Json.str(body, "phone"));
+        JsonObject user = state.userByLogin(Json.str(body, "cc"), Json.str(body, "phone"));
         if (user == null || !state.otpMatches(Json.str(body, "phone"), Json.str(body, "otp"))) {
             call.reply(StubServer.status(204, "Incorrect OTP"));
             return;
@@ -216,7 +208,7 @@ class AuthApi {
     private void resetPassword(Call call) throws IOException {
         JsonObject body = call.body();
         String phone = Json.str(body, "phone");
-        JsonObject user = userByLogin(null, phone);
+        JsonObject user = state.userByLogin(null, phone);
         String password = Json.str(body, "new_password");
         if (user == null || password == null || !state.otpMatches(phone, Json.str(body, "otp"))) {
             call.reply(StubServer.status(204, "Incorrect OTP"));

@@ -189,15 +189,13 @@ class CheckApi {
     private void place(Call call) throws IOException {
         String id = call.q("verification_id");
         JsonObject v = ownVerification(call, id);
-        if (v == null && id != null && !id.isEmpty() && !"null".equals(id)) {
+        if (v == null && id != null && !"null".equals(id)) {
             call.reply(Json.of("status_code", 204, "has_survey", 0, "message", "Unknown check"));
             return;
         }
-        if (v == null) {
-            call.reply(Json.of("status_code", 200, "has_survey", 0));
-            return;
+        if (v != null) {
+            v.add("place", call.body().deepCopy());
         }
-        v.add("place", call.body().deepCopy());
         call.reply(Json.of("status_code", 200, "has_survey", 0, "verification_time", Json.str(v, "request_date")));
     }
 

@@ -62,11 +62,12 @@ public class State {
     }
 
     /**
-     * The registered user with this email or phone number (any country code).
+     * The registered user with this login, the email or phone number that the app sends as
+     * "phone"; a phone number in country code cc, or in any when cc is null.
      */
-    public synchronized JsonObject findUser(String emailOrPhone) {
-        return emailOrPhone.contains("@") ? userByAddress(emailOrPhone, null, null)
-                : userByAddress(null, null, emailOrPhone);
+    JsonObject userByLogin(String cc, String login) {
+        return login != null && login.contains("@") ? userByAddress(login, null, null)
+                : userByAddress(null, cc, login);
     }
 
     /**

@@ -214,9 +214,9 @@ public class StubServer {
      */
     private boolean authorize(Call call, boolean needsUser) {
         String userId = call.q("user_id");
-        String token = call.query.get("token");
+        String token = call.q("token");
         JsonObject user = userId == null ? null : state.user(userId);
-        if (token != null && !token.isEmpty()) {
+        if (token != null) {
             if (user == null || !token.equals(Json.str(user, "token"))) {
                 return false;
             }

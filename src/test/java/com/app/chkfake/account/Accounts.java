@@ -150,11 +150,18 @@ final class Accounts {
     }
 
     /**
-     * The code in the server's latest message ("OTP 1234 to ...").
+     * The server's latest message ("OTP 1234 to ...").
+     */
+    private static String latestMessage() {
+        List<String> outbox = TestApp.server().outbox();
+        return outbox.get(outbox.size() - 1);
+    }
+
+    /**
+     * The code in the server's latest message.
      */
     static String sentCode() {
-        List<String> outbox = TestApp.server().outbox();
-        return outbox.get(outbox.size() - 1).split(" ")[1];
+        return latestMessage().split(" ")[1];
     }
 
     /**
@@ -162,8 +169,7 @@ final class Accounts {
      * started.
      */
     static void receiveSms() {
-        List<String> outbox = TestApp.server().outbox();
-        assertTrue("no SMS retriever listening", SmsRetriever.deliver(outbox.get(outbox.size() - 1)));
+        assertTrue("no SMS retriever listening", SmsRetriever.deliver(latestMessage()));
     }
 
     /**
