@@ -368,7 +368,7 @@ class ReportApi {
 
     private static long millis(String iso) {
         try {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
             return format.parse(iso).getTime();
         } catch (ParseException | NullPointerException e) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.Screens;
@@ -14,6 +15,11 @@ import com.app.chkfake.incidentreporting.ui.report.ReportFakeActivity;
 import com.app.chkfake.incidentreporting.ui.wheredidyoubuy.CheckInListActivity;
 import com.app.chkfake.incidentreporting.ui.wheredidyoubuy.WhereDidYouBuyActivity;
 import com.traceology.delarue.R;
+
+import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +30,7 @@ public class CheckInListTest {
 
     /**
      * Ravi (Northwind staff) reporting Northwind's product 1 picks the place from his check-ins:
-     * the report's purchase place is that check-in and row one is done.
+     * each shows its own time, the report's purchase place is that check-in and row one is done.
      */
     @Test
     public void staffPicksCheckInAsPurchasePlace() {
@@ -35,6 +41,9 @@ public class CheckInListTest {
         CheckInListActivity checkIns = Screens.open(list);
         ListView rows = checkIns.findViewById(R.id.check_in_listview);
         TestApp.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        TextView date = rows.getAdapter().getView(0, null, rows).findViewById(R.id.chk_in_date);
+        assertEquals(new SimpleDateFormat("dd MMM yyyy, HH:mm", Locale.getDefault())
+                .format(Date.from(Instant.parse("2022-05-02T10:15:00Z"))), date.getText().toString());
 
         shadowOf(rows).performItemClick(1);
         TestApp.idleUntil(checkIns::isFinishing);
