@@ -10,11 +10,8 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * A report (ir_id) is made for a product or for a check, then gets a place of purchase, photos
@@ -361,16 +358,12 @@ class ReportApi {
      * The time with milliseconds (yyyy-MM-dd'T'HH:mm:ss.SSS'Z'), as the report screen reads it.
      */
     private static String withMillis(String iso) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(millis(iso)));
+        return State.timeFormat().format(new Date(millis(iso)));
     }
 
     private static long millis(String iso) {
         try {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-            format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            return format.parse(iso).getTime();
+            return State.timeFormat().parse(iso).getTime();
         } catch (ParseException | NullPointerException e) {
             return System.currentTimeMillis();
         }

@@ -358,9 +358,16 @@ public class State {
     }
 
     static String now() {
+        return timeFormat().format(new Date());
+    }
+
+    /**
+     * The one form the server writes and reads its times in (the seed's too): UTC with milliseconds.
+     */
+    static SimpleDateFormat timeFormat() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date());
+        return format;
     }
 
     static JsonArray strings(List<String> values) {
