@@ -101,6 +101,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Fragment
                     // extra tells it the session expired.
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                            | Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.putExtra("isSessionExpire",
                             true);

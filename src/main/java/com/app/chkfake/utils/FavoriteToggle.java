@@ -104,7 +104,7 @@ public abstract class FavoriteToggle {
                     AppUtils.savePreferenceString(activity, "prefs_selected_app_language", active_language);
                     AppUtils.savePreferenceInt(activity, "launchType", 1);
                     Intent i = new Intent(com.facebook.FacebookSdk.getApplicationContext(), HomeActivity.class);
-                    i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     i.putExtra("isSessionExpire", true);
                     activity.startActivity(i);
                     // The calling activity is finished as well, so it does not stay behind
