@@ -1,8 +1,8 @@
 package com.app.chkfake.activity;
 
 /**
- * Shares immediately when a link exists. Otherwise it starts a link build, uses a finished task's
- * link, or waits for the task to complete.
+ * Shares immediately when a link exists. Otherwise it starts a link build (again after a failed
+ * one), uses a finished task's link, or waits for the task to complete.
  */
 class DelayedShare implements Runnable {
     final EducationalResultScreen activity;
@@ -18,9 +18,9 @@ class DelayedShare implements Runnable {
         if (activity.shareLink != null && activity.shareLink.toString().length() > 0) {
             activity.shareResult(shareType);
         } else {
-            if (activity.dynamicLinkTask == null) {
+            if (activity.dynamicLinkTask == null || activity.dynamicLinkTask.isComplete() && !activity.dynamicLinkTask.isSuccessful()) {
                 activity.buildDynamicLinkAndShare(shareType);
-            } else if (activity.dynamicLinkTask.isComplete() && activity.dynamicLinkTask.getResult() != null && activity.dynamicLinkTask.getResult().getShortLink() != null) {
+            } else if (activity.dynamicLinkTask.isSuccessful() && activity.dynamicLinkTask.getResult() != null && activity.dynamicLinkTask.getResult().getShortLink() != null) {
                 activity.shareLink = activity.dynamicLinkTask.getResult().getShortLink();
                 activity.shareResult(shareType);
             } else {
