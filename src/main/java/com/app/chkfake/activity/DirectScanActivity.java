@@ -55,9 +55,9 @@ public class DirectScanActivity extends BaseActivity implements ScannerCallbacks
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(R.string.analytics_event_scanner_closed));
-                analytics.logEvent(getResources().getString(R.string.analytics_event_scanner_closed), bundle);
-                clevertap.event.push(getResources().getString(R.string.analytics_event_scanner_closed));
-                logger.logEvent(getResources().getString(R.string.analytics_event_scanner_closed));
+                if (analytics != null) analytics.logEvent(getResources().getString(R.string.analytics_event_scanner_closed), bundle);
+                if (clevertap != null) clevertap.event.push(getResources().getString(R.string.analytics_event_scanner_closed));
+                if (logger != null) logger.logEvent(getResources().getString(R.string.analytics_event_scanner_closed));
                 // Closing turns the torch off first, so the flash does not stay on after the
                 // scanner ends. The icon and torchState are reset along with it.
                 if (torchState == 1) {
@@ -80,9 +80,9 @@ public class DirectScanActivity extends BaseActivity implements ScannerCallbacks
                     torchButton.setImageResource(R.drawable.ic_video_flashon_bpri);
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(R.string.analytics_event_scanner_torch_open));
-                    analytics.logEvent(getResources().getString(R.string.analytics_event_scanner_torch_open), bundle);
-                    clevertap.event.push(getResources().getString(R.string.analytics_event_scanner_torch_open));
-                    logger.logEvent(getResources().getString(R.string.analytics_event_scanner_torch_open));
+                    if (analytics != null) analytics.logEvent(getResources().getString(R.string.analytics_event_scanner_torch_open), bundle);
+                    if (clevertap != null) clevertap.event.push(getResources().getString(R.string.analytics_event_scanner_torch_open));
+                    if (logger != null) logger.logEvent(getResources().getString(R.string.analytics_event_scanner_torch_open));
                 } else {
                     torchState = 0;
                     torchButton.setImageResource(R.drawable.ic_video_flashoff_bpri);
@@ -112,12 +112,18 @@ public class DirectScanActivity extends BaseActivity implements ScannerCallbacks
     public void onScanResult(Result result) {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(R.string.analytics_event_scan_successful));
-        analytics.logEvent(getResources().getString(R.string.analytics_event_scan_successful), bundle);
-        clevertap.event.push(getResources().getString(R.string.analytics_event_scan_successful));
-        logger.logEvent(getResources().getString(R.string.analytics_event_scan_successful));
+        if (analytics != null) analytics.logEvent(getResources().getString(R.string.analytics_event_scan_successful), bundle);
+        if (clevertap != null) clevertap.event.push(getResources().getString(R.string.analytics_event_scan_successful));
+        if (logger != null) logger.logEvent(getResources().getString(R.string.analytics_event_scan_successful));
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(500);
         MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.genuine_sound);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
         Intent intent = new Intent(this, LoadingActivity.class);
         intent.putExtra("raw result", result.getText().toString());
