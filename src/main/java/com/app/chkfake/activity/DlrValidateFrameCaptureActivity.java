@@ -134,6 +134,7 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
     private LinearLayout controlLayout;
     private TextView headerCenterText;
     private String questionImagePath;
+    private boolean videoFallbackTried;
     private int showTorch;
     private int showMagnifier;
     private boolean flashOn;
@@ -384,7 +385,7 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
      */
     private void reverseGeocode() {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         StringBuilder bigDataCloudURL = new StringBuilder();
         bigDataCloudURL.append("https://api.bigdatacloud.net/data/reverse-geocode-client?");
         bigDataCloudURL.append("latitude=").append(latitude);
@@ -395,6 +396,10 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
 
             @Override
             public void onResponse(final JSONObject response) {
+                queue.stop();
+                if (reverseGeoJson == null) {
+                    reverseGeoJson = new JSONObject();
+                }
                 try {
                     // getString throws JSONException for a missing key, so a missing field lands
                     // in the catch. Keys put before it are kept.
@@ -421,6 +426,7 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 if (error instanceof com.android.volley.NetworkError) {
                     Toast.makeText(DlrValidateFrameCaptureActivity.this, getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                 } else {
@@ -522,7 +528,9 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
                     responseProgressBar.setProgress(Math.round(progress));
                 }
                 Log.v("DETECT::", " " + responseCount);
-                if (responseCount >= maxFrames) {
+                if (!captureDone && responseCount >= maxFrames) {
+                    captureDone = true;
+                    verificationResult = 3;
                     startLocationCapture();
                 }
             }
@@ -562,6 +570,7 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
 
     @Override
     public void onLocationChanged(Location location) {
+        locationManager.removeUpdates(this);
         latitude = location.getLatitude();
         longitude = location.getLongitude();
         fetchAddress();
@@ -1335,18 +1344,22 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
             }
         });
         videoView.setMediaController(null);
-        // On a playback error, playback restarts from a URL the app's video proxy returns for the
+        // On a playback error, playback restarts once from a URL the app's video proxy returns for the
         // same path. Returning true marks the error handled, so no completion callback follows.
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                if (videoFallbackTried) {
+                    return true;
+                }
+                videoFallbackTried = true;
                 String botStreamUrl = ApplicationController.getInstance().getImageLoader().getProxyUrl(questionImagePath, true);
                 try {
-                    mp.setDataSource(botStreamUrl);
+                    videoView.setVideoURI(Uri.parse(botStreamUrl));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mp.start();
+                videoView.start();
                 return true;
             }
         });
@@ -1523,8 +1536,8 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
                 }
             } else {
                 final LocationTracker lT = LocationTracker.getInstance(this);
-                // With no cached fix, one update is asked from both GPS and network. Each fix that
-                // arrives runs onLocationChanged.
+                // With no cached fix, one update is asked from both GPS and network. The first fix
+                // that arrives runs onLocationChanged, which drops the other request.
                 if (lT.getLocation() == null && locationManager != null) {
                     locationManager.requestSingleUpdate(
                             LocationManager.GPS_PROVIDER, this, null
@@ -1603,6 +1616,7 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
             CameraUtils.BitmapCallback source = new CameraUtils.BitmapCallback() {
                 @Override
                 public void onBitmapReady(Bitmap bitmap) {
+                    Looper.myLooper().quit();
                     saveCapturedFrame(bitmap, frameIndex);
                 }
             };
