@@ -97,6 +97,7 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
     ProductDetailResult productDetails;
     private StepsCalculationBean stepsCalculation;
     private String questionImagePath;
+    private boolean videoFallbackTried;
     private int verificationResult;
     private String productThumbnail;
 
@@ -111,6 +112,7 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
     Tracker tracker;
 
     Camera.Parameters cameraParameters;
+    private SurfaceTexture cameraPreviewTexture;
 
     @Override
     public int getLayoutId() {
@@ -157,6 +159,9 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
             // step list must have at least stepPosition + 2 entries. The scanned answer is still
             // recorded against currentStep.
             questionStepDetails = stepDetailsResponse.getStepDetailsResult().get(stepPosition + 1);
+        } else {
+            finish();
+            return;
         }
 
         findViewById(R.id.image).setVisibility(View.GONE);
@@ -183,8 +188,8 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
 
         findViewById(R.id.barcode_button_img).setOnClickListener(this);
 
-        // Requires step details to be loaded. The null check above guards only the field
-        // assignments. Video is detected by ".mp4" appearing anywhere in the path.
+        // Step details are loaded here, as the screen closes above without them. Video is
+        // detected by ".mp4" appearing anywhere in the path.
         if (questionStepDetails.getQuestionImagePath().contains(".mp4")) {
             RequestOptions requestOptions = new RequestOptions()
                     .placeholder(R.drawable.ic_logoplaceholder);
@@ -270,13 +275,17 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                if (videoFallbackTried) {
+                    return true;
+                }
+                videoFallbackTried = true;
                 String localCachedVideoUrl = ApplicationController.getInstance().getImageLoader().getProxyUrl(questionImagePath, true);
                 try {
-                    mp.setDataSource(localCachedVideoUrl);
+                    videoView.setVideoURI(Uri.parse(localCachedVideoUrl));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mp.start();
+                videoView.start();
                 return true;
             }
         });
@@ -616,7 +625,9 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
             camera.setParameters(cameraParameters);
             // Torch mode only lights once the preview is running, and startPreview needs a target.
             // An offscreen SurfaceTexture gives it one without any view.
-            SurfaceTexture cameraPreviewTexture = new SurfaceTexture(1);
+            if (cameraPreviewTexture == null) {
+                cameraPreviewTexture = new SurfaceTexture(1);
+            }
             camera.setPreviewTexture(cameraPreviewTexture);
             camera.startPreview();
             flashOn = true;
@@ -638,6 +649,10 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
         if (camera != null) {
             camera.release();
             camera = null;
+        }
+        if (cameraPreviewTexture != null) {
+            cameraPreviewTexture.release();
+            cameraPreviewTexture = null;
         }
     }
 
@@ -946,6 +961,10 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
                 camera.release();
                 camera = null;
                 flashOn = false;
+            }
+            if (cameraPreviewTexture != null) {
+                cameraPreviewTexture.release();
+                cameraPreviewTexture = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
