@@ -249,6 +249,7 @@ public class EducationalResultScreen extends BaseActivity
     Task<ShortDynamicLink> dynamicLinkTask;
 
     private MediaPlayer mediaPlayer;
+    private RequestQueue requestQueue;
     /**
      * 0 until the score callback fires. Sent as final_weight_of_result.
      */
@@ -265,7 +266,9 @@ public class EducationalResultScreen extends BaseActivity
      * handlePendingAction, so the chosen action runs even when this lookup fails.
      */
     private void fetchReverseGeocode() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         // %s on a Double uses Double.toString, so no locale separators appear. For example, 12.5
         // and 77.25 give "latitude=12.5&longitude=77.25". Unresolved coordinates are sent as 0.0.
         String url = String.format("%s%s%s%s%s", "https://api.bigdatacloud.net/data/reverse-geocode-client?latitude=", Double.valueOf(latitude), "&longitude=", Double.valueOf(longitude), "&localityLanguage=en");
@@ -1206,10 +1209,13 @@ public class EducationalResultScreen extends BaseActivity
             imageView.setDrawingCacheEnabled(false);
             File imageFile = new File(mPath);
             FileOutputStream outputStream = new FileOutputStream(imageFile);
-            int quality = 100;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                int quality = 100;
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
             Uri screenshotUri = androidx.core.content.FileProvider.getUriForFile(EducationalResultScreen.this,
                     getApplicationContext().getPackageName() + ".incidentreporting.common.provider", imageFile);
             Intent sharingIntent = new Intent();
@@ -1263,7 +1269,6 @@ public class EducationalResultScreen extends BaseActivity
 
                 case 5:
                     try {
-                        startActivity(sharingIntent);
                         startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.invite_title)));
                     } catch (Exception ex) {
                     }
@@ -1889,6 +1894,13 @@ public class EducationalResultScreen extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         // Stops updates sent to this activity as listener. locationManager is set in setupViews.
         locationManager.removeUpdates(this);
     }
@@ -2058,6 +2070,27 @@ public class EducationalResultScreen extends BaseActivity
                 break;
             default:
                 isProductGenuine = 1;
+        }
+
+        int accurateIndex = 5;
+        for (int i = 0; i < accurateOptions.size(); i++) {
+            if (accurateOptions.get(i).isChecked()) {
+                accurateIndex = i;
+                break;
+            }
+        }
+        switch (accurateIndex) {
+            case 0:
+                isResultAccurate = 2;
+                break;
+            case 1:
+                isResultAccurate = 3;
+                break;
+            case 2:
+                isResultAccurate = 4;
+                break;
+            default:
+                isResultAccurate = 1;
         }
     }
 
