@@ -991,6 +991,7 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
                     ApplicationController.getInstance().isLoggedIn = false;
                     LocationTracker.resetInstance();
 
+                    dialog.dismiss();
                     finish();
 
                 }
@@ -1032,7 +1033,7 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
             @Override
             public void onClick(View v) {
                 Intent loginIntent = new Intent(HomeActivity.this, LoginFirstStepScreen.class);
-                boolean isHome = loginIntent.getBooleanExtra("isHome", true);
+                loginIntent.putExtra("isHome", true);
                 startActivityForResult(loginIntent, 1990);
                 dialog.dismiss();
             }
