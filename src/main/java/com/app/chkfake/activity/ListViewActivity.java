@@ -271,6 +271,9 @@ public class ListViewActivity extends BaseActivity {
                 if (response != null) {
                     if (response.getSuccess() == 200) {
                         searchResults.clear();
+                        if (productAdapter != null) {
+                            productAdapter.notifyDataSetChanged();
+                        }
                         // Cleared and refilled rather than replaced, because the suggestion
                         // adapter keeps a reference to this exact list.
                         suggestions.clear();
@@ -297,6 +300,9 @@ public class ListViewActivity extends BaseActivity {
                     } else if (response.getSuccess() == 204) {
                         suggestionPopup.dismiss();
                         searchResults.clear();
+                        if (productAdapter != null) {
+                            productAdapter.notifyDataSetChanged();
+                        }
                         suggestions.clear();
                         if (suggestionAdapter != null) {
                             suggestionAdapter.notifyDataSetChanged();
@@ -324,8 +330,8 @@ public class ListViewActivity extends BaseActivity {
     }
 
     /**
-     * The adapter is bound on the first call only. Later calls just notify it that fmcProducts has
-     * changed.
+     * The adapter is created on the first call. Later calls notify it that fmcProducts has changed
+     * and bind it again if the list currently shows another adapter.
      */
     private void showFmcProducts() {
         if (fmcProducts != null) {
@@ -334,6 +340,9 @@ public class ListViewActivity extends BaseActivity {
                 resultsList.setAdapter(fmcAdapter);
             } else {
                 fmcAdapter.notifyDataSetChanged();
+                if (resultsList.getAdapter() != fmcAdapter) {
+                    resultsList.setAdapter(fmcAdapter);
+                }
             }
         }
     }
@@ -348,6 +357,9 @@ public class ListViewActivity extends BaseActivity {
                 resultsList.setAdapter(companyAdapter);
             } else {
                 companyAdapter.notifyDataSetChanged();
+                if (resultsList.getAdapter() != companyAdapter) {
+                    resultsList.setAdapter(companyAdapter);
+                }
             }
         }
     }
