@@ -176,14 +176,15 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         location = locationTracker.getLocation();
 
         if (location == null && locationManager != null) {
-            // Without fine-location permission this returns early, so neither the address lookup
-            // nor the search runs.
+            // Without fine-location permission the address lookup is skipped and the search is
+            // sent without a location.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                searchProduct(scanCode);
                 return;
             }
-            // Both providers are asked for a fix. Each fix that arrives calls onLocationChanged,
-            // which starts its own address lookup. A null looper delivers the callbacks on the
-            // calling thread.
+            // Both providers are asked for a fix. The first fix that arrives calls
+            // onLocationChanged, which cancels the other request and starts the address lookup. A
+            // null looper delivers the callbacks on the calling thread.
             locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, this, null);
             locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, this, null);
         } else {
@@ -198,6 +199,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onLocationChanged(Location location) {
 
+        locationManager.removeUpdates(this);
         latitude = location.getLatitude();
         longitude = location.getLongitude();
         resolveAddress();
@@ -220,13 +222,13 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 
     private void resolveAddress() {
 
-        // With no network a snackbar is shown and nothing else happens. The search is only started
-        // from the reverse-geocode callbacks.
+        // With no network a snackbar is shown and nothing else happens. The search is started from
+        // the reverse-geocode callbacks, or directly when no address is found.
         if (AppUtils.isNetworkConnected(LoadingActivity.this)) {
             Address address = null;
             try {
                 // Asks for at most one result, in English. An empty list, a null address or a
-                // thrown exception all end here without a search being sent.
+                // thrown exception all lead to a search sent without the address.
                 List<Address> addresses = new Geocoder(this, Locale.ENGLISH)
                         .getFromLocation(latitude, longitude, 1);
                 if (!addresses.isEmpty()) {
@@ -273,10 +275,13 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                     // The search is sent from this call's success and error callbacks. A failed
                     // geocode therefore still leads to a search.
                     reverseGeocode();
+                } else {
+                    searchProduct(scanCode);
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                searchProduct(scanCode);
                 crashlytics.log("Exception on setting location object from Loading Activity ");
                 crashlytics.recordException(e);
             }
@@ -347,7 +352,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                         int flagCheckCode = response.getFlagCheckCode();
                         int isVerified = response.getIsVerified();
 
-                        int size = response.getResult().size();
+                        int size = response.getResult() != null ? response.getResult().size() : 0;
                         // Exactly one verified result opens the detail screen directly.
                         if (flagCheckCode == 1 && isVerified == 1 && size == 1) {
 
@@ -406,10 +411,12 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                         } else {
                             // Several results, an unverified code or flagCheckCode 0 go to the
                             // list screen, which finishes this one. Any other combination, such as
-                            // a verified code with no results, returns without opening a screen or
-                            // finishing.
+                            // a verified code with no results, shows the try-again panel.
                             if ((flagCheckCode == 1 && isVerified == 1 && size > 1) || (flagCheckCode == 1 && isVerified == 0) || (flagCheckCode == 0)) {
                                 showListView(flagCheckCode, isVerified);
+                            } else {
+                                loadingContainer.setVisibility(View.GONE);
+                                tryAgainContainer.setVisibility(View.VISIBLE);
                             }
                             return;
                         }
@@ -438,12 +445,13 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 
     private void reverseGeocode() {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         // Coordinates go in through default double-to-string conversion.
         String url = "https://api.bigdatacloud.net/data/reverse-geocode-client?latitude=" + latitude + "&longitude=" + longitude + "&localityLanguage=en";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, ApiService.host(url), null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
                 try {
                     // getString throws when a key is absent. The remaining keys are then skipped,
                     // but the search below still runs.
@@ -479,6 +487,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 if (error instanceof com.android.volley.NetworkError) {
 
                 }
