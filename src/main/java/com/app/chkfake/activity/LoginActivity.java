@@ -43,6 +43,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.traceology.delarue.R;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -215,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_ENTER:
-                        if (validator.validate()) {
+                        if (event.getAction() == KeyEvent.ACTION_DOWN && validator.validate()) {
                             performLogin();
                         }
                         return true;
@@ -374,7 +375,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 apiService.sendRequest(LoginResponse.class,
                         0, null,
                         null,
-                        createLoginResponseListener(Boolean.TRUE), createApiCallback(), logTag, "/wsapi/auth/forgot/password?cc=" + countryCode + "&phone=" + mobileOrEmail);
+                        createLoginResponseListener(Boolean.TRUE), createApiCallback(), logTag, "/wsapi/auth/forgot/password?cc=" + countryCode + "&phone=" + URLEncoder.encode(mobileOrEmail, "UTF-8"));
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -418,11 +419,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             propertyMap.put("medium", "phone");
                             cleverTapApi.event.push(getResources().getString(R.string.analytics_event_login_done), propertyMap);
 
-                            HashMap<String, Object> profileUpdate = new HashMap<>();
-                            profileUpdate.put("Name", AppUtils.getPreferenceString(LoginActivity.this, "prefs_name"));
-                            profileUpdate.put("Email", AppUtils.getPreferenceString(LoginActivity.this, "prefs_email"));   // Email address of the user
-                            profileUpdate.put("Phone", AppUtils.getPreferenceString(LoginActivity.this, "prefs_phone"));
-                            cleverTapApi.profile.push(profileUpdate);
                             facebookEvents.logEvent(getResources().getString(R.string.analytics_event_login_done), bundle);
 
                             LoginResult loginResult = response.getResult();
@@ -489,6 +485,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                                 }
                             }
+
+                            HashMap<String, Object> profileUpdate = new HashMap<>();
+                            profileUpdate.put("Name", AppUtils.getPreferenceString(LoginActivity.this, "prefs_name"));
+                            profileUpdate.put("Email", AppUtils.getPreferenceString(LoginActivity.this, "prefs_email"));   // Email address of the user
+                            profileUpdate.put("Phone", AppUtils.getPreferenceString(LoginActivity.this, "prefs_phone"));
+                            cleverTapApi.profile.push(profileUpdate);
 
                             UserGroupResult userGroupResult = response.getUserGroupResult();
                             if (userGroupResult != null) {
