@@ -48,6 +48,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.traceology.delarue.R;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
@@ -339,7 +340,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                 if (loginType == null) {
                     // Normal login
                     firebaseAnalytics.setUserProperty("login", "phone");
-                    if (email_or_mobileno.charAt(0) == '0') {
+                    if (loginViaEmail == 0 && email_or_mobileno.charAt(0) == '0') {
                         email_or_mobileno = email_or_mobileno.
                                 substring(1, email_or_mobileno.length());
 
@@ -348,10 +349,10 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                     }
                     if (loginViaEmail == 1) {
                         url = "/wsapi/auth/check/user?email_id="
-                                + email_or_mobileno;
+                                + URLEncoder.encode(email_or_mobileno, "UTF-8");
                     } else {
                         url = "/wsapi/auth/check/user?cc=" + phoneCode
-                                + "&phone=" + email_or_mobileno;
+                                + "&phone=" + URLEncoder.encode(email_or_mobileno, "UTF-8");
                     }
 
                 } else {
@@ -905,6 +906,8 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                             requester.setResponseCallback(createGuestLoginListener());
                             requester.setErrorCallback(createApiCallback());
                             requester.loginAsGuest();
+                            if (AppUtils.isNetworkConnected(LoginFirstStepScreen.this))
+                                return;
                         }
                     }
                 }
