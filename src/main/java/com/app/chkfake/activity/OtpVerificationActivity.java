@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.app.chkfake.ApplicationController;
@@ -39,6 +40,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.traceology.delarue.R;
 
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.HashMap;
@@ -268,8 +270,8 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
 
                         submitButton.setImageResource(R.drawable.ic_submitbtn_active_bsec);
                         submitButton.setEnabled(true);
-                        submitInProgress = true;
                         if (autoSubmitted == 0) {
+                            submitInProgress = true;
                             autoSubmitted = 1;
                             submitOtp();
                         }
@@ -301,8 +303,8 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
 
                         submitButton.setImageResource(R.drawable.ic_submitbtn_active_bsec);
                         submitButton.setEnabled(true);
-                        submitInProgress = true;
                         if (autoSubmitted == 0) {
+                            submitInProgress = true;
                             autoSubmitted = 1;
                             submitOtp();
                         }
@@ -334,8 +336,8 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
 
                         submitButton.setImageResource(R.drawable.ic_submitbtn_active_bsec);
                         submitButton.setEnabled(true);
-                        submitInProgress = true;
                         if (autoSubmitted == 0) {
+                            submitInProgress = true;
                             autoSubmitted = 1;
                             submitOtp();
                         }
@@ -362,8 +364,8 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
                 if (!(otpDigit3.getText().toString().isEmpty()) && !(otpDigit2.getText().toString().isEmpty()) && !(otpDigit1.getText().toString().isEmpty())) {
                     submitButton.setImageResource(R.drawable.ic_submitbtn_active_bsec);
                     submitButton.setEnabled(true);
-                    submitInProgress = true;
                     if (autoSubmitted == 0) {
+                        submitInProgress = true;
                         autoSubmitted = 1;
                         submitOtp();
                     }
@@ -579,7 +581,7 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
                 ApiService<LoginResponse> mReq;
                 String check_user_path;
                 if (loginViaEmail == 1) {
-                    check_user_path = "/wsapi/auth/check/user?email_id=" + mobileOrEmail;
+                    check_user_path = "/wsapi/auth/check/user?email_id=" + URLEncoder.encode(mobileOrEmail, "UTF-8");
                 } else {
                     check_user_path = "/wsapi/auth/check/user?cc=" + phoneCode + "&phone=" + mobileOrEmail;
 
@@ -718,8 +720,14 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected Response.ErrorListener createApiCallback() {
-        submitInProgress = false;
-        return super.createApiCallback();
+        final Response.ErrorListener baseListener = super.createApiCallback();
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                submitInProgress = false;
+                baseListener.onErrorResponse(error);
+            }
+        };
     }
 
     private void finishWithResultOk() {
@@ -1119,6 +1127,7 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timerHandler.removeCallbacks(timerTick);
         try {
             unregisterReceiver(refreshReceiver);
             unregisterReceiver(smsReceiver);
