@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
@@ -70,6 +71,7 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
     private ImageView cameraButton;
     private Camera camera;
     private boolean isFlashOn;
+    private boolean isVerifying;
     private boolean zoomPending;
     private boolean hasFlash;
     private int showTorch;
@@ -205,7 +207,10 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
             isFlashOn = true;
         } catch (Exception ex) {
             ex.printStackTrace();
-
+            if (camera != null) {
+                camera.release();
+                camera = null;
+            }
         }
 
     }
@@ -528,9 +533,13 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
 
     private void verifyAntiCode() {
 
+        if (isVerifying) {
+            return;
+        }
         if (AppUtils.isNetworkConnected(this)) {
             try {
 
+                isVerifying = true;
                 showProgress(true);
 
                 final JSONObject jsonObject = new JSONObject();
@@ -540,7 +549,14 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
 
                 final ApiService<CommonResponseBean> apiService = new ApiService<>();
                 final Response.Listener<CommonResponseBean> responseListener = createVerifyListener();
-                final Response.ErrorListener errorListener = createApiCallback();
+                final Response.ErrorListener apiCallback = createApiCallback();
+                final Response.ErrorListener errorListener = new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        isVerifying = false;
+                        apiCallback.onErrorResponse(error);
+                    }
+                };
                 // The user id and token come from stored preferences and are sent as query
                 // parameters.
                 final String urlSegments = "/wsapi/products/check/code?user_id="
@@ -551,6 +567,7 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
 
                 apiService.sendRequest(CommonResponseBean.class, 1, null, jsonObject, responseListener, errorListener, requestTag, urlSegments);
             } catch (Exception e) {
+                isVerifying = false;
                 e.printStackTrace();
             }
         } else {
@@ -568,6 +585,7 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
         return new Response.Listener<CommonResponseBean>() {
             @Override
             public void onResponse(CommonResponseBean response) {
+                isVerifying = false;
                 showProgress(false);
 
                 // A null response shows an error and stays on this step.
@@ -618,7 +636,7 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
             if (mainCode.equals(reCode)) {
                 tickImageView.setImageResource(R.drawable.ic_codesuccess_blue);
                 // Matching codes of at least 4 characters are sent for checking automatically.
-                // Every further edit that keeps both fields equal sends the request again. For
+                // Further edits do not send another request while one is pending. For
                 // example, "ABCD" typed in both fields triggers the request.
                 if (mainCode.length() > 3) {
                     verifyAntiCode();
@@ -644,14 +662,15 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
                 if(isEducationFlow){
                     showExitDialog();
                 }
+                return;
             } else {
                 finish();
             }
         } else {
             finish();
         }
-        // finish() does not stop this method, so the step's id is removed from extras on every
-        // path, including when only the exit dialog is shown.
+        // finish() does not stop this method, so the step's id is removed from extras whenever
+        // the step closes, but not when only the exit dialog is shown.
         ApplicationController
                 .getInstance().extras.remove((ApplicationController
                 .getInstance().getStepDetails()).getStepDetailsResult().get(stepPosition).getId());
