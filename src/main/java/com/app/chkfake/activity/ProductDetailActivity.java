@@ -148,6 +148,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
     private Uri shareUri;
     private int imageSize, extraFlag = 0;
     private JSONObject reverseGeoJson;
+    private RequestQueue geocodeQueue;
     private Address bestAddress;
     /**
      * popupWidth is 40% of the display width, set in setupViews. With more than five languages, it
@@ -474,10 +475,10 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
             // The read grant lets the receiving app open the content URI.
             sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
-                startActivity(sharingIntent);
                 startActivity(Intent.createChooser(sharingIntent,
                         getResources().getString(R.string.invite_title)));
             } catch (Exception ex) {
+                ex.printStackTrace();
             }
 
         } catch (Throwable e) {
@@ -563,7 +564,10 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
      * successful response. A JSON error or a network error shows a toast instead.
      */
     private void fetchReverseGeocode(final boolean code) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (geocodeQueue == null) {
+            geocodeQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue queue = geocodeQueue;
         // Coordinates are written with Double's default string form, and locality names are always
         // requested in English.
         String url = "https://api.bigdatacloud.net/data/reverse-geocode-client?latitude=" + latitude + "&" + "longitude=" + longitude + "&" + "localityLanguage=en";
@@ -715,8 +719,8 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                 postJSON.put("user_id", AppUtils.getPreferenceString(this, "user_id"));
                 postJSON.put("verification_result_id","");
                 postJSON.put("countryId",AppUtils.getPreferenceString(this, "prefs_region_country_id"));
-                postJSON.put("latitude", "" + locationHelper.getLatitude());
-                postJSON.put("longitude", "" + locationHelper.getLongitude());
+                postJSON.put("latitude", "" + (locationHelper != null ? locationHelper.getLatitude() : 0.0));
+                postJSON.put("longitude", "" + (locationHelper != null ? locationHelper.getLongitude() : 0.0));
 
                 ApiService<StepDetailsResponse> apiService = new ApiService<>();
                 apiService.sendRequest(StepDetailsResponse.class, Request.Method.GET, null, null,
@@ -1835,6 +1839,13 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
             showProgress(false);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        if (geocodeQueue != null) {
+            geocodeQueue.stop();
+            geocodeQueue = null;
         }
         super.onDestroy();
     }
