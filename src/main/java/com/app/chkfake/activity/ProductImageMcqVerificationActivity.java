@@ -429,6 +429,9 @@ public class ProductImageMcqVerificationActivity extends BaseActivity implements
      * Records the answer stored in the tick's tag for the current step and moves to the next step.
      */
     private void submitAnswer(ImageView selectedTick) {
+        if (!answersEnabled) {
+            return;
+        }
         StepDetailsResponse stepDetailsResponse = ApplicationController.getInstance().getStepDetails();
         StepDetailsResult stepsData = stepDetailsResponse.getStepDetailsResult().get(stepPosition);
         StepQuestionsArrayResult questionAnswer = new StepQuestionsArrayResult();
@@ -449,6 +452,7 @@ public class ProductImageMcqVerificationActivity extends BaseActivity implements
         stepsData.setSkipped(false);
         // The result is stored keyed by step position in the shared steps calculation.
         ApplicationController.getInstance().getStepsCalculation().getAnswerList().put(stepPosition, AppUtils.toQuestionArray(stepsData));
+        answersEnabled = false;
         AppUtils.navigateToStep(this, stepPosition + 1, educationFlow, skippedFlow, unverifiedFlow);
     }
 
@@ -498,6 +502,7 @@ public class ProductImageMcqVerificationActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        answersEnabled = true;
         this.activityTimer = AppUtils.startLocationTracker(this, true);
     }
 
