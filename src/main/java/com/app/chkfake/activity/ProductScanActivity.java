@@ -68,6 +68,7 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
     ImageView productImgLoader;
     ProductDetailResult productDetail;
     String questionImagePath;
+    private boolean videoFallbackTried;
     String productThumbnail;
     StepDetailsResponse stepDetailsResponse;
     StepDetailsResult currentStep;
@@ -94,6 +95,7 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
     private boolean hasFlash = false;
     private boolean flashOn;
     private Camera camera;
+    private SurfaceTexture mPreviewTexture;
     private boolean zoomActive;
     private boolean isEducationFlow;
     private boolean skippedFlow;
@@ -457,16 +459,20 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // If playback fails, the same media is retried from the image loader's local cache
+                // If playback fails, the same media is retried once from the image loader's local cache
                 // path. Returning true marks the error as handled, so MediaPlayer does not go on
                 // to call the completion listener.
+                if (videoFallbackTried) {
+                    return true;
+                }
+                videoFallbackTried = true;
                 String cacheFilePath = ApplicationController.getInstance().getImageLoader().getProxyUrl(questionImagePath, true);
                 try {
-                    mp.setDataSource(cacheFilePath);
+                    videoView.setVideoPath(cacheFilePath);
+                    videoView.start();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mp.start();
                 return true;
             }
 
@@ -720,7 +726,8 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
             facebookLogger.logEvent(getResources().getString(R.string.analytics_event_exit_first_chk), bundle);
 
             Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("extra_string_data", true);
@@ -1143,6 +1150,7 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
         alreadyScannedCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 switch (verificationResult) {
                     // Case 1 has no break on purpose. It falls through into case 3, so a valid
                     // code and an exceeded-attempts result both submit the answer and move on.
@@ -1194,7 +1202,9 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
             camera.setParameters(params);
             // startPreview needs a preview target. An offscreen SurfaceTexture supplies one, so
             // the torch can stay on without a visible preview.
-            SurfaceTexture mPreviewTexture = new SurfaceTexture(1);
+            if (mPreviewTexture == null) {
+                mPreviewTexture = new SurfaceTexture(1);
+            }
             camera.setPreviewTexture(mPreviewTexture);
             camera.startPreview();
             flashOn = true;
