@@ -69,6 +69,7 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
     private Camera camera;
     private boolean hasFlash;
     Camera.Parameters cameraParameters;
+    private SurfaceTexture mPreviewTexture;
     /**
      * True only while the torch is on and a camera is held.
      */
@@ -77,6 +78,7 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
     Tracker tracker;
     ImageView productImage,loaderImage;
    String questionImagePath;
+   private boolean videoFallbackTried;
     String productThumbnail;
     ProductDetailResult productDetails;
     StepDetailsResponse stepDetailsResponse;
@@ -156,6 +158,9 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
                 productThumbnail = stepDetailsResponse.getProductDetails().getProductThumbnail();
                 productDetails = stepDetailsResponse.getProductDetails();
                 currentStepDetails = stepDetailsResponse.getStepDetailsResult().get(stepPosition);
+            } else {
+                finish();
+                return;
             }
             videoView = findViewById(R.id.video_view);
             progressBar = findViewById(R.id.progress_bar);
@@ -210,16 +215,20 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
             videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    // On a playback error the player is pointed at the path returned for
+                    // On a playback error the player is pointed once at the path returned for
                     // questionImagePath and restarted. Returning true marks the error as handled,
                     // so the player does not go on to its completion callback.
+                    if (videoFallbackTried) {
+                        return true;
+                    }
+                    videoFallbackTried = true;
                     String path = ApplicationController.getInstance().getImageLoader().getProxyUrl(questionImagePath, true);
                     try {
-                        mp.setDataSource(path);
+                        videoView.setVideoPath(path);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    mp.start();
+                    videoView.start();
                     return true;
                 }
             });
@@ -337,7 +346,9 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
             camera.setParameters(cameraParameters);
             // The torch is driven through a camera preview, which needs a target surface. This
             // texture is only a placeholder that nothing reads.
-            SurfaceTexture mPreviewTexture = new SurfaceTexture(1);
+            if (mPreviewTexture == null) {
+                mPreviewTexture = new SurfaceTexture(1);
+            }
 
             try {
                 camera.setPreviewTexture(mPreviewTexture);
@@ -739,15 +750,19 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
     @Override
     protected void onDestroy() {
         ApplicationController.getInstance().getImageLoader().unregisterCacheListener(this);
+        if (mPreviewTexture != null) {
+            mPreviewTexture.release();
+            mPreviewTexture = null;
+        }
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        // Only video playback is stopped on pause, and onResume restarts it under the same ".mp4"
+        // Only video playback is paused on pause, and onResume restarts it under the same ".mp4"
         // check.
         if (questionImagePath != null && questionImagePath.contains(".mp4")) {
-            videoView.stopPlayback();
+            videoView.pause();
         }
         // The monitor is created again in every onResume, so it is stopped on every pause.
         if (brightnessMonitor != null) {
