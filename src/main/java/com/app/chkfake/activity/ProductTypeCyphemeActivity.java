@@ -107,6 +107,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
     private int stepPosition, showTorch, showMagnifier;
 
     String questionImagePath;
+    private boolean videoFallbackTried;
     FirebaseAnalytics firebaseAnalytics;
     com.clevertap.android.sdk.CleverTapAPI clevertapInstance;
     AppEventsLogger analyticsHelper;
@@ -269,9 +270,12 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
             productThumbnail = stepDetailsResponse.getProductDetails().getProductThumbnail();
             productDetail = stepDetailsResponse.getProductDetails();
             // Everything below, including the .mp4 check, needs stepDetailsResponse. If it is
-            // null, currentStep stays null. stepPosition must also be a valid index into the step
+            // null, the screen closes. stepPosition must also be a valid index into the step
             // list.
             currentStep = stepDetailsResponse.getStepDetailsResult().get(stepPosition);
+        } else {
+            finish();
+            return;
         }
         findViewById(R.id.image).setVisibility(View.GONE);
         headerTitle6.setVisibility(View.VISIBLE);
@@ -348,18 +352,22 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
             }
         });
         videoView.setMediaController(null);
-        // Retries playback from the URL returned by the image loader. Returning true marks the
-        // error as handled.
+        // Retries playback once from the URL returned by the image loader. Returning true marks
+        // the error as handled.
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                if (videoFallbackTried) {
+                    return true;
+                }
+                videoFallbackTried = true;
                 String videoUrl = ApplicationController.getInstance().getImageLoader().getProxyUrl(questionImagePath, true);
                 try {
-                    mediaPlayer.setDataSource(videoUrl);
+                    videoView.setVideoURI(Uri.parse(videoUrl));
+                    videoView.start();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mediaPlayer.start();
                 return true;
             }
         });
@@ -663,9 +671,9 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
 
         if (pictureSize == null) pictureSize = cameraView.getPictureSize();
         setPictureData(jpeg);
-        // The bytes are read back through the static weak reference that was set just above. If
-        // that reference has already been cleared, nothing is processed and the activity closes.
-        byte[] jpgByte = cachedPictureData == null ? null : cachedPictureData.get();
+        // The bytes are taken from the local reference, so they stay reachable while they are
+        // processed. If none arrived, nothing is processed and the activity closes.
+        byte[] jpgByte = jpeg;
         if (jpgByte == null) {
             finish();
             return;
@@ -785,17 +793,22 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
         int originalWidth = imageToSave.getWidth();
         int originalHeight = imageToSave.getHeight();
 
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             imageToSave.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
-
             out.flush();
-            out.close();
-
-
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return file.getAbsolutePath();
     }
@@ -924,7 +937,8 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
             Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP
-                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    | Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    | Intent.FLAG_ACTIVITY_NEW_TASK);
 
             intent.putExtra("extra_string_data", true);
 
@@ -961,6 +975,10 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
     }
 
     private void uploadImage(String imagePath) {
+        if (imagePath == null) {
+            showUploadError();
+            return;
+        }
         try {
             URI uri = new URI(ApiService.host("https://uploads.example"));
             CloudBlobClient storageCredentials = new CloudBlobClient(uri);
