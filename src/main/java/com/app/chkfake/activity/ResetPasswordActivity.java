@@ -54,8 +54,10 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         otp = getIntent().getStringExtra("otp");
         mobileNo = getIntent().getStringExtra("mobileNo");
-        countryCode = defaultCountryCode;
         phoneCode = getIntent().getStringExtra("phoneCode");
+        countryCode = getIntent().getStringExtra("country_id");
+        if (countryCode == null)
+            countryCode = defaultCountryCode;
         passwordEdit = (EditText) findViewById(R.id.password);
         confirmPasswordEdit = (EditText) findViewById(R.id.new_password);
         showPasswordCheck = (CheckBox) findViewById(R.id.password_chk);
@@ -197,6 +199,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                         }
                         setResult(RESULT_OK);
                         ResetPasswordActivity.this.finish();
+                    } else {
+                        snackbar = SnackbarHelper.make(registerButton, getString(R.string.invalid_request)).show();
                     }
                 } else {
                     snackbar = SnackbarHelper.make(registerButton, getString(R.string.invalid_request)).show();
