@@ -107,7 +107,7 @@ public class SearchActivity extends BaseActivity implements OnPlaceSelectedListe
             // Puts the cursor after the prefilled text.
             searchEditText.setSelection(searchEditText.getText().length());
             searchProducts(receivedBundle.getString("query"));
-            receivedBundle.putString("query", null);
+            getIntent().removeExtra("query");
         } else {
             searchEditText.requestFocus();
             searchEditText.setSelection(0);
@@ -162,12 +162,16 @@ public class SearchActivity extends BaseActivity implements OnPlaceSelectedListe
         searchEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // The hardware Enter path searches without the analytics events or the cancel done
-                // for editor actions. On empty text it returns false so the key falls through.
+                // The hardware Enter path searches without the analytics events sent for editor
+                // actions. On empty text it returns false so the key falls through.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     AppUtils.hideKeyboardForView(SearchActivity.this, searchEditText);
                     if (!TextUtils.isEmpty(searchEditText.getText())) {
-                        searchProducts(searchEditText.getText().toString().trim());
+                        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                            ApplicationController.getInstance().cancelAll();
+                            handler.removeCallbacks(searchRunnable);
+                            searchProducts(searchEditText.getText().toString().trim());
+                        }
                     } else {
                         return false;
                     }
