@@ -123,7 +123,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    if (passwordValidator.validate()) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && passwordValidator.validate()) {
                         if (newPasswordField.getText().toString().equals(confirmPasswordField.getText().toString())) {
                             submitPasswordUpdate();
                         } else {
