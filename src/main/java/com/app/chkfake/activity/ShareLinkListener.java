@@ -16,6 +16,9 @@ class ShareLinkListener implements OnCompleteListener<ShortDynamicLink> {
 
     @Override
     public void onComplete(Task<ShortDynamicLink> task) {
+        if (!task.isSuccessful() || task.getResult() == null) {
+            return;
+        }
         delayed.activity.shareLink = task.getResult().getShortLink();
         delayed.activity.shareResult(delayed.shareType);
     }
