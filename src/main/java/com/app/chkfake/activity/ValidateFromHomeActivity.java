@@ -104,6 +104,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
     float maxFrames = 8;
     private int successCount = 0;
     private boolean stopped = false, detectionDone = false;
+    private boolean videoFallbackTried = false;
     RequestQueue requestQueue;
     LocationManager locationManager;
     private Double latitude, longitude;
@@ -201,6 +202,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onBitmapReady(Bitmap bitmap) {
                     processCapturedFrame(bitmap, frameIndex);
+                    Looper.myLooper().quit();
                 }
             });
 
@@ -224,7 +226,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
     }
 
     private void fetchAddressFromCoordinates() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = String.format("%s%s%s%s%s", "https://api.bigdatacloud.net/data/reverse-geocode-client?latitude=", latitude, "&longitude=", longitude, "&localityLanguage=en");
 
 
@@ -233,6 +235,8 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onResponse(JSONObject response) {
 
+                        if (addressJson == null)
+                            addressJson = new JSONObject();
                         try {
                             if (response.getString("principalSubdivisionCode") != null && response.getString("principalSubdivisionCode").length() > 0)
                                 addressJson.put("state_code", response.getString("principalSubdivisionCode"));
@@ -245,6 +249,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
                         } catch (JSONException e) {
                             Toast.makeText(ValidateFromHomeActivity.this, getResources().getString(R.string.venue_search_invalid_error), Toast.LENGTH_SHORT).show();
                         }
+                        requestQueue.stop();
                         submitValidation();
 
 
@@ -257,6 +262,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
                         } else {
                             Toast.makeText(ValidateFromHomeActivity.this, getResources().getString(R.string.venue_search_loading_error), Toast.LENGTH_SHORT).show();
                         }
+                        requestQueue.stop();
                         submitValidation();
                     }
                 }));
@@ -725,13 +731,16 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mPlayer, int what, int extra) {
+                if (videoFallbackTried)
+                    return true;
+                videoFallbackTried = true;
                 String errorUri = ApplicationController.getInstance().getImageLoader().getProxyUrl(videoUrl, true);
                 try {
-                    mPlayer.setDataSource(errorUri);
+                    videoView.setVideoURI(Uri.parse(errorUri));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                mPlayer.start();
+                videoView.start();
                 return true;
             }
         });
@@ -1027,6 +1036,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onLocationChanged(Location location) {
+        locationManager.removeUpdates(this);
         latitude = location.getLatitude();
         longitude = location.getLongitude();
         loadAddressFromLocation();
@@ -1165,6 +1175,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
         if (camera != null) {
             camera.stopPreview();
             camera.release();
+            camera = null;
         }
         return true;
     }
