@@ -63,7 +63,7 @@ public class ValidateResultActivity extends BaseActivity implements OnChartValue
         ApplicationController.getInstance().getDynamicInfos().clear();
         AppUtils.clearSession();
         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("extra_string_data", true);
         startActivity(intent);
         overridePendingTransition(R.anim.animate_none, R.anim.bottom_sheet_hide);
@@ -222,5 +222,14 @@ public class ValidateResultActivity extends BaseActivity implements OnChartValue
         // Navigation to HomeActivity still happens after the default back handling.
         super.onBackPressed();
         resetAndGoHome();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 }
