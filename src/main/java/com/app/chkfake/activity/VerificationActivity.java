@@ -27,6 +27,7 @@ import com.app.chkfake.utils.AppUtils;
 import com.app.chkfake.utils.SnackbarHelper;
 import com.traceology.delarue.R;
 
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
@@ -191,7 +192,7 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!thirdDigit.getText().toString().isEmpty() && !secondDigit.getText().toString().isEmpty() && !firstDigit.getText().toString().isEmpty()) {
+                if (!fourthDigit.getText().toString().isEmpty() && !thirdDigit.getText().toString().isEmpty() && !secondDigit.getText().toString().isEmpty() && !firstDigit.getText().toString().isEmpty()) {
                     confirmButton.setImageResource(R.drawable.ic_submitbtn_active_bsec);
                     confirmButton.setEnabled(true);
                     otpSubmitted = true;
@@ -322,6 +323,7 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(countdownRunnable);
         try {
             unregisterReceiver(otpReceiver);
         } catch (Exception e) {
@@ -347,6 +349,8 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
             } else {
                 verifyProfile();
             }
+        } else {
+            otpSubmitted = false;
         }
     }
 
@@ -369,7 +373,7 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
                 String relativeUrl = "/wsapi/users/check/profile?user_id=" + AppUtils.getPreferenceString(this, "user_id") +
                         "&token=" + AppUtils.getPreferenceString(this, "token");
                 if (verifyEmail == 1) {
-                    relativeUrl = relativeUrl + "&email_id=" + email;
+                    relativeUrl = relativeUrl + "&email_id=" + URLEncoder.encode(email, "UTF-8");
                 } else {
                     relativeUrl = relativeUrl + "&cc=" + countryCode + "&phone=" + phoneNumber;
                 }
