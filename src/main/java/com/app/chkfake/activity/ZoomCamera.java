@@ -98,7 +98,8 @@ public class ZoomCamera extends AppCompatActivity implements SurfaceHolder.Callb
             cleverTapApi.event.push(
                     getResources().getString(R.string.analytics_event_flash_used));
             appEventsLogger.logEvent(getResources().getString(R.string.analytics_event_flash_used));
-            // Uses the cached parameters rather than re-reading them from the camera.
+            // Reads fresh parameters from the camera so the zoom already applied is kept.
+            cameraParameters = camera.getParameters();
             cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             camera.setParameters(cameraParameters);
             // Preview is restarted after the torch mode is applied.
@@ -218,6 +219,8 @@ public class ZoomCamera extends AppCompatActivity implements SurfaceHolder.Callb
                 camera.release();
                 camera = null;
             }
+            flashOn = false;
+            currentZoom = 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -228,6 +231,9 @@ public class ZoomCamera extends AppCompatActivity implements SurfaceHolder.Callb
         final ZoomControls controls = (ZoomControls) findViewById(R.id.CAMERA_ZOOM_CONTROLS);
         // Relies on cameraParameters cached by surfaceCreated, which the holder calls before
         // surfaceChanged.
+        if (cameraParameters == null) {
+            return;
+        }
         maxZoom = cameraParameters.getMaxZoom();
         controls.setIsZoomInEnabled(true);
         controls.setIsZoomOutEnabled(true);
@@ -237,7 +243,7 @@ public class ZoomCamera extends AppCompatActivity implements SurfaceHolder.Callb
             public void onClick(View v) {
                 try {
                     if (maxZoom > currentZoom) {
-                        currentZoom = currentZoom + 5;
+                        currentZoom = Math.min(currentZoom + 5, maxZoom);
                         // if zoom is in
                         cameraParameters = camera.getParameters();
                         // AUTO survives only when zoom is unsupported. Both zoom branches replace
@@ -283,7 +289,7 @@ public class ZoomCamera extends AppCompatActivity implements SurfaceHolder.Callb
                 if (currentZoom > 0) {
                     try {
                         if (maxZoom >= currentZoom) {
-                            currentZoom = currentZoom - 5;
+                            currentZoom = Math.max(currentZoom - 5, 0);
                             cameraParameters = camera.getParameters();
                             cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                             if (cameraParameters.isZoomSupported()
