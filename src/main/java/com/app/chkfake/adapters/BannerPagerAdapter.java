@@ -104,12 +104,13 @@ public class BannerPagerAdapter extends PagerAdapter {
                 Uri data = Uri.parse(banner.getForwardLink());
                 if (data != null) {
                     String host = data.getHost();
-                    // A link without a host gives a null host, and switching on null throws
-                    // NullPointerException.
-                    switch (host) {
+                    // A link without a host gives a null host, which is switched on as an empty
+                    // string.
+                    switch (host == null ? "" : host) {
                         // The first path segment is the product key. A link with no path segments
-                        // throws IndexOutOfBoundsException.
+                        // opens nothing.
                         case "products":
+                            if (data.getPathSegments().isEmpty()) break;
                             Intent intent = new Intent(context, ProductDetailActivity.class);
                             intent.putExtra("extra_string_name_key", data.getPathSegments().get(0));
                             context.startActivity(intent);
@@ -117,6 +118,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                         // The first path segment becomes the search text for ProductListFragment,
                         // which is placed in R.id.container and can be undone with back.
                         case "search":
+                            if (data.getPathSegments().isEmpty()) break;
                             androidx.fragment.app.Fragment fragment2 = new ProductListFragment();
                             androidx.fragment.app.FragmentTransaction beginTransaction2 = ((HomeActivity) context).getSupportFragmentManager().beginTransaction();
                             beginTransaction2.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
