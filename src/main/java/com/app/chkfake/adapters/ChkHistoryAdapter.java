@@ -123,6 +123,7 @@ public class ChkHistoryAdapter extends BaseAdapter {
 
         } catch (ParseException e) {
             e.printStackTrace();
+            chkHistoryViewHolder.verifiedDate.setText("");
         }
 
         // The reporting icon appears only when reporting is available and the result is not 1.
