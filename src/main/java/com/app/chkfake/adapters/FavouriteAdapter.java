@@ -101,7 +101,7 @@ public class FavouriteAdapter extends BaseAdapter {
                             // list and the view as they are.
                             if (resultFlag.equals("0")) {
                                 //object deleted
-                                favourites.remove(position);
+                                favourites.remove(favourite);
                                 notifyDataSetChanged();
                             }
                         }
