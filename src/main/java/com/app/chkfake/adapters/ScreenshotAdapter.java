@@ -63,11 +63,11 @@ public class ScreenshotAdapter extends BaseAdapter {
             holder.screenshotView.setImageBitmap(BitmapFactory.decodeFile(details.getTime()));
         }
         // A status other than these three leaves the recycled icon unchanged.
-        if (details.getStatus() == "uploaded") {
+        if ("uploaded".equals(details.getStatus())) {
             holder.statusView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_check_bpri));
-        } else if (details.getStatus() == "in_progress") {
+        } else if ("in_progress".equals(details.getStatus())) {
             holder.statusView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_ir_loader_bpri));
-        } else if (details.getStatus() == "failed") {
+        } else if ("failed".equals(details.getStatus())) {
             holder.statusView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_ir_retry));
         }
         return convertView;
