@@ -102,7 +102,7 @@ public class ReportingDetailsResponse {
 		}
 
 		private String getOtherModes() {
-			return this.store_name;
+			return this.other_modes;
 		}
 
 		private String getOtherModesReason() {
