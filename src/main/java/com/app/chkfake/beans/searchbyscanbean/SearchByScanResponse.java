@@ -290,7 +290,7 @@ public class SearchByScanResponse {
 
         /**
          * Reads in exactly the order writeToParcel writes: int, String, int, String, String,
-         * String. Adding or reordering a field means changing both methods together, or every
+         * String, String. Adding or reordering a field means changing both methods together, or every
          * later read picks up the wrong value.
          */
         public ResultEntity(Parcel source) {
@@ -300,6 +300,7 @@ public class SearchByScanResponse {
             brandName = source.readString();
             modelNo = source.readString();
             thumbnailPath = source.readString();
+            imagePath = source.readString();
         }
 
         /**
@@ -396,6 +397,7 @@ public class SearchByScanResponse {
             dest.writeString(brandName);
             dest.writeString(modelNo);
             dest.writeString(thumbnailPath);
+            dest.writeString(imagePath);
         }
     }
 }
