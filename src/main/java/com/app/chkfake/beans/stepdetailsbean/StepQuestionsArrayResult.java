@@ -47,9 +47,9 @@ public class StepQuestionsArrayResult implements Parcelable {
         answer_text = in.readString();
         answerWeight = in.readString();
         is_deleted = in.readInt();
-        // readLong always yields a value, so after unparcelling both dates are non-null.
-        create_date = in.readLong();
-        modified_date = in.readLong();
+        // readValue restores each date as written, so a date that was null stays null.
+        create_date = (Long) in.readValue(Long.class.getClassLoader());
+        modified_date = (Long) in.readValue(Long.class.getClassLoader());
         answerSkippedId = in.readString();
         answerSkippedWeight = in.readString();
         answer = in.readString();
@@ -168,10 +168,9 @@ public class StepQuestionsArrayResult implements Parcelable {
         parcel.writeString(answer_text);
         parcel.writeString(answerWeight);
         parcel.writeInt(is_deleted);
-        // Both dates are unboxed here, so they must be set before parcelling; a null one throws
-        // NullPointerException.
-        parcel.writeLong(create_date);
-        parcel.writeLong(modified_date);
+        // Both dates are written as values, so a null date is parcelled as null.
+        parcel.writeValue(create_date);
+        parcel.writeValue(modified_date);
         parcel.writeString(answerSkippedId);
         parcel.writeString(answerSkippedWeight);
         parcel.writeString(answer);
