@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.app.chkfake.database.DatabaseHelper;
 import com.app.chkfake.stubserver.StubServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,6 +16,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -47,6 +49,7 @@ public final class TestApp {
                 server.stop();
             }
             application = RuntimeEnvironment.getApplication();
+            freshDatabase();
             server = StubServer.start(0);
         }
         System.setProperty("chkfake.api", server.baseUrl());
@@ -56,6 +59,20 @@ public final class TestApp {
         System.setProperty("chkfake.host.uploads.example", server.hostUrl() + "/blob");
         System.setProperty("chkfake.host.media.example", server.hostUrl() + "/media");
         return server;
+    }
+
+    /**
+     * Gives this test's application a database of its own: the app's DatabaseHelper is one per
+     * process, and would otherwise keep the database of the first test that opened it.
+     */
+    public static void freshDatabase() {
+        try {
+            Field instance = DatabaseHelper.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

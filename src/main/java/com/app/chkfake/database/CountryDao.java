@@ -197,7 +197,7 @@ public class CountryDao extends BaseDao {
                 RequestOptions options = new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.ALL);
                 com.bumptech.glide.Glide.with(context).load(response.getIconPath())
-                        .apply(options);
+                        .apply(options).preload();
 
                 ContentValues values = new ContentValues();
                 values.put("country_id", response.getCountryId());
@@ -208,7 +208,7 @@ public class CountryDao extends BaseDao {
                 values.put("country_name", AppUtils.capitalize(response.getCountryName().toLowerCase()));
                 values.put("country_code", response.getPhonecode());
                 codes = codes + response.getPhonecode() + ",";
-                if (db.update("tbl_country", values, "country_code = " + response.getPhonecode(), null) == 0) {
+                if (db.update("tbl_country", values, "country_id=?", new String[]{response.getCountryId()}) == 0) {
                     rowId = db.insert("tbl_country", null, values);
                     DebugLog.info(TAG, "Inserted/Updated :- " + rowId);
                 }

@@ -2,6 +2,7 @@ package com.app.chkfake.database;
 
 import static org.junit.Assert.assertEquals;
 
+import com.app.chkfake.TestApp;
 import com.app.chkfake.beans.countrybean.CountryResponse;
 
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ public class CountryDaoTest {
 
     @Test
     public void saveCountriesUpsertsByCodeAndDeletesTheMissingOnes() {
+        TestApp.freshDatabase();
         CountryDao dao = new CountryDao(RuntimeEnvironment.getApplication());
         dao.saveCountries(new ArrayList<>(Arrays.asList(country("1", "INDIA", "IN", "91", "1"),
                 country("2", "france", "FR", "33", "1"), country("3", "Kenya", "KE", "254", "0"))));
