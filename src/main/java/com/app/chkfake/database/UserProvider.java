@@ -41,7 +41,7 @@ public class UserProvider extends ContentProvider {
 
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
-        if(method == "saveOrUpdate"){
+        if("saveOrUpdate".equals(method)){
             String tableName = extras.getString("tablename");
 
             ContentValues values = new ContentValues();
@@ -71,7 +71,7 @@ public class UserProvider extends ContentProvider {
             }
 
             if ( nId > 0 ) {
-                Uri insertedUri = ContentUris.withAppendedId(null, nId);
+                Uri insertedUri = ContentUris.withAppendedId(Uri.parse("content://com.chkfake.database.provider.Usercom.traceology.delarue/" + tableName), nId);
 
                 getContext().getContentResolver().notifyChange(insertedUri, null);
             } else {
