@@ -72,7 +72,7 @@ public abstract class BaseFragment extends androidx.fragment.app.Fragment implem
                     // CLEAR_TASK together with CLEAR_TOP empties the back stack, so HomeActivity
                     // starts alone with isSessionExpire set to true.
                     it.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
-                            | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     it.putExtra("isSessionExpire", true);
                     startActivity(it);
                 } else if (error instanceof com.android.volley.ParseError) {
