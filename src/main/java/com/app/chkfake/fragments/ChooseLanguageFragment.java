@@ -88,8 +88,8 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
                 showProgressDialog(false);
                 if (response != null) {
                     if (response.getSuccess() == 200) {
-                        // Results are appended, so each successful load adds after any rows
-                        // already present.
+                        // Results replace any rows already present.
+                        languages.clear();
                         languages.addAll(response.getResult());
 
                         // Preselect the saved language, or the current locale when none is saved
@@ -119,10 +119,10 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
                             }
                         }
 
-                        // The adapter is built once, on this list and on currentFragment.
-                        // setupViews must therefore run before the response arrives. Later loads
-                        // only refresh the adapter.
-                        if (languageAdapter == null) {
+                        // The adapter is built on this list and on currentFragment whenever the
+                        // list view has none. setupViews must therefore run before the response
+                        // arrives. Otherwise the adapter is only refreshed.
+                        if (languageAdapter == null || languageListView.getAdapter() == null) {
                             languageAdapter = new LanguageAdapter(activity, languages,currentFragment);
                             languageListView.setAdapter(languageAdapter);
                         } else {
