@@ -38,6 +38,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.traceology.delarue.R;
 
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -284,9 +285,9 @@ public class EditProfileFragment extends BaseFragment implements CountryDialogFr
                 // check: the email alone, or the shown country code together with the phone
                 // number.
                 if (emailVerifyPending == 1)
-                    url += "&email_id=" + emailEdit.getText().toString().trim();
+                    url += "&email_id=" + URLEncoder.encode(emailEdit.getText().toString().trim(), "UTF-8");
                 else
-                    url += "&cc=" + countryCodeText.getText().toString().trim() + "&phone=" + phoneEdit.getText().toString().trim();
+                    url += "&cc=" + URLEncoder.encode(countryCodeText.getText().toString().trim(), "UTF-8") + "&phone=" + URLEncoder.encode(phoneEdit.getText().toString().trim(), "UTF-8");
                 showProgressDialog(true);
 
                 ApiService<CheckProfileResponse> service = new ApiService<>();
@@ -615,7 +616,7 @@ public class EditProfileFragment extends BaseFragment implements CountryDialogFr
                             // profile. This therefore compares the saved region with the one shown
                             // at load time. A difference sets profileChanged, so onProfileSaved
                             // also calls onRegionCountryChanged.
-                            if (!originalRegionCountryId.equalsIgnoreCase(response.getResult().getRegionCountryId())) { // region country changed
+                            if (originalRegionCountryId == null ? response.getResult().getRegionCountryId() != null : !originalRegionCountryId.equalsIgnoreCase(response.getResult().getRegionCountryId())) { // region country changed
                                 profileChanged = 1;
                             }
                             onProfileSaved();
