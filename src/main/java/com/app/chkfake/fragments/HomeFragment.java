@@ -451,7 +451,9 @@ public class HomeFragment extends BaseFragment implements com.google.android.you
         // bannerHandler, which is bound to the thread running this method, and the pager is
         // touched only from that thread.
         bannerTimer = new Timer();
-        bannerHandler = new Handler();
+        final Handler handler = new Handler();
+        bannerHandler = handler;
+        final CustomViewPager pager = bannerViewPager;
         bannerRunnable = new Runnable() {
             @Override
             public void run() {
@@ -463,13 +465,13 @@ public class HomeFragment extends BaseFragment implements com.google.android.you
                     currentBannerPage = 0;
 
                 // The current index is passed, then advanced for the next tick.
-                HomeFragment.bannerViewPager.setCurrentItem(currentBannerPage++, true);
+                pager.setCurrentItem(currentBannerPage++, true);
             }
         };
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                bannerHandler.post(bannerRunnable);
+                handler.post(bannerRunnable);
             }
         };
         // The first tick comes after 2 seconds, then one every 2 seconds until stopBannerTimer or
@@ -807,6 +809,7 @@ public class HomeFragment extends BaseFragment implements com.google.android.you
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        bannerViewPager = null;
 
     }
 
@@ -940,8 +943,11 @@ public class HomeFragment extends BaseFragment implements com.google.android.you
             cursor.close();
             Log.v("TEST::", "call showbanner");
             showBanners(banners);
-        } else
+        } else {
+            if (cursor != null)
+                cursor.close();
             findViewById(R.id.banner_layout).setVisibility(View.GONE);
+        }
     }
 
     /**
@@ -1123,8 +1129,11 @@ public class HomeFragment extends BaseFragment implements com.google.android.you
 
             } else
                 topVerifiedAdapter.notifyDataSetChanged();
-        } else
+        } else {
+            if (cursor != null)
+                cursor.close();
             topVerified.setVisibility(View.GONE);
+        }
     }
 
 
