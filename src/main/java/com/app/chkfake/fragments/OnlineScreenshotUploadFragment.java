@@ -130,11 +130,11 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
                         } else {
                             details.setDescription("");
                         }
-                        // This single flag is overwritten by each response, so it reflects the
-                        // latest finished upload rather than all of them. isFormValid() reads it
+                        // The flag is recomputed from all listed entries, so one failed or pending
+                        // screenshot keeps it from reading uploaded. isFormValid() reads it
                         // to gate submit.
-                        ApplicationController.getInstance().getUrlMap().put("online_images", status == 200 ? "uploaded" : "failed");
                         ApplicationController.getInstance().getShareList().set(index, details);
+                        ApplicationController.getInstance().getUrlMap().put("online_images", overallUploadState());
                     } else {
                         Log.d("Image Deleted::", "Doesn't exists");
                     }
@@ -209,6 +209,19 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
                 refreshImageGrid();
             }
         };
+    }
+
+    private String overallUploadState() {
+        String state = "uploaded";
+        for (IncidentDetails item : ApplicationController.getInstance().getShareList()) {
+            if ("failed".equals(item.getStatus())) {
+                return "failed";
+            }
+            if ("in_progress".equals(item.getStatus())) {
+                state = "in_progress";
+            }
+        }
+        return state;
     }
 
     /**
@@ -299,14 +312,15 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
         }
         try {
             out = new FileOutputStream(imageFile);
-            // The path is returned even if writing fails, so the file behind it may be missing or
-            // partial.
+            // If writing fails, the partial file is removed. The path is still returned, since the
+            // upload is made from the bitmap in memory.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
             out.flush();
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            imageFile.delete();
         }
 
         return imageFile.getAbsolutePath();
@@ -510,6 +524,10 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
     public void retryUpload(IncidentDetails details){
         ApplicationController.getInstance().getUrlMap().put("online_images", "in_progress");
         Bitmap bitmap = BitmapFactory.decodeFile(details.getTime());
+        if (bitmap == null) {
+            markUploadFailed(details.getTime(), details);
+            return;
+        }
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
@@ -609,7 +627,7 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
                 // fields back only when the status is 1.
                 CheckInData checkInData = new CheckInData();
                 checkInData.setCheckInStatus(1);
-                checkInData.setDate(retailerName);
+                checkInData.setDate(retailerEditText.getText() != null ? retailerEditText.getText().toString() : retailerName);
                 checkInData.setAttempts(selectedIndex);
                 if (sellerEditText.getText() != null) {
                     checkInData.setTime(sellerEditText.getText().toString());
