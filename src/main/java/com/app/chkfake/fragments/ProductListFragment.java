@@ -239,9 +239,11 @@ public class ProductListFragment extends BaseFragment {
 
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
-                    // handle back press event
-                    ((HomeActivity) getActivity()).resetHeader();
-                    ((HomeActivity) getActivity()).onBackPressed();
+                    // handle back press event once, when the key is released
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        ((HomeActivity) getActivity()).resetHeader();
+                        ((HomeActivity) getActivity()).onBackPressed();
+                    }
 
                     // consumes the back press event
                     return true;
