@@ -149,7 +149,7 @@ public class ProductScannerView extends me.dm7.barcodescanner.core.BarcodeScanne
 
         Result rawResult = null;
         PlanarYUVLuminanceSource source = createSource(data, width, height);
-        LuminanceSource bitmap = source.invert();
+        LuminanceSource bitmap = source == null ? null : source.invert();
         if (bitmap != null) {
             BinaryBitmap binaryBitmap = new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(bitmap));
             try {
@@ -169,11 +169,15 @@ public class ProductScannerView extends me.dm7.barcodescanner.core.BarcodeScanne
                 // Try again with the derived source
                 BinaryBitmap binaryBitmap2 = (new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(bitmap.invert())));
                 try {
-                    // Only NotFoundException is caught here, and any other exception propagates out of
-                    // onPreviewFrame.
+                    // NotFoundException and the same runtime failures as the first attempt are caught
+                    // here, and each leaves rawResult null.
                     rawResult = decoder.decodeWithState(binaryBitmap2);
                 } catch (NotFoundException re) {
                     re.printStackTrace();
+                } catch (NullPointerException npe) {
+                    rawResult = null;
+                } catch (ArrayIndexOutOfBoundsException aoe) {
+                    rawResult = null;
                 } finally {
                     decoder.reset();
                 }
