@@ -111,6 +111,17 @@ public abstract class BarcodeScannerView extends FrameLayout implements Camera.P
     }
 
     /**
+     * Stops the preview and releases the camera; startCamera opens it again.
+     */
+    public void stopCamera() {
+        stopCameraPreview();
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
+    }
+
+    /**
      * The viewfinder's rectangle in the coordinates of a preview frame of the given size, which
      * fills the view; null while the view has no size.
      */

@@ -37,6 +37,12 @@ public class ScannerFragment extends androidx.fragment.app.Fragment implements P
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        scannerView.stopCamera();
+    }
+
+    @Override
     public void handleResult(Result rawResult) {
         // The flash is turned off as soon as a result arrives, before the result is passed on.
         if (scannerView.getFlash()) {
