@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -43,13 +44,17 @@ public class FoursquareVenueSearch implements VenueSearcher {
      */
     private ProgressDialog progressDialog;
 
+    private static RequestQueue requestQueue;
+
     /**
      * Sends the request and rebuilds venues when the answer arrives. The URL picks the response
      * shape: suggestcompletion answers hold "minivenues", the search endpoint holds "venues".
      */
     private void requestVenues(  String url, final List venues, final RecyclerView.Adapter venueAdapter,final  Context context) {
 // -------------- Get venues request를 보낸다.
-        Volley.newRequestQueue(context).add(
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        requestQueue.add(
                     new com.android.volley.toolbox.JsonObjectRequest(
                             0,
                             ApiService.host(url),
@@ -153,7 +158,7 @@ public class FoursquareVenueSearch implements VenueSearcher {
                                                         localAdd = localAdd + contactJson.getString("state") + ", ";
                                                     }
                                                     if(contactJson.has("postalCode")){
-                                                        localAdd = localAdd + ", " + contactJson.getString("postalCode");
+                                                        localAdd = localAdd + contactJson.getString("postalCode");
                                                     }
                                                     venue.setLocality(localAdd);
 
