@@ -118,6 +118,14 @@ public class PlaceSearchActivity extends AppCompatActivity implements OnPlaceSel
     }
 
     @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         MenuItem mSearchMenuItem = menu.findItem(R.id.action_search);
