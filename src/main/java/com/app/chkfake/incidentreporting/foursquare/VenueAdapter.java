@@ -53,10 +53,11 @@ public class VenueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         Venue present = venues.get(i);
 
-        // Special rows only take the position here; their text was set once when the holder was
-        // created.
+        // The set-location row only takes the position here; its text was set once when the
+        // holder was created. The current-location row also refreshes its address.
         if(holder instanceof CurrentLocationViewHolder){
             ((CurrentLocationViewHolder) holder).setPosition(i);
+            ((CurrentLocationViewHolder) holder).addressText.setText(present.getFullAddress());
         }
         else if(holder instanceof SetLocationViewHolder){
             ((SetLocationViewHolder) holder).setPosition(i);
@@ -146,7 +147,7 @@ public class VenueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public CurrentLocationViewHolder(View view) {
             super(view);
             // position is still 0 during construction, so this always reads the first venue. The
-            // address text is set only here and is not refreshed on rebind.
+            // address text is set again on each bind.
             Venue today = venues.get(position);
 
             nameText = (TextView) itemView.findViewById(R.id.location_name_tv);
