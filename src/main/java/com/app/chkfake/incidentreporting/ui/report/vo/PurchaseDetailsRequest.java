@@ -46,7 +46,7 @@ public class PurchaseDetailsRequest extends Request {
   }
 
   @Override public int compareTo(Object o) {
-    return 0;
+    return super.compareTo((Request) o);
   }
 
   @Override public byte[] getBody() throws AuthFailureError {
