@@ -561,6 +561,12 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
                 new CameraUtils.BitmapCallback() {
                     @Override
                     public void onBitmapReady(Bitmap bitmap) {
+                        if (currentFragment == null) {
+                            currentFragment = (ProductImagesFragment) pagerAdapter.getCachedFragment(currentPosition);
+                        }
+                        if (currentFragment == null) {
+                            return;
+                        }
                       currentFragment.setPosition(currentPosition);
                         // The new image index is the page's count plus one, so with two images on
                         // the page the new one is saved as index 3. The page used is the one
@@ -625,8 +631,8 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
 
         if (position < metaResults.size()) {
             currentFragment = (ProductImagesFragment) pagerAdapter.getCachedFragment(position);
-            currentFragment.setPosition(position);
             if (currentFragment != null) {
+                currentFragment.setPosition(position);
                 currentFragment.refreshProducts();
             }
         }
@@ -685,7 +691,9 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
     public void onPageSelected(int position) {
         if (position < metaResults.size()) {
             currentFragment = (ProductImagesFragment) pagerAdapter.getCachedFragment(position);
-            currentFragment.setPosition(position);
+            if (currentFragment != null) {
+                currentFragment.setPosition(position);
+            }
 
             if (ApplicationController.getInstance().isOffline) {
                 nextScreenText.setVisibility(View.GONE);
@@ -751,6 +759,10 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
                     }
                 }
 
+                currentFragment = (ProductImagesFragment) pagerAdapter.getCachedFragment(currentPosition);
+                if (currentFragment == null) {
+                    return;
+                }
                 currentFragment.setPosition(currentPosition);
                 imageIndex = currentFragment.getImageCount(currentPosition);
                 // As with the camera, the new index is the current count plus one.
