@@ -81,13 +81,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     // A single entry left in either list ends the screen and clears both lists.
-    if(imagePaths.size()==1||comments.size()==1){
+    if(imagePaths.size()==1||(comments!=null&&comments.size()==1)){
       imagePaths.clear();
-      comments.clear();
+      if(comments!=null) comments.clear();
       finish();
     }else {
       imagePaths.remove(selectedIndex-1);
-      comments.remove(selectedIndex-1);
+      if(comments!=null&&comments.size()>=selectedIndex) comments.remove(selectedIndex-1);
       // Selection goes back to the first thumbnail, because the old position may now be past the
       // end.
       selectedIndex=1;
@@ -292,7 +292,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     // comments must hold an entry at selectedIndex - 1. setText fires the text watcher, which sets
     // editMode to 0 and the check icon, so the cursor and edit icon are set after it to show the
     // saved comment as read-only.
-    if (comments!=null && comments.get(selectedIndex-1).length() > 0) {
+    if (comments!=null && comments.size() >= selectedIndex && comments.get(selectedIndex-1).length() > 0) {
       commentEdit.setText(comments.get(selectedIndex-1));
       commentEdit.setCursorVisible(false);
       tickImage.setImageResource(R.drawable.ic_edit_bpri);
@@ -386,7 +386,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
 
             if (comments == null) {
-              comments = new ArrayList<>();
+              ArrayList<String> newComments = new ArrayList<>();
+              comments = newComments;
+              ApplicationController.getInstance().getTagMap().put(tabName, newComments);
             }
             // make room for the selected position in a freshly created list
             while (comments.size() < selectedIndex) {
