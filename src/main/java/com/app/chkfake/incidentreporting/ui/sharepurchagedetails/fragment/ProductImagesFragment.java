@@ -231,7 +231,7 @@ public class ProductImagesFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = getActivity();
+        context = getActivity().getApplicationContext();
 
     }
 
