@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -262,14 +263,17 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
         items=ApplicationController.getInstance().getPendingShares();
 
         for (int i = 0; i < items.size(); i++) {
-            if(ApplicationController.getInstance().getMetaResults().get(id).getImage_tag() == items.get(i).getDate()){
+            if(TextUtils.equals(ApplicationController.getInstance().getMetaResults().get(id).getImage_tag(), items.get(i).getDate())){
                 if(items.get(i).getStatus()=="failed"){
                     ApplicationController.getInstance().getStringMap().put(ApplicationController.getInstance().getMetaResults().get(id).getImage_tag(), "in_progress");
                     adapter.notifyDataSetChanged();
                     // The item's time holds its local file path. decodeFile returns null for an
-                    // unreadable path; compress then throws, the exception is caught, and an empty
-                    // payload is still uploaded.
+                    // unreadable path; such an item is marked failed and not uploaded.
                     Bitmap bitmap = BitmapFactory.decodeFile(items.get(i).getTime());
+                    if (bitmap == null) {
+                        markUploadFailed(items.get(i).getDate(), items.get(i).getTime(), items.get(i));
+                        continue;
+                    }
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     try {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
