@@ -118,6 +118,7 @@ public class OtherLocationFragment extends BaseFragment {
         binding.otherReasonsEt.setText(checkInData.getMessage());
         // Compared case-insensitively. Any other value leaves both icons as they are.
         if (checkInData.getVenue().equalsIgnoreCase("DRP")) {
+            receivedType = "DRP";
             binding.dontRememberIv.setImageResource(R.drawable.ic_ir_drp_active_bpri);
             binding.receivedAsGiftIv.setImageResource(R.drawable.ic_ir_receivedgift_inactive_grey);
         } else if (checkInData.getVenue().equalsIgnoreCase("GIF")) {
