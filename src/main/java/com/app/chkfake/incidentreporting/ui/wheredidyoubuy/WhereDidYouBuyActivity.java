@@ -185,8 +185,8 @@ public class WhereDidYouBuyActivity extends BaseActivity implements TabLayout.On
             try {
 
                 // A null checkInData, a null shop or address_by, or a non-numeric screenshot
-                // reference throws inside this block. The catch only prints it and no request is
-                // sent.
+                // reference throws inside this block. The catch prints it and tells the user, and no
+                // request is sent.
                 CheckInData checkInData = ApplicationController.getInstance().getConfigListener();
                 JSONObject params = new JSONObject();
                 if (checkInData.getCheckInStatus() == 1) {
@@ -273,6 +273,8 @@ public class WhereDidYouBuyActivity extends BaseActivity implements TabLayout.On
             } catch (Exception e) {
 
                 e.printStackTrace();
+                showProgress(false);
+                snackbar = SnackbarHelper.make(findViewById(R.id.viewpager), getString(R.string.invalid_request)).show();
             }
         } else {
             snackbar = SnackbarHelper.make(findViewById(R.id.viewpager), getString(R.string.no_internet_connection)).setActionTextColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry)).setActionListener(new View.OnClickListener() {
