@@ -119,7 +119,7 @@ public class PermissionUtils {
                 || requestCode == 1003
                 || requestCode == 1004) {
             List<String> deniedPermissionNames = new ArrayList<>();
-            boolean isGranted = true;
+            boolean isGranted = grantResults.length > 0;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissionNames.add(getPermissionLabel(permissions[i]));
