@@ -51,10 +51,10 @@ public class TermsConditionsManager {
         return new com.android.volley.Response.Listener<TncResponse>() {
             @Override
             public void onResponse(TncResponse response) {
-                // Only code 200 with a non-null result updates the state. Otherwise url and
+                // Only code 200 with a non-null, non-empty result updates the state. Otherwise url and
                 // versionId keep their previous values.
                 if (response != null && response.getSuccess() == 200) {
-                    if (response.getResult() != null) {
+                    if (response.getResult() != null && !response.getResult().isEmpty()) {
                         // versionId is read from the top level of the response, while the saved
                         // "version_id" preference comes from the first result entry; the two can
                         // differ.
@@ -91,7 +91,7 @@ public class TermsConditionsManager {
                     AppUtils.savePreferenceString(activity, "prefs_selected_app_language", language);
                     AppUtils.savePreferenceInt(activity, "launchType", 1);
                     Intent startAgain = new Intent(com.facebook.FacebookSdk.getApplicationContext(), HomeActivity.class);
-                    startAgain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    startAgain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startAgain.putExtra("isSessionExpire", true);
                     activity.startActivity(startAgain);
                     activity.finish();
