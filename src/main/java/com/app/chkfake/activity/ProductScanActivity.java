@@ -238,9 +238,12 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
             productThumbnail = stepDetailsResponse.getProductDetails().getProductThumbnail();
             productDetail = stepDetailsResponse.getProductDetails();
             // stepPosition indexes the step list. Code below uses currentStep without a null
-            // check, so step details must be loaded, with more than stepPosition entries, before
-            // this screen opens.
+            // check, so without step details the screen closes. The list must have more than
+            // stepPosition entries.
             currentStep = stepDetailsResponse.getStepDetailsResult().get(stepPosition);
+        } else {
+            finish();
+            return;
         }
 
         findViewById(R.id.image).setVisibility(View.GONE);
@@ -848,11 +851,12 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
     private void handleBackNavigation() {
         // In a skipped or unverified flow with at most one entry left in extras, back does not
         // finish. It shows the exit dialog in the education flow and otherwise does nothing. The
-        // current step's id is removed from extras in every case.
+        // current step's id is removed from extras only when the screen finishes.
         if (!(ApplicationController.getInstance().extras.size() > 1) && (skippedFlow || unverifiedFlow)) {
             if (isEducationFlow) {
                 showExitDialog();
             }
+            return;
         } else {
             finish();
         }
