@@ -71,6 +71,7 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
     private ImageView cameraButton;
     private Camera camera;
     private boolean isFlashOn;
+    private SurfaceTexture surfaceTexture;
     private boolean isVerifying;
     private boolean zoomPending;
     private boolean hasFlash;
@@ -187,6 +188,10 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
             camera.release();
             camera = null;
         }
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
+        }
     }
 
     /**
@@ -200,7 +205,9 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
             camera.setParameters(cameraParameters);
             // The preview needs a target. An off-screen texture gives it one without a visible
             // view, so the torch can stay lit.
-            SurfaceTexture surfaceTexture = new SurfaceTexture(1);
+            if (surfaceTexture == null) {
+                surfaceTexture = new SurfaceTexture(1);
+            }
             camera.setPreviewTexture(surfaceTexture);
 
             camera.startPreview();
@@ -241,8 +248,11 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
         // Zero hides the matching button, and any other value shows it.
         showTorch = getIntent().getIntExtra("extra_show_torch", 0);
         showMagnifier = getIntent().getIntExtra("extra_show_magnifier", 0);
-        // Both fields hold the same shared step details, which must already be loaded before this
-        // screen starts.
+        // Both fields hold the same shared step details. Without them the screen closes.
+        if (ApplicationController.getInstance().getStepDetails() == null) {
+            finish();
+            return;
+        }
         productDetails = (cachedStepDetails = ApplicationController
                 .getInstance().getStepDetails()).getProductDetails();
         stepsCalculation = ApplicationController.getInstance().getStepsCalculation();
@@ -496,6 +506,10 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
                 camera.release();
                 camera = null;
                 isFlashOn = false;
+            }
+            if (surfaceTexture != null) {
+                surfaceTexture.release();
+                surfaceTexture = null;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
