@@ -73,6 +73,7 @@ public class ProductImageMcqVerificationActivity extends BaseActivity implements
     private boolean torchOn;
     Camera.Parameters cameraParameters;
     private Camera camera;
+    private SurfaceTexture dummyTexture;
     ArrayList<ImageView> answerTicks = new ArrayList<>();
     private TableLayout mcqTable;
     FirebaseAnalytics firebaseAnalytics;
@@ -191,6 +192,10 @@ public class ProductImageMcqVerificationActivity extends BaseActivity implements
             camera.release();
             camera = null;
         }
+        if (dummyTexture != null) {
+            dummyTexture.release();
+            dummyTexture = null;
+        }
     }
 
     /**
@@ -202,7 +207,9 @@ public class ProductImageMcqVerificationActivity extends BaseActivity implements
             cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             camera.setParameters(cameraParameters);
             // A preview target is required to keep the torch lit
-            SurfaceTexture dummyTexture = new SurfaceTexture(1);
+            if (dummyTexture == null) {
+                dummyTexture = new SurfaceTexture(1);
+            }
             camera.setPreviewTexture(dummyTexture);
             camera.startPreview();
             torchOn = true;
@@ -242,6 +249,10 @@ public class ProductImageMcqVerificationActivity extends BaseActivity implements
             this.showTorch = getIntent().getIntExtra("extra_show_torch", 0);
             this.showMagnifier = getIntent().getIntExtra("extra_show_magnifier", 0);
             stepResponse = ApplicationController.getInstance().getStepDetails();
+            if (stepResponse == null) {
+                finish();
+                return;
+            }
             this.productDetails = stepResponse.getProductDetails();
             this.parentLayout = findViewById(R.id.product_verification_parent);
             this.productImage = findViewById(R.id.product_detail_img);
@@ -403,6 +414,10 @@ public class ProductImageMcqVerificationActivity extends BaseActivity implements
                 camera = null;
                 torchOn = false;
             }
+            if (dummyTexture != null) {
+                dummyTexture.release();
+                dummyTexture = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -526,10 +541,13 @@ public class ProductImageMcqVerificationActivity extends BaseActivity implements
         // confirmation.
         if (ApplicationController.getInstance().extras.size() > 1 || !(unverifiedFlow || skippedFlow)) {
             finish();
-        } else if (educationFlow) {
-            showExitDialog();
+        } else {
+            if (educationFlow) {
+                showExitDialog();
+            }
+            return;
         }
-        // This step's id is removed from extras whichever branch ran above.
+        // This step's id is removed from extras only when the screen finishes above.
         ApplicationController.getInstance().extras.remove(ApplicationController.getInstance().getStepDetails().getStepDetailsResult().get(stepPosition).getId());
     }
 
