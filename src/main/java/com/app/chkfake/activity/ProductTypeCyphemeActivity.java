@@ -87,6 +87,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
     private RelativeLayout captureLayout;
     private CameraView cameraView;
     private Camera camera;
+    private SurfaceTexture surfaceTexture;
     private ImageView loaderImage;
     private ImageView flashIcon;
     private ImageView closeIcon;
@@ -510,14 +511,15 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
 
     /**
      * Stays on this screen only when at most one question was visited in a skipped or unverified
-     * flow; otherwise it finishes. The current step is removed from the visited list in both
-     * cases.
+     * flow; otherwise it finishes. The current step is removed from the visited list only when it
+     * finishes.
      */
     private void handleBackOrExit() {
         if (ApplicationController.getInstance().extras.size() <= 1 && (isUnverifiedFlow || isSkippedFlow)) {
             if (isEducationalFlow) {
                 showExitDialog();
             }
+            return;
         } else {
             finish();
         }
@@ -1134,6 +1136,10 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
                 camera = null;
                 torchOn = false;
             }
+            if (null != surfaceTexture) {
+                surfaceTexture.release();
+                surfaceTexture = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1297,7 +1303,9 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
             // The torch runs on its own Camera instance, and its preview is started on an
             // offscreen texture so no view is needed. It is kept apart from cameraView, whose
             // flash is handled by toggleFlash.
-            SurfaceTexture surfaceTexture = new SurfaceTexture(1);
+            if (surfaceTexture == null) {
+                surfaceTexture = new SurfaceTexture(1);
+            }
             camera.setPreviewTexture(surfaceTexture);
             camera.startPreview();
             torchOn = true;
@@ -1319,6 +1327,10 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
         if (camera != null) {
             camera.release();
             camera = null;
+        }
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
         }
     }
 
