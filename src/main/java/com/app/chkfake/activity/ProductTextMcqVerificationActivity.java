@@ -639,6 +639,9 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
     }
 
     private void submitAnswer(CheckedTextView view) {
+        if (!ready) {
+            return;
+        }
         StepDetailsResult stepDetails = ApplicationController.getInstance().getStepDetails().getStepDetailsResult().get(stepPosition);
         StepQuestionsArrayResult questionsArrayResult = new StepQuestionsArrayResult();
         StepAnswerList answerList = (StepAnswerList) view.getTag();
@@ -653,6 +656,7 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
         // NumberFormatException before the step is updated.
         stepDetails.setIncorrectlyAnswered(!AppUtils.isAboveAllAnswerWeights(stepDetails, Integer.parseInt(answerList.getAnswerWeight())));
         stepDetails.setSkipped(false);
+        ready = false;
         // A prime step answered with an unexpected option ends the flow early, and the reference
         // and scenario messages are kept for the result screen. Any other answer clears messages
         // stored for this position and goes to the next step.
@@ -706,7 +710,7 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
             Intent homeActivityIntent = new Intent(getApplicationContext(), HomeActivity.class);
             homeActivityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             homeActivityIntent.putExtra("extra_string_data", true);
             startActivity(homeActivityIntent);
             overridePendingTransition(R.anim.animate_none, R.anim.bottom_sheet_hide);
@@ -880,6 +884,7 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
 
     @Override
     protected void onResume() {
+        ready = true;
         try {
             if (questionImagePath != null && questionImagePath.contains(".mp4")) {
                 videoView.start();
