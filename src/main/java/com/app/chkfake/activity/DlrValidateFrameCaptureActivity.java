@@ -115,6 +115,7 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
     private TextureView textureView;
     private Camera camera;
     private Camera.Parameters cameraParameters;
+    private SurfaceTexture cameraPreviewTexture;
     private ImageView drawerRightImage;
     private TextView scanInstructionText;
     private TextView dotText;
@@ -229,6 +230,10 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
         }
         stepsCalculation = ApplicationController.getInstance().getStepsCalculation();
         stepDetailsResponse = ApplicationController.getInstance().getStepDetails();
+        if (stepDetailsResponse == null) {
+            finish();
+            return;
+        }
         // More than one step shows the camera scan directly. One step or none shows the question
         // layout first, and the scan follows after storage permissions.
         if (stepDetailsResponse.getStepDetailsResult().size() > 1) {
@@ -803,6 +808,10 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
             camera.stopPreview();
             camera.release();
         }
+        if (cameraPreviewTexture != null) {
+            cameraPreviewTexture.release();
+            cameraPreviewTexture = null;
+        }
         // Returning true lets the TextureView release the SurfaceTexture itself.
         return true;
     }
@@ -858,6 +867,10 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
             camera.release();
             camera = null;
         }
+        if (cameraPreviewTexture != null) {
+            cameraPreviewTexture.release();
+            cameraPreviewTexture = null;
+        }
     }
 
     /**
@@ -883,8 +896,10 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
             camera.setParameters(cameraParameters);
             // Preview runs on a standalone SurfaceTexture (texture name 1), so the camera runs
             // without a visible view.
-            SurfaceTexture mPreviewTexture = new SurfaceTexture(1);
-            camera.setPreviewTexture(mPreviewTexture);
+            if (cameraPreviewTexture == null) {
+                cameraPreviewTexture = new SurfaceTexture(1);
+            }
+            camera.setPreviewTexture(cameraPreviewTexture);
             camera.startPreview();
             flashOn = true;
         } catch (Exception e) {
@@ -923,7 +938,7 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
         cleverTap.event.push(getResources().getString(R.string.analytics_event_exit_first_chk), map);
         facebookAnalytics.logEvent(getResources().getString(R.string.analytics_event_exit_first_chk), persistentParams);
         Intent homeIntent = new Intent(getApplicationContext(), HomeActivity.class);
-        homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         homeIntent.putExtra("extra_string_data", true);
         startActivity(homeIntent);
         overridePendingTransition(R.anim.animate_none, R.anim.bottom_sheet_hide);
@@ -1096,8 +1111,11 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
         OutputStream out = null;
         try {
             out = new FileOutputStream(outputFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } finally {
+                out.close();
+            }
             out.flush();
             out.close();
         } catch (Exception e) {
@@ -1410,6 +1428,10 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
         if (camera != null) {
             camera.release();
             camera = null;
+        }
+        if (cameraPreviewTexture != null) {
+            cameraPreviewTexture.release();
+            cameraPreviewTexture = null;
         }
     }
 
