@@ -775,7 +775,7 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
         alreadyScannedDialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     handleBackPressed();
                 }
                 // Returning true consumes every key, so the dialog cannot be dismissed by keys.
@@ -822,7 +822,7 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
         Intent userType = new Intent(getApplicationContext(), HomeActivity.class);
         userType.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP |
-                Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         userType.putExtra("extra_string_data", true);
         startActivity(userType);
         overridePendingTransition(R.anim.animate_none, R.anim.bottom_sheet_hide);
