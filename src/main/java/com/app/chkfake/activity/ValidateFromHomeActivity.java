@@ -478,7 +478,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
         AppUtils.clearSession();
         turnFlashOff();
         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("extra_string_data", true);
         startActivity(intent);
         overridePendingTransition(R.anim.animate_none, R.anim.bottom_sheet_hide);
@@ -553,8 +553,11 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
         }
         try {
             OutputStream out = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } finally {
+                out.close();
+            }
             out.flush();
             out.close();
         } catch (Exception e) {
