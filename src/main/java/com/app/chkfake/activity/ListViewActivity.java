@@ -448,12 +448,12 @@ public class ListViewActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(searchInput.getText())) {
                         Bundle bundle = new Bundle();
                         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, ListViewActivity.this.getString(R.string.analytics_event_search_products));
-                        firebaseAnalytics.logEvent(ListViewActivity.this.getString(R.string.analytics_event_search_products), bundle);
+                        if (firebaseAnalytics != null) firebaseAnalytics.logEvent(ListViewActivity.this.getString(R.string.analytics_event_search_products), bundle);
 
                         Map<String, Object> prodViewedAction = new HashMap<String, Object>();
-                        cleverTapApi.event.push(getResources().getString(R.string.analytics_event_search_products), prodViewedAction);
+                        if (cleverTapApi != null) cleverTapApi.event.push(getResources().getString(R.string.analytics_event_search_products), prodViewedAction);
 
-                        facebookLogger.logEvent(ListViewActivity.this.getString(R.string.analytics_event_search_products),
+                        if (facebookLogger != null) facebookLogger.logEvent(ListViewActivity.this.getString(R.string.analytics_event_search_products),
                                 bundle);
                         searchProducts(searchInput.getText().toString().trim());
                     }
@@ -476,7 +476,9 @@ public class ListViewActivity extends BaseActivity {
                     // An empty field returns false, so Enter falls through to the default key
                     // handling.
                     if (!TextUtils.isEmpty(searchInput.getText())) {
-                        searchProducts(searchInput.getText().toString());
+                        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                            searchProducts(searchInput.getText().toString());
+                        }
                         if (suggestionPopup != null) {
                             suggestionPopup.dismiss();
                         }
