@@ -146,9 +146,9 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
             case R.id.btn_try_again:
                 Bundle tryAgainButtonClickedBundle = new Bundle();
                 tryAgainButtonClickedBundle.putString("item_name", getString(R.string.analytics_event_try_again_clicked));
-                firebaseAnalytics.logEvent(LoadingActivity.this.getResources().getString(R.string.analytics_event_try_again_clicked), tryAgainButtonClickedBundle);
-                clevertapApi.event.push(LoadingActivity.this.getResources().getString(R.string.analytics_event_try_again_clicked));
-                facebookLogger.logEvent(LoadingActivity.this.getResources().getString(R.string.analytics_event_try_again_clicked));
+                if (firebaseAnalytics != null) firebaseAnalytics.logEvent(LoadingActivity.this.getResources().getString(R.string.analytics_event_try_again_clicked), tryAgainButtonClickedBundle);
+                if (clevertapApi != null) clevertapApi.event.push(LoadingActivity.this.getResources().getString(R.string.analytics_event_try_again_clicked));
+                if (facebookLogger != null) facebookLogger.logEvent(LoadingActivity.this.getResources().getString(R.string.analytics_event_try_again_clicked));
                 intent = new Intent(this, DirectScanActivity.class);
                 startActivity(intent);
                 finish();
@@ -156,9 +156,9 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
             case R.id.search_try_again:
                 Bundle searchTryAgainButtonClickedBundle = new Bundle();
                 searchTryAgainButtonClickedBundle.putString("item_name", getString(R.string.analytics_event_type_in_your_search_clicked));
-                firebaseAnalytics.logEvent(LoadingActivity.this.getResources().getString(R.string.analytics_event_type_in_your_search_clicked), searchTryAgainButtonClickedBundle);
-                clevertapApi.event.push(LoadingActivity.this.getResources().getString(R.string.analytics_event_type_in_your_search_clicked));
-                facebookLogger.logEvent(LoadingActivity.this.getResources().getString(R.string.analytics_event_type_in_your_search_clicked));
+                if (firebaseAnalytics != null) firebaseAnalytics.logEvent(LoadingActivity.this.getResources().getString(R.string.analytics_event_type_in_your_search_clicked), searchTryAgainButtonClickedBundle);
+                if (clevertapApi != null) clevertapApi.event.push(LoadingActivity.this.getResources().getString(R.string.analytics_event_type_in_your_search_clicked));
+                if (facebookLogger != null) facebookLogger.logEvent(LoadingActivity.this.getResources().getString(R.string.analytics_event_type_in_your_search_clicked));
                 intent = new Intent(this, SearchActivity.class);
                 startActivity(intent);
                 finish();
@@ -335,14 +335,14 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                         Bundle productFoundBundle = new Bundle();
                         productFoundBundle.putString("item_name", LoadingActivity.this.getResources().getString(R.string.analytics_event_scan_code_searching));
                         productFoundBundle.putInt("product_found", 1);
-                        firebaseAnalytics.logEvent(LoadingActivity.this.getResources().getString(R.string.analytics_event_scan_code_searching), productFoundBundle);
+                        if (firebaseAnalytics != null) firebaseAnalytics.logEvent(LoadingActivity.this.getResources().getString(R.string.analytics_event_scan_code_searching), productFoundBundle);
 
                         HashMap<String, Object> productFoundEvent = new HashMap<String, Object>();
                         productFoundEvent.put("product_found", 1);
-                        clevertapApi.event.push(LoadingActivity.this.getResources().getString(R.string.analytics_event_scan_code_searching), productFoundEvent);
+                        if (clevertapApi != null) clevertapApi.event.push(LoadingActivity.this.getResources().getString(R.string.analytics_event_scan_code_searching), productFoundEvent);
 
 
-                        facebookLogger.logEvent(LoadingActivity.this.getResources().getString(R.string.analytics_event_scan_code_searching), productFoundBundle);
+                        if (facebookLogger != null) facebookLogger.logEvent(LoadingActivity.this.getResources().getString(R.string.analytics_event_scan_code_searching), productFoundBundle);
 
                         if (response.getScannedcode() != null && response.getScannedcode().length() > 0) {
                             // A non-empty code returned by the server replaces the scanned one for
@@ -427,11 +427,11 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                         Bundle noResultBundle = new Bundle();
                         noResultBundle.putString("item_name", LoadingActivity.this.getResources().getString(R.string.analytics_event_scan_code_searching));
                         noResultBundle.putInt("product_found", 0);
-                        firebaseAnalytics.logEvent(LoadingActivity.this.getResources().getString(R.string.analytics_event_scan_code_searching), noResultBundle);
+                        if (firebaseAnalytics != null) firebaseAnalytics.logEvent(LoadingActivity.this.getResources().getString(R.string.analytics_event_scan_code_searching), noResultBundle);
                         HashMap<String, Object> noResultEvent = new HashMap<String, Object>();
                         noResultEvent.put("product_found", 0);
-                        clevertapApi.event.push(LoadingActivity.this.getResources().getString(R.string.analytics_event_scan_code_searching), noResultEvent);
-                        facebookLogger.logEvent(LoadingActivity.this.getResources().getString(R.string.analytics_event_scan_code_searching), noResultBundle);
+                        if (clevertapApi != null) clevertapApi.event.push(LoadingActivity.this.getResources().getString(R.string.analytics_event_scan_code_searching), noResultEvent);
+                        if (facebookLogger != null) facebookLogger.logEvent(LoadingActivity.this.getResources().getString(R.string.analytics_event_scan_code_searching), noResultBundle);
                         return;
                     }
                 } else {
