@@ -370,6 +370,7 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
 
     @Override
     public void onLocationChanged(Location location) {
+        locationManager.removeUpdates(this);
         this.location = location;
         latitude = location.getLatitude();
         longitude = this.location.getLongitude();
@@ -404,7 +405,7 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
 
 
     private void requestReverseGeocode() {
-        com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity());
+        final com.android.volley.RequestQueue queue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity());
         // %s formats each double with Double.toString, so the decimal point does not depend on the
         // device locale. For example, 12.97 and 77.59 give
         // "...latitude=12.97&longitude=77.59&localityLanguage=en".
@@ -418,6 +419,7 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        queue.stop();
                         try {
                             // org.json getString throws when a key is absent, so one missing field
                             // skips every later merge; sendReport still runs after the catch.
@@ -452,6 +454,7 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
                 }, new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(com.android.volley.VolleyError error) {
+                        queue.stop();
                         // A failed lookup still sends the report, so the report never waits on
                         // this service.
                         sendReport();
