@@ -143,7 +143,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
      * exactly one submission.
      */
     private void reverseGeocode() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
 
         // Coordinates are printed with %s. For example, 12.97 and 77.59 give
         // "...latitude=12.97&longitude=77.59&localityLanguage=en".
@@ -152,6 +152,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
         JsonObjectRequest request = new JsonObjectRequest(0, ApiService.host(url), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                queue.stop();
                 try {
                     // getString throws JSONException when a key is absent. Fields already copied
                     // are kept, and the catch still falls through to submitReportData. These
@@ -186,6 +187,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 boolean errorMatches = error instanceof com.android.volley.NetworkError;
                 submitReportData();
             }
@@ -421,7 +423,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
         AppUtils.clearSession();
         ApplicationController.getInstance().getDynamicInfos().clear();
         Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("extra_string_data", true);
         startActivity(intent);
         overridePendingTransition(R.anim.animate_none, R.anim.bottom_sheet_hide);
@@ -480,10 +482,13 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
         }
         try {
             fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
-            fos.close();
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+                fos.close();
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e2) {
             e2.printStackTrace();
         }
