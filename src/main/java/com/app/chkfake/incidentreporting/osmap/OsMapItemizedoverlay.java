@@ -87,7 +87,7 @@ public class OsMapItemizedoverlay extends AppCompatActivity implements OnMapRead
      */
     private void fetchCountryDetails() {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         // %s formats the doubles with Double.toString. For example, 12.97 and 77.59 give
         // "...latitude=12.97&longitude=77.59&localityLanguage=en".
         String url =String.format("%s%s%s%s%s","https://api.bigdatacloud.net/data/reverse-geocode-client?latitude=",latitude,"&longitude=",longitude,"&localityLanguage=en");
@@ -96,6 +96,7 @@ public class OsMapItemizedoverlay extends AppCompatActivity implements OnMapRead
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        queue.stop();
                         try {
                             // getString throws JSONException for a missing key, which skips every
                             // key after it. An empty value keeps the earlier one.
@@ -115,6 +116,7 @@ public class OsMapItemizedoverlay extends AppCompatActivity implements OnMapRead
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         // Errors are ignored.
                         if (error instanceof com.android.volley.NetworkError) {
                         }
