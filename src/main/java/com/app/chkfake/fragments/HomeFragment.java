@@ -1007,7 +1007,8 @@ public class HomeFragment extends BaseFragment implements com.google.android.you
                     categories.add(category);
                 } while (cursor.moveToNext());
                 cursor.close();
-            }
+            } else if (cursor != null)
+                cursor.close();
 
             for (int i = 0; i < categories.size(); i++) {
 
@@ -1079,7 +1080,8 @@ public class HomeFragment extends BaseFragment implements com.google.android.you
                     recentlyAddedBrands.add(recent);
                 } while (cursor.moveToNext());
                 cursor.close();
-            }
+            } else if (cursor != null)
+                cursor.close();
 
             if (recentlyAddedAdapter == null) {
                 recentlyAddedAdapter = new RecentlyAddedAdapter(activity, recentlyAddedBrands);
