@@ -452,9 +452,12 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
             File imageFile = new File(mPath);
 
             FileOutputStream outputStream = new FileOutputStream(imageFile);
-            drawnImage.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                drawnImage.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
             // The authority must match a FileProvider declared for this package with that suffix.
             // Otherwise getUriForFile throws and the share is abandoned.
             Uri uri = FileProvider.getUriForFile(ProductDetailActivity.this,
@@ -1676,7 +1679,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 
             Intent intentMain = new Intent(getApplicationContext(), HomeActivity.class);
             intentMain.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intentMain.putExtra("extra_string_data",true);
             startActivity(intentMain);
             overridePendingTransition(R.anim.animate_none, R.anim.bottom_sheet_hide);
