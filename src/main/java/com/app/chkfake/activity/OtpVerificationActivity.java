@@ -839,12 +839,6 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
                             profileUpdate.put("medium", "phone");
                             clevertapApi.event.push(getResources().getString(R.string.analytics_event_registration_done), profileUpdate);
 
-                            profileUpdate = new HashMap<String, Object>();
-                            profileUpdate.put("Name", AppUtils.getPreferenceString(OtpVerificationActivity.this, "prefs_name"));
-                            profileUpdate.put("Email", AppUtils.getPreferenceString(OtpVerificationActivity.this, "prefs_email"));
-                            profileUpdate.put("Phone", AppUtils.getPreferenceString(OtpVerificationActivity.this, "prefs_phone"));
-                            clevertapApi.profile.push(profileUpdate);
-
                             appEventsLogger.logEvent(getResources().getString(R.string.analytics_event_registration_done), params);
 
                             LoginResult result = response.getResult();
@@ -915,6 +909,12 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
                                 AppUtils.savePreferenceString(OtpVerificationActivity.this, "prefs_guest_user", result.getGuestUser());
                             }
 
+
+                            profileUpdate = new HashMap<String, Object>();
+                            profileUpdate.put("Name", AppUtils.getPreferenceString(OtpVerificationActivity.this, "prefs_name"));
+                            profileUpdate.put("Email", AppUtils.getPreferenceString(OtpVerificationActivity.this, "prefs_email"));
+                            profileUpdate.put("Phone", AppUtils.getPreferenceString(OtpVerificationActivity.this, "prefs_phone"));
+                            clevertapApi.profile.push(profileUpdate);
 
                             HashMap<String, Object> profileUpdate1 = new HashMap<String, Object>();
                             profileUpdate1.put("Identity", AppUtils.getPreferenceString(OtpVerificationActivity.this, "user_id"));
