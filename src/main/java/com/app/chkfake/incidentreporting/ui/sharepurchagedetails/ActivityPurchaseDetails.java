@@ -168,14 +168,14 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
         if (mediaFile.exists()) {
             mediaFile.delete();
         }
-        try {
-            OutputStream out = new FileOutputStream(mediaFile);
+        try (OutputStream out = new FileOutputStream(mediaFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
             out.flush();
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaFile.delete();
         }
         absPath = mediaFile.getAbsolutePath();
         return absPath;
@@ -544,12 +544,12 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
             pictureSize = cameraView.getPictureSize();
         }
 
-        // The bytes are held only weakly. If they are gone by the read below, the screen finishes
+        // The bytes are decoded from the local reference. If none arrived, the screen finishes
         // instead of decoding.
         setCachedBytes(picture);
         PreviewActivity.cacheImageBytes(picture);
 
-        byte[] bytes = cachedBytes == null ? null : cachedBytes.get();
+        byte[] bytes = picture;
         if (bytes == null) {
             finish();
             return;
@@ -828,7 +828,7 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
         switch (view.getId()) {
             case R.id.capture_icon:
                 currentFragment = (ProductImagesFragment) pagerAdapter.getCachedFragment(currentPosition);
-                if (!currentFragment.isCoverVisible()) {
+                if (currentFragment != null && !currentFragment.isCoverVisible()) {
                     if(canAddImage()) {
                         if (currentPosition != metaResults.size() - 1) {
                             nextScreenText.setText(getString(R.string.next_text));
@@ -841,7 +841,7 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
                 }
                 break;
             case R.id.gallery_icon:
-                if (!currentFragment.isCoverVisible()) {
+                if (currentFragment != null && !currentFragment.isCoverVisible()) {
                     if(canAddImage()) {
                         openGallery();
                     }
