@@ -464,15 +464,14 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
 
     /**
      * Routes links by host: "register" opens login, "authenticate" and "products" forward the
-     * first path segment, and "search" sets the home query. Unknown hosts are ignored. A link with
-     * no host makes the String switch throw NullPointerException, and a handled host with no path
-     * segment makes get(0) throw. Both callers run this inside a try block.
+     * first path segment, and "search" sets the home query. Unknown hosts, a link with no host and
+     * a handled host with no path segment are ignored. Both callers run this inside a try block.
      */
     void handleDeepLink(Intent intent) {
         Uri data = intent.getData();
         if (data != null) {
             String host = data.getHost();
-            switch (host) {
+            switch (host == null ? "" : host) {
                 case "register": {
                     Intent loginIntent = new Intent(this, LoginFirstStepScreen.class);
                     loginIntent.putExtra("isHome", true);
@@ -480,18 +479,21 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
                     break;
                 }
                 case "authenticate": {
+                    if (data.getPathSegments().isEmpty()) break;
                     Intent in = new Intent(HomeActivity.this, LoadingActivity.class);
                     in.putExtra("raw result", data.getPathSegments().get(0));
                     startActivity(in);
                     break;
                 }
                 case "products": {
+                    if (data.getPathSegments().isEmpty()) break;
                     Intent in = new Intent(HomeActivity.this, ProductDetailActivity.class);
                     in.putExtra("extra_string_name_key", data.getPathSegments().get(0));
                     startActivity(in);
                     break;
                 }
                 case "search": {
+                    if (data.getPathSegments().isEmpty()) break;
                     searchQuery = data.getPathSegments().get(0);
                     // From onNewIntent the home fragment is already showing, so it is replaced at
                     // once with the query. The query is then cleared so a later showHomeFragment
