@@ -1107,7 +1107,7 @@ public class EducationalResultScreen extends BaseActivity
                 AppUtils.clearSession();
                 Intent timelineScrn = new Intent(getApplicationContext(), HomeActivity.class);
                 timelineScrn.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                        Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 timelineScrn.putExtra("extra_string_data", true);
 
                 startActivity(timelineScrn);
@@ -1137,7 +1137,7 @@ public class EducationalResultScreen extends BaseActivity
                 AppUtils.clearSession();
                 Intent timelineScrn = new Intent(getApplicationContext(), HomeActivity.class);
                 timelineScrn.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                        Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 timelineScrn.putExtra("extra_string_data", true);
 
                 startActivity(timelineScrn);
@@ -1500,7 +1500,7 @@ public class EducationalResultScreen extends BaseActivity
                 AppUtils.clearSession();
                 Intent timelineScrn = new Intent(getApplicationContext(), HomeActivity.class);
                 timelineScrn.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                        Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 timelineScrn.putExtra("extra_string_data", true);
 
                 startActivity(timelineScrn);
@@ -1727,7 +1727,7 @@ public class EducationalResultScreen extends BaseActivity
                 AppUtils.clearSession();
                 Intent timelineScrn = new Intent(getApplicationContext(), HomeActivity.class);
                 timelineScrn.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                        Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 timelineScrn.putExtra("extra_string_data", true);
                 startActivity(timelineScrn);
                 overridePendingTransition(R.anim.animate_none, R.anim.bottom_sheet_hide);
@@ -1753,7 +1753,7 @@ public class EducationalResultScreen extends BaseActivity
             AppUtils.clearSession();
             Intent timelineScrn = new Intent(getApplicationContext(), HomeActivity.class);
             timelineScrn.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-                    Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             timelineScrn.putExtra("extra_string_data", true);
             startActivity(timelineScrn);
             overridePendingTransition(R.anim.animate_none, R.anim.bottom_sheet_hide);
