@@ -113,6 +113,7 @@ public class DrawerTest {
         assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(next[0].getBooleanExtra("isSessionExpire", false));
         assertTrue((next[0].getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue((next[0].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals("", prefs().getString("user_id", ""));
         assertEquals("en", prefs().getString("prefs_selected_app_language", ""));
         assertEquals(1, prefs().getInt("launchType", 0));

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,6 +20,7 @@ import com.app.chkfake.activity.ListViewActivity;
 import com.app.chkfake.activity.LoadingActivity;
 import com.app.chkfake.activity.ProductDetailActivity;
 import com.app.chkfake.beans.productdetailbean.ProductDetailResult;
+import com.app.chkfake.utils.LocationTracker;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.traceology.delarue.R;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -70,6 +75,19 @@ public class ScanTest {
         JsonObject geo = scans.get(scans.size() - 1).getAsJsonObject("reverse_geo");
         assertEquals("New Delhi", geo.get("city").getAsString());
         assertEquals("IN-DL", geo.get("state_code").getAsString());
+    }
+
+    @Test
+    public void codeIsLookedUpWithoutTheLocationPermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        LocationTracker.resetInstance();
+        Intent loading = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class).putExtra("raw result", "NW-PCM-0001");
+
+        Intent detail = Shop.next(Robolectric.buildActivity(LoadingActivity.class, loading).setup().get(), ProductDetailActivity.class);
+        assertEquals("1", detail.<ProductDetailResult>getParcelableExtra("productDetails").getProductId());
     }
 
     @Test

@@ -150,6 +150,24 @@ public class WhereDidYouBuyTest {
         assertEquals(1, info.getAsJsonArray("online_screenshots").size());
     }
 
+    /** Online: a retailer typed in, not picked from the list, is saved under its name. */
+    @Test
+    public void typedRetailerIsSaved() throws Exception {
+        WhereDidYouBuyActivity where = open();
+        View online = page(where, OnlineScreenshotUploadFragment.class);
+        type(online, R.id.retailer_et, "ShopRight");
+        type(online, R.id.seller_et, "Gadget Hub");
+        type(online, R.id.product_url_et, "https://shopright.example/x2");
+        online.findViewById(R.id.upload_ss_layout).performClick();
+        Intent gallery = shadowOf(where).getNextStartedActivity();
+        shadowOf(where).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Report.galleryImage()));
+        View save = online.findViewById(R.id.save_and_next_tv);
+        TestApp.idleUntil(save::isEnabled);
+        save.performClick();
+
+        assertEquals("ShopRight", saved(where).get("retailer_name").getAsString());
+    }
+
     /** Other: "don't remember" with a reason is saved. */
     @Test
     public void otherReasonIsSaved() {

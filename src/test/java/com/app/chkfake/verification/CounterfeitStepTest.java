@@ -3,12 +3,14 @@ package com.app.chkfake.verification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.Screens;
+import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.ProductCounterfeitActivity;
 import com.app.chkfake.activity.ProductScanActivity;
 import com.app.chkfake.beans.stepdetailsbean.StepDetailsResult;
@@ -45,6 +47,16 @@ public class CounterfeitStepTest {
         assertEquals("5", next.getStringExtra("extra_screen_type"));
         assertFalse(firstStep().isIncorrectlyAnswered());
         assertEquals("50", firstStep().getQuestionsArrayResult().getAnswerWeight());
+    }
+
+    /** Next tapped while the typed code is being checked: the next step opens once. */
+    @Test
+    public void nextWhileCheckingOpensTheNextStepOnce() {
+        ProductCounterfeitActivity step = typeTwice("AMX7Q2KD");
+        Screens.tap(step, R.id.counterfeit_next_tv);
+
+        Screens.next(step);
+        assertFalse(TestApp.idleUntil(1_000, () -> shadowOf(step).peekNextStartedActivity() != null));
     }
 
     @Test

@@ -68,4 +68,18 @@ public class FrameCaptureStepTest {
         assertEquals(3, savedScan().get("verification_result").getAsInt());
         assertTrue(hologramStep().isSkipped());
     }
+
+    /** The detection service unreachable for all eight frames: unsure too, the step skipped. */
+    @Test
+    public void unreachableDetectionInEveryFrameIsSkipped() {
+        Flow.cameraSeesColour(190, 190, 205);
+        Activity detail = Flow.startCheck("1");
+        DlrValidateFrameCaptureActivity step = Screens.open(Flow.stepIntent(detail, 3));
+        System.setProperty("chkfake.host.api.visua.com", "http://127.0.0.1:1");
+        Screens.tap(step, R.id.btn_start_capturing);
+        Screens.next(step);
+
+        assertEquals(3, savedScan().get("verification_result").getAsInt());
+        assertTrue(hologramStep().isSkipped());
+    }
 }

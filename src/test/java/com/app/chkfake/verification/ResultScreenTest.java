@@ -1,6 +1,7 @@
 package com.app.chkfake.verification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +192,7 @@ public class ResultScreenTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Running Shoe X2"));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     /** The close button leads home. */
