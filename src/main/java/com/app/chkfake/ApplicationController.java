@@ -39,6 +39,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.traceology.delarue.R;
+import com.yariksoffice.lingver.Lingver;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -170,9 +171,9 @@ public class ApplicationController extends MultiDexApplication {
         String OCAS_TEMP_APP_LANGUAGE = AppUtils.getPreferenceString(getApplicationContext(), "prefs_selected_app_language");
         // A missing or empty saved language falls back to "en".
         if(OCAS_TEMP_APP_LANGUAGE == null || OCAS_TEMP_APP_LANGUAGE.length() <=0){
-            c.h.a.a_2.d().j(this, "en");
+            Lingver.getInstance().setLocale(this, "en");
         } else {
-            c.h.a.a_2.d().j(this, OCAS_TEMP_APP_LANGUAGE);
+            Lingver.getInstance().setLocale(this, OCAS_TEMP_APP_LANGUAGE);
         }
     }
 
@@ -434,7 +435,7 @@ public class ApplicationController extends MultiDexApplication {
         setCountryId(countryCode);
         // g runs before applyLanguage, which then calls d().j with either the saved language or
         // "en".
-        c.h.a.a_2.g(this, "en");
+        Lingver.init(this, "en");
         applyLanguage();
 
     }

@@ -15,6 +15,7 @@ import com.app.chkfake.utils.AppUtils;
 import com.app.chkfake.utils.SnackbarHelper;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.traceology.delarue.R;
+import com.yariksoffice.lingver.Lingver;
 
 import java.util.ArrayList;
 
@@ -109,7 +110,7 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
                                     confirmButton.setBackgroundColor(getResources().getColor(R.color.app_color_secondary));
                                     confirmButton.setEnabled(true);
                                 }
-                            }else if (languages.get(i).getLanguageCode().contains(c.h.a.a_2.d().e().toString())){
+                            }else if (languages.get(i).getLanguageCode().contains(Lingver.getInstance().getLocale().toString())){
                                 selectedPosition = i;
                                 selectedLanguage = languages.get(i);
 
@@ -158,7 +159,7 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
                         // contains.
                         AppUtils.savePreferenceString(activity, "prefs_selected_app_language", languageCode);
 
-                        c.h.a.a_2.d().j(activity,languageCode);
+                        Lingver.getInstance().setLocale(activity,languageCode);
 
                         restartHome();
 

@@ -1,22 +1,22 @@
-package c.h.a;
+package com.yariksoffice.lingver;
 
 import android.content.ComponentCallbacks;
 import android.content.Context;
 import android.content.res.Configuration;
 
 /**
- * Forwards configuration changes to the a_2 instance given at construction.
+ * Forwards configuration changes to the Lingver instance given at construction.
  */
-public final class c_2 implements ComponentCallbacks {
+public final class LingverApplicationCallbacks implements ComponentCallbacks {
 
     private final Context appContext;
-    private final a_2 localeHolder;
+    private final Lingver localeHolder;
 
     /**
      * @param context a context
      * @param lingver the instance notified on configuration changes
      */
-    public c_2(Context context, a_2 lingver) {
+    public LingverApplicationCallbacks(Context context, Lingver lingver) {
         appContext = context;
         localeHolder = lingver;
     }
@@ -24,7 +24,7 @@ public final class c_2 implements ComponentCallbacks {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // Runs on every configuration change, with the stored context.
-        localeHolder.o(appContext);
+        localeHolder.setLocaleInternal(appContext);
     }
 
     @Override

@@ -1,9 +1,8 @@
 /**
- * Stand-in for Lingver (not served here), under the shrunk names the code calls: switches the
- * app's locale and keeps it in a c.h.a.d.a_2 store. g = init, d = getInstance, j = setLocale,
- * e = getLocale, o = setLocaleInternal.
+ * Stand-in for Lingver (not served here): switches the app's locale and keeps it in a
+ * LocaleStore.
  */
-package c.h.a;
+package com.yariksoffice.lingver;
 
 import android.app.Application;
 import android.content.Context;
@@ -11,15 +10,18 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.LocaleList;
 
+import com.yariksoffice.lingver.store.LocaleStore;
+import com.yariksoffice.lingver.store.PreferenceLocaleStore;
+
 import java.util.Locale;
 
-public final class a_2 {
+public final class Lingver {
 
-    private static a_2 instance;
+    private static Lingver instance;
 
-    private final c.h.a.d.a_2 store;
+    private final LocaleStore store;
 
-    private a_2(c.h.a.d.a_2 store) {
+    private Lingver(LocaleStore store) {
         this.store = store;
     }
 
@@ -28,19 +30,19 @@ public final class a_2 {
      * stored, from the default language; every new activity and configuration change gets it
      * again.
      */
-    public static a_2 g(Application application, String defaultLanguage) {
-        a_2 lingver = new a_2(new c.h.a.d.b_2(application, new Locale(defaultLanguage)));
-        application.registerActivityLifecycleCallbacks(new b_2(lingver));
-        application.registerComponentCallbacks(new c_2(application, lingver));
-        lingver.o(application);
+    public static Lingver init(Application application, String defaultLanguage) {
+        Lingver lingver = new Lingver(new PreferenceLocaleStore(application, new Locale(defaultLanguage)));
+        application.registerActivityLifecycleCallbacks(new LingverActivityLifecycleCallbacks(lingver));
+        application.registerComponentCallbacks(new LingverApplicationCallbacks(application, lingver));
+        lingver.setLocaleInternal(application);
         instance = lingver;
         return lingver;
     }
 
     /**
-     * @throws IllegalStateException before g
+     * @throws IllegalStateException before init
      */
-    public static a_2 d() {
+    public static Lingver getInstance() {
         if (instance == null) {
             throw new IllegalStateException("Lingver should be initialized first");
         }
@@ -50,21 +52,21 @@ public final class a_2 {
     /**
      * Stores the language's locale and applies it to the context and its application.
      */
-    public void j(Context context, String language) {
+    public void setLocale(Context context, String language) {
         Locale locale = new Locale(language);
-        store.a(locale);
+        store.persistLocale(locale);
         update(context, locale);
     }
 
-    public Locale e() {
-        return store.b();
+    public Locale getLocale() {
+        return store.getLocale();
     }
 
     /**
      * Applies the stored locale to the context and its application.
      */
-    public void o(Context context) {
-        update(context, store.b());
+    public void setLocaleInternal(Context context) {
+        update(context, store.getLocale());
     }
 
     private void update(Context context, Locale locale) {

@@ -1,24 +1,23 @@
 /**
- * Part of the Lingver stand-in (shrunk name of its activity callbacks): gives each new activity
- * the stored locale.
+ * Part of the Lingver stand-in: gives each new activity the stored locale.
  */
-package c.h.a;
+package com.yariksoffice.lingver;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-final class b_2 implements Application.ActivityLifecycleCallbacks {
+final class LingverActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
 
-    private final a_2 lingver;
+    private final Lingver lingver;
 
-    b_2(a_2 lingver) {
+    LingverActivityLifecycleCallbacks(Lingver lingver) {
         this.lingver = lingver;
     }
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        lingver.o(activity);
+        lingver.setLocaleInternal(activity);
     }
 
     @Override

@@ -1,15 +1,14 @@
 /**
- * Part of the Lingver stand-in (shrunk name of its preference store): keeps the locale as a
- * language tag in the app's preferences; a is persistLocale, b is getLocale.
+ * Part of the Lingver stand-in: keeps the locale as a language tag in the app's preferences.
  */
-package c.h.a.d;
+package com.yariksoffice.lingver.store;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Locale;
 
-public final class b_2 implements a_2 {
+public final class PreferenceLocaleStore implements LocaleStore {
 
     private static final String PREFERENCE_NAME = "lingver_preference";
     private static final String LANGUAGE_KEY = "language_key";
@@ -17,13 +16,13 @@ public final class b_2 implements a_2 {
     private final SharedPreferences prefs;
     private final Locale defaultLocale;
 
-    public b_2(Context context, Locale defaultLocale) {
+    public PreferenceLocaleStore(Context context, Locale defaultLocale) {
         this.prefs = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         this.defaultLocale = defaultLocale;
     }
 
     @Override
-    public void a(Locale locale) {
+    public void persistLocale(Locale locale) {
         prefs.edit().putString(LANGUAGE_KEY, locale.toLanguageTag()).apply();
     }
 
@@ -31,7 +30,7 @@ public final class b_2 implements a_2 {
      * The default locale until one is stored.
      */
     @Override
-    public Locale b() {
+    public Locale getLocale() {
         String tag = prefs.getString(LANGUAGE_KEY, null);
         return tag == null ? defaultLocale : Locale.forLanguageTag(tag);
     }
