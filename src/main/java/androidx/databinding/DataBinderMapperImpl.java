@@ -5,7 +5,7 @@ import android.view.View;
 import com.app.chkfake.binding.CustomStoreFormBinding;
 import com.app.chkfake.binding.PreviewBinding;
 import com.app.chkfake.binding.ReasonBinding;
-import com.app.chkfake.binding.StoreFormBinding2;
+import com.app.chkfake.binding.AboutToBuyBinding;
 import com.traceology.delarue.R;
 
 /**
@@ -20,7 +20,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == R.layout.fragment_store) {
             return new CustomStoreFormBinding(bindingComponent, view);
         } else if (layoutId == R.layout.fragment_about_to_buy) {
-            return new StoreFormBinding2(bindingComponent, view);
+            return new AboutToBuyBinding(bindingComponent, view);
         } else if (layoutId == R.layout.fragment_other_location) {
             return new ReasonBinding(bindingComponent, view);
         } else if (layoutId == R.layout.activity_preview) {

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.app.chkfake.beans.historybean.ChkHistoryResponse;
-import com.app.chkfake.fragments.ChkHistoryFragment2;
+import com.app.chkfake.fragments.ChkHistoryPageFragment;
 import com.traceology.delarue.R;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class ChkHistoryPagerAdapter extends FragmentPagerAdapter {
 
-    ChkHistoryFragment2 fragment;
+    ChkHistoryPageFragment fragment;
     Context context;
     ChkHistoryResponse response;
 
@@ -68,7 +68,7 @@ public class ChkHistoryPagerAdapter extends FragmentPagerAdapter {
 
         Bundle args = new Bundle();
         // The fragment receives its tab index under "pos" and its list under "ARRAY_LIST".
-        // Renaming either key changes what ChkHistoryFragment2 gets.
+        // Renaming either key changes what ChkHistoryPageFragment gets.
         args.putInt("pos", position);
 
         if (position == 0) {
@@ -82,7 +82,7 @@ public class ChkHistoryPagerAdapter extends FragmentPagerAdapter {
         // FragmentPagerAdapter calls getItem only when a page's fragment is not already in the
         // manager. This field therefore holds the last fragment created, not necessarily the page
         // on screen.
-        fragment = new ChkHistoryFragment2();
+        fragment = new ChkHistoryPageFragment();
         fragment.setArguments(args);
         return fragment;
     }

@@ -13,7 +13,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 /**
- * Same fields as StoreFormBaseBinding2, except that the four address fields are CustomEditText.
+ * Same fields as AboutToBuyBaseBinding, except that the four address fields are CustomEditText.
  */
 public abstract class CustomStoreFormBaseBinding extends ViewDataBinding {
 

@@ -17,7 +17,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.traceology.delarue.R;
 
 /**
- * Uses the same id table and slot layout as StoreFormBinding2. Only the edit field type differs.
+ * Uses the same id table and slot layout as AboutToBuyBinding. Only the edit field type differs.
  */
 public class CustomStoreFormBinding extends CustomStoreFormBaseBinding {
 

@@ -197,11 +197,11 @@ public class ChkHistoryFragment extends BaseFragment implements
 
     @Override
     public void onPageSelected(int position) {
-        // Every ChkHistoryFragment2 held by getFragmentManager() is told to refresh whenever this callback fires,
+        // Every ChkHistoryPageFragment held by getFragmentManager() is told to refresh whenever this callback fires,
         // so all tabs reflect removals.
-        for (androidx.fragment.app.Fragment fragment3 : getFragmentManager().getFragments()) {
-            if (fragment3 instanceof ChkHistoryFragment2) {
-                ((ChkHistoryFragment2) fragment3).notifyHistoryChanged();
+        for (androidx.fragment.app.Fragment fragment : getFragmentManager().getFragments()) {
+            if (fragment instanceof ChkHistoryPageFragment) {
+                ((ChkHistoryPageFragment) fragment).notifyHistoryChanged();
             }
         }
     }

@@ -42,7 +42,7 @@ import com.app.chkfake.activity.ValidateFromHomeActivity;
 import com.app.chkfake.adapters.BannerPagerAdapter;
 import com.app.chkfake.adapters.CategoryAdapter;
 import com.app.chkfake.adapters.RecentlyAddedAdapter;
-import com.app.chkfake.adapters.TopVerifiedAdapter2;
+import com.app.chkfake.adapters.TopVerifiedGridAdapter;
 import com.app.chkfake.beans.appupdatedetailbean.AppUpdateDetailResponse;
 import com.app.chkfake.beans.bannerimagesbean.BannerResponse;
 import com.app.chkfake.beans.categorybean.CategoryResponse;
@@ -117,7 +117,7 @@ public class HomeFragment extends BaseFragment implements com.google.android.you
     private ArrayList<RecentlyAddedResponse.ResultEntity> recentlyAddedBrands = new ArrayList<>();
     private ArrayList<BannerResponse.ResultEntity> banners = new ArrayList<>();
     private CategoryAdapter categoryAdapter;
-    private TopVerifiedAdapter2 topVerifiedAdapter;
+    private TopVerifiedGridAdapter topVerifiedAdapter;
     private RecentlyAddedAdapter recentlyAddedAdapter;
     /**
      * For both counters, an even value means the collapsed list and an odd value the expanded one.
@@ -1126,7 +1126,7 @@ public class HomeFragment extends BaseFragment implements com.google.android.you
                 showMoreTopLayout.setVisibility(View.INVISIBLE);
 
             if (topVerifiedAdapter == null) {
-                topVerifiedAdapter = new TopVerifiedAdapter2(activity, topVerifiedProducts);
+                topVerifiedAdapter = new TopVerifiedGridAdapter(activity, topVerifiedProducts);
                 topVerifiedGrid.setAdapter(topVerifiedAdapter);
 
             } else

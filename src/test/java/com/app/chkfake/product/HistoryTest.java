@@ -17,7 +17,7 @@ import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.HomeActivity;
 import com.app.chkfake.activity.ProductDetailActivity;
 import com.app.chkfake.beans.historybean.ChkHistoryResponse;
-import com.app.chkfake.fragments.ChkHistoryFragment2;
+import com.app.chkfake.fragments.ChkHistoryPageFragment;
 import com.app.chkfake.incidentreporting.ui.report.ReportFakeActivity;
 import com.app.chkfake.listeners.NavDrawerEnum;
 import com.google.android.material.tabs.TabLayout;
@@ -121,12 +121,12 @@ public class HistoryTest {
      * The list of the tab once the history has come.
      */
     private ListView tab(int position) {
-        ChkHistoryFragment2[] page = new ChkHistoryFragment2[1];
+        ChkHistoryPageFragment[] page = new ChkHistoryPageFragment[1];
         assertTrue(TestApp.idleUntil(() -> {
             for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof ChkHistoryFragment2 && fragment.getArguments().getInt("pos") == position
+                if (fragment instanceof ChkHistoryPageFragment && fragment.getArguments().getInt("pos") == position
                         && fragment.getView() != null) {
-                    page[0] = (ChkHistoryFragment2) fragment;
+                    page[0] = (ChkHistoryPageFragment) fragment;
                 }
             }
             return page[0] != null;

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.incidentreporting.osmap.OsMapItemizedoverlay;
-import com.app.chkfake.binding.StoreFormBaseBinding2;
+import com.app.chkfake.binding.AboutToBuyBaseBinding;
 import com.app.chkfake.fragments.BaseFragment;
 import com.app.chkfake.incidentreporting.common.Validatable;
 import com.app.chkfake.location.LocationHelper;
@@ -27,7 +27,7 @@ public class AboutToBuyFragment extends BaseFragment implements
     private double latitude;
     private double longitude;
 
-    StoreFormBaseBinding2 binding;
+    AboutToBuyBaseBinding binding;
     private LocationHelper locationHelper;
 
     @Override
@@ -37,7 +37,7 @@ public class AboutToBuyFragment extends BaseFragment implements
 
     @Override
     public void setupViews() {
-        binding = (StoreFormBaseBinding2) getDataBinding();
+        binding = (AboutToBuyBaseBinding) getDataBinding();
         locationHelper = new LocationHelper(getActivity(), this, true);
         // Listeners are attached before restoring, so setText in populateFields fires the text
         // watchers and the save button matches the restored text.

@@ -49,8 +49,8 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChkHistoryFragment2 extends BaseFragment implements LocationListener {
-    private static final String TAG = ChkHistoryFragment2.class.getSimpleName();
+public class ChkHistoryPageFragment extends BaseFragment implements LocationListener {
+    private static final String TAG = ChkHistoryPageFragment.class.getSimpleName();
 
     private ListView historyListView;
     private ListView optionsListView;
@@ -708,7 +708,7 @@ public class ChkHistoryFragment2 extends BaseFragment implements LocationListene
         super.onDestroy();
         // Pending single-location requests are removed so that no fix reaches this listener
         // afterwards.
-        locationManager.removeUpdates(ChkHistoryFragment2.this);
+        locationManager.removeUpdates(ChkHistoryPageFragment.this);
     }
 
     private void bindViews() {

@@ -16,7 +16,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
  * Holds the store form views as public final fields. Each is set once by the constructor and never
  * reassigned.
  */
-public abstract class StoreFormBaseBinding2 extends ViewDataBinding {
+public abstract class AboutToBuyBaseBinding extends ViewDataBinding {
 
     // views
     @NonNull
@@ -36,7 +36,7 @@ public abstract class StoreFormBaseBinding2 extends ViewDataBinding {
     @NonNull
     public final SearchTextView saveAndNextTv;
     /**
-     * slidingPanel is the layout root in StoreFormBinding2.
+     * slidingPanel is the layout root in AboutToBuyBinding.
      */
     @NonNull
     public final SlidingUpPanelLayout slidingPanel;
@@ -54,7 +54,7 @@ public abstract class StoreFormBaseBinding2 extends ViewDataBinding {
      * swapping two EditText or TextInputLayout arguments still compiles but wires each field to
      * the wrong view.
      */
-    protected StoreFormBaseBinding2(Object _bindingComponent, View _root, int _localFieldCount
+    protected AboutToBuyBaseBinding(Object _bindingComponent, View _root, int _localFieldCount
         ,@NonNull LinearLayout dragView
         ,@NonNull EditText editCityState
         ,@NonNull EditText editLocality
@@ -69,7 +69,7 @@ public abstract class StoreFormBaseBinding2 extends ViewDataBinding {
         ,@NonNull TextInputLayout textInputLayoutName
         ,@NonNull TextInputLayout textInputLayoutPassword
         ) {
-        // _localFieldCount is the number of observed fields the binding tracks. StoreFormBinding2
+        // _localFieldCount is the number of observed fields the binding tracks. AboutToBuyBinding
         // passes 0.
         super(_bindingComponent, _root, _localFieldCount);
         this.dragView = dragView;

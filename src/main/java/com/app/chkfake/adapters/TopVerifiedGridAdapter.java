@@ -19,13 +19,13 @@ import java.util.ArrayList;
  * Shows each top verified product's name and image. Row ids are positions, so they are not stable
  * when the list changes.
  */
-public class TopVerifiedAdapter2 extends BaseAdapter {
+public class TopVerifiedGridAdapter extends BaseAdapter {
 
     private final LayoutInflater inflater;
     Context context;
     private ArrayList<TopVerifiedResponse.ResultEntity> items;
 
-    public TopVerifiedAdapter2(final Context context, final ArrayList<TopVerifiedResponse.ResultEntity> items) {
+    public TopVerifiedGridAdapter(final Context context, final ArrayList<TopVerifiedResponse.ResultEntity> items) {
         this.context = context;
         this.items = items;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -16,7 +16,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.traceology.delarue.R;
 
-public class StoreFormBinding2 extends StoreFormBaseBinding2 {
+public class AboutToBuyBinding extends AboutToBuyBaseBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts includes = null;
@@ -41,12 +41,12 @@ public class StoreFormBinding2 extends StoreFormBaseBinding2 {
 
     private long mDirtyFlags = -1L;
 
-    public StoreFormBinding2(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+    public AboutToBuyBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         // There are 13 slots: the root at 0 plus the 12 id entries at 1 to 12.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 13, includes, sViewsWithIds));
     }
 
-    private StoreFormBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private AboutToBuyBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Each index must match the slot given to that id above. If the layout holds a view of
         // another type in that slot, the cast throws ClassCastException.
         super(bindingComponent, root, 0
