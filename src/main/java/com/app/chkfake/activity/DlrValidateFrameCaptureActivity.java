@@ -478,10 +478,10 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
                         DlrValidateDetectResponse.ResultEntity.Batch batch = resultEntity.getBatch();
                         float batchConfidence = batch.getBatchConfidence();
                         // A frame counts as a pass only if its batch class id equals
-                        // AppUtils.getVisualClassId() and its batch confidence is at least
+                        // AppUtils.getPlacementId() and its batch confidence is at least
                         // AppUtils.getConfidenceThreshold(). A matching class below the threshold
                         // still reports its confidence but does not pass.
-                        if (batch.getVisualClass() != null && batch.getVisualClass().getId() == AppUtils.getVisualClassId().intValue()) {
+                        if (batch.getVisualClass() != null && batch.getVisualClass().getId() == AppUtils.getPlacementId().intValue()) {
                             if (batchConfidence >= AppUtils.getConfidenceThreshold()) {
                                 // This is set to 1, not incremented. A single passing frame is
                                 // enough for verdict 1.

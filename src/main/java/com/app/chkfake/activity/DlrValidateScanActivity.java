@@ -485,11 +485,11 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
                             AppUtils.setVerificationResult(verificationResult);
 
                             if (response.getReferenceMsg() != null) {
-                                AppUtils.setCorrectAnswer(response.getReferenceMsg(), stepPosition);
+                                AppUtils.setStepReferenceMessage(response.getReferenceMsg(), stepPosition);
                             }
 
                             if (response.getScenario() != null) {
-                                AppUtils.setWrongAnswer(response.getScenario(), stepPosition);
+                                AppUtils.setStepScenario(response.getScenario(), stepPosition);
                             }
 
                         } else {
@@ -499,8 +499,8 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
                             verificationResult = 1;
                             AppUtils.setVerificationResult(verificationResult);
 
-                            AppUtils.setCorrectAnswer(null, stepPosition);
-                            AppUtils.setWrongAnswer(null, stepPosition);
+                            AppUtils.setStepReferenceMessage(null, stepPosition);
+                            AppUtils.setStepScenario(null, stepPosition);
                         }
 
                         showAlreadyScannedDialog();

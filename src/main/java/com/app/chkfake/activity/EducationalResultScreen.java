@@ -1611,45 +1611,45 @@ public class EducationalResultScreen extends BaseActivity
         }
         // Without a session token verificationId stays null. A JSON put with a null value leaves
         // verification_id out of the report payloads.
-        if (AppUtils.getSessionToken() != null) {
-            verificationId = AppUtils.getSessionToken();
+        if (AppUtils.getVerificationResultId() != null) {
+            verificationId = AppUtils.getVerificationResultId();
         }
 
         // A reference message is only shown for non-genuine results.
         if (finalResult != 1) {
-            if (AppUtils.correctAnswers != null && !allNull(AppUtils.correctAnswers)) {
+            if (AppUtils.stepReferenceMessages != null && !allNull(AppUtils.stepReferenceMessages)) {
                 int k = 0;
-                String correct = null;
-                String wrong = null;
-                // After the loop, correct holds the last non-null correctAnswers entry. wrong
-                // holds the last non-null wrongAnswers entry at a position where correctAnswers is
-                // non-null. wrongAnswers is indexed in step with correctAnswers, so it must be at
-                // least as long.
-                while (k < AppUtils.correctAnswers.length) {
-                    if (AppUtils.correctAnswers[k] != null) {
-                        correct = AppUtils.correctAnswers[k];
-                        if (AppUtils.wrongAnswers[k] != null)
-                            wrong = AppUtils.wrongAnswers[k];
+                String referenceMessage = null;
+                String scenarioText = null;
+                // After the loop, referenceMessage holds the last non-null stepReferenceMessages
+                // entry. scenarioText holds the last non-null stepScenarios entry at a position where
+                // stepReferenceMessages is non-null. stepScenarios is indexed in step with
+                // stepReferenceMessages, so it must be at least as long.
+                while (k < AppUtils.stepReferenceMessages.length) {
+                    if (AppUtils.stepReferenceMessages[k] != null) {
+                        referenceMessage = AppUtils.stepReferenceMessages[k];
+                        if (AppUtils.stepScenarios[k] != null)
+                            scenarioText = AppUtils.stepScenarios[k];
                     }
                     k++;
                     referenceMsgText.setVisibility(View.VISIBLE);
-                    referenceMsgText.setText(String.format("%s %s", getString(R.string.ref_msg), correct));
-                    referenceMsg = correct;
-                    scenario = wrong;
+                    referenceMsgText.setText(String.format("%s %s", getString(R.string.ref_msg), referenceMessage));
+                    referenceMsg = referenceMessage;
+                    scenario = scenarioText;
                 }
             } else {
-                // Without answer entries, the reference comes from getProductId2() and the text is
-                // hidden when that is empty. scenario is only set when getProductName() is
+                // Without answer entries, the reference comes from getReferenceMessage() and the
+                // text is hidden when that is empty. scenario is only set when getScenario() is
                 // non-empty.
-                if (AppUtils.getProductId2() != null && AppUtils.getProductId2().length() > 0) {
+                if (AppUtils.getReferenceMessage() != null && AppUtils.getReferenceMessage().length() > 0) {
                     referenceMsgText.setVisibility(View.VISIBLE);
-                    referenceMsgText.setText(String.format("%s %s", getString(R.string.ref_msg), AppUtils.getProductId2()));
-                    referenceMsg = AppUtils.getProductId2();
+                    referenceMsgText.setText(String.format("%s %s", getString(R.string.ref_msg), AppUtils.getReferenceMessage()));
+                    referenceMsg = AppUtils.getReferenceMessage();
                 } else {
                     referenceMsgText.setVisibility(View.GONE);
                 }
-                if (AppUtils.getProductName() != null && AppUtils.getProductName().length() > 0) {
-                    scenario = AppUtils.getProductName();
+                if (AppUtils.getScenario() != null && AppUtils.getScenario().length() > 0) {
+                    scenario = AppUtils.getScenario();
                 }
             }
         }

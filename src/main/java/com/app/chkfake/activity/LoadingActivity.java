@@ -356,24 +356,24 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                         // Exactly one verified result opens the detail screen directly.
                         if (flagCheckCode == 1 && isVerified == 1 && size == 1) {
 
-                            String productName = null;
+                            String scenario = null;
                             if (response.getVerificationResult() != null) {
                                 AppUtils.setScannedCode(scanCode);
                                 AppUtils.setVerificationResult(response.getVerificationResult());
                                 if (response.getReferenceMsg() != null) {
-                                    AppUtils.setProductId(response.getReferenceMsg());
+                                    AppUtils.setReferenceMessage(response.getReferenceMsg());
                                 }
 
                                 if (response.getScenario() != null) {
-                                    productName = response.getScenario();
-                                    AppUtils.setProductName(productName);
+                                    scenario = response.getScenario();
+                                    AppUtils.setScenario(scenario);
                                 }
 
                             } else {
-                                AppUtils.setProductId(null);
+                                AppUtils.setReferenceMessage(null);
                                 AppUtils.setVerificationResult(1);
                                 AppUtils.setScannedCode(null);
-                                AppUtils.setProductName(productName);
+                                AppUtils.setScenario(scenario);
                             }
 
                             if (response.getResult() == null) {

@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     Runnable fetchDeviceInfoTask = new Runnable() {
         public void run() {
             try {
-                deviceInfo = AppUtils.getCountryName2(LoginActivity.this, locationHelper.getLatitude(), locationHelper.getLongitude());
+                deviceInfo = AppUtils.getCountryName(LoginActivity.this, locationHelper.getLatitude(), locationHelper.getLongitude());
             } catch (Exception e) {
                 try {
                     e.printStackTrace();

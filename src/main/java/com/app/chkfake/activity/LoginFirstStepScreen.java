@@ -93,7 +93,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
         public void run() {
 
             try {
-                hashKey = AppUtils.getCountryName2(LoginFirstStepScreen.this,
+                hashKey = AppUtils.getCountryName(LoginFirstStepScreen.this,
                         sessionHelper.getLatitude(), sessionHelper.getLongitude());
             } catch (Exception e) {
                 try {

@@ -973,7 +973,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                                     // or placement ids for the later steps.
                                     if(stepDetailsResult.getQuestionType().equals("8")) {
                                         ApplicationController.getInstance().setResultCount(1);
-                                        AppUtils.setConfidence(stepDetailsResult.getConfidence());
+                                        AppUtils.setConfidenceThreshold(stepDetailsResult.getConfidence());
 
                                         // Store detection and placement ids when present
                                         if(stepDetailsResult.getDetectionId() != null)
@@ -1088,7 +1088,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                     ApplicationController.getInstance().setStepsCalculation(stepsCalculation);
 
                     if (response.getVerificationResultId() != null)
-                        AppUtils.setSessionToken(response.getVerificationResultId());
+                        AppUtils.setVerificationResultId(response.getVerificationResultId());
                     if (response.getVerificationResult() != null) {
                         AppUtils.setVerificationResult(response.getVerificationResult());
 
@@ -1102,9 +1102,9 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                         AppUtils.setVerificationResult(1);
                     }
                     if (response.getReferenceMsg() != null)
-                        AppUtils.setProductId(response.getReferenceMsg());
+                        AppUtils.setReferenceMessage(response.getReferenceMsg());
                     if (response.getScenario() != null)
-                        AppUtils.setProductName(response.getScenario());
+                        AppUtils.setScenario(response.getScenario());
 
                     showProgress(false);
                 } else {
@@ -1700,8 +1700,8 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                 if ((AppUtils.getPreferenceInt(this, "loc_on_start_chk") != 1 || !productDetailResult.getReporting_available().equalsIgnoreCase("1") ||
                         AppUtils.getPreferenceInt(this, "company_id_for_user_group") !=
                                 Integer.parseInt(productDetailResult.getCompanyId())) && hasCameraStep != 1)  {
-                    AppUtils.correctAnswers = null;
-                    AppUtils.wrongAnswers = null;
+                    AppUtils.stepReferenceMessages = null;
+                    AppUtils.stepScenarios = null;
                     initiateVerification();
                 }
                 else{
@@ -1870,8 +1870,8 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 
             // Check if location is enabled ?
             if (gps_enabled) {
-                AppUtils.correctAnswers = null;
-                AppUtils.wrongAnswers = null;
+                AppUtils.stepReferenceMessages = null;
+                AppUtils.stepScenarios = null;
 
                 confirmBtnTv.setEnabled(true);
                 startCheckBtn.setEnabled(true);
@@ -1932,8 +1932,8 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                                 Toast.makeText(ProductDetailActivity.this, getString(R.string.gps_permission_required), Toast.LENGTH_SHORT).show();
                             }
                             else {
-                                AppUtils.correctAnswers = null;
-                                AppUtils.wrongAnswers = null;
+                                AppUtils.stepReferenceMessages = null;
+                                AppUtils.stepScenarios = null;
                                 initiateVerification();
                             }
                         }
@@ -1970,8 +1970,8 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 
             // Check if location is enabled ?
             if (gps_enabled) {
-                AppUtils.correctAnswers = null;
-                AppUtils.wrongAnswers = null;
+                AppUtils.stepReferenceMessages = null;
+                AppUtils.stepScenarios = null;
 
                 LocationTracker mSingleShotLocationProvider= LocationTracker.getInstance(ProductDetailActivity.this);
                 // Single updates are requested from both GPS and network providers.
@@ -2044,8 +2044,8 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                     if ((AppUtils.getPreferenceInt(ProductDetailActivity.this, "loc_on_start_chk") != 1 || !productDetailResult.getReporting_available().equalsIgnoreCase("1") ||
                             AppUtils.getPreferenceInt(ProductDetailActivity.this, "company_id_for_user_group") !=
                                     Integer.parseInt(productDetailResult.getCompanyId())) && hasCameraStep != 1) {
-                        AppUtils.correctAnswers = null;
-                        AppUtils.wrongAnswers = null;
+                        AppUtils.stepReferenceMessages = null;
+                        AppUtils.stepScenarios = null;
                         initiateVerification();
                     }
                     else {

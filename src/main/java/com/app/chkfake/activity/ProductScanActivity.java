@@ -159,10 +159,10 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
                             verificationResult = response.getVerificationResult();
                             AppUtils.setVerificationResult(verificationResult);
                             if (response.getReferenceMsg() != null) {
-                                AppUtils.setCorrectAnswer(response.getReferenceMsg(), stepPosition);
+                                AppUtils.setStepReferenceMessage(response.getReferenceMsg(), stepPosition);
                             }
                             if (response.getScenario() != null) {
-                                AppUtils.setWrongAnswer(response.getScenario(), stepPosition);
+                                AppUtils.setStepScenario(response.getScenario(), stepPosition);
                             }
 
                         } else {
@@ -171,8 +171,8 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
                             // an earlier scan of this step don't carry over.
                             verificationResult = 1;
                             AppUtils.setVerificationResult(verificationResult);
-                            AppUtils.setCorrectAnswer(null, stepPosition);
-                            AppUtils.setWrongAnswer(null, stepPosition);
+                            AppUtils.setStepReferenceMessage(null, stepPosition);
+                            AppUtils.setStepScenario(null, stepPosition);
                         }
 
                         //Showing Already Scanned Dialog

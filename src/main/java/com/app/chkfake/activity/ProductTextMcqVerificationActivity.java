@@ -662,18 +662,18 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
         // stored for this position and goes to the next step.
         if (stepDetails.getIsPrime() == 1 && answerList.getIsExpected() != 1) {
             if (stepDetails.getReferenceMsg() != null) {
-                AppUtils.setCorrectAnswer(stepDetails.getReferenceMsg(), stepPosition);
+                AppUtils.setStepReferenceMessage(stepDetails.getReferenceMsg(), stepPosition);
             }
             if (stepDetails.getScenario() != null) {
-                AppUtils.setWrongAnswer(stepDetails.getScenario(), stepPosition);
+                AppUtils.setStepScenario(stepDetails.getScenario(), stepPosition);
             }
             navigateAfterVerification();
         } else {
-            if (AppUtils.getCorrectAnswer(stepPosition) != null && AppUtils.getCorrectAnswer(stepPosition).length() > 0) {
-                AppUtils.setCorrectAnswer(null, stepPosition);
+            if (AppUtils.getStepReferenceMessage(stepPosition) != null && AppUtils.getStepReferenceMessage(stepPosition).length() > 0) {
+                AppUtils.setStepReferenceMessage(null, stepPosition);
             }
-            if (AppUtils.getWrongAnswer(stepPosition) != null && AppUtils.getWrongAnswer(stepPosition).length() > 0) {
-                AppUtils.setWrongAnswer(null, stepPosition);
+            if (AppUtils.getStepScenario(stepPosition) != null && AppUtils.getStepScenario(stepPosition).length() > 0) {
+                AppUtils.setStepScenario(null, stepPosition);
             }
             AppUtils.navigateToStep(ProductTextMcqVerificationActivity.this, stepPosition + 1, educationFlow, skippedFlow, unverifiedFlow);
         }

@@ -872,17 +872,17 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
                     verifiedState = 1;
 
                     AppUtils.setVerificationResult(verifiedState);
-                    AppUtils.setCorrectAnswer(null, stepPosition);
-                    AppUtils.setWrongAnswer(null, stepPosition);
+                    AppUtils.setStepReferenceMessage(null, stepPosition);
+                    AppUtils.setStepScenario(null, stepPosition);
                 } else {
                     verifiedState = 2;
 
                     AppUtils.setVerificationResult(verifiedState);
                     if (response.getReferenceMsg() != null) {
-                        AppUtils.setCorrectAnswer(response.getReferenceMsg(), stepPosition);
+                        AppUtils.setStepReferenceMessage(response.getReferenceMsg(), stepPosition);
                     }
                     if (response.getScenario() != null) {
-                        AppUtils.setWrongAnswer(response.getScenario(), stepPosition);
+                        AppUtils.setStepScenario(response.getScenario(), stepPosition);
                     }
                 }
 

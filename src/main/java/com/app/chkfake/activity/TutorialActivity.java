@@ -71,7 +71,7 @@ public class TutorialActivity extends BaseActivity {
         @Override
         public void run() {
             try {
-                locationName = AppUtils.getCountryName2(TutorialActivity.this, session.getLatitude(), session.getLongitude());
+                locationName = AppUtils.getCountryName(TutorialActivity.this, session.getLatitude(), session.getLongitude());
             } catch (Exception e) {
                 try {
                     e.printStackTrace();

@@ -67,20 +67,20 @@ public class AppUtils {
      * Reference message per step position, kept for the result screen. Null until a step stores
      * one; the array is as long as the step list.
      */
-    public static String[] correctAnswers;
+    public static String[] stepReferenceMessages;
 
     /**
-     * Scenario per step position, filled in step with correctAnswers.
+     * Scenario per step position, filled in step with stepReferenceMessages.
      */
-    public static String[] wrongAnswers;
+    public static String[] stepScenarios;
 
     private static String scannedCode;
     private static int verificationResult;
     private static String referenceMsg;
     private static String scenario;
-    private static String sessionToken;
+    private static String verificationResultId;
     private static SupportDetails supportDetails;
-    private static float confidence;
+    private static float confidenceThreshold;
     private static Integer detectionId;
     private static Integer placementId;
 
@@ -332,7 +332,7 @@ public class AppUtils {
     /**
      * The country name of a position from the platform geocoder, or "" when it knows none.
      */
-    public static String getCountryName2(Context context, double latitude, double longitude)
+    public static String getCountryName(Context context, double latitude, double longitude)
             throws IOException {
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
         List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
@@ -418,15 +418,15 @@ public class AppUtils {
      * support details and the detection settings.
      */
     public static void clearSession() {
-        correctAnswers = null;
-        wrongAnswers = null;
+        stepReferenceMessages = null;
+        stepScenarios = null;
         scannedCode = null;
         verificationResult = 0;
         referenceMsg = null;
         scenario = null;
-        sessionToken = null;
+        verificationResultId = null;
         supportDetails = null;
-        confidence = 0;
+        confidenceThreshold = 0;
         detectionId = null;
         placementId = null;
     }
@@ -456,34 +456,34 @@ public class AppUtils {
     /**
      * Keeps the reference message the server gave when the verification started.
      */
-    public static void setProductId(String message) {
+    public static void setReferenceMessage(String message) {
         referenceMsg = message;
     }
 
-    public static String getProductId2() {
+    public static String getReferenceMessage() {
         return referenceMsg;
     }
 
     /**
      * Keeps the scenario the server gave when the verification started.
      */
-    public static void setProductName(String name) {
-        scenario = name;
+    public static void setScenario(String message) {
+        scenario = message;
     }
 
-    public static String getProductName() {
+    public static String getScenario() {
         return scenario;
     }
 
     /**
      * The verification result id of the running verification.
      */
-    public static void setSessionToken(String token) {
-        sessionToken = token;
+    public static void setVerificationResultId(String id) {
+        verificationResultId = id;
     }
 
-    public static String getSessionToken() {
-        return sessionToken;
+    public static String getVerificationResultId() {
+        return verificationResultId;
     }
 
     public static void setSupportDetails(SupportDetails details) {
@@ -497,12 +497,12 @@ public class AppUtils {
     /**
      * The least batch confidence a captured frame needs to pass the frame capture step.
      */
-    public static void setConfidence(float value) {
-        confidence = value;
+    public static void setConfidenceThreshold(float value) {
+        confidenceThreshold = value;
     }
 
     public static float getConfidenceThreshold() {
-        return confidence;
+        return confidenceThreshold;
     }
 
     public static void setDetectionId(Integer id) {
@@ -516,7 +516,7 @@ public class AppUtils {
         placementId = id;
     }
 
-    public static Integer getVisualClassId() {
+    public static Integer getPlacementId() {
         return placementId;
     }
 
@@ -524,36 +524,36 @@ public class AppUtils {
      * Both arrays are created together, as long as the step list, when the first message is
      * stored.
      */
-    private static void createAnswerArrays() {
-        if (correctAnswers == null || wrongAnswers == null) {
+    private static void createStepMessageArrays() {
+        if (stepReferenceMessages == null || stepScenarios == null) {
             int size = getSteps().size();
-            correctAnswers = new String[size];
-            wrongAnswers = new String[size];
+            stepReferenceMessages = new String[size];
+            stepScenarios = new String[size];
         }
     }
 
-    public static void setCorrectAnswer(String message, int stepPosition) {
-        createAnswerArrays();
-        correctAnswers[stepPosition] = message;
+    public static void setStepReferenceMessage(String message, int stepPosition) {
+        createStepMessageArrays();
+        stepReferenceMessages[stepPosition] = message;
     }
 
-    public static String getCorrectAnswer(int stepPosition) {
-        if (correctAnswers == null) {
+    public static String getStepReferenceMessage(int stepPosition) {
+        if (stepReferenceMessages == null) {
             return null;
         }
-        return correctAnswers[stepPosition];
+        return stepReferenceMessages[stepPosition];
     }
 
-    public static void setWrongAnswer(String message, int stepPosition) {
-        createAnswerArrays();
-        wrongAnswers[stepPosition] = message;
+    public static void setStepScenario(String message, int stepPosition) {
+        createStepMessageArrays();
+        stepScenarios[stepPosition] = message;
     }
 
-    public static String getWrongAnswer(int stepPosition) {
-        if (wrongAnswers == null) {
+    public static String getStepScenario(int stepPosition) {
+        if (stepScenarios == null) {
             return null;
         }
-        return wrongAnswers[stepPosition];
+        return stepScenarios[stepPosition];
     }
 
     /**

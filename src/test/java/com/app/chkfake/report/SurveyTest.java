@@ -57,7 +57,7 @@ public class SurveyTest {
         product.findViewById(R.id.start_check_btn).performClick();
         Screens.next(product);
         ApplicationController app = ApplicationController.getInstance();
-        JSONObject result = new JSONObject().put("result", 2).put("verification_result_id", AppUtils.getSessionToken());
+        JSONObject result = new JSONObject().put("result", 2).put("verification_result_id", AppUtils.getVerificationResultId());
         app.submitVerification(product, result, null, "result", "2", null);
         TestApp.idleUntil(() -> app.submitId != null);
 

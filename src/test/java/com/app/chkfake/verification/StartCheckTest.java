@@ -50,7 +50,7 @@ public class StartCheckTest {
         assertTrue(next.getBooleanExtra("is_education_flow", false));
         JsonObject v = lastVerification();
         assertEquals("1", v.get("product_id").getAsString());
-        assertEquals(v.get("verification_result_id").getAsString(), AppUtils.getSessionToken());
+        assertEquals(v.get("verification_result_id").getAsString(), AppUtils.getVerificationResultId());
         assertEquals("New Delhi", v.getAsJsonObject("reverse_geo").get("city").getAsString());
         assertEquals("IN-DL", v.getAsJsonObject("reverse_geo").get("state_code").getAsString());
     }

@@ -271,10 +271,10 @@ public class OsMapItemizedoverlay extends AppCompatActivity implements OnMapRead
                 String TAG = BaseActivity.class.getSimpleName();
                 String userId = AppUtils.getPreferenceString(OsMapItemizedoverlay.this, "user_id");
                 String token = AppUtils.getPreferenceString(OsMapItemizedoverlay.this, "token");
-                String sessionToken = AppUtils.getSessionToken();
+                String verificationResultId = AppUtils.getVerificationResultId();
                 // User id, token and session token go in the query string, and the JSON above is
                 // the body.
-                apiService.sendRequest(CheckInResponse.class, Request.Method.POST, null, jsonObject, success, null, TAG, "/wsapi/products/verification/place?user_id=" + userId + "&token=" + token + "&verification_id=" + sessionToken);
+                apiService.sendRequest(CheckInResponse.class, Request.Method.POST, null, jsonObject, success, null, TAG, "/wsapi/products/verification/place?user_id=" + userId + "&token=" + token + "&verification_id=" + verificationResultId);
             } catch (Exception ex) {
                 hideProgress();
                 Toast.makeText(OsMapItemizedoverlay.this, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
