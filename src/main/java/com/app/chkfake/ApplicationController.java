@@ -55,7 +55,7 @@ public class ApplicationController extends MultiDexApplication {
     private static ApplicationController instance;
     public TreeMap<Integer, Boolean> statusMap = new TreeMap<>();
     public int retryCount = 0;
-    public Map extras = new HashMap();
+    public Map pendingSteps = new HashMap();
     public Boolean enabled = true;
     public Boolean isLoggedIn = false;
     public Boolean isOffline = false;
@@ -76,26 +76,26 @@ public class ApplicationController extends MultiDexApplication {
     public Boolean partialRedo = false;
     public Boolean isDebug = false;
     public int sessionFlag = 0;
-    public int pageIndex = 0;
-    public int loadCount = 0;
-    public int scanCount = 0;
-    public int errorCount = 0;
-    public int pendingCount;
+    public int categoriesSynced = 0;
+    public int recentlyAddedSynced = 0;
+    public int topVerifiedSynced = 0;
+    public int bannersSynced = 0;
+    public int reportId;
     com.clevertap.android.sdk.CleverTapAPI cleverTapApi;
     String lastScreen;
     String androidId;
     String firebaseToken;
     public SharedPreferences preferences;
     HashMap<TrackerType, Tracker> trackers = new HashMap<>();
-    private com.danikula.videocache.HttpProxyCacheServer imageLoaderConfig;
+    private com.danikula.videocache.HttpProxyCacheServer videoCacheProxy;
     private RequestQueue networkQueue;
-    private CheckInData configListener;
+    private CheckInData selectedCheckIn;
     private String selectedProduct;
     private StepsCalculationBean stepsCalculation;
     private StepDetailsResponse stepDetails;
     private SubmitVerificationResponse.SubmitResponse submitResponse;
     private FirebaseAnalytics firebaseAnalytics;
-    private int resultCount = 0;
+    private int frameCaptureStepFlag = 0;
 
     /**
      * Null until onCreate has run, because onCreate assigns instance.
@@ -104,8 +104,8 @@ public class ApplicationController extends MultiDexApplication {
         return instance;
     }
 
-    public CheckInData getConfigListener() {
-        return configListener;
+    public CheckInData getSelectedCheckIn() {
+        return selectedCheckIn;
     }
 
     /**
@@ -192,8 +192,8 @@ public class ApplicationController extends MultiDexApplication {
         this.countryId = countryId;
     }
 
-    public void setResultCount(int count) {
-        this.resultCount = count;
+    public void setFrameCaptureStepFlag(int count) {
+        this.frameCaptureStepFlag = count;
     }
 
     /**
@@ -217,15 +217,15 @@ public class ApplicationController extends MultiDexApplication {
         this.stepDetails = stepDetails;
     }
 
-    public void setConfigListener(CheckInData configListener) {
-        this.configListener = configListener;
+    public void setSelectedCheckIn(CheckInData selectedCheckIn) {
+        this.selectedCheckIn = selectedCheckIn;
     }
 
     public void setSubmitId(String submitId) {
         this.submitId = submitId;
     }
 
-    private com.danikula.videocache.HttpProxyCacheServer buildImageLoader() {
+    private com.danikula.videocache.HttpProxyCacheServer buildVideoCacheProxy() {
         com.danikula.videocache.HttpProxyCacheServer iml = new com.danikula.videocache.HttpProxyCacheServer.Builder(this)
                 .maxCacheFilesCount(20)
                 .build();
@@ -380,8 +380,8 @@ public class ApplicationController extends MultiDexApplication {
         return androidId;
     }
 
-    public int getResultCount() {
-        return this.resultCount;
+    public int getFrameCaptureStepFlag() {
+        return this.frameCaptureStepFlag;
     }
 
     public ArrayList<CommonScanResponse.DynamicInfo> getDynamicInfos() {
@@ -485,12 +485,12 @@ public class ApplicationController extends MultiDexApplication {
         return this.selectedProduct;
     }
 
-    public com.danikula.videocache.HttpProxyCacheServer getImageLoader() {
+    public com.danikula.videocache.HttpProxyCacheServer getVideoCacheProxy() {
         // Built on the first call and reused after that.
-        if (imageLoaderConfig == null) {
-            imageLoaderConfig = buildImageLoader();
+        if (videoCacheProxy == null) {
+            videoCacheProxy = buildVideoCacheProxy();
         }
-        return imageLoaderConfig;
+        return videoCacheProxy;
     }
 
     public RequestQueue getRequestQueue() {

@@ -1371,7 +1371,7 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
                     return true;
                 }
                 videoFallbackTried = true;
-                String botStreamUrl = ApplicationController.getInstance().getImageLoader().getProxyUrl(questionImagePath, true);
+                String botStreamUrl = ApplicationController.getInstance().getVideoCacheProxy().getProxyUrl(questionImagePath, true);
                 try {
                     videoView.setVideoURI(Uri.parse(botStreamUrl));
                 } catch (Exception e) {

@@ -269,7 +269,7 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
         // Playback is driven by the custom play, pause and zoom controls instead of a
         // MediaController.
         videoView.setMediaController(null);
-        // On a playback error, retries with the image loader's proxy URL for the same path.
+        // On a playback error, retries with the video cache proxy's URL for the same path.
         // Returning true marks the error as handled, so VideoView shows no error dialog and no
         // completion callback fires.
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -279,7 +279,7 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
                     return true;
                 }
                 videoFallbackTried = true;
-                String localCachedVideoUrl = ApplicationController.getInstance().getImageLoader().getProxyUrl(questionImagePath, true);
+                String localCachedVideoUrl = ApplicationController.getInstance().getVideoCacheProxy().getProxyUrl(questionImagePath, true);
                 try {
                     videoView.setVideoURI(Uri.parse(localCachedVideoUrl));
                 } catch (Exception e) {

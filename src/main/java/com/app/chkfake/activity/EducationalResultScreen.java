@@ -722,7 +722,7 @@ public class EducationalResultScreen extends BaseActivity
                 showReportingDialog();
             } else {
                 resetSession();
-                ApplicationController.getInstance().setConfigListener(null);
+                ApplicationController.getInstance().setSelectedCheckIn(null);
                 Intent intent = new Intent(this, ReportFakeActivity.class);
                 intent.putExtra("data", productDetails);
                 intent.putExtra("result", finalResult);
@@ -1176,7 +1176,7 @@ public class EducationalResultScreen extends BaseActivity
                 // Same reporting launch as handlePendingAction. An OK result for 123 returns home.
                 pendingAction = 1;
                 resetSession();
-                ApplicationController.getInstance().setConfigListener(null);
+                ApplicationController.getInstance().setSelectedCheckIn(null);
                 Intent intent = new Intent(getApplicationContext(), ReportFakeActivity.class);
                 intent.putExtra("data", productDetails);
                 intent.putExtra("result", finalResult);
@@ -1418,8 +1418,8 @@ public class EducationalResultScreen extends BaseActivity
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        // Clears extras left by earlier screens.
-        ApplicationController.getInstance().extras.clear();
+        // Clears pendingSteps left by earlier screens.
+        ApplicationController.getInstance().pendingSteps.clear();
         screenView = findViewById(R.id.educational_result_screen);
         this.locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 
@@ -1460,12 +1460,12 @@ public class EducationalResultScreen extends BaseActivity
 
         allVerified = AppUtils.hasIncorrectAnswers();
         allSkipped = AppUtils.hasSkippedSteps();
-        // A result opened from the productScan or productDetail screens, or a result count of
-        // exactly 1, offers no redo or skip buttons at all.
+        // A result opened from the productScan or productDetail screens, or a check with a frame
+        // capture step (flag 1), offers no redo or skip buttons at all.
         if ((extras != null && extras.containsKey("exitFrom") &&
                 (getIntent().getExtras().getString("exitFrom").equals("productScan") ||
                         getIntent().getExtras().getString("exitFrom").equals("productDetail"))) ||
-                ApplicationController.getInstance().getResultCount() == 1) {
+                ApplicationController.getInstance().getFrameCaptureStepFlag() == 1) {
             allButtonsLayout.setVisibility(View.GONE);
             skipButtonsLayout.setVisibility(View.GONE);
             redoButtonsLayout.setVisibility(View.GONE);

@@ -420,21 +420,21 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
             // 1.
             String message = intent.getExtras().getString("EXTRA_INFO");
             Log.v("action ", intent.getAction());
-            if (message.equals("update_categories") && ApplicationController.getInstance().pageIndex == 0) {
-                ApplicationController.getInstance().pageIndex = 1;
-            } else if (message.equals("update_top_verified") && ApplicationController.getInstance().scanCount == 0) {
-                ApplicationController.getInstance().scanCount = 1;
-            } else if (message.equals("update_recently_added") && ApplicationController.getInstance().loadCount == 0) {
-                ApplicationController.getInstance().loadCount = 1;
-            } else if (message.equals("update_banners") && ApplicationController.getInstance().errorCount == 0) {
-                ApplicationController.getInstance().errorCount = 1;
+            if (message.equals("update_categories") && ApplicationController.getInstance().categoriesSynced == 0) {
+                ApplicationController.getInstance().categoriesSynced = 1;
+            } else if (message.equals("update_top_verified") && ApplicationController.getInstance().topVerifiedSynced == 0) {
+                ApplicationController.getInstance().topVerifiedSynced = 1;
+            } else if (message.equals("update_recently_added") && ApplicationController.getInstance().recentlyAddedSynced == 0) {
+                ApplicationController.getInstance().recentlyAddedSynced = 1;
+            } else if (message.equals("update_banners") && ApplicationController.getInstance().bannersSynced == 0) {
+                ApplicationController.getInstance().bannersSynced = 1;
             }
 
             // all four home sections have reported in: rebuild the home screen
-            if (ApplicationController.getInstance().pageIndex == 1
-                    && ApplicationController.getInstance().scanCount == 1
-                    && ApplicationController.getInstance().loadCount == 1
-                    && ApplicationController.getInstance().errorCount == 1) {
+            if (ApplicationController.getInstance().categoriesSynced == 1
+                    && ApplicationController.getInstance().topVerifiedSynced == 1
+                    && ApplicationController.getInstance().recentlyAddedSynced == 1
+                    && ApplicationController.getInstance().bannersSynced == 1) {
                 showProgress(false);
                 HomeFragment homeFragment = new HomeFragment();
                 getSupportFragmentManager().
@@ -523,10 +523,10 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
      * after the flags are reset.
      */
     public void resetSessionFlags() {
-        ApplicationController.getInstance().pageIndex = 0;
-        ApplicationController.getInstance().loadCount = 0;
-        ApplicationController.getInstance().scanCount = 0;
-        ApplicationController.getInstance().errorCount = 0;
+        ApplicationController.getInstance().categoriesSynced = 0;
+        ApplicationController.getInstance().recentlyAddedSynced = 0;
+        ApplicationController.getInstance().topVerifiedSynced = 0;
+        ApplicationController.getInstance().bannersSynced = 0;
         showProgress(true);
         ApplicationController.getInstance().clearCaches();
     }

@@ -110,26 +110,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             String order = intent.getExtras().getString("EXTRA_INFO");
             if (order.equals("update_categories")) {
-                if (ApplicationController.getInstance().pageIndex == 0) {
-                    ApplicationController.getInstance().pageIndex = 1;
+                if (ApplicationController.getInstance().categoriesSynced == 0) {
+                    ApplicationController.getInstance().categoriesSynced = 1;
                 }
             } else if (order.equals("update_top_verified")) {
-                if (ApplicationController.getInstance().scanCount == 0) {
-                    ApplicationController.getInstance().scanCount = 1;
+                if (ApplicationController.getInstance().topVerifiedSynced == 0) {
+                    ApplicationController.getInstance().topVerifiedSynced = 1;
                 }
             } else if (order.equals("update_recently_added")) {
-                if (ApplicationController.getInstance().loadCount == 0) {
-                    ApplicationController.getInstance().loadCount = 1;
+                if (ApplicationController.getInstance().recentlyAddedSynced == 0) {
+                    ApplicationController.getInstance().recentlyAddedSynced = 1;
                 }
             } else if (order.equals("update_banners")) {
-                if (ApplicationController.getInstance().errorCount == 0) {
-                    ApplicationController.getInstance().errorCount = 1;
+                if (ApplicationController.getInstance().bannersSynced == 0) {
+                    ApplicationController.getInstance().bannersSynced = 1;
                 }
             }
-            if ((ApplicationController.getInstance().pageIndex == 1)
-                    && (ApplicationController.getInstance().scanCount == 1)
-                    && (ApplicationController.getInstance().loadCount == 1)
-                    && (ApplicationController.getInstance().errorCount == 1)) {
+            if ((ApplicationController.getInstance().categoriesSynced == 1)
+                    && (ApplicationController.getInstance().topVerifiedSynced == 1)
+                    && (ApplicationController.getInstance().recentlyAddedSynced == 1)
+                    && (ApplicationController.getInstance().bannersSynced == 1)) {
                 showProgress(false);
                 finishWithSuccess();
             }
@@ -555,10 +555,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 @Override
                 public void onClick(View v) {
 
-                    ApplicationController.getInstance().pageIndex = 0;
-                    ApplicationController.getInstance().loadCount = 0;
-                    ApplicationController.getInstance().scanCount = 0;
-                    ApplicationController.getInstance().errorCount = 0;
+                    ApplicationController.getInstance().categoriesSynced = 0;
+                    ApplicationController.getInstance().recentlyAddedSynced = 0;
+                    ApplicationController.getInstance().topVerifiedSynced = 0;
+                    ApplicationController.getInstance().bannersSynced = 0;
                     showProgress(true);
                     ApplicationController.getInstance().clearCaches();
                     dialog.dismiss();

@@ -665,12 +665,12 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Closes this step and removes its id from the shared extras. When it is the last entry in a
+     * Closes this step and removes its id from the shared pendingSteps. When it is the last entry in a
      * skipped or unverified flow, it offers exit in the education flow instead of closing.
      */
     private void goBackStep() {
-        // A size of 1 or less means this step is the only entry left in extras.
-        if (ApplicationController.getInstance().extras
+        // A size of 1 or less means this step is the only entry left in pendingSteps.
+        if (ApplicationController.getInstance().pendingSteps
                 .size() <= 1) {
             if ((isUnverifiedFlow || isSkippedFlow)) {
                 if(isEducationFlow){
@@ -683,10 +683,10 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
         } else {
             finish();
         }
-        // finish() does not stop this method, so the step's id is removed from extras whenever
+        // finish() does not stop this method, so the step's id is removed from pendingSteps whenever
         // the step closes, but not when only the exit dialog is shown.
         ApplicationController
-                .getInstance().extras.remove((ApplicationController
+                .getInstance().pendingSteps.remove((ApplicationController
                 .getInstance().getStepDetails()).getStepDetailsResult().get(stepPosition).getId());
     }
 

@@ -953,7 +953,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                                 newStartCheckBtn.setEnabled(true);
 
                                 // Reset Result count everytime content is fetched
-                                ApplicationController.getInstance().setResultCount(0);
+                                ApplicationController.getInstance().setFrameCaptureStepFlag(0);
 
                                 // Get the updated object
                                 StepDetailsResponse DummyResponse = ApplicationController.getInstance().getStepDetails();
@@ -972,7 +972,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                                     // A type 8 step stores its confidence value and any detection
                                     // or placement ids for the later steps.
                                     if(stepDetailsResult.getQuestionType().equals("8")) {
-                                        ApplicationController.getInstance().setResultCount(1);
+                                        ApplicationController.getInstance().setFrameCaptureStepFlag(1);
                                         AppUtils.setConfidenceThreshold(stepDetailsResult.getConfidence());
 
                                         // Store detection and placement ids when present
@@ -993,7 +993,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                                 // step is type 8. For example, one type 8 step gives 1, and two
                                 // steps give 0. A flag of 1 makes the check button ask for the
                                 // camera first.
-                                if(DummyResponse.getStepDetailsResult().size() == 1 && ApplicationController.getInstance().getResultCount() == 1 ){
+                                if(DummyResponse.getStepDetailsResult().size() == 1 && ApplicationController.getInstance().getFrameCaptureStepFlag() == 1 ){
                                     singleStepFlag = 1;
                                 }
                                 else{
@@ -1014,7 +1014,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
     }
 
     /**
-     * Continues only when getHasSurvey() is 200. It stores getIrId() in pendingCount and the
+     * Continues only when getHasSurvey() is 200. It stores getIrId() in reportId and the
      * verification time, clears the cached report state, and opens the report screen.
      */
     private Response.Listener<CheckInResponse> createReportListener() {
@@ -1026,10 +1026,10 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                 if (response != null) {
                     if (response.getHasSurvey().intValue() == 200) {
 
-                        ApplicationController.getInstance().pendingCount = response.getIrId();
+                        ApplicationController.getInstance().reportId = response.getIrId();
                         ApplicationController.getInstance().responseDate = response.getVerificationTime();
 
-                        ApplicationController.getInstance().setConfigListener(null);
+                        ApplicationController.getInstance().setSelectedCheckIn(null);
                         ApplicationController.getInstance().setSubmitId(null);
                         clearCaches();
 
@@ -2203,7 +2203,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
      */
     class MediaPreloadTask extends AsyncTask<String, Void, String> {
         int loadedCount = 0;
-        com.danikula.videocache.HttpProxyCacheServer mediaCache = ApplicationController.getInstance().getImageLoader();
+        com.danikula.videocache.HttpProxyCacheServer mediaCache = ApplicationController.getInstance().getVideoCacheProxy();
 
         @Override
         protected String doInBackground(String... params) {

@@ -539,7 +539,7 @@ public class ProductImageMcqVerificationActivity extends BaseActivity implements
         // step's own entry. In a skipped or unverified flow with only this entry left, the screen
         // is finished only in a normal-flow case; otherwise the education flow asks for
         // confirmation.
-        if (ApplicationController.getInstance().extras.size() > 1 || !(unverifiedFlow || skippedFlow)) {
+        if (ApplicationController.getInstance().pendingSteps.size() > 1 || !(unverifiedFlow || skippedFlow)) {
             finish();
         } else {
             if (educationFlow) {
@@ -547,8 +547,8 @@ public class ProductImageMcqVerificationActivity extends BaseActivity implements
             }
             return;
         }
-        // This step's id is removed from extras only when the screen finishes above.
-        ApplicationController.getInstance().extras.remove(ApplicationController.getInstance().getStepDetails().getStepDetailsResult().get(stepPosition).getId());
+        // This step's id is removed from pendingSteps only when the screen finishes above.
+        ApplicationController.getInstance().pendingSteps.remove(ApplicationController.getInstance().getStepDetails().getStepDetailsResult().get(stepPosition).getId());
     }
 
     public void showExitDialog() {

@@ -462,14 +462,14 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // If playback fails, the same media is retried once from the image loader's local cache
+                // If playback fails, the same media is retried once from the video cache proxy's local cache
                 // path. Returning true marks the error as handled, so MediaPlayer does not go on
                 // to call the completion listener.
                 if (videoFallbackTried) {
                     return true;
                 }
                 videoFallbackTried = true;
-                String cacheFilePath = ApplicationController.getInstance().getImageLoader().getProxyUrl(questionImagePath, true);
+                String cacheFilePath = ApplicationController.getInstance().getVideoCacheProxy().getProxyUrl(questionImagePath, true);
                 try {
                     videoView.setVideoPath(cacheFilePath);
                     videoView.start();
@@ -849,10 +849,10 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void handleBackNavigation() {
-        // In a skipped or unverified flow with at most one entry left in extras, back does not
+        // In a skipped or unverified flow with at most one entry left in pendingSteps, back does not
         // finish. It shows the exit dialog in the education flow and otherwise does nothing. The
-        // current step's id is removed from extras only when the screen finishes.
-        if (!(ApplicationController.getInstance().extras.size() > 1) && (skippedFlow || unverifiedFlow)) {
+        // current step's id is removed from pendingSteps only when the screen finishes.
+        if (!(ApplicationController.getInstance().pendingSteps.size() > 1) && (skippedFlow || unverifiedFlow)) {
             if (isEducationFlow) {
                 showExitDialog();
             }
@@ -860,7 +860,7 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
         } else {
             finish();
         }
-        ApplicationController.getInstance().extras.remove(currentStep.getId());
+        ApplicationController.getInstance().pendingSteps.remove(currentStep.getId());
     }
 
     private void checkFlashPermission() {

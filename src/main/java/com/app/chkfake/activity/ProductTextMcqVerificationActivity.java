@@ -222,7 +222,7 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
                         return true;
                     }
                     videoFallbackTried = true;
-                    String path = ApplicationController.getInstance().getImageLoader().getProxyUrl(questionImagePath, true);
+                    String path = ApplicationController.getInstance().getVideoCacheProxy().getProxyUrl(questionImagePath, true);
                     try {
                         videoView.setVideoPath(path);
                     } catch (Exception e) {
@@ -624,7 +624,7 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
     private void exitStepFlow() {
         // With at most one pending step left in a skipped or unverified flow, the activity stays
         // open. Outside the education flow nothing visible happens here.
-        if ((ApplicationController.getInstance().extras.size() <= 1) && (unverifiedFlow || skippedFlow)) {
+        if ((ApplicationController.getInstance().pendingSteps.size() <= 1) && (unverifiedFlow || skippedFlow)) {
             if (educationFlow) {
                 showExitDialog();
             }
@@ -634,8 +634,8 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
         }
         // Dialog.show() returns at once, so this removal runs even while the exit dialog is still
         // open. Cancelling that dialog in a skipped or unverified flow puts the entry back. The
-        // size check above reads extras before this removal.
-        ApplicationController.getInstance().extras.remove(ApplicationController.getInstance().getStepDetails().getStepDetailsResult().get(stepPosition).getId());
+        // size check above reads pendingSteps before this removal.
+        ApplicationController.getInstance().pendingSteps.remove(ApplicationController.getInstance().getStepDetails().getStepDetailsResult().get(stepPosition).getId());
     }
 
     private void submitAnswer(CheckedTextView view) {
@@ -753,7 +753,7 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
 
     @Override
     protected void onDestroy() {
-        ApplicationController.getInstance().getImageLoader().unregisterCacheListener(this);
+        ApplicationController.getInstance().getVideoCacheProxy().unregisterCacheListener(this);
         if (mPreviewTexture != null) {
             mPreviewTexture.release();
             mPreviewTexture = null;
@@ -933,9 +933,9 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
                 dialog.dismiss();
                 if (skippedFlow || unverifiedFlow) {
                     StepDetailsResult stepDetails = ApplicationController.getInstance().getStepDetails().getStepDetailsResult().get(stepPosition);
-                    // Re-adds the current step to extras, reversing the removal at the end of
+                    // Re-adds the current step to pendingSteps, reversing the removal at the end of
                     // exitStepFlow, so the step still counts as pending.
-                    ApplicationController.getInstance().extras.put(stepDetails.getId(), stepDetails.getQuestionType());
+                    ApplicationController.getInstance().pendingSteps.put(stepDetails.getId(), stepDetails.getQuestionType());
                 }
             }
         });
@@ -944,7 +944,7 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
             public void onCancel(DialogInterface dialog) {
                 if (skippedFlow || unverifiedFlow) {
                     StepDetailsResult stepDetails = ApplicationController.getInstance().getStepDetails().getStepDetailsResult().get(stepPosition);
-                    ApplicationController.getInstance().extras.put(stepDetails.getId(), stepDetails.getQuestionType());
+                    ApplicationController.getInstance().pendingSteps.put(stepDetails.getId(), stepDetails.getQuestionType());
                 }
 
             }

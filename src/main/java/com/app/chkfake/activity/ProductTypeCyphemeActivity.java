@@ -353,7 +353,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
             }
         });
         videoView.setMediaController(null);
-        // Retries playback once from the URL returned by the image loader. Returning true marks
+        // Retries playback once from the URL returned by the video cache proxy. Returning true marks
         // the error as handled.
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
@@ -362,7 +362,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
                     return true;
                 }
                 videoFallbackTried = true;
-                String videoUrl = ApplicationController.getInstance().getImageLoader().getProxyUrl(questionImagePath, true);
+                String videoUrl = ApplicationController.getInstance().getVideoCacheProxy().getProxyUrl(questionImagePath, true);
                 try {
                     videoView.setVideoURI(Uri.parse(videoUrl));
                     videoView.start();
@@ -515,7 +515,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
      * finishes.
      */
     private void handleBackOrExit() {
-        if (ApplicationController.getInstance().extras.size() <= 1 && (isUnverifiedFlow || isSkippedFlow)) {
+        if (ApplicationController.getInstance().pendingSteps.size() <= 1 && (isUnverifiedFlow || isSkippedFlow)) {
             if (isEducationalFlow) {
                 showExitDialog();
             }
@@ -523,7 +523,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
         } else {
             finish();
         }
-        ApplicationController.getInstance().extras.remove(currentStep.getId());
+        ApplicationController.getInstance().pendingSteps.remove(currentStep.getId());
     }
 
     @Override

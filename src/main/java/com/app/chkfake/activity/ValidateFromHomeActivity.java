@@ -737,7 +737,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
                 if (videoFallbackTried)
                     return true;
                 videoFallbackTried = true;
-                String errorUri = ApplicationController.getInstance().getImageLoader().getProxyUrl(videoUrl, true);
+                String errorUri = ApplicationController.getInstance().getVideoCacheProxy().getProxyUrl(videoUrl, true);
                 try {
                     videoView.setVideoURI(Uri.parse(errorUri));
                 } catch (Exception e) {

@@ -380,7 +380,7 @@ public class ChkHistoryPageFragment extends BaseFragment implements LocationList
 
     /**
      * This clears the shared state held by ApplicationController before the report screen opens.
-     * pendingCount, responseDate and submitId are not touched.
+     * reportId, responseDate and submitId are not touched.
      */
     public void clearCachedData() {
         ApplicationController.getInstance().isOffline = false;
@@ -505,14 +505,14 @@ public class ChkHistoryPageFragment extends BaseFragment implements LocationList
                     if (response.getHasSurvey() == 200) {
                         // These fields are set before clearCachedData. That method clears only
                         // isOffline and the maps and lists, so these fields survive it.
-                        ApplicationController.getInstance().pendingCount = response.getIrId();
+                        ApplicationController.getInstance().reportId = response.getIrId();
                         ApplicationController.getInstance().responseDate = selectedResult.getResponseDate();
                         ApplicationController.getInstance().submitId = String.valueOf(selectedResult.getVerificationId());
                         // This must run before productDetail is put into the intent.
                         prepareProductDetail();
 
                         clearCachedData();                                               // clear cached data before opening the report screen
-                        ApplicationController.getInstance().setConfigListener(null);
+                        ApplicationController.getInstance().setSelectedCheckIn(null);
                         Intent itt = new Intent(getActivity(), ReportFakeActivity.class);
                         itt.putExtra("data", productDetail);
                         itt.putExtra("result", selectedResult.getResult());

@@ -87,7 +87,7 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
         // Restores only when the saved status is 1, which is what the save button writes. Date
         // holds the retailer name, time the seller and reference the product URL, mirroring
         // onClick. Empty saved values leave the field untouched.
-        CheckInData checkInData = ApplicationController.getInstance().getConfigListener();
+        CheckInData checkInData = ApplicationController.getInstance().getSelectedCheckIn();
         if (checkInData != null && checkInData.getCheckInStatus() == 1) {
             if (checkInData.getDate() != null && checkInData.getDate().length() > 0) {
                 retailerEditText.setText(checkInData.getDate());
@@ -303,8 +303,8 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
         if(!folder.exists()){
             folder.mkdirs();
         }
-        String prefix =  ApplicationController.getInstance().pendingCount +"_";
-        // Name is pendingCount, "_", index, ".jpg". With pendingCount 7 and index 3 this gives
+        String prefix =  ApplicationController.getInstance().reportId +"_";
+        // Name is reportId, "_", index, ".jpg". With reportId 7 and index 3 this gives
         // "7_3.jpg". An existing file with that name is deleted and replaced.
         File imageFile = new File(imageDirPath, prefix + index + ".jpg");
         if(imageFile.exists()){
@@ -398,9 +398,9 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
                 // org.json's put() with a null value removes the key, so "tag" is absent from the
                 // body.
                 json.put("tag", null);
-                // Same pendingCount as the file name prefix, so a report's files and uploads share
+                // Same reportId as the file name prefix, so a report's files and uploads share
                 // one id.
-                json.put("ir_id", ApplicationController.getInstance().pendingCount);
+                json.put("ir_id", ApplicationController.getInstance().reportId);
                 json.put("content_type", "image/jpg");
                 json.put("original_filename", name);
                 json.put("base64_enc_media_string", bse64Str);
@@ -637,7 +637,7 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
                 }
 
                 checkInData.setTitle("ONL");
-                ApplicationController.getInstance().setConfigListener(checkInData);
+                ApplicationController.getInstance().setSelectedCheckIn(checkInData);
                 ((WhereDidYouBuyActivity) getActivity()).submitPurchaseReport();
                 break;
             default:

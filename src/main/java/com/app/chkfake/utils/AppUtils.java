@@ -349,7 +349,7 @@ public class AppUtils {
     /**
      * Opens the step at stepIndex, or the result screen once no step is left. A skipped flow only
      * revisits steps still skipped, and an unverified flow only steps answered incorrectly; the
-     * opened step is then recorded as pending in ApplicationController.extras, which the step
+     * opened step is then recorded as pending in ApplicationController.pendingSteps, which the step
      * screens read when going back. In those two flows the calling step screen is finished when
      * the result screen opens.
      */
@@ -375,7 +375,7 @@ public class AppUtils {
             intent.putExtra("extra_show_magnifier", step.getShowMagnifier());
             intent.putExtra("extra_screen_type", step.getQuestionType());
             if (isSkippedFlow || isUnverifiedFlow) {
-                ApplicationController.getInstance().extras.put(step.getId(), step.getQuestionType());
+                ApplicationController.getInstance().pendingSteps.put(step.getId(), step.getQuestionType());
             }
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

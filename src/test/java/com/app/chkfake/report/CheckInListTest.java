@@ -50,7 +50,7 @@ public class CheckInListTest {
         assertEquals(Activity.RESULT_OK, shadowOf(checkIns).getResultCode());
         assertEquals("Wellness Pharmacy", Report.lastReport().getAsJsonObject("purchase_info")
                 .getAsJsonObject("place").get("store_name").getAsString());
-        assertEquals(302, ApplicationController.getInstance().getConfigListener().getPoints().intValue());
+        assertEquals(302, ApplicationController.getInstance().getSelectedCheckIn().getPoints().intValue());
     }
 
     /**

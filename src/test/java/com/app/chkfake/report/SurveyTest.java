@@ -68,7 +68,7 @@ public class SurveyTest {
         report.findViewById(R.id.row_third).performClick();
         Intent survey = shadowOf(report).getNextStartedActivity();
         assertEquals(AdditionalInfoActivity.class.getName(), survey.getComponent().getClassName());
-        assertTrue(survey.getStringExtra("survey_url").endsWith("/chkfake/pages/survey/" + app.pendingCount));
+        assertTrue(survey.getStringExtra("survey_url").endsWith("/chkfake/pages/survey/" + app.reportId));
         assertEquals(app.submitId, Report.lastReport().get("verification_id").getAsString());
     }
 }

@@ -57,7 +57,7 @@ public class NavigateToStepTest {
         StepDetailsResponse response = new Gson().fromJson(json.append("]}").toString(), StepDetailsResponse.class);
         ApplicationController.getInstance().setStepDetails(response);
         ApplicationController.getInstance().setStepsCalculation(new StepsCalculationBean());
-        ApplicationController.getInstance().extras.clear();
+        ApplicationController.getInstance().pendingSteps.clear();
         steps = response.getStepDetailsResult();
         from = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -100,8 +100,8 @@ public class NavigateToStepTest {
         assertTrue(skipped.getBooleanExtra("is_skipped_flow", false));
         assertEquals(5, navigate(3, true, true, false).getIntExtra("extra_int_step_position_key", -1));
         assertEquals(3, navigate(0, true, false, true).getIntExtra("extra_int_step_position_key", -1));
-        assertEquals(3, ApplicationController.getInstance().extras.size());
-        assertTrue(ApplicationController.getInstance().extras.containsKey(14L));
+        assertEquals(3, ApplicationController.getInstance().pendingSteps.size());
+        assertTrue(ApplicationController.getInstance().pendingSteps.containsKey(14L));
 
         Intent end = navigate(6, true, true, false);
         assertEquals(EducationalResultScreen.class.getName(), end.getComponent().getClassName());

@@ -350,7 +350,7 @@ public class OsMapItemizedoverlay extends AppCompatActivity implements OnMapRead
         shopInfo.setLatitude(storePlace.optDouble("latitude"));
         shopInfo.setLongitude(storePlace.optDouble("longitude"));
         checkInData.setShop(shopInfo);
-        ApplicationController.getInstance().setConfigListener(checkInData);
+        ApplicationController.getInstance().setSelectedCheckIn(checkInData);
     }
 
     void hideProgress() {

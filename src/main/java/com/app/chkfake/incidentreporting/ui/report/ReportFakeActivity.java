@@ -196,7 +196,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Needs pendingCount to be set first, either from the report response or from the ir_id extra,
+     * Needs reportId to be set first, either from the report response or from the ir_id extra,
      * because it is sent as ir_id. When offline, the snackbar's retry calls this again.
      */
     private void fetchPurchaseMeta() {
@@ -206,7 +206,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                 String tag = TAG;
                 String s1 = AppUtils.getPreferenceString(this, "user_id");
                 String s2 = AppUtils.getPreferenceString(this, "token");
-                String s3 = "&ir_id=" + ApplicationController.getInstance().pendingCount;
+                String s3 = "&ir_id=" + ApplicationController.getInstance().reportId;
                 ApiService<PurchaseMetaResponse> request = new ApiService<>();
                 request.sendRequest(PurchaseMetaResponse.class, 0, null, null, createPurchaseMetaListener(), createApiCallback(), tag, "/wsapi/reports/purchase/meta" + "?user_id=" + s1 + "&token=" + s2 + s3);
             } catch (Exception e) {
@@ -223,7 +223,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Handles the response to the initial report. pendingCount is set from irId here, and the meta
+     * Handles the response to the initial report. reportId is set from irId here, and the meta
      * fetch, the photo file names and the final submit URL all depend on it.
      */
     private Response.Listener<CheckInResponse> createReportListener() {
@@ -233,7 +233,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                 showProgress(false);
                 if (response != null) {
                     if (response.getHasSurvey() == 200) {
-                        ApplicationController.getInstance().pendingCount = response.getIrId();
+                        ApplicationController.getInstance().reportId = response.getIrId();
                         if (response.getStatusCode() != null && response.getStatusCode() == 1) {
                             if (response.getSurveyInfo() != null) {
                                 surveyFlag = 1;
@@ -472,10 +472,10 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
         if (!file.exists()) {
             file.mkdirs();
         }
-        // The name is pendingCount_metaId_tag_ plus the image index j. For example, pendingCount
+        // The name is pendingCount_metaId_tag_ plus the image index j. For example, reportId
         // 57, metaId 3, tag "bill" and j 0 give "57_3_bill_0.jpg". An existing file with that name
         // is deleted first, so running this again replaces the file.
-        String myPhoto = ApplicationController.getInstance().pendingCount + "_" + j + "_" + tag + "_";
+        String myPhoto = ApplicationController.getInstance().reportId + "_" + j + "_" + tag + "_";
         file = new File(photoDirectory, myPhoto + i1 + ".jpg");
         if (file.exists()) {
             file.delete();
@@ -648,7 +648,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Turns purchase_info into a CheckInData. Every key read below must be present, otherwise the
-     * JSONException skips the remaining fields and setConfigListener.
+     * JSONException skips the remaining fields and setSelectedCheckIn.
      */
     private void buildPurchaseDetails() {
         if (purchaseInfoJson != null) {
@@ -669,7 +669,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                 } else if (purchaseInfoJson.getString("buying_mode").equalsIgnoreCase("OTH")) {
                     dataModel.setCheckInStatus(2);
                 }
-                // setConfigListener is called only when a "place" key exists, even if the place is
+                // setSelectedCheckIn is called only when a "place" key exists, even if the place is
                 // empty.
                 if (purchaseInfoJson.has("place")) {
                     JSONObject placeObject = purchaseInfoJson.getJSONObject("place");
@@ -693,7 +693,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                     } else {
                         dataModel.setShop(null);
                     }
-                    ApplicationController.getInstance().setConfigListener(dataModel);
+                    ApplicationController.getInstance().setSelectedCheckIn(dataModel);
                 } else {
                     dataModel.setShop(null);
                 }
@@ -807,7 +807,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Posts the comment to the report identified by pendingCount, so the report must already have
+     * Posts the comment to the report identified by reportId, so the report must already have
      * been created. Retry while offline calls this again.
      */
     void submitComment() {
@@ -820,10 +820,10 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                 Response.Listener<CheckInResponse> listener = createSubmitListener();
                 Response.ErrorListener errorListener = createApiCallback();
                 String tag = TAG;
-                int pendingCount = ApplicationController.getInstance().pendingCount;
+                int reportId = ApplicationController.getInstance().reportId;
                 String userId = AppUtils.getPreferenceString(this, "user_id");
                 String token = AppUtils.getPreferenceString(this, "token");
-                request.sendRequest(CheckInResponse.class, 1, null, object, listener, errorListener, tag, "/wsapi/reports/submit/" + pendingCount + "?user_id=" + userId + "&token=" + token);
+                request.sendRequest(CheckInResponse.class, 1, null, object, listener, errorListener, tag, "/wsapi/reports/submit/" + reportId + "?user_id=" + userId + "&token=" + token);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -912,7 +912,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                 s2 = getIntent().getStringExtra("purchase_info");
             }
             if (getIntent().getExtras().containsKey("ir_id")) {
-                ApplicationController.getInstance().pendingCount = getIntent().getIntExtra("ir_id", 0);
+                ApplicationController.getInstance().reportId = getIntent().getIntExtra("ir_id", 0);
 
             }
             try {

@@ -160,9 +160,9 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
             imageDir.mkdirs();
         }
 
-        // The file name is pendingCount_id_tag_index.jpg. With pendingCount 3, id 12, tag receipt
+        // The file name is pendingCount_id_tag_index.jpg. With reportId 3, id 12, tag receipt
         // and index 2 it is 3_12_receipt_2.jpg. The same count is sent as ir_id in uploadImage.
-        String absPath = ApplicationController.getInstance().pendingCount + "_" + metaResults.get(index).getId() + "_" + metaResults.get(index).getImage_tag() + "_" + "";
+        String absPath = ApplicationController.getInstance().reportId + "_" + metaResults.get(index).getId() + "_" + metaResults.get(index).getImage_tag() + "_" + "";
         File mediaFile = new File(imageDirPath, absPath + imageIndex + ".jpg");
         // An existing file for the same slot is deleted so the new image takes its name.
         if (mediaFile.exists()) {
@@ -384,7 +384,7 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("tag", finalPath);
-                jsonObject.put("ir_id", ApplicationController.getInstance().pendingCount);
+                jsonObject.put("ir_id", ApplicationController.getInstance().reportId);
                 jsonObject.put("content_type", "image/jpg");
                 jsonObject.put("original_filename", fileName);
                 jsonObject.put("base64_enc_media_string", imageString);

@@ -48,7 +48,7 @@ public class AboutToBuyFragment extends BaseFragment implements
     }
 
     private void restoreSavedState() {
-        CheckInData checkInData = ApplicationController.getInstance().getConfigListener();
+        CheckInData checkInData = ApplicationController.getInstance().getSelectedCheckIn();
         // Only saved data with status 2 is restored. isCheckedIn decides between reopening the
         // picker and refilling the form.
         if (checkInData != null && checkInData.getCheckInStatus() == 2) {
@@ -208,7 +208,7 @@ public class AboutToBuyFragment extends BaseFragment implements
         }
 
         checkInData.setCheckedIn(false);
-        ApplicationController.getInstance().setConfigListener(checkInData);
+        ApplicationController.getInstance().setSelectedCheckIn(checkInData);
         getActivity().setResult(Activity.RESULT_OK);
         getActivity().finish();
     }

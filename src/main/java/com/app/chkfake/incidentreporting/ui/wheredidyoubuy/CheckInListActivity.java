@@ -64,7 +64,7 @@ public class CheckInListActivity extends BaseActivity {
 
     // Marks the row of the check-in that was stored earlier as selected.
     private void selectCheckInPosition() {
-        CheckInData config = ApplicationController.getInstance().getConfigListener();
+        CheckInData config = ApplicationController.getInstance().getSelectedCheckIn();
         if (config == null || config.getPoints() == null)
             return;
 
@@ -146,7 +146,7 @@ public class CheckInListActivity extends BaseActivity {
     private void saveSelectedCheckIn(int pos) {
         CheckInData checkInData = new CheckInData();
         checkInData.setPoints(pos);
-        ApplicationController.getInstance().setConfigListener(checkInData);
+        ApplicationController.getInstance().setSelectedCheckIn(checkInData);
     }
 
     private void initViews() {
@@ -319,7 +319,7 @@ public class CheckInListActivity extends BaseActivity {
         if (AppUtils.isNetworkConnected(this)) {
             try {
                 showProgress(true);
-                ApplicationController.getInstance().getConfigListener();
+                ApplicationController.getInstance().getSelectedCheckIn();
                 JSONObject parms = new JSONObject();
                 parms.put("verification_id", ApplicationController.getInstance().submitId);
                 // JSONObject.put with a null value removes the key, so these fields are left out
@@ -337,7 +337,7 @@ public class CheckInListActivity extends BaseActivity {
                 ApiService service;
                 service = new ApiService<>();
                 String url = "/wsapi/reports/purchase/info?user_id=" + AppUtils.getPreferenceString(this, "user_id") +
-                        "&token=" + AppUtils.getPreferenceString(this, "token") + "&ir_id=" + ApplicationController.getInstance().pendingCount;
+                        "&token=" + AppUtils.getPreferenceString(this, "token") + "&ir_id=" + ApplicationController.getInstance().reportId;
                 service.sendRequest(ProductPurchaseInfoResponse.class, 1, null, parms
                         , createPurchaseInfoListener(checkInId), createApiCallback(),
                         TAG, url);

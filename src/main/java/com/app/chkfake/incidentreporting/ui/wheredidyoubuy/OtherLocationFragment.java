@@ -38,7 +38,7 @@ public class OtherLocationFragment extends BaseFragment {
     }
 
     private void restoreSavedSelection() {
-        CheckInData checkInData = ApplicationController.getInstance().getConfigListener();
+        CheckInData checkInData = ApplicationController.getInstance().getSelectedCheckIn();
         if (checkInData != null && checkInData.getCheckInStatus() == 2) {
             populateSelection(checkInData);
         }
@@ -110,7 +110,7 @@ public class OtherLocationFragment extends BaseFragment {
         }
         checkInData.setVenue(receivedType);
 
-        ApplicationController.getInstance().setConfigListener(checkInData);
+        ApplicationController.getInstance().setSelectedCheckIn(checkInData);
         ((WhereDidYouBuyActivity) getActivity()).submitPurchaseReport();
     }
 

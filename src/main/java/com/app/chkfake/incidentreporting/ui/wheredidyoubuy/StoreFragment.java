@@ -58,7 +58,7 @@ public class StoreFragment extends BaseFragment implements
     }
 
     private void restoreSavedStore() {
-        CheckInData checkInData = ApplicationController.getInstance().getConfigListener();
+        CheckInData checkInData = ApplicationController.getInstance().getSelectedCheckIn();
         if (checkInData != null && checkInData.getCheckInStatus() == 0) {
             // "MAP" sends the user back through the location flow. Any other value, including the
             // "SELF" written by saveAndNext, refills the form.
@@ -309,7 +309,7 @@ public class StoreFragment extends BaseFragment implements
         checkInData.setShop(shopInfo);
         checkInData.setTitle("OFL");
 
-        ApplicationController.getInstance().setConfigListener(checkInData);
+        ApplicationController.getInstance().setSelectedCheckIn(checkInData);
         ((WhereDidYouBuyActivity) getActivity()).submitPurchaseReport();
     }
 

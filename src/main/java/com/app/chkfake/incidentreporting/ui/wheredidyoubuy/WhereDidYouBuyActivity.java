@@ -58,7 +58,7 @@ public class WhereDidYouBuyActivity extends BaseActivity implements TabLayout.On
     private int initialTab;
 
     private void selectInitialTab() {
-        CheckInData checkInData = ApplicationController.getInstance().getConfigListener();
+        CheckInData checkInData = ApplicationController.getInstance().getSelectedCheckIn();
         if (checkInData == null)
             return;
 
@@ -187,7 +187,7 @@ public class WhereDidYouBuyActivity extends BaseActivity implements TabLayout.On
                 // A null checkInData, a null shop or address_by, or a non-numeric screenshot
                 // reference throws inside this block. The catch prints it and tells the user, and no
                 // request is sent.
-                CheckInData checkInData = ApplicationController.getInstance().getConfigListener();
+                CheckInData checkInData = ApplicationController.getInstance().getSelectedCheckIn();
                 JSONObject params = new JSONObject();
                 if (checkInData.getCheckInStatus() == 1) {
                     params.put("verification_id", ApplicationController.getInstance().submitId);
@@ -262,13 +262,13 @@ public class WhereDidYouBuyActivity extends BaseActivity implements TabLayout.On
                 ApiService service;
                 service = new ApiService<>();
                 String url = "/wsapi/reports/purchase/info?user_id=" + AppUtils.getPreferenceString(this, "user_id") +
-                        "&token=" + AppUtils.getPreferenceString(this, "token") + "&ir_id=" + ApplicationController.getInstance().pendingCount;
+                        "&token=" + AppUtils.getPreferenceString(this, "token") + "&ir_id=" + ApplicationController.getInstance().reportId;
                 service.sendRequest(ProductPurchaseInfoResponse.class, 1, null, params
                         , createPurchaseListener(), createApiCallback(),
                         TAG, url);
                 // The logged URL leaves out the token.
                 Log.v("API::", "/wsapi/reports/purchase/info?user_id=" + AppUtils.getPreferenceString(this, "user_id") +
-                        "&ir_id=" + ApplicationController.getInstance().pendingCount);
+                        "&ir_id=" + ApplicationController.getInstance().reportId);
                 Log.v("", "");
             } catch (Exception e) {
 

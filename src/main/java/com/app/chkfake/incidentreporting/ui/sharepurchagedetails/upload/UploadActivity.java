@@ -326,7 +326,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * The first argument carries the Base64 image string. ir_id is the same pendingCount later
+     * The first argument carries the Base64 image string. ir_id is the same reportId later
      * sent with the submit request.
      */
     private void uploadImage(String imageUrl, final String tag, final String imageRef, final IncidentDetails details) {
@@ -340,7 +340,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                 String fileName = tokens[tokens.length - 1];
                 JSONObject params = new JSONObject();
                 params.put("tag",tag);
-                params.put("ir_id",ApplicationController.getInstance().pendingCount);
+                params.put("ir_id",ApplicationController.getInstance().reportId);
                 params.put("content_type", "image/jpg");
                 params.put("original_filename", fileName);
                 params.put("base64_enc_media_string", imageUrl);
@@ -525,7 +525,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                                 "/wsapi/reports/purchase/details/v2"
                                         + "?user_id=" + AppUtils.getPreferenceString(this, "user_id")
                                         + "&token=" + AppUtils.getPreferenceString(this, "token")
-                                        + "&ir_id=" + ApplicationController.getInstance().pendingCount
+                                        + "&ir_id=" + ApplicationController.getInstance().reportId
                         );
             } catch (Exception ex) {
                 ex.printStackTrace();
