@@ -1557,10 +1557,10 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
                             .setActionText(getString(R.string.retry)).show();
                 }
             } else {
-                final LocationTracker lT = LocationTracker.getInstance(this);
+                final LocationTracker locationTracker = LocationTracker.getInstance(this);
                 // With no cached fix, one update is asked from both GPS and network. The first fix
                 // that arrives runs onLocationChanged, which drops the other request.
-                if (lT.getLocation() == null && locationManager != null) {
+                if (locationTracker.getLocation() == null && locationManager != null) {
                     locationManager.requestSingleUpdate(
                             LocationManager.GPS_PROVIDER, this, null
                     );
@@ -1569,8 +1569,8 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
                     );
                 } else {
                     // A cached fix from LocationTracker is used right away.
-                    latitude = lT.getLatitude();
-                    longitude = lT.getLongitude();
+                    latitude = locationTracker.getLatitude();
+                    longitude = locationTracker.getLongitude();
                     fetchAddress();
                 }
             }

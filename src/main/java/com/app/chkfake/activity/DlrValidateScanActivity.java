@@ -77,7 +77,7 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
 
     private ImageView flashButton, cameraButton;
     private RelativeLayout scanContainer;
-    private LocationTracker overlayHelper;
+    private LocationTracker locationTracker;
     private View parentScanView;
     private int showTorch;
     private int showMagnifier;
@@ -933,7 +933,7 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
     protected void onResume() {
         super.onResume();
 
-        overlayHelper = AppUtils.startLocationTracker(this, true);
+        locationTracker = AppUtils.startLocationTracker(this, true);
 
         try {
             // Restarts the question video when returning to the screen. Exceptions here, including
@@ -952,8 +952,8 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
     protected void onPause() {
         Log.v("DETECT::", "onPause product scan");
         super.onPause();
-        if (overlayHelper != null)
-            overlayHelper.stopUsingGps();
+        if (locationTracker != null)
+            locationTracker.stopUsingGps();
         try {
             // The camera is released when the screen is paused, and flashOn is reset so the next
             // tap opens the camera again rather than trying to turn it off.

@@ -958,14 +958,14 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
             }
         } else {
 
-            LocationTracker gps = LocationTracker.getInstance(HomeActivity.this);
-            lastLocation = gps.getLocation();
+            LocationTracker locationTracker = LocationTracker.getInstance(HomeActivity.this);
+            lastLocation = locationTracker.getLocation();
 
             // Coordinates are updated only when a location was obtained. Otherwise the previous
             // values stay, which are 0.0 until a first fix.
             if (null != lastLocation && locationManager != null) {
-                latitude = gps.getLatitude();
-                longitude = gps.getLongitude();
+                latitude = locationTracker.getLatitude();
+                longitude = locationTracker.getLongitude();
             }
         }
     }

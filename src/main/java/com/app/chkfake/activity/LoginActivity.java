@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private String guestUserId = null;
     private int loginViaEmail; // 1 means login via email id, otherwise via phone no
 
-    private LocationTracker locationHelper;
+    private LocationTracker locationTracker;
 
     // Obtain the GA tracker.
     Tracker appTracker;
@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     Runnable fetchDeviceInfoTask = new Runnable() {
         public void run() {
             try {
-                deviceInfo = AppUtils.getCountryName(LoginActivity.this, locationHelper.getLatitude(), locationHelper.getLongitude());
+                deviceInfo = AppUtils.getCountryName(LoginActivity.this, locationTracker.getLatitude(), locationTracker.getLongitude());
             } catch (Exception e) {
                 try {
                     e.printStackTrace();
@@ -572,15 +572,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onPause() {
         super.onPause();
-        if(locationHelper != null) {
-            locationHelper.stopUsingGps();
+        if(locationTracker != null) {
+            locationTracker.stopUsingGps();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        locationHelper = AppUtils.startLocationTracker(this, true);
+        locationTracker = AppUtils.startLocationTracker(this, true);
         scheduleDeviceInfoFetch();
     }
 

@@ -70,7 +70,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
     TextView tellGenuineText;
     Button backButton;
 
-    private LocationTracker sessionHelper;
+    private LocationTracker locationTracker;
     private FormValidator loginHelper;
     String screenName = LoginFirstStepScreen.class.getName();
     private String phoneCode = null;
@@ -94,7 +94,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
 
             try {
                 hashKey = AppUtils.getCountryName(LoginFirstStepScreen.this,
-                        sessionHelper.getLatitude(), sessionHelper.getLongitude());
+                        locationTracker.getLatitude(), locationTracker.getLongitude());
             } catch (Exception e) {
                 try {
                     e.printStackTrace();
@@ -256,8 +256,8 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
     @Override
     protected void onPause() {
         super.onPause();
-        if (sessionHelper != null) {
-            sessionHelper.stopUsingGps();
+        if (locationTracker != null) {
+            locationTracker.stopUsingGps();
         }
     }
 
@@ -265,7 +265,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
     protected void onResume() {
         super.onResume();
 
-        sessionHelper = AppUtils.startLocationTracker(this, ApplicationController.getInstance().isDebug);
+        locationTracker = AppUtils.startLocationTracker(this, ApplicationController.getInstance().isDebug);
     }
 
     private void bindViews() {
@@ -901,7 +901,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                             GuestLoginRequester requester = new GuestLoginRequester(LoginFirstStepScreen.this);
                             requester.setManager(termsHelper);
                             requester.setCountryId(countryId);
-                            requester.setListener(sessionHelper);
+                            requester.setListener(locationTracker);
                             requester.setView(parentLayout);
                             requester.setResponseCallback(createGuestLoginListener());
                             requester.setErrorCallback(createApiCallback());

@@ -63,7 +63,7 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
     private ImageView tickImageView;
     private boolean isInitialized = true;
     private LinearLayout verificationParent;
-    private LocationTracker resourceTracker;
+    private LocationTracker locationTracker;
     private boolean isEducationFlow;
     private boolean isSkippedFlow;
     private boolean isUnverifiedFlow;
@@ -496,8 +496,8 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
 
 
         // Location updates stop while paused and restart in onResume.
-        if (resourceTracker != null) {
-            resourceTracker.stopUsingGps();
+        if (locationTracker != null) {
+            locationTracker.stopUsingGps();
         }
 
         try {
@@ -520,7 +520,7 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
     protected void onResume() {
         super.onResume();
 
-        resourceTracker = AppUtils.startLocationTracker(this, true);
+        locationTracker = AppUtils.startLocationTracker(this, true);
 
         try {
             if (camera != null) {

@@ -119,7 +119,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
     FirebaseCrashlytics crashlytics;
     Location lastLocation;
     String extraString2 = "";
-    LocationTracker locationHelper;
+    LocationTracker locationTracker;
     private LinearLayout parentLayout, btnLayout, newBtnLayout, languageSelect;
     private SupportDetails supportDetails;
     /**
@@ -722,8 +722,8 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                 postJSON.put("user_id", AppUtils.getPreferenceString(this, "user_id"));
                 postJSON.put("verification_result_id","");
                 postJSON.put("countryId",AppUtils.getPreferenceString(this, "prefs_region_country_id"));
-                postJSON.put("latitude", "" + (locationHelper != null ? locationHelper.getLatitude() : 0.0));
-                postJSON.put("longitude", "" + (locationHelper != null ? locationHelper.getLongitude() : 0.0));
+                postJSON.put("latitude", "" + (locationTracker != null ? locationTracker.getLatitude() : 0.0));
+                postJSON.put("longitude", "" + (locationTracker != null ? locationTracker.getLongitude() : 0.0));
 
                 ApiService<StepDetailsResponse> apiService = new ApiService<>();
                 apiService.sendRequest(StepDetailsResponse.class, Request.Method.GET, null, null,
@@ -1629,7 +1629,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
         }
 
         // onResume replaces this helper and onPause stops its updates.
-        locationHelper = AppUtils.startLocationTracker(this, false);
+        locationTracker = AppUtils.startLocationTracker(this, false);
         AppUtils utils = new AppUtils();
         // Top padding of the status bar height keeps the content below the status bar.
         parentLayout.setPadding(0, utils.getStatusBarHeight(this) , 0, 0);
@@ -2111,7 +2111,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
         super.onResume();
         shareDisabled = false;
 
-        locationHelper = AppUtils.startLocationTracker(this, ApplicationController.getInstance().isDebug);
+        locationTracker = AppUtils.startLocationTracker(this, ApplicationController.getInstance().isDebug);
     }
 
     /**
@@ -2121,8 +2121,8 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
     protected void onPause() {
         super.onPause();
 
-        if (locationHelper != null) {
-            locationHelper.stopUsingGps();
+        if (locationTracker != null) {
+            locationTracker.stopUsingGps();
         }
     }
 

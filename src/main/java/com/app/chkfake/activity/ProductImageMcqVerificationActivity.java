@@ -51,7 +51,7 @@ public class ProductImageMcqVerificationActivity extends BaseActivity implements
 
     private static final String TAG = ProductImageMcqVerificationActivity.class.getSimpleName();
     private LinearLayout parentLayout;
-    private LocationTracker activityTimer;
+    private LocationTracker locationTracker;
     private int stepPosition;
     private boolean educationFlow;
     private boolean skippedFlow;
@@ -403,8 +403,8 @@ public class ProductImageMcqVerificationActivity extends BaseActivity implements
         super.onPause();
         // Location tracking started in onResume is stopped here, so it runs only while the screen
         // is in front.
-        if (activityTimer != null) {
-            activityTimer.stopUsingGps();
+        if (locationTracker != null) {
+            locationTracker.stopUsingGps();
         }
         try {
             // The camera is released so another screen, such as ZoomCamera, can open it. torchOn
@@ -518,7 +518,7 @@ public class ProductImageMcqVerificationActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         answersEnabled = true;
-        this.activityTimer = AppUtils.startLocationTracker(this, true);
+        this.locationTracker = AppUtils.startLocationTracker(this, true);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
     private TextView headerTitle5;
     private View nextView;
     private int stepPosition;
-    private LocationTracker progressHelper;
+    private LocationTracker locationTracker;
 
     @Override
     public int getLayoutId() {
@@ -631,8 +631,8 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
         super.onPause();
         // Location tracking and the camera are released whenever the screen leaves the foreground.
         // flashOn is reset because releasing the camera turns the torch off.
-        if (progressHelper != null) {
-            progressHelper.stopUsingGps();
+        if (locationTracker != null) {
+            locationTracker.stopUsingGps();
         }
         try {
             if (camera != null) {
@@ -682,7 +682,7 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         // A new location tracker is started on every resume, to match the stop in onPause.
-        progressHelper = AppUtils.startLocationTracker(this, true);
+        locationTracker = AppUtils.startLocationTracker(this, true);
         try {
             // The video restarts on resume. questionImagePath comes from bindStepContent.
             if (questionImagePath.contains(".mp4")) {

@@ -90,7 +90,7 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
     com.clevertap.android.sdk.CleverTapAPI clevertap;
     AppEventsLogger appEvents;
     private TextView headerText;
-    private LocationTracker brightnessMonitor;
+    private LocationTracker locationTracker;
     private boolean educationFlow;
     private boolean skippedFlow;
     private boolean unverifiedFlow;
@@ -769,8 +769,8 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
             videoView.pause();
         }
         // The monitor is created again in every onResume, so it is stopped on every pause.
-        if (brightnessMonitor != null) {
-            brightnessMonitor.stopUsingGps();
+        if (locationTracker != null) {
+            locationTracker.stopUsingGps();
         }
         try {
             // Releasing the camera on pause resets flashOn too, so the flash state always matches
@@ -889,7 +889,7 @@ public class ProductTextMcqVerificationActivity extends BaseActivity implements 
             if (questionImagePath != null && questionImagePath.contains(".mp4")) {
                 videoView.start();
             }
-            brightnessMonitor = AppUtils.startLocationTracker(this, true);
+            locationTracker = AppUtils.startLocationTracker(this, true);
 
         } catch (Exception ex) {
             ex.printStackTrace();

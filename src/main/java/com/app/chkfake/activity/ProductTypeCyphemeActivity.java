@@ -97,7 +97,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
     private boolean torchOn;
     boolean hasFlash;
 
-    private LocationTracker torchHelper;
+    private LocationTracker locationTracker;
 
     Tracker tracker;
     ImageView barcodeImage, productImgLoader;
@@ -1127,8 +1127,8 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
-        if (null != torchHelper) {
-            torchHelper.stopUsingGps();
+        if (null != locationTracker) {
+            locationTracker.stopUsingGps();
         }
         try {
             if (null != camera) {
@@ -1186,7 +1186,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        torchHelper = AppUtils.startLocationTracker(this, true);
+        locationTracker = AppUtils.startLocationTracker(this, true);
 
         try {
             // questionImagePath is set by loadQuestion during setupViews. If it is still null, the

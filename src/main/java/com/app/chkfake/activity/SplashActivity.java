@@ -58,7 +58,7 @@ public class SplashActivity extends BaseActivity {
 
     private TermsConditionsManager sessionHelper;
 
-    private LocationTracker connectionWatcher;
+    private LocationTracker locationTracker;
 
     /*
     * Handler for delayed runnable
@@ -226,9 +226,9 @@ public class SplashActivity extends BaseActivity {
         super.onPause();
 
         // Stop the location tracker
-        if (connectionWatcher != null) {
+        if (locationTracker != null) {
             // GPS is stopped on every pause, and onResume creates a fresh tracker.
-            connectionWatcher.stopUsingGps();
+            locationTracker.stopUsingGps();
         }
     }
 
@@ -237,7 +237,7 @@ public class SplashActivity extends BaseActivity {
         super.onResume();
 
         // Start the location tracker
-        connectionWatcher = AppUtils.startLocationTracker(this, ApplicationController.getInstance().isDebug);
+        locationTracker = AppUtils.startLocationTracker(this, ApplicationController.getInstance().isDebug);
     }
 
     /**
@@ -405,7 +405,7 @@ public class SplashActivity extends BaseActivity {
         GuestLoginRequester guestLoginRequester = new GuestLoginRequester(SplashActivity.this);
         guestLoginRequester.setManager(sessionHelper);
         guestLoginRequester.setCountryId(countryId);
-        guestLoginRequester.setListener(connectionWatcher);
+        guestLoginRequester.setListener(locationTracker);
         guestLoginRequester.setView(findViewById(R.id.parent_tutorial));
         guestLoginRequester.setResponseCallback(createGuestLoginListener());
         guestLoginRequester.setErrorCallback(createApiCallback());

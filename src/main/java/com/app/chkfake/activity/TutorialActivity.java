@@ -49,7 +49,7 @@ public class TutorialActivity extends BaseActivity {
     ViewPager viewPager;
     Tracker tracker;
     String phoneCode;
-    private LocationTracker session;
+    private LocationTracker locationTracker;
     private LoadingDialog progressDialog4;
     private String extraString = "";
     private CirclePageIndicator indicator;
@@ -71,7 +71,7 @@ public class TutorialActivity extends BaseActivity {
         @Override
         public void run() {
             try {
-                locationName = AppUtils.getCountryName(TutorialActivity.this, session.getLatitude(), session.getLongitude());
+                locationName = AppUtils.getCountryName(TutorialActivity.this, locationTracker.getLatitude(), locationTracker.getLongitude());
             } catch (Exception e) {
                 try {
                     e.printStackTrace();
@@ -219,7 +219,7 @@ public class TutorialActivity extends BaseActivity {
                     GuestLoginRequester requester = new GuestLoginRequester(TutorialActivity.this);
                     requester.setManager(logger);
                     requester.setCountryId(countryId);
-                    requester.setListener(session);
+                    requester.setListener(locationTracker);
                     requester.setView(findViewById(R.id.parent_tutorial));
                     requester.setResponseCallback(guestLoginListener());
                     requester.setErrorCallback(createApiCallback());
@@ -312,15 +312,15 @@ public class TutorialActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (this.session != null) {
-            session.stopUsingGps();
+        if (this.locationTracker != null) {
+            locationTracker.stopUsingGps();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        session = AppUtils.startLocationTracker(this, ApplicationController.getInstance().isDebug);
+        locationTracker = AppUtils.startLocationTracker(this, ApplicationController.getInstance().isDebug);
         scheduleLocationUpdate();
     }
 

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class FoursquareVenueSearch implements VenueSearcher {
 
-    LocationTracker locationHelper;
+    LocationTracker locationTracker;
     /**
      * Set only by loadVenues and kept afterwards. While it is non-null, every later response,
      * including search and filter results, gets the address row prepended.
@@ -266,7 +266,7 @@ public class FoursquareVenueSearch implements VenueSearcher {
 
     @Override
     public void searchVenues(String venueName, List venues, RecyclerView.Adapter venueAdapter, Context context) {
-        locationHelper = LocationTracker.getInstance(context);
+        locationTracker = LocationTracker.getInstance(context);
         // Formulate the request and handle the response.
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(context.getResources().getString(R.string.venue_search_loading));
@@ -278,8 +278,8 @@ public class FoursquareVenueSearch implements VenueSearcher {
             // ll is "latitude,longitude", e.g. "&ll=18.52,73.85". The query is URL-encoded so
             // spaces and symbols survive.
             searchEndPoint = "https://api.foursquare.com/v2/venues/suggestcompletion?client_id=YOUR_FOURSQUARE_CLIENT_ID&client_secret=YOUR_FOURSQUARE_CLIENT_SECRET&v=20180731&intent=global&limit=20" +
-                            "&ll=" + locationHelper.getLocation().getLatitude() +
-                            "," + locationHelper.getLocation().getLongitude() +
+                            "&ll=" + locationTracker.getLocation().getLatitude() +
+                            "," + locationTracker.getLocation().getLongitude() +
                             "&query=" + URLEncoder.encode(venueName, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is always supported on the Java platform, so this branch does not run in
@@ -295,13 +295,13 @@ public class FoursquareVenueSearch implements VenueSearcher {
     public void filterVenues(String venueName, List venues, RecyclerView.Adapter venueAdapter, Context context) {
         // Same request as searchVenues but creates no dialog. It reuses progressDialog from an
         // earlier searchVenues or loadVenues call.
-        locationHelper = LocationTracker.getInstance(context);
+        locationTracker = LocationTracker.getInstance(context);
         // Formulate the request and handle the response.
         String searchEndPoint = "";
         try {
             searchEndPoint = "https://api.foursquare.com/v2/venues/suggestcompletion?client_id=YOUR_FOURSQUARE_CLIENT_ID&client_secret=YOUR_FOURSQUARE_CLIENT_SECRET&v=20180731&intent=global&limit=20" +
-                    "&ll=" + locationHelper.getLocation().getLatitude() +
-                    "," + locationHelper.getLocation().getLongitude() +
+                    "&ll=" + locationTracker.getLocation().getLatitude() +
+                    "," + locationTracker.getLocation().getLongitude() +
                     "&query=" + URLEncoder.encode(venueName, "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
