@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     // Obtain the GA tracker.
     Tracker appTracker;
     FirebaseAnalytics firebaseAnalytics;
-    private TermsConditionsManager screenTracker;
+    private TermsConditionsManager termsConditionsManager;
     com.clevertap.android.sdk.CleverTapAPI cleverTapApi;
     AppEventsLogger facebookEvents;
     Dialog dialog;
@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         });
 
-        screenTracker = new TermsConditionsManager(this, logTag);
+        termsConditionsManager = new TermsConditionsManager(this, logTag);
     }
 
     @Override

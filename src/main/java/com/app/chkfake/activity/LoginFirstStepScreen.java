@@ -77,7 +77,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
     private String countryId = "99";
     private int continueAsGuest;
 
-    private TermsConditionsManager termsHelper;
+    private TermsConditionsManager termsConditionsManager;
 
     Boolean isHome = false;
     private String source = null;
@@ -146,18 +146,18 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
             verificationId = getIntent().getStringExtra("verification_id");
             guestUserId = getIntent().getStringExtra("guest_user_id");
 
-            termsHelper = new TermsConditionsManager(this, screenName);
+            termsConditionsManager = new TermsConditionsManager(this, screenName);
             findViewById(R.id.t_and_c_tv).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.openUrl(LoginFirstStepScreen.this, termsHelper.getTermsUrl());
+                    AppUtils.openUrl(LoginFirstStepScreen.this, termsConditionsManager.getTermsUrl());
                 }
             });
 
             findViewById(R.id.btn_tnc).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.openUrl(LoginFirstStepScreen.this, termsHelper.getTermsUrl());
+                    AppUtils.openUrl(LoginFirstStepScreen.this, termsConditionsManager.getTermsUrl());
                 }
             });
 
@@ -899,9 +899,9 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                         } else {
                             showProgress(true);
                             GuestLoginRequester requester = new GuestLoginRequester(LoginFirstStepScreen.this);
-                            requester.setManager(termsHelper);
+                            requester.setTermsConditionsManager(termsConditionsManager);
                             requester.setCountryId(countryId);
-                            requester.setListener(locationTracker);
+                            requester.setLocationTracker(locationTracker);
                             requester.setView(parentLayout);
                             requester.setResponseCallback(createGuestLoginListener());
                             requester.setErrorCallback(createApiCallback());

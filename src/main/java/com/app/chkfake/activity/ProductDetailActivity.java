@@ -166,7 +166,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
     private ArrayList<TopVerifiedResponse.ResultEntity> topVerifiedProducts = new ArrayList<>();
     private ArrayList<LanguageListResponse.ResultEntity> languageList = new ArrayList<>();
     private boolean educationalFlow = false;
-    private TermsConditionsManager progressDialog3;
+    private TermsConditionsManager termsConditionsManager;
     private LinkedHashMap<String,String> attributes;
     /**
      * The language adapter is built over this same list, so rows added here appear after
@@ -1447,7 +1447,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
         }
 
         locationManager = (LocationManager)getApplicationContext().getSystemService(LOCATION_SERVICE);
-        progressDialog3 = new TermsConditionsManager(this, TAG);
+        termsConditionsManager = new TermsConditionsManager(this, TAG);
 
         confirmBtnTv = (TextView) findViewById(R.id.product_detail_confirm_btn_tv);
         btnLayout = (LinearLayout) findViewById(R.id.btnLayout);

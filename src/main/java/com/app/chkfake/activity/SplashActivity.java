@@ -56,7 +56,7 @@ public class SplashActivity extends BaseActivity {
 
     private static final String logTag = SplashActivity.class.getSimpleName();
 
-    private TermsConditionsManager sessionHelper;
+    private TermsConditionsManager termsConditionsManager;
 
     private LocationTracker locationTracker;
 
@@ -112,7 +112,7 @@ public class SplashActivity extends BaseActivity {
         try {
             Handler handler = new Handler();
 
-            // The dynamic link lookup starts 500 ms after setup. sessionHelper is created inside
+            // The dynamic link lookup starts 500 ms after setup. termsConditionsManager is created inside
             // it, ahead of any guest login, which a new user only reaches after the 2000 ms delay
             // and the country fetch.
             handler.postDelayed(new Runnable() {
@@ -129,7 +129,7 @@ public class SplashActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                sessionHelper = new TermsConditionsManager(SplashActivity.this, logTag);
+                termsConditionsManager = new TermsConditionsManager(SplashActivity.this, logTag);
 
                 // The success, failure and completion listeners may each call scheduleLaunch.
                 // navigationDone lets only the first one post the launch.
@@ -403,9 +403,9 @@ public class SplashActivity extends BaseActivity {
 
         // Initialize guest login requester.
         GuestLoginRequester guestLoginRequester = new GuestLoginRequester(SplashActivity.this);
-        guestLoginRequester.setManager(sessionHelper);
+        guestLoginRequester.setTermsConditionsManager(termsConditionsManager);
         guestLoginRequester.setCountryId(countryId);
-        guestLoginRequester.setListener(locationTracker);
+        guestLoginRequester.setLocationTracker(locationTracker);
         guestLoginRequester.setView(findViewById(R.id.parent_tutorial));
         guestLoginRequester.setResponseCallback(createGuestLoginListener());
         guestLoginRequester.setErrorCallback(createApiCallback());

@@ -54,7 +54,7 @@ public class TutorialActivity extends BaseActivity {
     private String extraString = "";
     private CirclePageIndicator indicator;
     private TextView skipButton;
-    private TermsConditionsManager logger;
+    private TermsConditionsManager termsConditionsManager;
     /**
      * Stays "99" unless the country lookup in setupViews finds a match. Guest login and the saved
      * country preferences use this value.
@@ -217,9 +217,9 @@ public class TutorialActivity extends BaseActivity {
                 if (AppUtils.getPreferenceString(TutorialActivity.this, "user_id").equals("")) {
                     showProgress(true);
                     GuestLoginRequester requester = new GuestLoginRequester(TutorialActivity.this);
-                    requester.setManager(logger);
+                    requester.setTermsConditionsManager(termsConditionsManager);
                     requester.setCountryId(countryId);
-                    requester.setListener(locationTracker);
+                    requester.setLocationTracker(locationTracker);
                     requester.setView(findViewById(R.id.parent_tutorial));
                     requester.setResponseCallback(guestLoginListener());
                     requester.setErrorCallback(createApiCallback());
@@ -285,7 +285,7 @@ public class TutorialActivity extends BaseActivity {
                 phoneCode = response.getPhonecode();
             }
         }
-        logger = new TermsConditionsManager(this, TAG);
+        termsConditionsManager = new TermsConditionsManager(this, TAG);
         fetchTutorials();
     }
 

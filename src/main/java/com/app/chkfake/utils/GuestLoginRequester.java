@@ -16,12 +16,12 @@ import org.json.JSONObject;
  */
 public class GuestLoginRequester {
     View view;
-    private TermsConditionsManager manager;
+    private TermsConditionsManager termsConditionsManager;
     String countryId;
     String tag = GuestLoginRequester.class.getName();
     private com.android.volley.Response.Listener<GuestLoginResponse> responseCallback;
     com.android.volley.Response.ErrorListener errorCallback;
-    private LocationTracker listener;
+    private LocationTracker locationTracker;
     Context context;
 
 
@@ -78,16 +78,16 @@ public class GuestLoginRequester {
         this.errorCallback = errorCallback;
     }
 
-    public void setListener(LocationTracker listener) {
-        this.listener = listener;
+    public void setLocationTracker(LocationTracker locationTracker) {
+        this.locationTracker = locationTracker;
     }
 
     public void setView(View view) {
         this.view = view;
     }
 
-    public void setManager(TermsConditionsManager manager) {
+    public void setTermsConditionsManager(TermsConditionsManager termsConditionsManager) {
 
-        this.manager = manager;
+        this.termsConditionsManager = termsConditionsManager;
     }
 }
