@@ -87,7 +87,7 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
     private boolean hasFlash;
     ImageView barcodeImage, productImgLoader;
     private ImageView drawerRightButton;
-    private TextView headerTitle2;
+    private TextView headerTitle;
     private boolean flashSuppressed;
 
     private VideoView videoView;
@@ -165,7 +165,7 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
         }
 
         findViewById(R.id.image).setVisibility(View.GONE);
-        headerTitle2.setVisibility(View.VISIBLE);
+        headerTitle.setVisibility(View.VISIBLE);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
@@ -342,7 +342,7 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
         flashButton = (ImageView) findViewById(R.id.flashButton);
         cameraButton = (ImageView) findViewById(R.id.cameraButton);
         barcodeImage = (ImageView) findViewById(R.id.barcode_image);
-        headerTitle2 = (TextView) findViewById(R.id.header_center_image);
+        headerTitle = (TextView) findViewById(R.id.header_center_image);
         parentScanView = findViewById(R.id.parent_scan_view);
         productImgLoader = (ImageView) findViewById(R.id.product_img_loader);
         controlLayout = (LinearLayout) findViewById(R.id.control_layout);
@@ -409,7 +409,7 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
 
         findViewById(R.id.scan_dlr_layout).setVisibility(View.VISIBLE);
         findViewById(R.id.scan_question_layout).setVisibility(View.GONE);
-        headerTitle2.setVisibility(View.GONE);
+        headerTitle.setVisibility(View.GONE);
         drawerRightButton.setVisibility(View.VISIBLE);
         findViewById(R.id.total_steps).setVisibility(View.GONE);
         findViewById(R.id.current_step_position).setVisibility(View.GONE);
@@ -875,9 +875,9 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
                     questionStepDetails.getQuestionText());
         }
         if (questionStepDetails.getDisplayName() != null && questionStepDetails.getDisplayName().length() > 0) {
-            headerTitle2.setText(questionStepDetails.getDisplayName());
+            headerTitle.setText(questionStepDetails.getDisplayName());
         } else {
-            headerTitle2.setText(R.string.verification_title);
+            headerTitle.setText(R.string.verification_title);
         }
 
         DisplayMetrics metrics = new DisplayMetrics();

@@ -144,7 +144,7 @@ public class EducationalResultScreen extends BaseActivity
     private Typeface typeface;
     private View shareView;
     ScrollView scrollView;
-    private LoadingDialog progressDialog2;
+    private LoadingDialog progressDialog;
     private TextView descriptionTv;
     private StepsCalculationBean calculation;
 
@@ -1423,7 +1423,7 @@ public class EducationalResultScreen extends BaseActivity
         screenView = findViewById(R.id.educational_result_screen);
         this.locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 
-        progressDialog2 = AppUtils.createLoadingDialog(this);
+        progressDialog = AppUtils.createLoadingDialog(this);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // Without the key the step position defaults to 0.
@@ -1700,11 +1700,11 @@ public class EducationalResultScreen extends BaseActivity
      */
     @Override
     public void showProgress(boolean show) {
-        if (progressDialog2 != null) {
+        if (progressDialog != null) {
             if (show) {
-                progressDialog2.show();
+                progressDialog.show();
             } else {
-                progressDialog2.dismiss();
+                progressDialog.dismiss();
             }
         }
     }

@@ -74,7 +74,7 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
 
     private LinearLayout homeContainer;
     private DrawerLayout drawerLayout;
-    public TextView headerTitle3;
+    public TextView headerTitle;
     public ImageView drawerToggle;
     public boolean isBackArrowShown;
     String searchQuery = null;
@@ -127,7 +127,7 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
         String context = Context.LOCATION_SERVICE;
         locationManager = (LocationManager) getApplicationContext().getSystemService(context);
 
-        headerTitle3 = (TextView) findViewById(R.id.header_center_image);
+        headerTitle = (TextView) findViewById(R.id.header_center_image);
         drawerToggle = (ImageView) findViewById(R.id.drawer_toggle);
 
         headerLogo = (ImageView) findViewById(R.id.image);
@@ -216,8 +216,8 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
     public void showHeaderText(String title) {
         try {
             headerLogo.setVisibility(View.GONE);
-            headerTitle3.setVisibility(View.VISIBLE);
-            headerTitle3.setText(title);
+            headerTitle.setVisibility(View.VISIBLE);
+            headerTitle.setText(title);
             setLeftIconResource(R.drawable.ic_back_white);
         } catch (Exception e) {
             e.printStackTrace();
@@ -230,7 +230,7 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
      * receives a given query. With no query, "query" is stored as null.
      */
     public void showHomeFragment() {
-        headerTitle3.setVisibility(View.GONE);
+        headerTitle.setVisibility(View.GONE);
         headerLogo.setVisibility(View.VISIBLE);
         setContentEnabled(true);
         isBackArrowShown = false;
@@ -340,7 +340,7 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
      * Restores the logo and hamburger icon without replacing the fragment.
      */
     public void resetHeader() {
-        headerTitle3.setVisibility(View.GONE);
+        headerTitle.setVisibility(View.GONE);
         headerLogo.setVisibility(View.VISIBLE);
         isBackArrowShown = false;
         setLeftIconResource(R.drawable.ic_hamburger_white);
@@ -752,8 +752,8 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
                     cleverTapApi.event.push(getResources().getString(R.string.analytics_event_chk_favorites));
                     eventLogger.logEvent(getResources().getString(R.string.analytics_event_chk_favorites));
                     headerLogo.setVisibility(View.GONE);
-                    headerTitle3.setVisibility(View.VISIBLE);
-                    headerTitle3.setText(getResources().getString(R.string.favourites));
+                    headerTitle.setVisibility(View.VISIBLE);
+                    headerTitle.setText(getResources().getString(R.string.favourites));
                     setContentEnabled(false);
                     isBackArrowShown = true;
 
@@ -767,8 +767,8 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
 
             case CHOOSE_LANGUAGE: {
                 headerLogo.setVisibility(View.GONE);
-                headerTitle3.setVisibility(View.VISIBLE);
-                headerTitle3.setText(getResources().getString(R.string.choose_lang));
+                headerTitle.setVisibility(View.VISIBLE);
+                headerTitle.setText(getResources().getString(R.string.choose_lang));
                 setContentEnabled(false);
                 isBackArrowShown = true;
 
@@ -786,8 +786,8 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
                 cleverTapApi.event.push(getResources().getString(R.string.analytics_event_about_us));
                 eventLogger.logEvent(getResources().getString(R.string.analytics_event_about_us));
                 headerLogo.setVisibility(View.GONE);
-                headerTitle3.setVisibility(View.VISIBLE);
-                headerTitle3.setText(getResources().getString(R.string.about_us));
+                headerTitle.setVisibility(View.VISIBLE);
+                headerTitle.setText(getResources().getString(R.string.about_us));
                 setContentEnabled(false);
                 isBackArrowShown = true;
                 setContentVisibility(View.VISIBLE);
@@ -807,8 +807,8 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
                     cleverTapApi.event.push(getResources().getString(R.string.analytics_event_chk_history));
                     eventLogger.logEvent(getResources().getString(R.string.analytics_event_chk_history));
                     headerLogo.setVisibility(View.GONE);
-                    headerTitle3.setVisibility(View.VISIBLE);
-                    headerTitle3.setText(getResources().getString(R.string.history));
+                    headerTitle.setVisibility(View.VISIBLE);
+                    headerTitle.setText(getResources().getString(R.string.history));
                     setContentEnabled(false);
                     isBackArrowShown = true;
                     setContentVisibility(View.GONE);
@@ -829,8 +829,8 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
                     cleverTapApi.event.push(getResources().getString(R.string.analytics_event_edit_profile));
                     eventLogger.logEvent(getResources().getString(R.string.analytics_event_edit_profile));
                     headerLogo.setVisibility(View.GONE);
-                    headerTitle3.setVisibility(View.VISIBLE);
-                    headerTitle3.setText(getResources().getString(R.string.edit_profile));
+                    headerTitle.setVisibility(View.VISIBLE);
+                    headerTitle.setText(getResources().getString(R.string.edit_profile));
                     setContentEnabled(false);
                     isBackArrowShown = true;
                     setLeftIconResource(R.drawable.home_icon);

@@ -59,7 +59,7 @@ public class ListViewActivity extends BaseActivity {
     private ListView resultsList;
     private ListPopupWindow suggestionPopup;
     private AutoCompleteTextView searchInput;
-    private TextView headerTitle4;
+    private TextView headerTitle;
     private ImageView logoImage2;
     private ImageView clearButton;
     private ArrayList<SearchProductResponse.ResultEntity> searchResults = new ArrayList<>();
@@ -323,7 +323,7 @@ public class ListViewActivity extends BaseActivity {
         // The results list carries the activity_list_view ID, so every snackbar on this screen
         // anchors to that list.
         resultsList = (ListView) findViewById(R.id.activity_list_view);
-        headerTitle4 = (TextView) findViewById(R.id.header_center_image);
+        headerTitle = (TextView) findViewById(R.id.header_center_image);
         logoImage2 = (ImageView) findViewById(R.id.image);
         searchInput = (AutoCompleteTextView) findViewById(R.id.list_auto_complete_tv);
         clearButton = (ImageView) findViewById(R.id.clear_text_iv);
@@ -387,7 +387,7 @@ public class ListViewActivity extends BaseActivity {
 
         bindViews();
         logoImage2.setVisibility(View.GONE);
-        headerTitle4.setVisibility(View.VISIBLE);
+        headerTitle.setVisibility(View.VISIBLE);
         setLeftIconResource(R.drawable.ic_back_white);
         Typeface tf = Typeface.createFromAsset(getAssets(),
                 "fonts/josefin-sans/JosefinSans-SemiBold.ttf");
@@ -490,7 +490,7 @@ public class ListViewActivity extends BaseActivity {
                 return false;
             }
         });
-        headerTitle4.setText(getString(R.string.select_your_product));
+        headerTitle.setText(getString(R.string.select_your_product));
         // The fmc list arrives inside a nested "ProductList" bundle. Its presence is signalled by
         // the "showFmcProductList" key, not by the list itself.
         Bundle bundle = getIntent().getExtras().getBundle("ProductList");//Checking the flag and showing that Screen

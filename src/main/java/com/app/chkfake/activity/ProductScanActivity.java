@@ -114,7 +114,7 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
     private VideoView videoView;
     private LinearLayout controlLayout;
     private ImageView playButton, pauseButton, zoomButton;
-    private TextView headerTitle5;
+    private TextView headerTitle;
     private View nextView;
     private int stepPosition;
     private LocationTracker locationTracker;
@@ -214,7 +214,7 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
         flashButton = (ImageView) findViewById(R.id.flashButton);
         cameraButton = (ImageView) findViewById(R.id.cameraButton);
         barcodeImage = (ImageView) findViewById(R.id.barcode_image);
-        headerTitle5 = (TextView) findViewById(R.id.header_center_image);
+        headerTitle = (TextView) findViewById(R.id.header_center_image);
         parentScanView = findViewById(R.id.parent_scan_view);
         nextView = findViewById(R.id.next_tv);
         productImgLoader = (ImageView) findViewById(R.id.product_img_loader);
@@ -247,7 +247,7 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
         }
 
         findViewById(R.id.image).setVisibility(View.GONE);
-        headerTitle5.setVisibility(View.VISIBLE);
+        headerTitle.setVisibility(View.VISIBLE);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setLeftIconResource(R.drawable.ic_cancel_white);
@@ -915,9 +915,9 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
         AppUtils.setTextSafely((TextView) findViewById(R.id.total_steps), "/" + stepDetailsResponse.getStepDetailsResult().size());
         AppUtils.setTextSafely((TextView) findViewById(R.id.instruction_textview), currentStep.getInstructionText());
         if (currentStep.getDisplayName() != null && currentStep.getDisplayName().length() > 0) {
-            headerTitle5.setText(currentStep.getDisplayName());
+            headerTitle.setText(currentStep.getDisplayName());
         } else {
-            headerTitle5.setText(R.string.verification_title);
+            headerTitle.setText(R.string.verification_title);
         }
 
         // 16:9 media area sized from the screen width

@@ -114,7 +114,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
     AppEventsLogger analyticsHelper;
     private String productId = "", skipReason = "";
     private boolean isEducationalFlow, isSkippedFlow, isUnverifiedFlow;
-    private TextView headerTitle6;
+    private TextView headerTitle;
     private int verifiedState;
     private String productThumbnail;
     Uri imageUri;
@@ -235,7 +235,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
         flashButton = (ImageView) findViewById(R.id.flashButton);
         cameraButton = (ImageView) findViewById(R.id.cameraButton);
         barcodeImage = (ImageView) findViewById(R.id.barcode_image);
-        headerTitle6 = (TextView) findViewById(R.id.header_center_image);
+        headerTitle = (TextView) findViewById(R.id.header_center_image);
         parentView = findViewById(R.id.parent_view);
         nextButton = findViewById(R.id.next_tv);
         productImgLoader = (ImageView) findViewById(R.id.product_img_loader);
@@ -279,7 +279,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
             return;
         }
         findViewById(R.id.image).setVisibility(View.GONE);
-        headerTitle6.setVisibility(View.VISIBLE);
+        headerTitle.setVisibility(View.VISIBLE);
         setLeftIconResource(R.drawable.ic_cancel_white);
 
         if (showTorch == 0) {
@@ -1247,9 +1247,9 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
         AppUtils.setTextSafely((TextView) findViewById(R.id.instruction_textview), currentStep.getInstructionText());
 
         if (currentStep.getDisplayName() != null && currentStep.getDisplayName().length() > 0) {
-            headerTitle6.setText(currentStep.getDisplayName());
+            headerTitle.setText(currentStep.getDisplayName());
         } else {
-            headerTitle6.setText(R.string.verification_title);
+            headerTitle.setText(R.string.verification_title);
         }
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);

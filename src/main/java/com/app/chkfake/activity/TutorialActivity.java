@@ -50,7 +50,7 @@ public class TutorialActivity extends BaseActivity {
     Tracker tracker;
     String phoneCode;
     private LocationTracker locationTracker;
-    private LoadingDialog progressDialog4;
+    private LoadingDialog progressDialog;
     private String extraString = "";
     private CirclePageIndicator indicator;
     private TextView skipButton;
@@ -185,7 +185,7 @@ public class TutorialActivity extends BaseActivity {
         }
 
         try {
-            progressDialog4 = AppUtils.createLoadingDialog(this);
+            progressDialog = AppUtils.createLoadingDialog(this);
             extraString = getIntent().getStringExtra("extra_string_name_key");
         } catch (Exception e) {
 
@@ -295,11 +295,11 @@ public class TutorialActivity extends BaseActivity {
             // A finishing activity's window is going away, so the dialog is left alone then. Any
             // other error from show or dismiss is caught and logged.
             if (!isFinishing()) {
-                if (progressDialog4 != null) {
+                if (progressDialog != null) {
                     if (showProgress) {
-                        progressDialog4.show();
+                        progressDialog.show();
                     } else {
-                        progressDialog4.dismiss();
+                        progressDialog.dismiss();
                     }
                 }
             }

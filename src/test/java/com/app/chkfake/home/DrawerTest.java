@@ -169,7 +169,7 @@ public class DrawerTest {
         TestApp.idleUntil(() -> about.getText().length() > 0);
 
         assertTrue(about.getText().toString().contains("Check a product before you buy it"));
-        assertEquals(home.getString(R.string.about_us), home.headerTitle3.getText().toString());
+        assertEquals(home.getString(R.string.about_us), home.headerTitle.getText().toString());
     }
 
     @Test

@@ -109,13 +109,13 @@ public class HomeTest {
 
         tap(home, R.id.category_grid, 0);
         assertEquals(List.of("Paracetamol 500 mg", "Amoxicillin 250 mg"), productList(home));
-        assertEquals("Medicines", home.headerTitle3.getText().toString());
+        assertEquals("Medicines", home.headerTitle.getText().toString());
 
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         tap(home, R.id.recently_added_grid, 0);
         assertEquals(List.of("Gentle Pet Shampoo"), productList(home));
-        assertEquals("Northwind Vet", home.headerTitle3.getText().toString());
+        assertEquals("Northwind Vet", home.headerTitle.getText().toString());
     }
 
     @Test
@@ -178,7 +178,7 @@ public class HomeTest {
         home.findViewById(R.id.showmore_top_ll).performClick();
         assertEquals(List.of("Paracetamol 500 mg", "Amoxicillin 250 mg", "Gentle Pet Shampoo", "Running Shoe X2", "Track Jacket"),
                 productList(home));
-        assertEquals(home.getString(R.string.top_verified_products), home.headerTitle3.getText().toString());
+        assertEquals(home.getString(R.string.top_verified_products), home.headerTitle.getText().toString());
     }
 
     @Test

@@ -39,7 +39,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
   private static final String TAG = PreviewActivity.class.getSimpleName();
   ImageView drawerRightImage;
   List<IncidentDetails> imageItems = new ArrayList<>();
-  private TextView headerTitle7;
+  private TextView headerTitle;
   private ImageView previewImage, productImage1, productImage2, productImage3, productImage4, productImage5, drawerToggle;
   private CustomEditText commentEdit;
   private ImageView tickImage;
@@ -124,12 +124,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     readIntentExtras();
 
     findViewById(R.id.image).setVisibility(View.GONE);
-    headerTitle7 = (TextView) findViewById(R.id.header_center_image);
+    headerTitle = (TextView) findViewById(R.id.header_center_image);
     drawerToggle = (ImageView) findViewById(R.id.drawer_toggle);
     drawerRightImage = (ImageView) findViewById(R.id.drawer_right);
     drawerRightImage.setVisibility(View.VISIBLE);
-    headerTitle7.setVisibility(View.VISIBLE);
-    headerTitle7.setText(getString(R.string.preview));
+    headerTitle.setVisibility(View.VISIBLE);
+    headerTitle.setText(getString(R.string.preview));
     drawerToggle.setImageResource(R.drawable.ic_back_white);
     drawerToggle.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {

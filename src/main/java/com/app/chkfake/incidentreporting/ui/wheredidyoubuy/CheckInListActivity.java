@@ -45,7 +45,7 @@ public class CheckInListActivity extends BaseActivity {
     private ListView listView;
     private CheckInAdapter adapter;
     private ImageView headerImage;
-    private TextView headerTitle9;
+    private TextView headerTitle;
     /**
      * Null means no row is highlighted; otherwise this is an index into checkIns.
      */
@@ -151,7 +151,7 @@ public class CheckInListActivity extends BaseActivity {
 
     private void initViews() {
         listView = (ListView) findViewById(R.id.check_in_listview);
-        headerTitle9 = (TextView) findViewById(R.id.header_center_image);
+        headerTitle = (TextView) findViewById(R.id.header_center_image);
         headerImage = (ImageView) findViewById(R.id.image);
     }
 
@@ -211,10 +211,10 @@ public class CheckInListActivity extends BaseActivity {
         crashLogger = FirebaseCrashlytics.getInstance();
         initViews();
         headerImage.setVisibility(View.GONE);
-        headerTitle9.setVisibility(View.VISIBLE);
+        headerTitle.setVisibility(View.VISIBLE);
         setLeftIconResource(R.drawable.ic_back_white);
 
-        headerTitle9.setText(getString(R.string.select_from_checkins));
+        headerTitle.setText(getString(R.string.select_from_checkins));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -41,7 +41,7 @@ public class WhereDidYouBuyActivity extends BaseActivity implements TabLayout.On
 
     private TabLayout tabLayout;
     private ImageView drawerToggle;
-    private TextView headerTitle10;
+    private TextView headerTitle;
     private PurchaseFlowPagerAdapter pagerAdapter;
     /**
      * Indexed by tab position; setupTabs reads only the first three entries.
@@ -108,12 +108,12 @@ public class WhereDidYouBuyActivity extends BaseActivity implements TabLayout.On
     }
 
     private void setupToolbar() {
-        headerTitle10 = (TextView) findViewById(R.id.header_center_image);
+        headerTitle = (TextView) findViewById(R.id.header_center_image);
         drawerToggle = (ImageView) findViewById(R.id.drawer_toggle);
 
         findViewById(R.id.image).setVisibility(View.GONE);
-        headerTitle10.setVisibility(View.VISIBLE);
-        headerTitle10.setText(getString(R.string.where_did_u_buy));
+        headerTitle.setVisibility(View.VISIBLE);
+        headerTitle.setText(getString(R.string.where_did_u_buy));
 
         drawerToggle.setImageResource(R.drawable.ic_back_white);
         drawerToggle.setOnClickListener(new View.OnClickListener() {

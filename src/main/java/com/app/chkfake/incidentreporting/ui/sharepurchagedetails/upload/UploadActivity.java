@@ -60,7 +60,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 
     private ImageView closeButton;
 
-    private TextView headerTitle8;
+    private TextView headerTitle;
     Button submitButton;
 
     RecyclerView recyclerView;
@@ -69,7 +69,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
     JSONObject requestDetails;
     PurchaseSummaryAdapter adapter;
     int tag;
-    private LoadingDialog progressDialog5;
+    private LoadingDialog progressDialog;
     List<IncidentDetails> items = new ArrayList<>();
 
     /**
@@ -121,11 +121,11 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
     public void showProgress(boolean isShow) {
         try {
             if (!isFinishing()) {
-                if (progressDialog5 != null) {
+                if (progressDialog != null) {
                     if (isShow) {
-                        progressDialog5.show();
+                        progressDialog.show();
                     } else {
-                        progressDialog5.dismiss();
+                        progressDialog.dismiss();
                     }
                 }
             }
@@ -156,13 +156,13 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(llm);
-        headerTitle8 = (TextView) findViewById(R.id.header_center_image);
+        headerTitle = (TextView) findViewById(R.id.header_center_image);
         closeButton = (ImageView) findViewById(R.id.drawer_toggle);
         submitButton = (Button) findViewById(R.id.update_submit_btn);
         submitButton.setOnClickListener(this);
         findViewById(R.id.image).setVisibility(View.GONE);
-        headerTitle8.setVisibility(View.VISIBLE);
-        headerTitle8.setText(R.string.upload_your_details);
+        headerTitle.setVisibility(View.VISIBLE);
+        headerTitle.setText(R.string.upload_your_details);
         closeButton.setImageResource(R.drawable.ic_cancel_white);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
