@@ -93,7 +93,7 @@ public class SearchActivity extends BaseActivity implements OnPlaceSelectedListe
 
         // Views must be bound before the font, the incoming query and the listeners below touch
         // searchEditText.
-        setupViews3();
+        bindViews();
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/josefin-sans/JosefinSans-SemiBold.ttf");
         searchEditText.setTypeface(typeface);
@@ -477,7 +477,7 @@ public class SearchActivity extends BaseActivity implements OnPlaceSelectedListe
     /**
      * Binding views
      */
-    private void setupViews3() {
+    private void bindViews() {
         inflater = this.getLayoutInflater();
 
         searchEditText = (AutoCompleteTextView) findViewById(R.id.fragment_home_auto_complete_tv);

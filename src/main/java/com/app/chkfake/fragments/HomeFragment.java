@@ -92,7 +92,7 @@ public class HomeFragment extends BaseFragment implements com.google.android.you
     private RelativeLayout homeRelativeLayout;
     private ImageView shareVideoView;
     private ImageView barcodeScanView;
-    private ProgressBar progressBar2;
+    private ProgressBar searchProgressBar;
     private AppUpdateDetailResponse.ResultEntity appUpdateDetail;
     private LinearLayout showMoreCategoryLayout;
     private TextView showMoreCategoryText;
@@ -370,7 +370,7 @@ public class HomeFragment extends BaseFragment implements com.google.android.you
         homeRelativeLayout = (RelativeLayout) findViewById(R.id.home_rel_layout);
         shareVideoView = (ImageView) findViewById(R.id.share_vid);
         barcodeScanView = (ImageView) findViewById(R.id.barcode_scan_iv);
-        progressBar2 = (ProgressBar) findViewById(R.id.edittext_circular_progressbar);
+        searchProgressBar = (ProgressBar) findViewById(R.id.edittext_circular_progressbar);
         showMoreCategoryLayout = (LinearLayout) findViewById(R.id.showmore_cat_ll);
         showMoreCategoryText = (TextView) findViewById(R.id.showmore_cat_tv);
         showMoreCategoryArrow = (ImageView) findViewById(R.id.img_showmore_cat_dd);
@@ -580,8 +580,8 @@ public class HomeFragment extends BaseFragment implements com.google.android.you
 
         bindViews();
 
-        if (progressBar2 != null)
-            progressBar2.setIndeterminateDrawable(new me.zhanghai.android.materialprogressbar.IndeterminateCircularProgressDrawable(activity));
+        if (searchProgressBar != null)
+            searchProgressBar.setIndeterminateDrawable(new me.zhanghai.android.materialprogressbar.IndeterminateCircularProgressDrawable(activity));
 
         // A "query" argument goes straight to the search screen with the same text.
         if (bundle != null && bundle.getString("query") != null)

@@ -119,7 +119,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
    * readIntentExtras must run first, because updateImageViews reads imagePaths, comments and
    * selectedIndex.
    */
-  private void setupViews4() {
+  private void initViews() {
 
     readIntentExtras();
 
@@ -417,7 +417,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     // either way.
     checkReadStoragePermission();
     checkWriteStoragePermission();
-    setupViews4();
+    initViews();
   }
 
   @Override protected void onDestroy() {

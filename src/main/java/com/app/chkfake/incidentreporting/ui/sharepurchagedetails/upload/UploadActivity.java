@@ -89,7 +89,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         // Views and adapter must exist before the receiver is registered, since refreshList uses
         // adapter and submitButton.
-        setupViews5();
+        initViews();
         // Register receiver for upload status updates
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 uploadStatusReceiver,
@@ -110,7 +110,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Left empty; views are built by setupViews5 from onCreate.
+     * Left empty; views are built by initViews from onCreate.
      */
     @Override
     public void setupViews() {
@@ -150,7 +150,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
     boolean isFirstLoad = true;
     int layoutId = 1;
 
-    private void setupViews5() {
+    private void initViews() {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
