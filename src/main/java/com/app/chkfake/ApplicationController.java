@@ -311,7 +311,7 @@ public class ApplicationController extends MultiDexApplication {
                 String userId = AppUtils.getPreferenceString(context, "user_id");
                 String accessToken = AppUtils.getPreferenceString(context, "token");
 
-                apiService.sendRequest(SubmitVerificationResponse.class, 1, null, params,
+                apiService.sendRequest(SubmitVerificationResponse.class, Request.Method.POST, null, params,
                         listener, errorListener, methodPath, "/wsapi/products/verification/" + productId +
                                 "/v2?user_id=" + userId + "&token=" + accessToken);
 

@@ -39,6 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -397,7 +398,7 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
         bigDataCloudURL.append("&longitude=").append(longitude);
         bigDataCloudURL.append("&localityLanguage=en");
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, ApiService.host(bigDataCloudURL.toString()), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, ApiService.host(bigDataCloudURL.toString()), null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(final JSONObject response) {
@@ -542,7 +543,7 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
         }) {
             @Override
             public int getMethod() {
-                return 1;
+                return Request.Method.POST;
             }
 
             @Override
@@ -1036,7 +1037,7 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
                 String token = AppUtils.getPreferenceString(this, "token");
                 String companyString = String.valueOf(companyId);
                 String url = "/wsapi/dlr/validate/save/scan?user_id=" + userId + "&token=" + token + "&country_id=" + countryId + "&company_id=" + companyString;
-                apiService.sendRequest(CommonResponseBean.class, 1, null, requestData, responseListener, callback, TAG, url);
+                apiService.sendRequest(CommonResponseBean.class, Request.Method.POST, null, requestData, responseListener, callback, TAG, url);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -41,6 +41,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -337,7 +338,7 @@ public class EducationalResultScreen extends BaseActivity
                     jsonObject.put("reverse_geo", reverseGeoJson);
                 }
                 ApiService<AddProductResponse> service = new ApiService<>();
-                service.sendRequest(AddProductResponse.class, 1, null, jsonObject,
+                service.sendRequest(AddProductResponse.class, Request.Method.POST, null, jsonObject,
                         callMeListener(), createApiCallback(), TAG,
                         "/wsapi/reports/callme?user_id=" + AppUtils.getPreferenceString(this, "user_id")
                                 + "&token=" + AppUtils.getPreferenceString(this, "token"));
@@ -371,7 +372,7 @@ public class EducationalResultScreen extends BaseActivity
                     jsonObject.put("reverse_geo", reverseGeoJson);
                 }
                 ApiService<AddProductResponse> service = new ApiService<>();
-                service.sendRequest(AddProductResponse.class, 1, null, jsonObject,
+                service.sendRequest(AddProductResponse.class, Request.Method.POST, null, jsonObject,
                         reportLaterListener(), createApiCallback(), TAG,
                         "/wsapi/reports/later?user_id=" + AppUtils.getPreferenceString(this, "user_id")
                                 + "&token=" + AppUtils.getPreferenceString(this, "token"));
@@ -852,7 +853,7 @@ public class EducationalResultScreen extends BaseActivity
                     jsonObject.put("reverse_geo", reverseGeoJson);
                 }
                 ApiService<AddProductResponse> service = new ApiService<>();
-                service.sendRequest(AddProductResponse.class, 1, null, jsonObject,
+                service.sendRequest(AddProductResponse.class, Request.Method.POST, null, jsonObject,
                         callNowListener(), createApiCallback(), TAG,
                         "/wsapi/reports/callnow?user_id=" + AppUtils.getPreferenceString(this, "user_id")
                                 + "&token=" + AppUtils.getPreferenceString(this, "token"));

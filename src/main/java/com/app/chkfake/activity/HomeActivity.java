@@ -30,6 +30,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import com.app.chkfake.ApplicationController;
@@ -558,7 +559,7 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
             // The tag here must match the one cancelled in onResume. The user id and token come
             // from preferences, so before any login they are whatever getPreferenceString returns
             // for a missing key.
-            apiService.sendRequest(CommonResponseBean.class, 1, null, json, responseListener, errorListener, BaseActivity.class.getSimpleName(), "/wsapi/users/device?user_id=" + AppUtils.getPreferenceString(this, "user_id") + "&token=" + AppUtils.getPreferenceString(this, "token"));
+            apiService.sendRequest(CommonResponseBean.class, Request.Method.POST, null, json, responseListener, errorListener, BaseActivity.class.getSimpleName(), "/wsapi/users/device?user_id=" + AppUtils.getPreferenceString(this, "user_id") + "&token=" + AppUtils.getPreferenceString(this, "token"));
         } catch (final Exception e) {
             e.printStackTrace();
         }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import com.app.chkfake.ApplicationController;
@@ -335,7 +336,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 ApiService<LoginResponse> apiService = new ApiService<>();
 
                 apiService.sendRequest(LoginResponse.class,
-                        1, null,
+                        Request.Method.POST, null,
                         requestData,
                         createLoginResponseListener(Boolean.FALSE),
                         createApiCallback(), logTag, url);
@@ -373,7 +374,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 ApiService<LoginResponse> apiService = new ApiService<>();
 
                 apiService.sendRequest(LoginResponse.class,
-                        0, null,
+                        Request.Method.GET, null,
                         null,
                         createLoginResponseListener(Boolean.TRUE), createApiCallback(), logTag, "/wsapi/auth/forgot/password?cc=" + countryCode + "&phone=" + URLEncoder.encode(mobileOrEmail, "UTF-8"));
 

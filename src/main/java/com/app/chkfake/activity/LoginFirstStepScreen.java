@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -386,7 +387,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
 
                 // Request method: 1 for social sign-in, 0 for the user check.
                 request = new ApiService<>();
-                request.sendRequest(LoginResponse.class, loginType != null ? 1 : 0, null, params,
+                request.sendRequest(LoginResponse.class, loginType != null ? Request.Method.POST : Request.Method.GET, null, params,
                         createLoginListener(loginMethod), createApiCallback(), screenName, url);
 
             } catch (Exception e) {
@@ -871,7 +872,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
 
                 // Send the terms acceptance to the server.
                 ApiService<ForgotPasswordResponse> request = new ApiService<>();
-                request.sendRequest(ForgotPasswordResponse.class, 1, null, params,
+                request.sendRequest(ForgotPasswordResponse.class, Request.Method.POST, null, params,
                         this.createTermsResponseListener(), createApiCallback(),
                         BaseActivity.class.getSimpleName(),
                         "/wsapi/home/accept/tnc?user_id=" + AppUtils.getPreferenceString(this,

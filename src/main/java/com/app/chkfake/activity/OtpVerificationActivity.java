@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -482,7 +483,7 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
                         login_path = login_path + "&guest_user_id=" + guestUserId;
                     }
                 }
-                mReq.sendRequest(LoginResponse.class, 1, null, postBody, createLoginListener(), createApiCallback(), logTag, login_path);
+                mReq.sendRequest(LoginResponse.class, Request.Method.POST, null, postBody, createLoginListener(), createApiCallback(), logTag, login_path);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -552,7 +553,7 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
                         register_path = register_path + "&guest_user_id=" + guestUserId;
                     }
                 }
-                mReq.sendRequest(LoginResponse.class, 1, null, postBody, createLoginListener(), createApiCallback(), logTag, register_path);
+                mReq.sendRequest(LoginResponse.class, Request.Method.POST, null, postBody, createLoginListener(), createApiCallback(), logTag, register_path);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -602,7 +603,7 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
 
                 /*Using Generics for handling response*/
                 mReq = new ApiService<>();
-                mReq.sendRequest(LoginResponse.class, 0, null, null, createCheckUserListener(), createApiCallback(), logTag, check_user_path);
+                mReq.sendRequest(LoginResponse.class, Request.Method.GET, null, null, createCheckUserListener(), createApiCallback(), logTag, check_user_path);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -650,7 +651,7 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
                 postBody = jsonObject;
                 /*Using Generics for handling response*/
                 mReq = new ApiService<>();
-                mReq.sendRequest(LoginResponse.class, 2, null, postBody, createLoginListener(), createApiCallback(), logTag,
+                mReq.sendRequest(LoginResponse.class, Request.Method.PUT, null, postBody, createLoginListener(), createApiCallback(), logTag,
                         "/wsapi/users/verify/phone?" + "user_id=" + AppUtils.getPreferenceString(OtpVerificationActivity.this, "user_id")
                                 + "&token=" + AppUtils.getPreferenceString(OtpVerificationActivity.this, "token"));
             } catch (Exception e) {
@@ -699,7 +700,7 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
                 postBody = jsonObject;
                 /*Using Generics for handling response*/
                 mReq = new ApiService<>();
-                mReq.sendRequest(LoginResponse.class, 1, null, postBody, createLoginListener(),
+                mReq.sendRequest(LoginResponse.class, Request.Method.POST, null, postBody, createLoginListener(),
                         createApiCallback(), logTag, "/wsapi/auth/verify/otp/password");
             } catch (Exception e) {
                 e.printStackTrace();

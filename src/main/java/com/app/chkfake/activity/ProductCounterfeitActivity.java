@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -579,7 +580,7 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
                 final String requestTag = TAG;
 
 
-                apiService.sendRequest(CommonResponseBean.class, 1, null, jsonObject, responseListener, errorListener, requestTag, urlSegments);
+                apiService.sendRequest(CommonResponseBean.class, Request.Method.POST, null, jsonObject, responseListener, errorListener, requestTag, urlSegments);
             } catch (Exception e) {
                 isVerifying = false;
                 e.printStackTrace();

@@ -33,6 +33,7 @@ import android.widget.VideoView;
 
 import androidx.core.app.ActivityCompat;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
@@ -983,8 +984,7 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
                 ApiService<CommonScanResponse> request = new ApiService<>();
                 Response.Listener<CommonScanResponse> responseListener = createResponseListener(code);
                 Response.ErrorListener errorListener = createApiCallback();
-                // method 1 is a POST request
-                request.sendRequest(CommonScanResponse.class, 1, null, source, responseListener,
+                request.sendRequest(CommonScanResponse.class, Request.Method.POST, null, source, responseListener,
                         errorListener, TAG, "/wsapi/products/check/code?user_id=" + AppUtils.getPreferenceString(this, "user_id") + "&token=" + AppUtils.getPreferenceString(this, "token") + "&country_id=" + regionCountryCode);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.microsoft.azure.storage.StorageException;
@@ -828,7 +829,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
                 paramsNew.put("verification_id", stepsCalculation.getVerificationResultId());
                 paramsNew.put("question_id", currentStep.getId());
 
-                new ApiService<CommonScanResponse>().sendRequest(CommonScanResponse.class, 1,
+                new ApiService<CommonScanResponse>().sendRequest(CommonScanResponse.class, Request.Method.POST,
                         null, paramsNew, createScanCallback(), createApiCallback(), TAG,
                         "/wsapi/products/check/code?user_id="
                                 + AppUtils.getPreferenceString(ProductTypeCyphemeActivity.this, "user_id")
@@ -1084,7 +1085,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
     private void fetchUploadToken() {
         if (AppUtils.isNetworkConnected(this)) {
             showProgress(true);
-            new ApiService<CyphemeUploadTokenResponse>().sendRequest(CyphemeUploadTokenResponse.class, 0,
+            new ApiService<CyphemeUploadTokenResponse>().sendRequest(CyphemeUploadTokenResponse.class, Request.Method.GET,
                     null, null, createUploadTokenCallback(), null, TAG,
                     "/wsapi/products/cypheme/uploadtoken?user_id="
                             + AppUtils.getPreferenceString(ProductTypeCyphemeActivity.this, "user_id")

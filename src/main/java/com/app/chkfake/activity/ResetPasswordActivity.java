@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import com.app.chkfake.ApplicationController;
@@ -136,9 +137,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 CountryDao countryDao = new CountryDao(this);
                 URLParams.put("cc", countryDao.getCountryCodeById(countryCode));
                 URLParams.put("new_password", passwordEdit.getText().toString());
-                // request method 2 is PUT
                 new ApiService<LoginResponse>().sendRequest(LoginResponse.class,
-                        2,
+                        Request.Method.PUT,
                         null, URLParams,
                         createResetListener(),
                         createApiCallback(), tag,

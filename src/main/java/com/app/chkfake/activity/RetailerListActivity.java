@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import com.app.chkfake.adapters.RetailerAdapter;
@@ -135,10 +136,9 @@ public class RetailerListActivity extends BaseActivity {
             try {
                 showProgress(true);
 
-                // request method 0 is GET
                 new ApiService<OnlineRetailersResponse>()
                         .sendRequest(OnlineRetailersResponse.class,
-                                0,
+                                Request.Method.GET,
                                 null, null,
                                 createRetailersListener(),
                                 createApiCallback(),

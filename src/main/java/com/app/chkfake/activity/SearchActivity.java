@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.adapters.SearchResultAdapter;
 import com.app.chkfake.adapters.SuggestionAdapter;
@@ -282,7 +283,7 @@ public class SearchActivity extends BaseActivity implements OnPlaceSelectedListe
                 jsonRequest.put("countryId", region_code);
 
                 ApiService<SearchSuggestionResponse> apiService = new ApiService<>();
-                apiService.sendRequest(SearchSuggestionResponse.class, 0,
+                apiService.sendRequest(SearchSuggestionResponse.class, Request.Method.GET,
                         null, null,
                         createSuggestionListener(), createApiCallback(),
                         SearchActivity.TAG, "/wsapi/search/suggestions"
@@ -326,7 +327,7 @@ public class SearchActivity extends BaseActivity implements OnPlaceSelectedListe
 
                 setLoadingState(true);
                 ApiService<SearchProductResponse> apiService = new ApiService<>();
-                apiService.sendRequest(SearchProductResponse.class, 0,
+                apiService.sendRequest(SearchProductResponse.class, Request.Method.GET,
                         null, null,
                         createProductListener(), createApiCallback(),
                         SearchActivity.TAG, "/wsapi/search/products"

@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import com.app.chkfake.beans.editprofilebean.EditProfileResponse;
@@ -198,7 +199,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                 Response.Listener<EditProfileResponse> listener = createUpdateListener();
                 Response.ErrorListener errorListener = createApiCallback();
 
-                requester.sendRequest(EditProfileResponse.class, 2, null,
+                requester.sendRequest(EditProfileResponse.class, Request.Method.PUT, null,
                         jsonObject, listener, errorListener, logTag,
                         "/wsapi/users/verify/profile?user_id=" + AppUtils.getPreferenceString(this, "user_id")
                                 + "&token=" + AppUtils.getPreferenceString(this, "token"));

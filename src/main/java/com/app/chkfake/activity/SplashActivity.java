@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -301,7 +302,7 @@ public class SplashActivity extends BaseActivity {
                 Response.Listener<CountryResponse> listener = createCountryListener();
                 Response.ErrorListener errorListener = createApiCallback();
 
-                requester.sendRequest(CountryResponse.class, 0,
+                requester.sendRequest(CountryResponse.class, Request.Method.GET,
                         null, null, listener, errorListener, logTag, "/wsapi/home/countries");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import com.app.chkfake.ApplicationController;
@@ -88,7 +89,7 @@ public class TutorialActivity extends BaseActivity {
                 showProgress(true);
                 new JSONObject();
                 new ApiService<TutorialResponse>().
-                        sendRequest(TutorialResponse.class, 0,
+                        sendRequest(TutorialResponse.class, Request.Method.GET,
                                 null, null, tutorialsListener(), createApiCallback(),
                                 TAG, "/wsapi/home/tutorials?device_type=A");
 

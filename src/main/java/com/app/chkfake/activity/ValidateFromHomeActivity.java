@@ -42,6 +42,7 @@ import android.widget.VideoView;
 import androidx.core.app.ActivityCompat;
 
 import androidx.core.content.ContextCompat;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -270,7 +271,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
 
     private void sendDetectionRequest() {
         final String base64String = "data:image/png;base64," + base64Image;
-        StringRequest stringRequest = new StringRequest(1, ApiService.host("https://api.visua.com/detect"),
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiService.host("https://api.visua.com/detect"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String screenShotResponse) {
@@ -377,7 +378,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
 
             @Override
             public int getMethod() {
-                return 1;
+                return Request.Method.POST;
             }
 
             @Override    //this is the part, that adds the post data to the request
@@ -862,7 +863,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
 
                 Integer companyId = AppUtils.getPreferenceInt(this, "company_id_for_user_group");
                 ApiService apiService = new ApiService();
-                apiService.sendRequest(CommonResponseBean.class, 1, null, post, createSaveResponseListener(), createApiCallback(), TAG, "/wsapi/dlr/validate/save/scan?user_id=" + AppUtils.getPreferenceString(this, "user_id") + "&token=" + AppUtils.getPreferenceString(this, "token") + "&country_id=" + countryId + "&company_id=" + String.valueOf(companyId));
+                apiService.sendRequest(CommonResponseBean.class, Request.Method.POST, null, post, createSaveResponseListener(), createApiCallback(), TAG, "/wsapi/dlr/validate/save/scan?user_id=" + AppUtils.getPreferenceString(this, "user_id") + "&token=" + AppUtils.getPreferenceString(this, "token") + "&country_id=" + countryId + "&company_id=" + String.valueOf(companyId));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import com.app.chkfake.beans.CommonResponseBean;
@@ -379,7 +380,7 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
                 }
                 showProgress(true);
                 new ApiService<CheckProfileResponse>().sendRequest(CheckProfileResponse.class,
-                        0, null, null, createCheckProfileListener(), createApiCallback(), TAG, relativeUrl);
+                        Request.Method.GET, null, null, createCheckProfileListener(), createApiCallback(), TAG, relativeUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -410,7 +411,7 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
                 showProgress(true);
 
                 new ApiService<EditProfileResponse>().sendRequest(EditProfileResponse.class,
-                        2, null, jsonObject,
+                        Request.Method.PUT, null, jsonObject,
                         createEditProfileListener(), createApiCallback(), TAG,
                         "/wsapi/users/verify/profile?user_id=" + AppUtils.getPreferenceString(this, "user_id") +
                                 "&token=" + AppUtils.getPreferenceString(this, "token"));
@@ -508,7 +509,7 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
             try {
                 showProgress(true);
                 new ApiService<CommonResponseBean>().sendRequest(CommonResponseBean.class,
-                        0, null, null,
+                        Request.Method.GET, null, null,
                         createCommonResponseListener(), createApiCallback(), TAG,
                         "/wsapi/users/otp/password?user_id=" + AppUtils.getPreferenceString(this, "user_id") +
                                 "&token=" + AppUtils.getPreferenceString(this, "token"));

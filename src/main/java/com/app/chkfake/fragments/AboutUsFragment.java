@@ -3,6 +3,7 @@ package com.app.chkfake.fragments;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.beans.forgotpasswordbean.ForgotPasswordResponse;
 import com.app.chkfake.network.ApiService;
@@ -43,7 +44,7 @@ public class AboutUsFragment extends BaseFragment {
                 showProgressBar(true);
                 JSONObject object = new JSONObject();
                 ApiService<ForgotPasswordResponse> apiService = new ApiService<>();
-                apiService.sendRequest(ForgotPasswordResponse.class, 0, null,
+                apiService.sendRequest(ForgotPasswordResponse.class, Request.Method.GET, null,
                         null, createResponseListener(), createErrorListener(), TAG, "/wsapi/home/about");
 
             } catch (Exception e) {

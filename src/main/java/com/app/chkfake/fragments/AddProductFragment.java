@@ -7,6 +7,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.app.chkfake.beans.addproductbean.AddProductResponse;
 import com.app.chkfake.database.CountryDao;
 import com.app.chkfake.network.ApiService;
@@ -119,7 +120,7 @@ public class AddProductFragment extends BaseFragment implements View.OnClickList
                 String url = String.format("/wsapi/products/suggestion?user_id=%s&token=%s",
                         AppUtils.getPreferenceString(activity, "user_id"),
                         AppUtils.getPreferenceString(getActivity(), "token"));
-                service.sendRequest(AddProductResponse.class, 1,
+                service.sendRequest(AddProductResponse.class, Request.Method.POST,
                         null, params, addProductListener, addEatinSellerErrorListener,
                         TAG, url);
             } catch (Exception e) {

@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.adapters.ChkHistoryPagerAdapter;
 import com.app.chkfake.beans.historybean.ChkHistoryResponse;
@@ -59,7 +60,7 @@ public class ChkHistoryFragment extends BaseFragment implements
                 ApiService<ChkHistoryResponse> service = new ApiService<>();
                 com.android.volley.Response.Listener<ChkHistoryResponse> productListener = createHistoryListener();
                 com.android.volley.Response.ErrorListener productErrorListener = createErrorListener();
-                service.sendRequest(ChkHistoryResponse.class, 0, null, null,
+                service.sendRequest(ChkHistoryResponse.class, Request.Method.GET, null, null,
                         productListener, productErrorListener , TAG, url);
             } catch (Exception e) {
                 e.printStackTrace();

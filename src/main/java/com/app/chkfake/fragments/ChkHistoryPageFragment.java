@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.activity.ProductDetailActivity;
 import com.app.chkfake.adapters.ChkHistoryAdapter;
@@ -242,7 +243,7 @@ public class ChkHistoryPageFragment extends BaseFragment implements LocationList
             try {
                 showProgressDialog(true);
                 new ApiService<CommonResponseBean>().sendRequest(CommonResponseBean.class,
-                        3, null, null,
+                        Request.Method.DELETE, null, null,
                         createRemoveListener(vId), createErrorListener(), TAG, "/wsapi/users/verification/history/" + vId + "?user_id=" + AppUtils.getPreferenceString(getContext(), "user_id") + "&token=" + AppUtils.getPreferenceString(getContext(), "token"));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -476,7 +477,7 @@ public class ChkHistoryPageFragment extends BaseFragment implements LocationList
                 String countryId = AppUtils.getPreferenceString(getContext(), "prefs_region_country_id");
 
                 new ApiService<CheckInResponse>().sendRequest(CheckInResponse.class,
-                        1, null, json,
+                        Request.Method.POST, null, json,
                         createReportListener(), createErrorListener(), TAG, "/wsapi/reports?user_id=" + AppUtils.getPreferenceString(getContext(), "user_id") + "&token=" + AppUtils.getPreferenceString(getContext(), "token") + "&country_id=" + countryId + "&reporting_source=ver_result");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -5,6 +5,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.activity.HomeActivity;
 import com.app.chkfake.adapters.LanguageAdapter;
@@ -41,7 +42,7 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
     ChooseLanguageFragment currentFragment;
 
     /**
-     * Fetches the language list with request method 0. When offline, it shows a snackbar whose
+     * Fetches the language list with a GET. When offline, it shows a snackbar whose
      * Retry calls this method again. Exceptions while building the request are only printed.
      */
     private void loadLanguages() {
@@ -51,7 +52,7 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
 
                 new ApiService<ChooseLanguageListResponse>().sendRequest(
                         ChooseLanguageListResponse.class,
-                        0,
+                        Request.Method.GET,
                         null,
                         null,
                         newLanguagesListener(),
@@ -255,7 +256,7 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Sends lang_id in the JSON body with request method 1, and user_id and token in the query
+     * Sends lang_id in the JSON body with a POST, and user_id and token in the query
      * string. With no selection the body is an empty object. When offline, the Retry action calls
      * this method again. Request-building exceptions are logged and reported to crashlytics.
      */
@@ -274,7 +275,7 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
                 new ApiService<CommonResponseBean>()
                         .sendRequest(
                                 CommonResponseBean.class,
-                                1,
+                                Request.Method.POST,
                                 null,
                                 jsonObject,
                                 newSaveLanguageListener(),

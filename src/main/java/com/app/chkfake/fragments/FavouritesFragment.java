@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.activity.ProductDetailActivity;
 import com.app.chkfake.adapters.FavouriteAdapter;
@@ -47,7 +48,7 @@ public class FavouritesFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     /**
-     * Fetches favourites with request method 0, with user_id and token in the query string. When
+     * Fetches favourites with a GET, with user_id and token in the query string. When
      * offline, Retry calls this method again.
      */
     private void loadFavourites() {
@@ -61,7 +62,7 @@ public class FavouritesFragment extends BaseFragment implements SwipeRefreshLayo
 
                 new ApiService<FavouriteResponse>().sendRequest(
                         FavouriteResponse.class,
-                        0,
+                        Request.Method.GET,
                         null,
                         null,
                         newFavouritesListener(),

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.activity.AddProductActivity;
 import com.app.chkfake.activity.BaseActivity;
@@ -171,7 +172,7 @@ public class HomeFragment extends BaseFragment implements com.google.android.you
                 String url = "/wsapi/home/app/check?country_id=" + countryId + "&app_version=2.1.20220428&device_type=A";
                 Log.v("API", url);
                 ApiService<AppUpdateDetailResponse> apiService = new ApiService<>();
-                apiService.sendRequest(AppUpdateDetailResponse.class, 0, null, null, createAppUpdateCallback(), createErrorListener(), TAG, url);
+                apiService.sendRequest(AppUpdateDetailResponse.class, Request.Method.GET, null, null, createAppUpdateCallback(), createErrorListener(), TAG, url);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -204,7 +205,7 @@ public class HomeFragment extends BaseFragment implements com.google.android.you
                 String userId = AppUtils.getPreferenceString(activity, "user_id");
                 String reqString = "/wsapi/home/video/learnhowto?user_id=" + userId + "&country_id=" + countryId;
                 ApiService<VideoUrlResponse> apiService = new ApiService<>();
-                apiService.sendRequest(VideoUrlResponse.class, 0, null, null, createVideoCallback(), createErrorListener(), TAG, reqString);
+                apiService.sendRequest(VideoUrlResponse.class, Request.Method.GET, null, null, createVideoCallback(), createErrorListener(), TAG, reqString);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

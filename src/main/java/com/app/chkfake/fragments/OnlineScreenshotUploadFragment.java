@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 
@@ -415,7 +416,7 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
                 String methodAdditive = "?user_id=" + userId + "&token=" + token;
                 String path = "/wsapi/media/reports/upload" + methodAdditive;
                 // 1 is the POST request method
-                apiService.sendRequest(UploadUrlResponse.class, 1, null, json, responseListener, errorListener, TAG, path);
+                apiService.sendRequest(UploadUrlResponse.class, Request.Method.POST, null, json, responseListener, errorListener, TAG, path);
             } catch (Exception e) {
                 // An exception while building or sending leaves the entry's status as it was.
                 e.printStackTrace();

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.activity.HomeActivity;
 import com.app.chkfake.activity.ProductDetailActivity;
@@ -274,9 +275,8 @@ public class ProductListFragment extends BaseFragment {
                 // Show progess dialog
                 showProgressDialog(true);
 
-                // Request method 0 is GET
                 ApiService<TopVerifiedResponse> moreProductsRequest = new ApiService<>();
-                moreProductsRequest.sendRequest(TopVerifiedResponse.class, 0, null, null,
+                moreProductsRequest.sendRequest(TopVerifiedResponse.class, Request.Method.GET, null, null,
                         searchResponseListener(), createErrorListener(), TAG, "/wsapi/search/products?" +
                                 "user_id=" +
                                 AppUtils.getPreferenceString(activity, "user_id") +
@@ -322,9 +322,8 @@ public class ProductListFragment extends BaseFragment {
                 // Show progess dialog
                 showProgressDialog(true);
 
-                // Request method 0 is GET
                 ApiService<TopVerifiedResponse> moreProductsRequest = new ApiService<>();
-                moreProductsRequest.sendRequest(TopVerifiedResponse.class, 0, null, null,
+                moreProductsRequest.sendRequest(TopVerifiedResponse.class, Request.Method.GET, null, null,
                         brandResponseListener(), createErrorListener(), TAG, "/wsapi/search/products/brand?" +
                                 "user_id=" +
                                 AppUtils.getPreferenceString(activity, "user_id") +
@@ -563,9 +562,8 @@ public class ProductListFragment extends BaseFragment {
                 // Show progess dialog
                 showProgressDialog(true);
 
-                // Request method 0 is GET
                 ApiService<TopVerifiedResponse> moreProductsRequest = new ApiService<>();
-                moreProductsRequest.sendRequest(TopVerifiedResponse.class, 0, null, null,
+                moreProductsRequest.sendRequest(TopVerifiedResponse.class, Request.Method.GET, null, null,
                         categoryResponseListener(), createErrorListener(), TAG, "/wsapi/search/products/category?" +
                                 "user_id=" +
                                 AppUtils.getPreferenceString(activity, "user_id") +

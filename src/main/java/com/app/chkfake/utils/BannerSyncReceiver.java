@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -66,7 +67,7 @@ public class BannerSyncReceiver extends BroadcastReceiver {
                 // The user id, token and country id all travel in the query string and are read
                 // from preferences on every call.
                 String url = "/wsapi/home/banners?user_id=" + AppUtils.getPreferenceString(context, "user_id") + "&token=" + AppUtils.getPreferenceString(context, "token") + "&country_id=" + countryId;
-                fetchBannerService.sendRequest(BannerResponse.class, 0, null, null,
+                fetchBannerService.sendRequest(BannerResponse.class, Request.Method.GET, null, null,
                         responseListener, errorListener, TAG, url);
                 // the token is left out of the log
                 Log.v("Banner images Request", "/wsapi/home/banners?user_id=" + AppUtils.getPreferenceString(context, "user_id") + "&country_id=" + countryId);

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -66,7 +67,7 @@ public class CategorySyncReceiver extends BroadcastReceiver {
                 // Credentials and the country id go in the query string, so the request sends no
                 // body.
                 String url = "/wsapi/products/categories?user_id=" + AppUtils.getPreferenceString(context, "user_id") + "&token=" + AppUtils.getPreferenceString(context, "token") + "&country_id=" + countryId;
-                fetchCategoryService.sendRequest(CategoryResponse.class, 0, null, null,
+                fetchCategoryService.sendRequest(CategoryResponse.class, Request.Method.GET, null, null,
                         responseListener, errorListener, TAG, url);
                 Log.v("Request", "url");
             } catch (Exception e) {

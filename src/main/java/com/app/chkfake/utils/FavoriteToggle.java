@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -56,7 +57,7 @@ public abstract class FavoriteToggle {
             com.android.volley.Response.ErrorListener errorListener = createErrorCallback();
             String url = "/wsapi/users/favorites?user_id=" + AppUtils.getPreferenceString(activity, "user_id") + "&token=" + AppUtils.getPreferenceString(activity, "token");
             // The product id goes in the JSON body and the credentials go in the query string.
-            addFavoritesService.sendRequest(CommonResponseBean.class, 1, null, params,
+            addFavoritesService.sendRequest(CommonResponseBean.class, Request.Method.POST, null, params,
                     responseListener, errorListener, TAG, url);
         } catch (Exception e) {
             e.printStackTrace();
@@ -73,7 +74,7 @@ public abstract class FavoriteToggle {
             com.android.volley.Response.ErrorListener errorListener = createErrorCallback();
             // Removal names the product in the path and sends no body.
             String url = "/wsapi/users/favorites/" + productId + "?user_id=" + AppUtils.getPreferenceString(activity, "user_id") + "&token=" + AppUtils.getPreferenceString(activity, "token");
-            removeFavoritesService.sendRequest(CommonResponseBean.class, 3, null, null,
+            removeFavoritesService.sendRequest(CommonResponseBean.class, Request.Method.DELETE, null, null,
                     responseListener, errorListener, TAG, url);
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,6 +3,7 @@ package com.app.chkfake.utils;
 import android.content.Context;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.beans.loginbean.GuestLoginResponse;
 import com.app.chkfake.network.ApiService;
@@ -42,9 +43,9 @@ public class GuestLoginRequester {
                 object.put("country_id", getCountryId());
                 object.put("device_id", AppUtils.getPreferenceString(context, "device_id"));
                 object.put("app_instance_id", ApplicationController.getInstance().getFirebaseToken());
-                // Method 1 with a JSON body. The callbacks are whatever was set at this moment;
+                // A POST with a JSON body. The callbacks are whatever was set at this moment;
                 // later setter calls do not affect a request already sent.
-                new ApiService<GuestLoginResponse>().sendRequest(GuestLoginResponse.class, 1, null, object, responseCallback, errorCallback, tag, "/wsapi/auth/guest");
+                new ApiService<GuestLoginResponse>().sendRequest(GuestLoginResponse.class, Request.Method.POST, null, object, responseCallback, errorCallback, tag, "/wsapi/auth/guest");
             } catch (Exception e) {
                 e.printStackTrace();
 

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -150,13 +151,13 @@ public class RecentlyAddedReceiver extends BroadcastReceiver {
         if (AppUtils.isNetworkConnected(context)) {
             try {
                 JSONObject data = new JSONObject();
-                // This is a GET (method 0) with no body. user_id, token and country_id travel only
+                // This is a GET with no body. user_id, token and country_id travel only
                 // in the query string, and a missing preference is concatenated as the text
                 // "null".
                 String countryId = AppUtils.getPreferenceString(context, "prefs_region_country_id");
                 data.put("countryId", countryId);
                 ApiService<RecentlyAddedResponse> recentlyAddedApi = new ApiService<RecentlyAddedResponse>();
-                recentlyAddedApi.sendRequest(RecentlyAddedResponse.class, 0, null, null, createResultCallback(), createSessionCallback(), tag
+                recentlyAddedApi.sendRequest(RecentlyAddedResponse.class, Request.Method.GET, null, null, createResultCallback(), createSessionCallback(), tag
                         , "/wsapi/brands/recent?" + "user_id"
                         + "=" + AppUtils.getPreferenceString(context, "user_id") + "&token=" + AppUtils.getPreferenceString(context, "token") + "&country_id=" + countryId);
                 // The logged path leaves out the token.

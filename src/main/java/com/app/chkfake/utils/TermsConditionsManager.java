@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -40,7 +41,7 @@ public class TermsConditionsManager {
         if (AppUtils.isNetworkConnected(activity)) {
             try {
                 JSONObject data = new JSONObject();
-                new ApiService<TncResponse>().sendRequest(TncResponse.class, 0, null, null, tncCallback(), errorCallback(), tag, "/wsapi/home/tnc");
+                new ApiService<TncResponse>().sendRequest(TncResponse.class, Request.Method.GET, null, null, tncCallback(), errorCallback(), tag, "/wsapi/home/tnc");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -161,7 +162,7 @@ public class TopVerifiedReceiver extends BroadcastReceiver {
                 data.put("countryId", countryId);
 
                 ApiService<TopVerifiedResponse> topVerifiedApi = new ApiService<TopVerifiedResponse>();
-                topVerifiedApi.sendRequest(TopVerifiedResponse.class, 0, null, null, createResultCallback(), createSessionCallback(), tag,
+                topVerifiedApi.sendRequest(TopVerifiedResponse.class, Request.Method.GET, null, null, createResultCallback(), createSessionCallback(), tag,
                         "/wsapi/products/topverified?" + "user_id"
                                 + "=" + AppUtils.getPreferenceString(context, "user_id") + "&token=" + AppUtils.getPreferenceString(context, "token") + "&country_id=" + countryId);
                 // The logged path leaves out the token.

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -149,7 +150,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
         // "...latitude=12.97&longitude=77.59&localityLanguage=en".
         String url = String.format("%s%s%s%s%s", "https://api.bigdatacloud.net/data/reverse-geocode-client?latitude=", latitude, "&longitude=", longitude, "&localityLanguage=en");
 
-        JsonObjectRequest request = new JsonObjectRequest(0, ApiService.host(url), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, ApiService.host(url), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 queue.stop();
@@ -208,7 +209,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                 String s2 = AppUtils.getPreferenceString(this, "token");
                 String s3 = "&ir_id=" + ApplicationController.getInstance().reportId;
                 ApiService<PurchaseMetaResponse> request = new ApiService<>();
-                request.sendRequest(PurchaseMetaResponse.class, 0, null, null, createPurchaseMetaListener(), createApiCallback(), tag, "/wsapi/reports/purchase/meta" + "?user_id=" + s1 + "&token=" + s2 + s3);
+                request.sendRequest(PurchaseMetaResponse.class, Request.Method.GET, null, null, createPurchaseMetaListener(), createApiCallback(), tag, "/wsapi/reports/purchase/meta" + "?user_id=" + s1 + "&token=" + s2 + s3);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -823,7 +824,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                 int reportId = ApplicationController.getInstance().reportId;
                 String userId = AppUtils.getPreferenceString(this, "user_id");
                 String token = AppUtils.getPreferenceString(this, "token");
-                request.sendRequest(CheckInResponse.class, 1, null, object, listener, errorListener, tag, "/wsapi/reports/submit/" + reportId + "?user_id=" + userId + "&token=" + token);
+                request.sendRequest(CheckInResponse.class, Request.Method.POST, null, object, listener, errorListener, tag, "/wsapi/reports/submit/" + reportId + "?user_id=" + userId + "&token=" + token);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -860,7 +861,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                 String tag = TAG;
                 String userId = AppUtils.getPreferenceString(this, "user_id");
                 String token = AppUtils.getPreferenceString(this, "token");
-                request.sendRequest(CheckInResponse.class, 1, null, object, listener, errorListener, tag, "/wsapi/reports" + "?user_id=" + userId + "&token=" + token + "&country_id=" + countryId + "&reporting_source=" + reportingSource);
+                request.sendRequest(CheckInResponse.class, Request.Method.POST, null, object, listener, errorListener, tag, "/wsapi/reports" + "?user_id=" + userId + "&token=" + token + "&country_id=" + countryId + "&reporting_source=" + reportingSource);
             } catch (
                     Exception e) {
                 e.printStackTrace();

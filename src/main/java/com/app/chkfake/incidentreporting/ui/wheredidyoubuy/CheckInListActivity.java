@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import com.app.chkfake.ApplicationController;
@@ -187,7 +188,7 @@ public class CheckInListActivity extends BaseActivity {
                 crashLogger.log("Get check in list api called");
                 ApiService service;
                 service = new ApiService<>();
-                service.sendRequest(CheckInListResponse.class, 0, null, null
+                service.sendRequest(CheckInListResponse.class, Request.Method.GET, null, null
                         , createCheckInListListener(), createApiCallback(),
                         TAG, "/wsapi/check-in?user_id=" + AppUtils.getPreferenceString(CheckInListActivity.this, "user_id") +
                                 "&token=" + AppUtils.getPreferenceString(CheckInListActivity.this, "token"));
@@ -338,7 +339,7 @@ public class CheckInListActivity extends BaseActivity {
                 service = new ApiService<>();
                 String url = "/wsapi/reports/purchase/info?user_id=" + AppUtils.getPreferenceString(this, "user_id") +
                         "&token=" + AppUtils.getPreferenceString(this, "token") + "&ir_id=" + ApplicationController.getInstance().reportId;
-                service.sendRequest(ProductPurchaseInfoResponse.class, 1, null, parms
+                service.sendRequest(ProductPurchaseInfoResponse.class, Request.Method.POST, null, parms
                         , createPurchaseInfoListener(checkInId), createApiCallback(),
                         TAG, url);
             } catch (Exception e) {

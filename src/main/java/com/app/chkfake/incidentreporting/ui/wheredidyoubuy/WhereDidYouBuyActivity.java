@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import com.app.chkfake.ApplicationController;
@@ -263,7 +264,7 @@ public class WhereDidYouBuyActivity extends BaseActivity implements TabLayout.On
                 service = new ApiService<>();
                 String url = "/wsapi/reports/purchase/info?user_id=" + AppUtils.getPreferenceString(this, "user_id") +
                         "&token=" + AppUtils.getPreferenceString(this, "token") + "&ir_id=" + ApplicationController.getInstance().reportId;
-                service.sendRequest(ProductPurchaseInfoResponse.class, 1, null, params
+                service.sendRequest(ProductPurchaseInfoResponse.class, Request.Method.POST, null, params
                         , createPurchaseListener(), createApiCallback(),
                         TAG, url);
                 // The logged URL leaves out the token.
