@@ -452,7 +452,7 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
         // Copied into a final local when the request is built. base64Image is shared by all
         // frames, and a later frame may overwrite it before getParams runs.
         final String mediaData = "data:image/png;base64," + base64Image;
-        com.android.volley.Request<String> detectRequestVolley = new com.android.volley.toolbox.StringRequest(1, ApiService.host("https://api.visua.com/detect"), new Response.Listener<String>() {
+        com.android.volley.Request<String> detectRequestVolley = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, ApiService.host("https://api.visua.com/detect"), new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 // captureDone stays true once a verdict is reached. Responses still in flight for

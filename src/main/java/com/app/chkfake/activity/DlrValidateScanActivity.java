@@ -54,6 +54,7 @@ import com.clevertap.android.sdk.CleverTapAPI;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.zxing.Result;
 import com.traceology.delarue.R;
@@ -447,7 +448,7 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
         } else {
             // Retry resubmits the same barcode through this method, so a retry while still offline
             // shows the snackbar again.
-            snackbar = SnackbarHelper.make(parentScanView, getString(R.string.no_internet_connection)).setActionTextColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry)).setDuration(-2).setActionListener(new View.OnClickListener() {
+            snackbar = SnackbarHelper.make(parentScanView, getString(R.string.no_internet_connection)).setActionTextColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry)).setDuration(Snackbar.LENGTH_INDEFINITE).setActionListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     submitBarcode(barcode);

@@ -273,7 +273,7 @@ public class EducationalResultScreen extends BaseActivity
         // %s on a Double uses Double.toString, so no locale separators appear. For example, 12.5
         // and 77.25 give "latitude=12.5&longitude=77.25". Unresolved coordinates are sent as 0.0.
         String url = String.format("%s%s%s%s%s", "https://api.bigdatacloud.net/data/reverse-geocode-client?latitude=", Double.valueOf(latitude), "&longitude=", Double.valueOf(longitude), "&localityLanguage=en");
-        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(0, ApiService.host(url), null,
+        com.android.volley.toolbox.JsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.GET, ApiService.host(url), null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -57,6 +57,7 @@ import com.clevertap.android.sdk.CleverTapAPI;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.traceology.delarue.R;
@@ -258,7 +259,7 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
         if (requestCode == 1990
                 && resultCode == Activity.RESULT_OK) {
             showHomeFragment();
-            SnackbarHelper.make(findViewById(R.id.container), getString(R.string.login_success)).setDuration(0).show();
+            SnackbarHelper.make(findViewById(R.id.container), getString(R.string.login_success)).setDuration(Snackbar.LENGTH_LONG).show();
         } else if (requestCode == 4) {
             if (!isGpsEnabled()) {
                 Toast.makeText(this, getString(R.string.permission_required), Toast.LENGTH_SHORT).show();
@@ -624,7 +625,7 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
         requester.setErrorCallback(createApiCallback());
         requester.loginAsGuest();
         SnackbarHelper.make(findViewById(R.id.container), message)
-                .setDuration(0)
+                .setDuration(Snackbar.LENGTH_LONG)
                 .setActionText(getString(R.string.login))
                 .setActionListener(new View.OnClickListener() {
                     @Override

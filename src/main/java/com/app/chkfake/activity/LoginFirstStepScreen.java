@@ -45,6 +45,7 @@ import com.app.chkfake.utils.SnackbarHelper;
 import com.app.chkfake.utils.TermsConditionsManager;
 import com.app.chkfake.utils.validation.FormValidator;
 import com.clevertap.android.sdk.CleverTapAPI;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.traceology.delarue.R;
@@ -539,7 +540,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
 
                         if (response.getResult() != null) {
                             SnackbarHelper.make(parentLayout, getString(R.string.login_success))
-                                    .setDuration(0).show();
+                                    .setDuration(Snackbar.LENGTH_LONG).show();
                             LoginResult result = response.getResult();
                             ApplicationController.getInstance().setCountryId(
                                     phoneCode);
@@ -727,7 +728,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
             loginScreenLayout.setVisibility(View.VISIBLE);
             if (resultCode == Activity.RESULT_OK) {
                 SnackbarHelper.make(parentLayout, getString(R.string.login_success))
-                        .setDuration(0).show();
+                        .setDuration(Snackbar.LENGTH_LONG).show();
                 setResult(Activity.RESULT_OK);
                 finish();
             }

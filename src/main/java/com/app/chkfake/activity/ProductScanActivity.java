@@ -53,6 +53,7 @@ import com.app.chkfake.utils.SnackbarHelper;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.traceology.delarue.R;
 
@@ -991,7 +992,7 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
             }
         }
         else{
-            snackbar = SnackbarHelper.make(parentScanView, getString(R.string.no_internet_connection)).setActionTextColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry)).setDuration(-2)
+            snackbar = SnackbarHelper.make(parentScanView, getString(R.string.no_internet_connection)).setActionTextColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry)).setDuration(Snackbar.LENGTH_INDEFINITE)
                     .setActionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -35,6 +35,7 @@ import android.widget.VideoView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.material.snackbar.Snackbar;
 import com.microsoft.azure.storage.StorageException;
 import com.microsoft.azure.storage.blob.CloudBlobClient;
 
@@ -841,7 +842,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
             }
         } else {
             snackbar = SnackbarHelper.make(parentView, getString(R.string.no_internet_connection)).setActionTextColor(getResources().getColor(R.color.app_color_primary)).setActionText(getString(R.string.retry))
-                    .setDuration(-2)
+                    .setDuration(Snackbar.LENGTH_INDEFINITE)
                     .setActionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1051,7 +1052,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
     }
 
     private void showUploadError() {
-        snackbar = SnackbarHelper.make(parentView, getString(R.string.something_went_wrong)).setDuration(-1).show();
+        snackbar = SnackbarHelper.make(parentView, getString(R.string.something_went_wrong)).setDuration(Snackbar.LENGTH_SHORT).show();
         cameraView.start();
         findViewById(R.id.cypheme_capture_btn).setVisibility(View.VISIBLE);
         findViewById(R.id.instruction_tv).setVisibility(View.VISIBLE);

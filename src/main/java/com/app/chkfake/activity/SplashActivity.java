@@ -19,6 +19,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 import com.app.chkfake.ApplicationController;
@@ -317,7 +318,7 @@ public class SplashActivity extends BaseActivity {
                     public void onClick(View v) {
                         fetchCountries();
                     }
-                }).setDuration(-2).show();
+                }).setDuration(Snackbar.LENGTH_INDEFINITE).show();
             }
         }
     }
@@ -473,7 +474,7 @@ public class SplashActivity extends BaseActivity {
                         public void onClick(View v) {
                             fetchCountries();
                         }
-                    }).setDuration(-2).show();
+                    }).setDuration(Snackbar.LENGTH_INDEFINITE).show();
                 } else if (error instanceof com.android.volley.AuthFailureError || error instanceof com.android.volley.ParseError) {
                     // These errors show no message.
                 } else if (error instanceof com.android.volley.NetworkError || error instanceof NoConnectionError || error instanceof TimeoutError) {
@@ -483,7 +484,7 @@ public class SplashActivity extends BaseActivity {
                             public void onClick(View v) {
                                 fetchCountries();
                             }
-                        }).setDuration(-2).show();
+                        }).setDuration(Snackbar.LENGTH_INDEFINITE).show();
                     }
                 }
             }

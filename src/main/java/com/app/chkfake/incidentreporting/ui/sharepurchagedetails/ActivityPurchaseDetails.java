@@ -149,7 +149,7 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
         }
         byte[] byteArray = out.toByteArray();
         // Flag 0 is Base64.DEFAULT, which wraps the output with line breaks.
-        String b64Value = Base64.encodeToString(byteArray, 0);
+        String b64Value = Base64.encodeToString(byteArray, Base64.DEFAULT);
         uploadImage(b64Value, metaResults.get(index).getImage_tag(), absPath, incidentDetails);
     }
 
