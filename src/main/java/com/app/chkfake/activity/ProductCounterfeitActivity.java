@@ -577,10 +577,9 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
                 final String urlSegments = "/wsapi/products/check/code?user_id="
                         + AppUtils.getPreferenceString(this, "user_id") + "&token="
                         + AppUtils.getPreferenceString(this, "token");
-                final String requestTag = TAG;
 
 
-                apiService.sendRequest(CommonResponseBean.class, Request.Method.POST, null, jsonObject, responseListener, errorListener, requestTag, urlSegments);
+                apiService.sendRequest(CommonResponseBean.class, Request.Method.POST, null, jsonObject, responseListener, errorListener, TAG, urlSegments);
             } catch (Exception e) {
                 isVerifying = false;
                 e.printStackTrace();

@@ -939,8 +939,8 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                                 // provide productDetails to step details response
                                 response.setProductDetails(productDetailResult);
 
-                                // The response must be stored here before it is read back as
-                                // DummyResponse below.
+                                // The response must be stored here before the steps below are
+                                // counted.
                                 ApplicationController.getInstance().setStepDetails(response);
 
                                 //Initialise stepCalculation Object
@@ -955,11 +955,8 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                                 // Reset Result count everytime content is fetched
                                 ApplicationController.getInstance().setFrameCaptureStepFlag(0);
 
-                                // Get the updated object
-                                StepDetailsResponse DummyResponse = ApplicationController.getInstance().getStepDetails();
-
-                                for (int j = 0; j < DummyResponse.getStepDetailsResult().size(); ++j) {
-                                    StepDetailsResult stepDetailsResult = (StepDetailsResult)response.getStepDetailsResult().get(j);
+                                for (int j = 0; j < response.getStepDetailsResult().size(); ++j) {
+                                    StepDetailsResult stepDetailsResult = response.getStepDetailsResult().get(j);
 
                                     // A question of type 1 or 5 marks the content as needing the
                                     // camera. This makes the location rule apply in the permission
@@ -993,7 +990,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
                                 // step is type 8. For example, one type 8 step gives 1, and two
                                 // steps give 0. A flag of 1 makes the check button ask for the
                                 // camera first.
-                                if(DummyResponse.getStepDetailsResult().size() == 1 && ApplicationController.getInstance().getFrameCaptureStepFlag() == 1 ){
+                                if(response.getStepDetailsResult().size() == 1 && ApplicationController.getInstance().getFrameCaptureStepFlag() == 1 ){
                                     singleStepFlag = 1;
                                 }
                                 else{
@@ -2171,7 +2168,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 
             // Rows are recycled, so the background, divider and tick are set on every bind.
             vh.textView.setBackgroundColor(ProductDetailActivity.this.getResources().getColor(R.color.app_color_white));
-            View line_grey = (View)convertView.findViewById(R.id.line_grey);
+            View line_grey = convertView.findViewById(R.id.line_grey);
             line_grey.setVisibility(View.GONE);
 
             if(position == ProductDetailActivity.this.selectedLanguageIndex)

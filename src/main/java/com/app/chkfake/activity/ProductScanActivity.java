@@ -927,7 +927,7 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         // The width is reduced by 16 raw pixels and the height is set to 9/16 of it, using integer
         // division. For example, 1080 px gives 1064 px wide and 1064 * 9 / 16 = 598 px high.
-        int width = (int) (displaymetrics.widthPixels - 16);
+        int width = displaymetrics.widthPixels - 16;
         int height = width * 9 / 16;
         videoView.getLayoutParams().height = height;
         barcodeImage.getLayoutParams().height = height;

@@ -59,9 +59,9 @@ public class RetailerListActivity extends BaseActivity {
 
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("retailer_id",
-                        ((OnlineRetailersResponse.ResultEntity) adapter.getItems().get(position)).getRetailerId());
+                        adapter.getItems().get(position).getRetailerId());
                 returnIntent.putExtra("retailer_name",
-                        ((OnlineRetailersResponse.ResultEntity) adapter.getItems().get(position)).getRetailerName());
+                        adapter.getItems().get(position).getRetailerName());
                 setResult(RESULT_OK, returnIntent);
                 finish();
             }

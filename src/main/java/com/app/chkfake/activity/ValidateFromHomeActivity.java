@@ -151,9 +151,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
                     .placeholder(R.drawable.ic_logoplaceholder);
             Glide.with(this).load(thumbnailUrl).apply(
                     options).into(productImageLoader);
-            String videoUri = videoUrl;
-            Uri uri = Uri.parse(videoUri);
-            videoView.setVideoURI(uri);
+            videoView.setVideoURI(Uri.parse(videoUrl));
             videoView.start();
         }
     }
@@ -278,7 +276,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
                         if (!detectionDone) {
                             Log.v("DETECT::" + capturedFrames + "::", screenShotResponse);
                             processedFrames++;
-                            float progress = (float) processedFrames / maxFrames;
+                            float progress = processedFrames / maxFrames;
                             float f = Math.round(progress * 100);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 responseProgress.setProgress((int) f, true);
@@ -341,7 +339,7 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
                 Toast.makeText(ValidateFromHomeActivity.this, "error listener", Toast.LENGTH_SHORT).show();
                 error.printStackTrace();
                 processedFrames++;
-                float progress = (float) processedFrames / maxFrames;
+                float progress = processedFrames / maxFrames;
                 float f = Math.round(progress * 100);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     responseProgress.setProgress((int) f, true);

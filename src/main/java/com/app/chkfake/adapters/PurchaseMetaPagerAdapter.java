@@ -53,8 +53,7 @@ public class PurchaseMetaPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        String data = metaResults.get(position).getImage_text();
-        return data;
+        return metaResults.get(position).getImage_text();
     }
 
     @Override

@@ -297,7 +297,7 @@ public class NavigationDrawerSettingsFragment extends BaseFragment {
             // Rows are recycled. The holder is built once per inflated row and fetched back
             // through the view's tag.
             if (convertView == null) {
-                convertView = (View) LayoutInflater.from(getContext()).inflate(R.layout.layout_nav_drawer_row, null);
+                convertView = LayoutInflater.from(getContext()).inflate(R.layout.layout_nav_drawer_row, null);
 
                 viewHolder = new ViewHolder();
 

@@ -204,12 +204,11 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
         if (AppUtils.isNetworkConnected(this)) {
             try {
                 showProgress(true);
-                String tag = TAG;
                 String s1 = AppUtils.getPreferenceString(this, "user_id");
                 String s2 = AppUtils.getPreferenceString(this, "token");
                 String s3 = "&ir_id=" + ApplicationController.getInstance().reportId;
                 ApiService<PurchaseMetaResponse> request = new ApiService<>();
-                request.sendRequest(PurchaseMetaResponse.class, Request.Method.GET, null, null, createPurchaseMetaListener(), createApiCallback(), tag, "/wsapi/reports/purchase/meta" + "?user_id=" + s1 + "&token=" + s2 + s3);
+                request.sendRequest(PurchaseMetaResponse.class, Request.Method.GET, null, null, createPurchaseMetaListener(), createApiCallback(), TAG, "/wsapi/reports/purchase/meta" + "?user_id=" + s1 + "&token=" + s2 + s3);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -820,11 +819,10 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                 ApiService<CheckInResponse> request = new ApiService<>();
                 Response.Listener<CheckInResponse> listener = createSubmitListener();
                 Response.ErrorListener errorListener = createApiCallback();
-                String tag = TAG;
                 int reportId = ApplicationController.getInstance().reportId;
                 String userId = AppUtils.getPreferenceString(this, "user_id");
                 String token = AppUtils.getPreferenceString(this, "token");
-                request.sendRequest(CheckInResponse.class, Request.Method.POST, null, object, listener, errorListener, tag, "/wsapi/reports/submit/" + reportId + "?user_id=" + userId + "&token=" + token);
+                request.sendRequest(CheckInResponse.class, Request.Method.POST, null, object, listener, errorListener, TAG, "/wsapi/reports/submit/" + reportId + "?user_id=" + userId + "&token=" + token);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -858,10 +856,9 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
                 ApiService<CheckInResponse> request = new ApiService<>();
                 Response.Listener<CheckInResponse> listener = createReportListener();
                 Response.ErrorListener errorListener = createApiCallback();
-                String tag = TAG;
                 String userId = AppUtils.getPreferenceString(this, "user_id");
                 String token = AppUtils.getPreferenceString(this, "token");
-                request.sendRequest(CheckInResponse.class, Request.Method.POST, null, object, listener, errorListener, tag, "/wsapi/reports" + "?user_id=" + userId + "&token=" + token + "&country_id=" + countryId + "&reporting_source=" + reportingSource);
+                request.sendRequest(CheckInResponse.class, Request.Method.POST, null, object, listener, errorListener, TAG, "/wsapi/reports" + "?user_id=" + userId + "&token=" + token + "&country_id=" + countryId + "&reporting_source=" + reportingSource);
             } catch (
                     Exception e) {
                 e.printStackTrace();
