@@ -432,15 +432,15 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
                 jsonObject.put("verification_id", stepsCalculation.getVerificationResultId());
                 jsonObject.put("question_id", currentStep.getId());
 
-                ApiService<CommonScanResponse> scanAlertReq = new ApiService<>();
-                Response.Listener<CommonScanResponse> scanAlertResult = createScanResponseListener(barcode);
-                Response.ErrorListener req = createApiCallback();
+                ApiService<CommonScanResponse> checkCodeService = new ApiService<>();
+                Response.Listener<CommonScanResponse> responseListener = createScanResponseListener(barcode);
+                Response.ErrorListener errorListener = createApiCallback();
 
                 String userId = AppUtils.getPreferenceString(DlrValidateScanActivity.this, "user_id");
                 String token = AppUtils.getPreferenceString(DlrValidateScanActivity.this, "token");
                 // User id, token and country go in the query string, and the body carries the
                 // product, code, verification id and question id.
-                scanAlertReq.sendRequest(CommonScanResponse.class, Request.Method.POST, null, jsonObject, scanAlertResult, req, TAG, "/wsapi/products/check/code?user_id=" + userId + "&token=" + token + "&country_id=" + prefCountry);
+                checkCodeService.sendRequest(CommonScanResponse.class, Request.Method.POST, null, jsonObject, responseListener, errorListener, TAG, "/wsapi/products/check/code?user_id=" + userId + "&token=" + token + "&country_id=" + prefCountry);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -707,12 +707,12 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
 
         TextView textView = (TextView) alreadyScannedDialog.findViewById(R.id.already_verified_tv);
 
-        ImageView earthImgView = (ImageView) alreadyScannedDialog.findViewById(R.id.img_view);
+        ImageView resultIcon = (ImageView) alreadyScannedDialog.findViewById(R.id.img_view);
 
         String message = null;
         String input = scannedCode;
-        String output = "";
-        String output2 = "";
+        String messagePrefix = "";
+        String messageSuffix = "";
         StepQuestionsArrayResult arrayResult = new StepQuestionsArrayResult();
         currentStep.setSkipped(false);
 
@@ -721,32 +721,32 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
             // Answer index 0 is recorded for a valid code and index 1 for an invalid code or
             // exceeded attempts, so the step's answer list needs at least two entries.
             case 1:
-                earthImgView.setImageResource(R.drawable.ic_circletick_green);
-                output = getString(R.string.product_code) + " ";
-                output2 = " " + getString(R.string.is_valid);
+                resultIcon.setImageResource(R.drawable.ic_circletick_green);
+                messagePrefix = getString(R.string.product_code) + " ";
+                messageSuffix = " " + getString(R.string.is_valid);
                 arrayResult.setAnswerId(currentStep.getAnswerList().get(0).getAnswerId());
                 arrayResult.setAnswerWeight(currentStep.getAnswerList().get(0).getAnswerWeight());
                 currentStep.setIncorrectlyAnswered(false);
                 break;
             case 2:
-                earthImgView.setImageResource(R.drawable.ic_circlecancel_red);
-                output = getString(R.string.product_code) + " ";
-                output2 = " " + getString(R.string.is_invalid);
+                resultIcon.setImageResource(R.drawable.ic_circlecancel_red);
+                messagePrefix = getString(R.string.product_code) + " ";
+                messageSuffix = " " + getString(R.string.is_invalid);
                 arrayResult.setAnswerId(currentStep.getAnswerList().get(1).getAnswerId());
                 currentStep.setIncorrectlyAnswered(true);
                 arrayResult.setAnswerWeight(currentStep.getAnswerList().get(1).getAnswerWeight());
                 break;
             case 3:
-                output = getString(R.string.validation_attempts_exceeded) + " ";
-                earthImgView.setImageResource(R.drawable.ic_circlecaution_bsec);
+                messagePrefix = getString(R.string.validation_attempts_exceeded) + " ";
+                resultIcon.setImageResource(R.drawable.ic_circlecaution_bsec);
                 arrayResult.setAnswerId(currentStep.getAnswerList().get(1).getAnswerId());
                 currentStep.setIncorrectlyAnswered(true);
                 arrayResult.setAnswerWeight(currentStep.getAnswerList().get(1).getAnswerWeight());
                 break;
         }
-        // Case 3 leaves output2 empty, so the text is the attempts message followed by the code.
+        // Case 3 leaves messageSuffix empty, so the text is the attempts message followed by the code.
         // Any other value shows only the code, and no answer id or weight is set.
-        message = output + input + output2;
+        message = messagePrefix + input + messageSuffix;
 
         if (message != null) {
             textView.setText(message);
@@ -814,18 +814,18 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
         analyticsBundle.putString("product_id", stepsCalculation.getProductId());
         firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_exit_first_chk), analyticsBundle);
 
-        HashMap<String, Object> prodViewedAction = new HashMap<String, Object>();
-        prodViewedAction.put("product_id", stepsCalculation.getProductId());
-        clevertapApi.event.push(getResources().getString(R.string.analytics_event_exit_first_chk), prodViewedAction);
+        HashMap<String, Object> exitProps = new HashMap<String, Object>();
+        exitProps.put("product_id", stepsCalculation.getProductId());
+        clevertapApi.event.push(getResources().getString(R.string.analytics_event_exit_first_chk), exitProps);
 
         facebookLogger.logEvent(getResources().getString(R.string.analytics_event_exit_first_chk), analyticsBundle);
 
-        Intent userType = new Intent(getApplicationContext(), HomeActivity.class);
-        userType.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+        Intent homeIntent = new Intent(getApplicationContext(), HomeActivity.class);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP |
                 Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        userType.putExtra("extra_string_data", true);
-        startActivity(userType);
+        homeIntent.putExtra("extra_string_data", true);
+        startActivity(homeIntent);
         overridePendingTransition(R.anim.animate_none, R.anim.bottom_sheet_hide);
     }
 

@@ -1567,9 +1567,9 @@ public class EducationalResultScreen extends BaseActivity
                 // holds the session token when one exists.
                 params.putString("verification_id", verificationId);
                 firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_call_later_clicked), params);
-                HashMap<String, Object> prodViewedAction = new HashMap<>();
-                prodViewedAction.put("verification_id", verificationId);
-                clevertapApi.event.push(getResources().getString(R.string.analytics_event_call_later_clicked), prodViewedAction);
+                HashMap<String, Object> callLaterProps = new HashMap<>();
+                callLaterProps.put("verification_id", verificationId);
+                clevertapApi.event.push(getResources().getString(R.string.analytics_event_call_later_clicked), callLaterProps);
                 facebookLogger.logEvent(getResources().getString(R.string.analytics_event_call_later_clicked), params);
 
                 // The call-later dialog opens only after location and geocoding have finished.

@@ -237,9 +237,9 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
         setContentEnabled(true);
         isBackArrowShown = false;
         HomeFragment homeFragment = new HomeFragment();
-        Bundle bundle12 = new Bundle();
-        bundle12.putString("query", searchQuery);
-        homeFragment.setArguments(bundle12);
+        Bundle args = new Bundle();
+        args.putString("query", searchQuery);
+        homeFragment.setArguments(args);
 
         setLeftIconResource(R.drawable.ic_hamburger_white);
         setContentVisibility(View.VISIBLE);
@@ -502,9 +502,9 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
                     // does not reuse it.
                     if (isNewIntent) {
                         HomeFragment homeFragment = new HomeFragment();
-                        Bundle bundle12 = new Bundle();
-                        bundle12.putString("query", searchQuery);
-                        homeFragment.setArguments(bundle12);
+                        Bundle args = new Bundle();
+                        args.putString("query", searchQuery);
+                        homeFragment.setArguments(args);
                         getSupportFragmentManager().
                                 beginTransaction().
                                 replace(R.id.container, homeFragment, HomeFragment.class.getSimpleName()).commit();
@@ -598,17 +598,17 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
     private void showLoginSnackbar(String message) {
 
         showProgress(true);
-        final TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        String mCountryCodeValue = tm.getNetworkCountryIso();
+        final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        String countryIso = telephonyManager.getNetworkCountryIso();
 
-        if(mCountryCodeValue.equalsIgnoreCase("")){
-            mCountryCodeValue = tm.getSimCountryIso().toUpperCase();
+        if(countryIso.equalsIgnoreCase("")){
+            countryIso = telephonyManager.getSimCountryIso().toUpperCase();
         }
-        if (mCountryCodeValue == null || mCountryCodeValue.equalsIgnoreCase(""))
-            mCountryCodeValue = "IN";
+        if (countryIso == null || countryIso.equalsIgnoreCase(""))
+            countryIso = "IN";
 
         CountryDao ctryDao = new CountryDao(this);
-        List<CountryResponse.ResultEntity> ctryList = ctryDao.searchByShortForm(mCountryCodeValue);
+        List<CountryResponse.ResultEntity> ctryList = ctryDao.searchByShortForm(countryIso);
 
         if (ctryList.size() != 0) {
             CountryResponse.ResultEntity countryBean = ctryList.get(0);

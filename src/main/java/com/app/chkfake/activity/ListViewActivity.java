@@ -450,8 +450,8 @@ public class ListViewActivity extends BaseActivity {
                         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, ListViewActivity.this.getString(R.string.analytics_event_search_products));
                         if (firebaseAnalytics != null) firebaseAnalytics.logEvent(ListViewActivity.this.getString(R.string.analytics_event_search_products), bundle);
 
-                        Map<String, Object> prodViewedAction = new HashMap<String, Object>();
-                        if (cleverTapApi != null) cleverTapApi.event.push(getResources().getString(R.string.analytics_event_search_products), prodViewedAction);
+                        Map<String, Object> searchProps = new HashMap<String, Object>();
+                        if (cleverTapApi != null) cleverTapApi.event.push(getResources().getString(R.string.analytics_event_search_products), searchProps);
 
                         if (facebookLogger != null) facebookLogger.logEvent(ListViewActivity.this.getString(R.string.analytics_event_search_products),
                                 bundle);

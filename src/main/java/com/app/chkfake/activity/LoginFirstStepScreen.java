@@ -73,7 +73,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
     Button backButton;
 
     private LocationTracker locationTracker;
-    private FormValidator loginHelper;
+    private FormValidator formValidator;
     String screenName = LoginFirstStepScreen.class.getName();
     private String phoneCode = null;
     private String countryId = "99";
@@ -140,7 +140,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
 
             super.setLoginListener(this);
 
-            loginHelper = new FormValidator(this);
+            formValidator = new FormValidator(this);
 
             isHome = getIntent().getBooleanExtra("isHome", false);
 
@@ -402,7 +402,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                     .setActionListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (loginType == null && loginHelper.validate()) {
+                            if (loginType == null && formValidator.validate()) {
                                 submitLogin(null, null);
                             } else {
                                 submitLogin(params, loginType);

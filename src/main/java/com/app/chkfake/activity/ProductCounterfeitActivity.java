@@ -97,13 +97,13 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
 
     public void showExitDialog() {
 
-        final Dialog dialog1 = new Dialog(ProductCounterfeitActivity.this);
+        final Dialog exitDialog = new Dialog(ProductCounterfeitActivity.this);
 
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog1.setContentView(R.layout.educational_exit_dialog);
+        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        exitDialog.setContentView(R.layout.educational_exit_dialog);
 
-        TextView ok = (TextView) dialog1.findViewById(R.id.dialogTextViewOK);
-        TextView cancel = (TextView) dialog1
+        TextView ok = (TextView) exitDialog.findViewById(R.id.dialogTextViewOK);
+        TextView cancel = (TextView) exitDialog
                 .findViewById(R.id.dialogTextViewCancel);
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -146,17 +146,17 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
                 }
 
                 startActivity(intent);
-                dialog1.dismiss();
+                exitDialog.dismiss();
 
 
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                dialog1.dismiss();
+                exitDialog.dismiss();
             }
         });
-        dialog1.show();
+        exitDialog.show();
 
     }
 

@@ -1102,9 +1102,9 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
         TextView alreadyVerified = (TextView) dialog.findViewById(R.id.already_verified_tv);
         ImageView imageView = (ImageView) dialog.findViewById(R.id.img_view);
         String message = null;
-        String param1, param2;
-        param1 = "";
-        param2 = "";
+        String messagePrefix, messageSuffix;
+        messagePrefix = "";
+        messageSuffix = "";
         message = verifiedCode;
         //Making Question Answer Object and submitting Result
         StepQuestionsArrayResult stepQuestionArray = new StepQuestionsArrayResult();
@@ -1116,8 +1116,8 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
         // code. The step's answer list must hold at least two entries.
         switch (verificationResult) {
             case 1:
-                param1 = getString(R.string.product_code) + " ";
-                param2 = " " + getString(R.string.is_valid);
+                messagePrefix = getString(R.string.product_code) + " ";
+                messageSuffix = " " + getString(R.string.is_valid);
                 imageView.setImageResource(R.drawable.ic_circletick_green);
                 stepQuestionArray.setAnswerId(currentStep.getAnswerList().get(0).getAnswerId());
                 stepQuestionArray.setAnswerWeight(currentStep.getAnswerList().get(0).getAnswerWeight());
@@ -1125,24 +1125,24 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case 2:
-                param1 = getString(R.string.product_code) + " ";
-                param2 = " " + getString(R.string.is_invalid);
+                messagePrefix = getString(R.string.product_code) + " ";
+                messageSuffix = " " + getString(R.string.is_invalid);
                 imageView.setImageResource(R.drawable.ic_circlecancel_red);
                 stepQuestionArray.setAnswerId(currentStep.getAnswerList().get(1).getAnswerId());
                 currentStep.setIncorrectlyAnswered(true);
                 stepQuestionArray.setAnswerWeight(currentStep.getAnswerList().get(1).getAnswerWeight());
                 break;
             case 3:
-                // Result 3 leaves param2 empty, so the message is this text followed directly by
+                // Result 3 leaves messageSuffix empty, so the message is this text followed directly by
                 // the code.
-                param1 = getString(R.string.validation_attempts_exceeded) + " ";
+                messagePrefix = getString(R.string.validation_attempts_exceeded) + " ";
                 imageView.setImageResource(R.drawable.ic_circlecaution_bsec);
                 stepQuestionArray.setAnswerId(currentStep.getAnswerList().get(1).getAnswerId());
                 currentStep.setIncorrectlyAnswered(true);
                 stepQuestionArray.setAnswerWeight(currentStep.getAnswerList().get(1).getAnswerWeight());
                 break;
         }
-        message = param1 + message + param2;
+        message = messagePrefix + message + messageSuffix;
 
         if (message != null) {
             alreadyVerified.setText(message);

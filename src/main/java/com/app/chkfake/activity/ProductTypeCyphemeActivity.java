@@ -113,7 +113,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
     private boolean videoFallbackTried;
     FirebaseAnalytics firebaseAnalytics;
     com.clevertap.android.sdk.CleverTapAPI clevertapInstance;
-    AppEventsLogger analyticsHelper;
+    AppEventsLogger facebookLogger;
     private String productId = "", skipReason = "";
     private boolean isEducationalFlow, isSkippedFlow, isUnverifiedFlow;
     private TextView headerTitle;
@@ -168,7 +168,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
                     HashMap<String, Object> props = new HashMap<>();
                     props.put("product_id", stepsCalculation.getProductId());
                     clevertapInstance.event.push(getResources().getString(R.string.analytics_event_exit_first_chk), props);
-                    analyticsHelper.logEvent(getResources().getString(R.string.analytics_event_exit_first_chk), bundle);
+                    facebookLogger.logEvent(getResources().getString(R.string.analytics_event_exit_first_chk), bundle);
                     intent = new Intent(getApplicationContext(), HomeActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -184,7 +184,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
                     props.put(getString(R.string.event_parameter_step_number), stepPosition + 1);
                     props.put("product_id", stepsCalculation.getProductId());
                     clevertapInstance.event.push(getResources().getString(R.string.analytics_event_exit_education_flow), props);
-                    analyticsHelper.logEvent(getResources().getString(R.string.analytics_event_exit_education_flow), bundle);
+                    facebookLogger.logEvent(getResources().getString(R.string.analytics_event_exit_education_flow), bundle);
                     intent = new Intent(getApplicationContext(), EducationalResultScreen.class);
                     intent.putExtra("isEducationalFlow", isEducationalFlow);
                     intent.putExtra("imageurl", productThumbnail);
@@ -222,7 +222,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
         // Analytics setup is wrapped in a try block so a failure there cannot stop the view setup
         // that follows.
         try {
-            analyticsHelper = AppEventsLogger.newLogger(this);
+            facebookLogger = AppEventsLogger.newLogger(this);
             clevertapInstance = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(this);
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             firebaseAnalytics.setCurrentScreen(this, getResources().getString(R.string.analytics_cypheme_question_title), this.getClass().getName());
@@ -916,7 +916,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
             props.put(getString(R.string.event_parameter_step_number), stepPosition + 1);
             props.put("product_id", stepsCalculation.getProductId());
             clevertapInstance.event.push(getResources().getString(R.string.analytics_event_exit_education_flow), props);
-            analyticsHelper.logEvent(getResources().getString(R.string.analytics_event_exit_education_flow), bundle);
+            facebookLogger.logEvent(getResources().getString(R.string.analytics_event_exit_education_flow), bundle);
 
             Intent intent = new Intent(getApplicationContext(), EducationalResultScreen.class);
             intent.putExtra("isEducationalFlow", isEducationalFlow);
@@ -936,7 +936,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
             HashMap<String, Object> props = new HashMap<>();
             props.put("product_id", stepsCalculation.getProductId());
             clevertapInstance.event.push(getResources().getString(R.string.analytics_event_exit_first_chk), props);
-            analyticsHelper.logEvent(getResources().getString(R.string.analytics_event_exit_first_chk), bundle);
+            facebookLogger.logEvent(getResources().getString(R.string.analytics_event_exit_first_chk), bundle);
 
             Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -985,21 +985,21 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
         }
         try {
             URI uri = new URI(ApiService.host("https://uploads.example"));
-            CloudBlobClient storageCredentials = new CloudBlobClient(uri);
+            CloudBlobClient blobClient = new CloudBlobClient(uri);
 
-            uploadToAzure(containerName, uploadSas, storageCredentials, imagePath);
+            uploadToAzure(containerName, uploadSas, blobClient, imagePath);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void uploadToAzure(final String containerName, final String uploadSas, CloudBlobClient storageCredentials, final String filePath) throws URISyntaxException, StorageException, FileNotFoundException, IOException {
+    public void uploadToAzure(final String containerName, final String uploadSas, CloudBlobClient blobClient, final String filePath) throws URISyntaxException, StorageException, FileNotFoundException, IOException {
 
         // The URL is built as base + "/" + container + "/" + server file name + "?" + SAS. The
         // uploaded object is therefore named after the token's fileName, not the local file. The
         // same fileName is later sent as "code" for the server check.
-        String fullPath = storageCredentials.getEndpoint().toString() + "/" + containerName + "/" + fileName + "?" + uploadSas;
+        String fullPath = blobClient.getEndpoint().toString() + "/" + containerName + "/" + fileName + "?" + uploadSas;
         URI uri = new URI(fullPath);
         Log.v("CYPHEME::", "upload uri");
         // The query holds the SAS token, so only the path is logged
@@ -1276,7 +1276,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
 
         clevertapInstance.event.push(getResources().getString(R.string.analytics_event_flash_used));
 
-        analyticsHelper.logEvent(getResources().getString(R.string.analytics_event_flash_used));
+        facebookLogger.logEvent(getResources().getString(R.string.analytics_event_flash_used));
 
         try {
             if (!hasFlash) {

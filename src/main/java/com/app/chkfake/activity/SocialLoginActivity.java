@@ -80,10 +80,10 @@ public class SocialLoginActivity extends AppCompatActivity {
      * On success sends {"gplus": {...}, "user_id": ...} to loginListener. On failure logs the
      * error to three analytics services. Either way, a null result just hides the loader.
      */
-    public void handleGoogleSignInResult(GoogleSignInResult acct1) {
+    public void handleGoogleSignInResult(GoogleSignInResult signInResult) {
 
-        if (acct1 != null && acct1.isSuccess()) {
-            GoogleSignInAccount acct = acct1.getSignInAccount();
+        if (signInResult != null && signInResult.isSuccess()) {
+            GoogleSignInAccount acct = signInResult.getSignInAccount();
             acct.getIdToken();
             acct.getServerAuthCode();
             name = acct.getDisplayName();
@@ -121,14 +121,14 @@ public class SocialLoginActivity extends AppCompatActivity {
         } else {
             // medium and error_code go to Firebase, CleverTap and the Facebook logger under the
             // same event name.
-            if (acct1 != null && !acct1.isSuccess()) {
+            if (signInResult != null && !signInResult.isSuccess()) {
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME,
                         getString(R.string.analytics_event_registration_failure));
                 bundle.putString("medium",
                         "google+");
                 bundle.putString("error_code",
-                        String.valueOf(acct1.getStatus()
+                        String.valueOf(signInResult.getStatus()
                                 .toString()));
                 firebaseAnalytics.logEvent(
                         getResources().getString(R.string.analytics_event_registration_failure), bundle);
@@ -136,7 +136,7 @@ public class SocialLoginActivity extends AppCompatActivity {
                 parameters.put("medium",
                         "google+");
                 parameters.put("error_code",
-                        String.valueOf(acct1.getStatus().getStatusCode()));
+                        String.valueOf(signInResult.getStatus().getStatusCode()));
                 cleverTapApi.event.push(
                         getResources().getString(R.string.analytics_event_registration_failure), parameters);
                 appEventsLogger.logEvent(getResources().getString(R.string.analytics_event_registration_failure), bundle);

@@ -203,8 +203,8 @@ public class TutorialActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString("item_name", getString(R.string.analytics_event_tutorial_skip));
                     firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_tutorial_skip), bundle);
-                    HashMap<String, Object> prodViewedAction = new HashMap<String, Object>();
-                    clevertap.event.push(getResources().getString(R.string.analytics_event_tutorial_skip), prodViewedAction);
+                    HashMap<String, Object> skipProps = new HashMap<String, Object>();
+                    clevertap.event.push(getResources().getString(R.string.analytics_event_tutorial_skip), skipProps);
                     facebookLogger.logEvent(getResources().getString(R.string.analytics_event_tutorial_skip));
                 } else if (skipButton.getText().equals(getString(R.string.finish))) {
                     Bundle bundle = new Bundle();

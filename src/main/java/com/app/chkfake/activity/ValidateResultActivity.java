@@ -92,12 +92,12 @@ public class ValidateResultActivity extends BaseActivity implements OnChartValue
         l.setEnabled(false);
         chart.setUsePercentValues(false);
         // A single full slice, coloured by the verification result
-        ArrayList<PieEntry> yVals1 = new ArrayList<>();
+        ArrayList<PieEntry> entries = new ArrayList<>();
 
         // A single entry of value 1 fills the whole ring. Only its colour, chosen below, shows the
         // result.
-        yVals1.add(new PieEntry(1));
-        PieDataSet dataSet = new PieDataSet(yVals1, "");
+        entries.add(new PieEntry(1));
+        PieDataSet dataSet = new PieDataSet(entries, "");
         ArrayList<Integer> colors = new ArrayList<>();
         if (verificationResult == 1) {
             colors.add(getResources().getColor(R.color.app_color_genuine));
@@ -137,7 +137,7 @@ public class ValidateResultActivity extends BaseActivity implements OnChartValue
             // The image span replaces the character 40 from the end. For a 100-character message
             // that is index 60. Any message shorter than 40 characters gives a negative index.
             int positionIcon = message.length() - 40;
-            Spannable wordtoSpan = new SpannableString(message);
+            Spannable styledMessage = new SpannableString(message);
             Drawable image = getResources().getDrawable(R.drawable.ic_scan_search);
             // Bounds from (4, -4) to (40, 40) make an icon 36 px wide and 44 px tall, shifted 4 px
             // right and 4 px up.
@@ -145,10 +145,10 @@ public class ValidateResultActivity extends BaseActivity implements OnChartValue
             ImageSpan imageSpan = new ImageSpan(image, ImageSpan.ALIGN_BASELINE);
             // Colours the first 16 characters, so the formatted success message must be at least
             // that long.
-            wordtoSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.app_color_genuine)), 0, 16, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            wordtoSpan.setSpan(imageSpan, positionIcon, positionIcon + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            styledMessage.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.app_color_genuine)), 0, 16, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            styledMessage.setSpan(imageSpan, positionIcon, positionIcon + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-            messageView.setText(wordtoSpan);
+            messageView.setText(styledMessage);
 
             resultIcon.setImageResource(R.drawable.ic_result_thumbsup);
         } else {

@@ -120,14 +120,14 @@ public class BannerPagerAdapter extends PagerAdapter {
                         case "search":
                             if (data.getPathSegments().isEmpty()) break;
                             androidx.fragment.app.Fragment fragment2 = new ProductListFragment();
-                            androidx.fragment.app.FragmentTransaction beginTransaction2 = ((HomeActivity) context).getSupportFragmentManager().beginTransaction();
-                            beginTransaction2.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-                            Bundle args2 = new Bundle();
-                            args2.putString("searchFromDeeplink", data.getPathSegments().get(0));
-                            fragment2.setArguments(args2);
-                            beginTransaction2.add(R.id.container, fragment2);
-                            beginTransaction2.addToBackStack(null);
-                            beginTransaction2.commit();
+                            androidx.fragment.app.FragmentTransaction transaction = ((HomeActivity) context).getSupportFragmentManager().beginTransaction();
+                            transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+                            Bundle args = new Bundle();
+                            args.putString("searchFromDeeplink", data.getPathSegments().get(0));
+                            fragment2.setArguments(args);
+                            transaction.add(R.id.container, fragment2);
+                            transaction.addToBackStack(null);
+                            transaction.commit();
                             break;
                     }
                     // Logged for every parsed link, including hosts that neither case handles.
@@ -137,11 +137,11 @@ public class BannerPagerAdapter extends PagerAdapter {
                     bundle.putString("position", Integer.toString(position));
                     analytics.logEvent(context.getResources().getString(R.string.analytics_event_click_banner), bundle);
 
-                    HashMap<String, Object> prodViewedAction = new HashMap<String, Object>();
-                    prodViewedAction.put("deeplink", data.toString());
-                    prodViewedAction.put("position", Integer.toString(position));
+                    HashMap<String, Object> bannerClickProps = new HashMap<String, Object>();
+                    bannerClickProps.put("deeplink", data.toString());
+                    bannerClickProps.put("position", Integer.toString(position));
 
-                    cleverTapInstance.event.push(context.getResources().getString(R.string.analytics_event_click_banner), prodViewedAction);
+                    cleverTapInstance.event.push(context.getResources().getString(R.string.analytics_event_click_banner), bannerClickProps);
 
                     // The same bundle is sent here under the home category event name.
                     facebookLogger.logEvent(context.getResources().getString(R.string.analytics_event_click_category_home), bundle);

@@ -93,9 +93,9 @@ public class PurchaseSummaryAdapter extends RecyclerView.Adapter<PurchaseSummary
 
         // Repeats the empty-list check for rows with no matching image. A tag with no entry in the
         // map leaves the icon unchanged.
-        HashMap<String, List<String>> hashMap1 = ApplicationController.getInstance().getListsByKey();
-        if (hashMap1.get(metaResultEntity.getImage_tag()) != null) {
-            if (hashMap1.get(metaResultEntity.getImage_tag()).size() == 0) {
+        HashMap<String, List<String>> listsByKey = ApplicationController.getInstance().getListsByKey();
+        if (listsByKey.get(metaResultEntity.getImage_tag()) != null) {
+            if (listsByKey.get(metaResultEntity.getImage_tag()).size() == 0) {
                 holder.statusIconView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_ir_incomplete));
             }
 

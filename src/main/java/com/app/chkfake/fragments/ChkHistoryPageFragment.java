@@ -410,13 +410,13 @@ public class ChkHistoryPageFragment extends BaseFragment implements LocationList
         // %s formats each double with Double.toString, so the decimal point does not depend on the
         // device locale. For example, 12.97 and 77.59 give
         // "...latitude=12.97&longitude=77.59&localityLanguage=en".
-        String Qurl = String.format("%s%s%s%s%s",
+        String geocodeUrl = String.format("%s%s%s%s%s",
                 "https://api.bigdatacloud.net/data/reverse-geocode-client?latitude=",
                 latitude, "&longitude=", longitude,
                 "&localityLanguage=en");
 
         com.android.volley.toolbox.JsonObjectRequest jsObjRequest = new com.android.volley.toolbox.JsonObjectRequest
-                (0, ApiService.host(Qurl), null, new com.android.volley.Response.Listener<JSONObject>() {
+                (0, ApiService.host(geocodeUrl), null, new com.android.volley.Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject response) {

@@ -797,12 +797,12 @@ public class EditProfileFragment extends BaseFragment implements CountryDialogFr
             regionCountryName = countryDatabase.getCountryNameById(regionCountryId);
             regionEdit.setText(regionCountryName);
 
-            String imageUrl2 = countryDatabase.getCountryImageById(regionCountryId);
+            String regionImageUrl = countryDatabase.getCountryImageById(regionCountryId);
 
-            RequestOptions options2 = new RequestOptions()
+            RequestOptions regionImageOptions = new RequestOptions()
                     .placeholder(R.drawable.ic_circular_placeholder)
                     .error(R.drawable.ic_circular_placeholder);
-            Glide.with(this).load(imageUrl2).apply(options2).into(regionCountryImage);
+            Glide.with(this).load(regionImageUrl).apply(regionImageOptions).into(regionCountryImage);
         }
 
         if (AppUtils.getPreferenceString(activity, "registration_medium") != null && AppUtils.getPreferenceString(activity, "registration_medium").length() > 0) {
@@ -911,11 +911,11 @@ public class EditProfileFragment extends BaseFragment implements CountryDialogFr
 
                     // countryDatabase is created in loadSavedProfile, which runs during setupViews
                     // before the region picker can be opened.
-                    String imageUrl2 = countryDatabase.getCountryImageById(regionCountryId);
-                    RequestOptions options2 = new RequestOptions()
+                    String regionImageUrl = countryDatabase.getCountryImageById(regionCountryId);
+                    RequestOptions regionImageOptions = new RequestOptions()
                             .placeholder(R.drawable.ic_circular_placeholder)
                             .error(R.drawable.ic_circular_placeholder);
-                    Glide.with(this).load(imageUrl2).apply(options2).into(regionCountryImage);
+                    Glide.with(this).load(regionImageUrl).apply(regionImageOptions).into(regionCountryImage);
                 }
                 break;
 

@@ -584,23 +584,23 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
             case 109:
                 if(resultCode == Activity.RESULT_OK && data != null) {
                     Bitmap bitmap = null;
-                    Bitmap bitmap1 = null;
+                    Bitmap pickedBitmap = null;
                     Uri uri = data.getData();
                     try {
-                        bitmap1 = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
+                        pickedBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    if(bitmap1 != null) {
+                    if(pickedBitmap != null) {
                         // A fresh bitmap of the same size and config serves as the blank reference
                         // for the check below.
-                        bitmap = Bitmap.createBitmap(bitmap1.getWidth(), bitmap1.getHeight(), bitmap1.getConfig());
+                        bitmap = Bitmap.createBitmap(pickedBitmap.getWidth(), pickedBitmap.getHeight(), pickedBitmap.getConfig());
                     }
                     // Reject a missing image or one identical to a blank bitmap of the same size
-                    if(bitmap1 != null && (bitmap == null || !bitmap1.sameAs(bitmap))) {
+                    if(pickedBitmap != null && (bitmap == null || !pickedBitmap.sameAs(bitmap))) {
                         // E.g. with two paths already stored, this screenshot gets index 3.
                         imageIndex = countOnlineImages() +1;
-                        addImageToList(new File(uri.getPath()).getAbsolutePath(), imageIndex, bitmap1);
+                        addImageToList(new File(uri.getPath()).getAbsolutePath(), imageIndex, pickedBitmap);
                         refreshImageGrid();
                     } else {
                         Toast.makeText(getActivity(), "Something is wrong with the selected image", Toast.LENGTH_SHORT).show();

@@ -167,11 +167,11 @@ public class ProductScannerView extends me.dm7.barcodescanner.core.BarcodeScanne
             }
             if (rawResult == null) {
                 // Try again with the derived source
-                BinaryBitmap binaryBitmap2 = (new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(bitmap.invert())));
+                BinaryBitmap originalBinaryBitmap = (new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(bitmap.invert())));
                 try {
                     // NotFoundException and the same runtime failures as the first attempt are caught
                     // here, and each leaves rawResult null.
-                    rawResult = decoder.decodeWithState(binaryBitmap2);
+                    rawResult = decoder.decodeWithState(originalBinaryBitmap);
                 } catch (NotFoundException re) {
                     re.printStackTrace();
                 } catch (NullPointerException npe) {

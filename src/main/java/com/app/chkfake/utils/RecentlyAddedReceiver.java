@@ -58,12 +58,12 @@ public class RecentlyAddedReceiver extends BroadcastReceiver {
 
                     for (int i = 0; i < recentlyAdded.size(); i++) {
                         ContentValues cv = new ContentValues();
-                        RecentlyAddedResponse.ResultEntity mRecentlyIssueEntity = recentlyAdded.get(i);
+                        RecentlyAddedResponse.ResultEntity brand = recentlyAdded.get(i);
 
-                        cv.put("brand_id", mRecentlyIssueEntity.getBrandId());
-                        cv.put("brand_name", mRecentlyIssueEntity.getBrandName());
-                        cv.put("brand_image_path", mRecentlyIssueEntity.getBrandImagePath());
-                        cv.put("sequence", mRecentlyIssueEntity.getSequence());
+                        cv.put("brand_id", brand.getBrandId());
+                        cv.put("brand_name", brand.getBrandName());
+                        cv.put("brand_image_path", brand.getBrandImagePath());
+                        cv.put("sequence", brand.getSequence());
                         recentlyAddedBrands[i] = cv;
                     }
                     // Rows are deleted before inserting, and no transaction is used here. An empty

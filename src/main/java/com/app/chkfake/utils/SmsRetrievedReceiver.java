@@ -30,11 +30,11 @@ public class SmsRetrievedReceiver extends BroadcastReceiver {
         Status status = (Status) extras.get(SmsRetriever.EXTRA_STATUS);
         String message = extras.getString(SmsRetriever.EXTRA_SMS_MESSAGE);
         if (status != null && status.getStatusCode() == CommonStatusCodes.SUCCESS && message != null) {
-            Matcher otp = OTP.matcher(message);
-            if (otp.find()) {
+            Matcher otpMatcher = OTP.matcher(message);
+            if (otpMatcher.find()) {
                 Intent verify = new Intent("com.app.chkfake.VERIFY_OTP");
                 verify.setPackage(context.getPackageName());
-                verify.putExtra("message", otp.group(1));
+                verify.putExtra("message", otpMatcher.group(1));
                 context.sendBroadcast(verify);
             }
         }

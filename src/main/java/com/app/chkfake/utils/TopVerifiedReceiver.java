@@ -60,16 +60,16 @@ public class TopVerifiedReceiver extends BroadcastReceiver {
                     // was cleared and refilled from the same result.
                     for (int i = 0; i < response.getResult().size(); i++) {
                         ContentValues cv1 = new ContentValues();
-                        TopVerifiedResponse.ResultEntity mTopVerifiedEntity = topVerified.get(i);
+                        TopVerifiedResponse.ResultEntity product = topVerified.get(i);
 
-                        cv1.put("product_id", mTopVerifiedEntity.getProductId());
-                        cv1.put("product_name", mTopVerifiedEntity.getProductName());
-                        cv1.put("brand_id", mTopVerifiedEntity.getBrandId());
-                        cv1.put("brand_name", mTopVerifiedEntity.getBrandName());
-                        cv1.put("image_path", mTopVerifiedEntity.getImagePath());
-                        cv1.put("model_number", mTopVerifiedEntity.getModelNo());
-                        cv1.put("thumbnail", mTopVerifiedEntity.getThumbnailPath());
-                        cv1.put("sequence", mTopVerifiedEntity.getSequence());
+                        cv1.put("product_id", product.getProductId());
+                        cv1.put("product_name", product.getProductName());
+                        cv1.put("brand_id", product.getBrandId());
+                        cv1.put("brand_name", product.getBrandName());
+                        cv1.put("image_path", product.getImagePath());
+                        cv1.put("model_number", product.getModelNo());
+                        cv1.put("thumbnail", product.getThumbnailPath());
+                        cv1.put("sequence", product.getSequence());
                         cv[i] = cv1;
                     }
                     // Delete-then-insert is not wrapped in a transaction here. An empty result
