@@ -116,9 +116,9 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getResources().getString(R.string.analytics_event_exit_first_chk));
                     bundle.putString("product_id", stepsCalculation.getProductId());
                     firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_exit_first_chk), bundle);
-                    HashMap<String, Object> arrPrj1 = new HashMap<String, Object>();
-                    arrPrj1.put("product_id", stepsCalculation.getProductId());
-                    clevertapApi.event.push(getResources().getString(R.string.analytics_event_exit_first_chk), arrPrj1);
+                    HashMap<String, Object> exitFirstCheckProps = new HashMap<String, Object>();
+                    exitFirstCheckProps.put("product_id", stepsCalculation.getProductId());
+                    clevertapApi.event.push(getResources().getString(R.string.analytics_event_exit_first_chk), exitFirstCheckProps);
                     appEventsLogger.logEvent(getResources().getString(R.string.analytics_event_exit_first_chk),bundle);
                     intent = new Intent(getApplicationContext(), HomeActivity.class);
                     // These flags clear the task, so Back from home cannot return to this
@@ -133,10 +133,10 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
                     bundle.putInt(getString(R.string.event_parameter_step_number), stepPosition + 1);
                     bundle.putString("product_id", stepsCalculation.getProductId());
                     firebaseAnalytics.logEvent(getResources().getString(R.string.analytics_event_exit_education_flow), bundle);
-                    HashMap<String, Object> arrPrj = new HashMap<String, Object>();
-                    arrPrj.put(getString(R.string.event_parameter_step_number), stepPosition + 1);
-                    arrPrj.put("product_id", stepsCalculation.getProductId());
-                    clevertapApi.event.push(getResources().getString(R.string.analytics_event_exit_education_flow), arrPrj);
+                    HashMap<String, Object> exitEducationProps = new HashMap<String, Object>();
+                    exitEducationProps.put(getString(R.string.event_parameter_step_number), stepPosition + 1);
+                    exitEducationProps.put("product_id", stepsCalculation.getProductId());
+                    clevertapApi.event.push(getResources().getString(R.string.analytics_event_exit_education_flow), exitEducationProps);
 
                     appEventsLogger.logEvent(getResources().getString(R.string.analytics_event_exit_education_flow),bundle);
 

@@ -204,11 +204,11 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
         if (AppUtils.isNetworkConnected(this)) {
             try {
                 showProgress(true);
-                String s1 = AppUtils.getPreferenceString(this, "user_id");
-                String s2 = AppUtils.getPreferenceString(this, "token");
-                String s3 = "&ir_id=" + ApplicationController.getInstance().reportId;
+                String userId = AppUtils.getPreferenceString(this, "user_id");
+                String token = AppUtils.getPreferenceString(this, "token");
+                String reportIdParam = "&ir_id=" + ApplicationController.getInstance().reportId;
                 ApiService<PurchaseMetaResponse> request = new ApiService<>();
-                request.sendRequest(PurchaseMetaResponse.class, Request.Method.GET, null, null, createPurchaseMetaListener(), createApiCallback(), TAG, "/wsapi/reports/purchase/meta" + "?user_id=" + s1 + "&token=" + s2 + s3);
+                request.sendRequest(PurchaseMetaResponse.class, Request.Method.GET, null, null, createPurchaseMetaListener(), createApiCallback(), TAG, "/wsapi/reports/purchase/meta" + "?user_id=" + userId + "&token=" + token + reportIdParam);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -465,18 +465,18 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
      * Writes the bitmap as JPEG at quality 85 into the same directory that clearPhotoDirectory
      * deletes. The returned path is given even when the write threw, so the file may not exist.
      */
-    private String saveBitmap(final int i, int i1, Bitmap bitmap, int j, final String tag) {
+    private String saveBitmap(final int metaIndex, int imageIndex, Bitmap bitmap, int metaId, final String tag) {
         photoDirectory = Environment.getExternalStorageDirectory().toString() + "/chkfake/incidentreporting/";
         OutputStream fos;
         File file = new File(photoDirectory);
         if (!file.exists()) {
             file.mkdirs();
         }
-        // The name is pendingCount_metaId_tag_ plus the image index j. For example, reportId
-        // 57, metaId 3, tag "bill" and j 0 give "57_3_bill_0.jpg". An existing file with that name
+        // The name is reportId_metaId_tag_ plus the image index. For example, reportId 57,
+        // metaId 3, tag "bill" and imageIndex 0 give "57_3_bill_0.jpg". An existing file with that name
         // is deleted first, so running this again replaces the file.
-        String myPhoto = ApplicationController.getInstance().reportId + "_" + j + "_" + tag + "_";
-        file = new File(photoDirectory, myPhoto + i1 + ".jpg");
+        String namePrefix = ApplicationController.getInstance().reportId + "_" + metaId + "_" + tag + "_";
+        file = new File(photoDirectory, namePrefix + imageIndex + ".jpg");
         if (file.exists()) {
             file.delete();
         }

@@ -160,7 +160,7 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
             imageDir.mkdirs();
         }
 
-        // The file name is pendingCount_id_tag_index.jpg. With reportId 3, id 12, tag receipt
+        // The file name is reportId_id_tag_index.jpg. With reportId 3, id 12, tag receipt
         // and index 2 it is 3_12_receipt_2.jpg. The same count is sent as ir_id in uploadImage.
         String absPath = ApplicationController.getInstance().reportId + "_" + metaResults.get(index).getId() + "_" + metaResults.get(index).getImage_tag() + "_" + "";
         File mediaFile = new File(imageDirPath, absPath + imageIndex + ".jpg");
