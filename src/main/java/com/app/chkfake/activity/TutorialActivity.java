@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONObject;
 
 public class TutorialActivity extends BaseActivity {
 
@@ -87,7 +86,6 @@ public class TutorialActivity extends BaseActivity {
         if (AppUtils.isNetworkConnected(this)) {
             try {
                 showProgress(true);
-                new JSONObject();
                 new ApiService<TutorialResponse>().
                         sendRequest(TutorialResponse.class, Request.Method.GET,
                                 null, null, tutorialsListener(), createApiCallback(),

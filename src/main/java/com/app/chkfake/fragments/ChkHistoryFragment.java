@@ -18,7 +18,6 @@ import com.traceology.delarue.R;
 
 import java.util.ArrayList;
 
-import org.json.JSONObject;
 
 /**
  * Verification history shown in three tabs, all built from one ChkHistoryResponse that is loaded
@@ -49,7 +48,6 @@ public class ChkHistoryFragment extends BaseFragment implements
         if (AppUtils.isNetworkConnected(activity)) {
             try {
                 showProgressDialog(true);
-                JSONObject params = new JSONObject();
                 String userID = AppUtils.getPreferenceString(activity, "user_id");
                 String countryId = AppUtils.getPreferenceString(activity, "prefs_region_country_id");
                 // Every parameter travels in the query string, with type=all, so no body is sent.
@@ -213,12 +211,9 @@ public class ChkHistoryFragment extends BaseFragment implements
      * and always returns true.
      */
     public boolean removeVerification(int verificationId) {
-        ArrayList<ChkHistoryResponse.ResultEntity> allArray = new ArrayList<>();
-        ArrayList<ChkHistoryResponse.ResultEntity> reportedLaterArray = new ArrayList<>();
-        ArrayList<ChkHistoryResponse.ResultEntity> reportedArray = new ArrayList<>();
-        allArray = historyResponse.getAllArray();
-        reportedLaterArray = historyResponse.getReportLaterArray();
-        reportedArray = historyResponse.getReportedArray();
+        ArrayList<ChkHistoryResponse.ResultEntity> allArray = historyResponse.getAllArray();
+        ArrayList<ChkHistoryResponse.ResultEntity> reportedLaterArray = historyResponse.getReportLaterArray();
+        ArrayList<ChkHistoryResponse.ResultEntity> reportedArray = historyResponse.getReportedArray();
         if (allArray != null && allArray.size() > 0) {
             for (int i = 0; i < allArray.size(); i++) {
                 if (allArray.get(i).getVerificationId() == verificationId) {

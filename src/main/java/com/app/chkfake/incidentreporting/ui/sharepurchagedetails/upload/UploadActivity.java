@@ -335,8 +335,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                 // Keeps the segment after the last '/', e.g. "/sdcard/pics/a.jpg" gives "a.jpg". A
                 // path with no '/' is used whole. A path of only slashes yields no tokens, and the
                 // resulting index error is caught, so nothing is sent.
-                String delims = "[/]";
-                String[] tokens = imageRef.split(delims);
+                String[] tokens = imageRef.split("/");
                 String fileName = tokens[tokens.length - 1];
                 JSONObject params = new JSONObject();
                 params.put("tag",tag);
