@@ -42,6 +42,7 @@ import com.traceology.delarue.R;
 import com.yariksoffice.lingver.Lingver;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -245,7 +246,7 @@ public class ApplicationController extends MultiDexApplication {
         return new Response.Listener<SubmitVerificationResponse>() {
             @Override
             public void onResponse(SubmitVerificationResponse response) {
-                if (response != null && response.getStatus_code() == 200) {
+                if (response != null && response.getStatus_code() == HttpURLConnection.HTTP_OK) {
                     submitResponse = response.getResult();
 
                     responseDate = submitResponse.getResponse_date();

@@ -72,6 +72,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -836,7 +837,7 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
             public void onResponse(CommonResponseBean response) {
                 showProgress(false);
                 // A non-200 or null response only shows an error. The flow still advances below.
-                if (response != null && (response.getSuccess() == 200)) {
+                if (response != null && (response.getSuccess() == HttpURLConnection.HTTP_OK)) {
 
                 } else {
                     snackbar = SnackbarHelper.make(findViewById(R.id.dlr_validate_frame_capture_view), getString(R.string.something_went_wrong))

@@ -59,6 +59,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.zxing.Result;
 import com.traceology.delarue.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -463,7 +464,7 @@ public class DlrValidateScanActivity extends BaseActivity implements View.OnClic
             public void onResponse(CommonScanResponse response) {
                 showProgress(false);
                 if (response != null) {
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         // The server's form of the code is preferred. The raw scan is used only
                         // when the server returns none or an empty one.
                         if (response.getScannedCode() != null && response.getScannedCode().length() > 0) {

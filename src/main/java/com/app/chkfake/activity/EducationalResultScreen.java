@@ -79,6 +79,7 @@ import com.traceology.delarue.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -417,7 +418,7 @@ public class EducationalResultScreen extends BaseActivity
             public void onResponse(AddProductResponse response) {
                 showProgress(false);
                 if (response != null) {
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         showCallMeConfirmation();
                     }
                 } else {
@@ -507,7 +508,7 @@ public class EducationalResultScreen extends BaseActivity
             @Override
             public void onResponse(AddProductResponse response) {
                 if (response != null) {
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         crashlytics.log("report later success");
                         showSavedDialog();
                     }
@@ -524,7 +525,7 @@ public class EducationalResultScreen extends BaseActivity
             @Override
             public void onResponse(AddProductResponse response) {
                 if (response != null) {
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         crashlytics.log("save reporting by call success");
                     }
                 }

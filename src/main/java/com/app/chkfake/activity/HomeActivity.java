@@ -62,6 +62,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.traceology.delarue.R;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -646,7 +647,7 @@ public class HomeActivity extends BaseActivity implements NavigationCallbacks {
             public void onResponse(GuestLoginResponse guestLoginResponse) {
                 showProgress(false);
 
-                if (guestLoginResponse != null && guestLoginResponse.getStatus_code() == 200) {
+                if (guestLoginResponse != null && guestLoginResponse.getStatus_code() == HttpURLConnection.HTTP_OK) {
                     AppUtils.savePreferenceString(HomeActivity.this, "user_id", guestLoginResponse.getUser_id());
                     AppUtils.savePreferenceString(HomeActivity.this, "token", guestLoginResponse.getToken());
                     AppUtils.savePreferenceString(HomeActivity.this, "prefs_guest_user", "1");

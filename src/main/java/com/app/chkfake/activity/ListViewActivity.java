@@ -42,6 +42,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.traceology.delarue.R;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -239,7 +240,7 @@ public class ListViewActivity extends BaseActivity {
                 setLoadingState(false);
                 AppUtils.hideKeyboardForView(ListViewActivity.this, searchInput);
                 if (response != null) {
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         // Refilled in place for the same reason as the suggestions: productAdapter
                         // holds this list, so it is created and bound only on the first success.
                         searchResults.clear();
@@ -269,7 +270,7 @@ public class ListViewActivity extends BaseActivity {
             @Override
             public void onResponse(SearchSuggestionResponse response) {
                 if (response != null) {
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         searchResults.clear();
                         if (productAdapter != null) {
                             productAdapter.notifyDataSetChanged();

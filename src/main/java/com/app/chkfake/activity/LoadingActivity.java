@@ -42,6 +42,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.traceology.delarue.R;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
@@ -328,7 +329,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                 if (response != null) {
                     // Only a success code of 200 counts as a result. Any other code shows the
                     // try-again panel and keeps this screen open.
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         // Kept so that showListView can read the result list and company fields.
                         scanResponse = response;
 

@@ -44,6 +44,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.traceology.delarue.R;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
@@ -400,7 +401,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 showProgress(false);
                 if (response != null) {
                     // Login is succeed
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
 
 
                         if (isForgotPassword) {

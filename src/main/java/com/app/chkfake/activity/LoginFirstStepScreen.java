@@ -50,6 +50,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.traceology.delarue.R;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
@@ -432,7 +433,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                     acceptTermsAndConditions(AppUtils.getPreferenceString
                             (LoginFirstStepScreen.this, "version_id"));
                     // User exist
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
 
 
                         if (response.getIs_social_registered() == 0) {
@@ -842,7 +843,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
             @Override
             public void onResponse(GuestLoginResponse response) {
                 showProgress(false);
-                if (response != null && response.getStatus_code() == 200) {
+                if (response != null && response.getStatus_code() == HttpURLConnection.HTTP_OK) {
 
                     AppUtils.savePreferenceString(LoginFirstStepScreen.this, "user_id", response.getUser_id());
                     AppUtils.savePreferenceString(LoginFirstStepScreen.this, "token", response.getToken());
@@ -889,7 +890,7 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
         return new Response.Listener<ForgotPasswordResponse>() {
             @Override
             public void onResponse(ForgotPasswordResponse response) {
-                if (response.getSuccess() == 200) {
+                if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                     ApplicationController.getInstance().enabled = Boolean.FALSE;
                     crashlytics.log("Terms and conditions accepted successfully");
 

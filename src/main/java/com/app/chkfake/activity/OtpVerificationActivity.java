@@ -41,6 +41,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.traceology.delarue.R;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -746,7 +747,7 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
                 showProgress(false);
                 submitInProgress = false;
                 if (response != null) {
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         if (requestType == 0) {
                             LoginResult result = response.getResult();
                             ApplicationController.getInstance().setCountryId(phoneCode);

@@ -42,6 +42,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.traceology.delarue.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -615,7 +616,7 @@ public class ProductCounterfeitActivity extends BaseActivity implements View.OnC
                     // incorrectly answered with weight "0". Any other value leaves the answer id
                     // as the tag's string form, sets no weight and leaves the incorrect flag
                     // unchanged.
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         stepQuestionsArrayResult.setAnswerId(answerList.getAnswerId());
                         stepQuestionsArrayResult.setAnswerWeight(answerList.getAnswerWeight());
                         stepDetailsResult.setIncorrectlyAnswered(false);

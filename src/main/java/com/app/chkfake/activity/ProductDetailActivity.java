@@ -92,6 +92,7 @@ import com.traceology.delarue.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -813,7 +814,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
             @Override
             public void onResponse(LanguageListResponse response) {
                 showProgress(false);
-                if (response.getSuccess() == 200) {
+                if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                     if (response.getResult() != null) {
                         languageList.clear();
                         languageList.addAll(response.getResult());
@@ -866,7 +867,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
             public void onResponse(ProductDetailResponse response) {
                 showProgress(false);
                 if (response != null) {
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         productDetailResult = response.getProductDetailResult();
 
                         // Null attributes hide the attributes view in populateProductView.
@@ -902,7 +903,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
             public void onResponse(TopVerifiedResponse response) {
                 showProgress(false);
                 if (response != null) {
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         topVerifiedProducts.clear();
                         topVerifiedProducts.addAll(response.getResult());
 
@@ -932,7 +933,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
             public void onResponse(StepDetailsResponse response) {
                 showProgress(false);
                 if (response != null) {
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
 
                         try {
                             if(!(response.getStepDetailsResult().isEmpty())){
@@ -1021,7 +1022,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
             public void onResponse(CheckInResponse response) {
                 showProgress(false);
                 if (response != null) {
-                    if (response.getHasSurvey().intValue() == 200) {
+                    if (response.getHasSurvey().intValue() == HttpURLConnection.HTTP_OK) {
 
                         ApplicationController.getInstance().reportId = response.getIrId();
                         ApplicationController.getInstance().responseDate = response.getVerificationTime();
@@ -1071,7 +1072,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
             @Override
             public void onResponse(InitiateVerificationResponse response) {
                 showProgress(false);
-                if (response.getSuccess() == 200) {
+                if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                     if (reverseGeoJson != null && reverseGeoJson.length() > 0){
                         AppUtils.savePreferenceInt(ProductDetailActivity.this,
                                 "loc_on_start_chk_reported", 1);

@@ -57,6 +57,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.traceology.delarue.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -139,7 +140,7 @@ public class ProductScanActivity extends BaseActivity implements View.OnClickLis
                 // leaves the screen usable.
                 showProgress(false);
                 if (response != null) {
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         // The code echoed by the server takes precedence. An empty or missing echo
                         // falls back to the code that was submitted.
                         if (response.getScannedCode() != null && response.getScannedCode().length() > 0) {

@@ -68,6 +68,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.HashMap;
@@ -861,7 +862,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
                     return;
                 }
 
-                if (response.getSuccess() != 200) {
+                if (response.getSuccess() != HttpURLConnection.HTTP_OK) {
                     snackbar = SnackbarHelper.make(parentView, getString(R.string.something_went_wrong)).show();
                     return;
                 }
@@ -1068,7 +1069,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
                 // On a failed token response, all three token fields are cleared and a retry is
                 // offered.
                 showProgress(false);
-                if (response == null || response.getSuccess() != 200) {
+                if (response == null || response.getSuccess() != HttpURLConnection.HTTP_OK) {
                     showUploadTokenError();
                 } else {
                     CyphemeUploadTokenResponse.ResultEntity resultEntity = new CyphemeUploadTokenResponse.ResultEntity();

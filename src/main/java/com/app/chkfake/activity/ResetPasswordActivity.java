@@ -28,6 +28,8 @@ import com.traceology.delarue.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 public class ResetPasswordActivity extends BaseActivity implements View.OnClickListener {
     EditText passwordEdit, confirmPasswordEdit;
     CheckBox showPasswordCheck, showConfirmPasswordCheck;
@@ -169,7 +171,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             public void onResponse(LoginResponse response) {
                 showProgress(false);
                 if (response != null) {
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         LoginResult loginResult = response.getResult();
                         AppUtils.savePreferenceString(ResetPasswordActivity.this, "token", response.getToken());
                         ApplicationController.getInstance().setCountryId(phoneCode);

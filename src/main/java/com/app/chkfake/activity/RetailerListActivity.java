@@ -23,6 +23,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.traceology.delarue.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -174,7 +175,7 @@ public class RetailerListActivity extends BaseActivity {
             public void onResponse(OnlineRetailersResponse response) {
                 showProgress(false);
                 if (response != null) {
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         retailers.clear();
                         retailers.addAll(response.getResult());
                         if (retailers != null && retailers.size() > 0) {

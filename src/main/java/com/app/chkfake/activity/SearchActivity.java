@@ -37,6 +37,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.traceology.delarue.R;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -363,7 +364,7 @@ public class SearchActivity extends BaseActivity implements OnPlaceSelectedListe
                 setLoadingState(false);
                 AppUtils.hideKeyboardForView(SearchActivity.this, searchEditText);
                 if (null != response) {
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         products.clear();
                         products.addAll(response.getResult());
                         productRecycler.setVisibility(View.VISIBLE);
@@ -393,7 +394,7 @@ public class SearchActivity extends BaseActivity implements OnPlaceSelectedListe
             @Override
             public void onResponse(SearchSuggestionResponse response) {
                 if (null != response) {
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         suggestions.clear();
                         suggestions.addAll(response.getResult());
 

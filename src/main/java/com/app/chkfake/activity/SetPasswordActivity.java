@@ -22,6 +22,8 @@ import com.traceology.delarue.R;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Screen where the user sets a password. The OTP passed in by the caller is sent along with it,
  * and the outcome goes back to the caller through setResult.
@@ -156,7 +158,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                 showProgress(false);
 
                 if (response != null) {
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
 
                         AppUtils.savePreferenceInt(SetPasswordActivity.this, "prefs_is_password_set", 1);
                         setResult(RESULT_OK);

@@ -44,6 +44,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.traceology.delarue.R;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -329,7 +330,7 @@ public class SplashActivity extends BaseActivity {
             public void onResponse(CountryResponse response) {
 
                 if (response != null) {
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         // Countries are saved first because the ISO lookup below searches the
                         // saved list.
                         new CountryDao(SplashActivity.this).saveCountries(response.getResult());
@@ -425,7 +426,7 @@ public class SplashActivity extends BaseActivity {
                 // Only status 200 stores the user_id, token, guest flag "1" and both country ids.
                 // The launch is then posted with no delay, unless one was already posted.
                 if (response != null) {
-                    if (response.getStatus_code() == 200) {
+                    if (response.getStatus_code() == HttpURLConnection.HTTP_OK) {
                         // Set user id and token to preferences
                         AppUtils.savePreferenceString(SplashActivity.this, "user_id", response.getUser_id());
                         AppUtils.savePreferenceString(SplashActivity.this, "token", response.getToken());

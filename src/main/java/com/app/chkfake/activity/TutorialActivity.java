@@ -35,6 +35,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.traceology.delarue.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -116,7 +117,7 @@ public class TutorialActivity extends BaseActivity {
                 } else {
                     // Only status 200 stores the session and moves on. Any other code, or a null
                     // response, just hides the progress dialog and leaves the user here.
-                    if (response.getStatus_code() == 200) {
+                    if (response.getStatus_code() == HttpURLConnection.HTTP_OK) {
 
                         AppUtils.savePreferenceString(TutorialActivity.this, "user_id", response.getUser_id());
                         AppUtils.savePreferenceString(TutorialActivity.this, "token", response.getToken());
@@ -142,7 +143,7 @@ public class TutorialActivity extends BaseActivity {
             public void onResponse(TutorialResponse response) {
                 showProgress(false);
                 if (response != null) {
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         // Each successful response replaces the adapter. The indicator is bound
                         // after the adapter is set so it sees the new page count.
                         viewPager.setAdapter(new TutorialPagerAdapter(response.getResult()));

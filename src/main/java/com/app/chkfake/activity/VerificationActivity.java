@@ -28,6 +28,7 @@ import com.app.chkfake.utils.AppUtils;
 import com.app.chkfake.utils.SnackbarHelper;
 import com.traceology.delarue.R;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -437,7 +438,7 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
             public void onResponse(EditProfileResponse response) {
                 showProgress(false);
                 if (response != null) {
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         if (setOrChangePassword != 1) {
                             if (verifyEmail == 1) {
                                 AppUtils.savePreferenceInt(VerificationActivity.this, "prefs_is_email_verified", 1);
@@ -466,7 +467,7 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
             public void onResponse(CheckProfileResponse response) {
                 showProgress(false);
                 if (response != null) {
-                    if (response.getStatusCode() == 200) {
+                    if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                         if (response.getIsPhoneVerified() != null) {
                         } else if (response.getIsEmailVerified() != null) {
                         } else {
@@ -535,7 +536,7 @@ public class VerificationActivity extends BaseActivity implements View.OnClickLi
             public void onResponse(CommonResponseBean response) {
                 showProgress(false);
                 if (response != null) {
-                    if (response.getSuccess() != 200) {
+                    if (response.getSuccess() != HttpURLConnection.HTTP_OK) {
                         if (response.getMessage() != null && response.getMessage().length() > 0) {
                             snackbar = SnackbarHelper.make(findViewById(R.id.verification_parent), response.getMessage()).show();
                             Intent intent = new Intent();

@@ -14,6 +14,8 @@ import com.traceology.delarue.R;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Shows the about text fetched from the server. When offline, it shows a snackbar whose retry
  * action calls loadAboutUs again.
@@ -75,7 +77,7 @@ public class AboutUsFragment extends BaseFragment {
                 // leaves the view unchanged, while a null response shows the invalid-request
                 // snackbar.
                 if(response!=null) {
-                    if(response.getSuccess()==200){
+                    if(response.getSuccess()==HttpURLConnection.HTTP_OK){
                         if(response.getContent()!=null){
                             contentView.setText(response.getContent());
                             contentView.setVisibility(View.VISIBLE);

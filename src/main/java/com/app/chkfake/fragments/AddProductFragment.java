@@ -19,6 +19,8 @@ import com.traceology.delarue.R;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Screen for suggesting a product by brand, description and country. The form is posted to the
  * products suggestion endpoint, and the activity closes when the server answers 200.
@@ -156,7 +158,7 @@ public class AddProductFragment extends BaseFragment implements View.OnClickList
             public void onResponse(AddProductResponse response) {
                 showProgressDialog(false);
                 if (response != null) {
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         brandEditText.setText("");
                         descriptionEditText.setText("");
                         AppUtils.hideKeyboardForView(activity, brandEditText);

@@ -41,6 +41,7 @@ import com.app.chkfake.utils.LocationTracker;
 import com.app.chkfake.utils.SnackbarHelper;
 import com.traceology.delarue.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -503,7 +504,7 @@ public class ChkHistoryPageFragment extends BaseFragment implements LocationList
                 showProgressDialog(false);
                 if (response != null) {
                     // Any value other than 200 does nothing beyond hiding the progress dialog.
-                    if (response.getHasSurvey() == 200) {
+                    if (response.getHasSurvey() == HttpURLConnection.HTTP_OK) {
                         // These fields are set before clearCachedData. That method clears only
                         // isOffline and the maps and lists, so these fields survive it.
                         ApplicationController.getInstance().reportId = response.getIrId();
@@ -546,7 +547,7 @@ public class ChkHistoryPageFragment extends BaseFragment implements LocationList
                 if (commonResponse != null) {
                     // Any value other than 200 leaves the options sheet open and the list
                     // unchanged.
-                    if (commonResponse.getSuccess() == 200) {
+                    if (commonResponse.getSuccess() == HttpURLConnection.HTTP_OK) {
                         optionsLayout.setVisibility(RelativeLayout.GONE);
                         // The item is removed through the ChkHistoryFragment found by tag, not
                         // from historyList here. This list is refreshed only when that removal

@@ -18,6 +18,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.traceology.delarue.R;
 import com.yariksoffice.lingver.Lingver;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -89,7 +90,7 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
             public void onResponse(ChooseLanguageListResponse response) {
                 showProgressDialog(false);
                 if (response != null) {
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         // Results replace any rows already present.
                         languages.clear();
                         languages.addAll(response.getResult());
@@ -148,7 +149,7 @@ public class ChooseLanguageFragment extends BaseFragment implements View.OnClick
             public void onResponse(CommonResponseBean response) {
                 showProgressDialog(false);
                 if (response != null) {
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         // Keep only the language part of codes such as "en-US"
                         String languageCode = selectedLanguage.getLanguageCode();
                         if (languageCode.contains("-")){

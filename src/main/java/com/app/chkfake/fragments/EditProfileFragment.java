@@ -38,6 +38,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.traceology.delarue.R;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -532,7 +533,7 @@ public class EditProfileFragment extends BaseFragment implements CountryDialogFr
                 showProgressDialog(false);
                 if (response != null) {
 
-                    if (response.getStatusCode() == 200) {
+                    if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
 
                         if (response.getIsPhoneVerified() != null || response.getIsEmailVerified() != null) {
                             Intent intent = new Intent(activity, VerificationActivity.class);
@@ -597,7 +598,7 @@ public class EditProfileFragment extends BaseFragment implements CountryDialogFr
                     showProgressDialog(false);
 
                     if (response != null) {
-                        if (response.getSuccess() == 200) {
+                        if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
 
                             AppUtils.savePreferenceString(getContext(), "prefs_name", response.getResult().getNameOfUser());
                             AppUtils.savePreferenceString(getContext(), "prefs_phone", response.getResult().getMobileNo());
@@ -657,7 +658,7 @@ public class EditProfileFragment extends BaseFragment implements CountryDialogFr
                 showProgressDialog(false);
                 if (response != null) {
 
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
 
                         // Opens the verification screen in password mode with the same target
                         // named in the confirm dialog. Result code 111 refreshes the password

@@ -20,6 +20,7 @@ import com.app.chkfake.utils.SnackbarHelper;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.traceology.delarue.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -99,7 +100,7 @@ public class FavouritesFragment extends BaseFragment implements SwipeRefreshLayo
                 illustrationView.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
                 if (response != null) {
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         // Each page is appended to the rows already loaded.
                         favourites.addAll(response.getResult());
 

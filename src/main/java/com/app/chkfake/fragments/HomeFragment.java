@@ -59,6 +59,7 @@ import com.app.chkfake.utils.SnackbarHelper;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.traceology.delarue.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
@@ -251,7 +252,7 @@ public class HomeFragment extends BaseFragment implements com.google.android.you
             @Override
             public void onResponse(AppUpdateDetailResponse response) {
                 if (response != null) {
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         if (appUpdateDetail != null)
                             appUpdateDetail = null;
 
@@ -321,7 +322,7 @@ public class HomeFragment extends BaseFragment implements com.google.android.you
                 {
                     // A 200 shows the share row and sets up the player, and a 204 hides the share
                     // row. Any other code leaves the row as it was.
-                    if (response.getSuccess() == 200)
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK)
                     {
                         findViewById(R.id.share_layout).setVisibility(View.VISIBLE);
                         // Kept in a field because the share button later builds its text from it.

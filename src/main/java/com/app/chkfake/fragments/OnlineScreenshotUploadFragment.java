@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -124,9 +125,9 @@ public class OnlineScreenshotUploadFragment extends BaseFragment implements View
                         details.setReference(fileId);
                         // Only HTTP 200 counts as uploaded; the presigned URL is kept in the
                         // description only then, otherwise it is set to an empty string.
-                        details.setStatus(status == 200 ? "uploaded" : "failed");
+                        details.setStatus(status == HttpURLConnection.HTTP_OK ? "uploaded" : "failed");
 
-                        if (status == 200) {
+                        if (status == HttpURLConnection.HTTP_OK) {
                             details.setDescription(presignedUrl);
                         } else {
                             details.setDescription("");

@@ -28,6 +28,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.traceology.delarue.R;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -406,7 +407,7 @@ public class ProductListFragment extends BaseFragment {
                 if (response != null) {
 
                     // Clearing and then adding keeps the list object that the adapter holds.
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
 
                         // Remove all elements
                         products.clear();
@@ -462,7 +463,7 @@ public class ProductListFragment extends BaseFragment {
 
                 if (response != null) {
 
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         // Remove all elements
                         products.clear();
 
@@ -509,7 +510,7 @@ public class ProductListFragment extends BaseFragment {
 
                 if (response != null) {
 
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         // Remove all elements
                         products.clear();
 

@@ -22,6 +22,7 @@ import com.app.chkfake.database.DataContract;
 import com.app.chkfake.network.ApiService;
 import com.traceology.delarue.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -83,7 +84,7 @@ public class BannerSyncReceiver extends BroadcastReceiver {
             public void onResponse(BannerResponse response) {
                 // Only a non-null result list with success code 200 replaces the table. Any other
                 // response empties it, so the home screen never shows banners from an older sync.
-                if (response != null && response.getResult() != null && response.getSuccess() == 200) {
+                if (response != null && response.getResult() != null && response.getSuccess() == HttpURLConnection.HTTP_OK) {
                     // All rows are built before the delete, so an exception while mapping leaves
                     // the old rows untouched.
                     ContentValues bannerValues[] = new ContentValues[response.getResult().size()];

@@ -22,6 +22,7 @@ import com.app.chkfake.database.DataContract;
 import com.app.chkfake.network.ApiService;
 import com.traceology.delarue.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -82,7 +83,7 @@ public class CategorySyncReceiver extends BroadcastReceiver {
             public void onResponse(CategoryResponse response) {
                 // Only success code 200 with a non-null result list refills the table. Any other
                 // response clears it.
-                if (response != null && response.getResult() != null && response.getSuccess() == 200) {
+                if (response != null && response.getResult() != null && response.getSuccess() == HttpURLConnection.HTTP_OK) {
                     // Values are mapped before anything is deleted, so a mapping exception keeps
                     // the previous rows.
                     ContentValues catValues[] = new ContentValues[response.getResult().size()];

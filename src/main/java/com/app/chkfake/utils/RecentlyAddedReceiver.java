@@ -22,6 +22,7 @@ import com.app.chkfake.database.DataContract;
 import com.app.chkfake.network.ApiService;
 import com.traceology.delarue.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -48,7 +49,7 @@ public class RecentlyAddedReceiver extends BroadcastReceiver {
             public void onResponse(RecentlyAddedResponse response) {
                 // Only code 200 with a non-null result is treated as success. Any other response
                 // empties the table, so stale rows are not shown.
-                if (response != null && response.getResult() != null && response.getSuccess() == 200) {
+                if (response != null && response.getResult() != null && response.getSuccess() == HttpURLConnection.HTTP_OK) {
                     // The list is a field reused across responses. Without this clear, old entries
                     // would remain and the loop below would index past the array.
                     recentlyAdded.clear();

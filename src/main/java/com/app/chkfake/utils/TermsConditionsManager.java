@@ -19,6 +19,8 @@ import com.traceology.delarue.R;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * Fetches the terms-and-conditions URL. The request is started by the constructor and the answer
  * arrives later, so getTermsUrl returns "" until then.
@@ -54,7 +56,7 @@ public class TermsConditionsManager {
             public void onResponse(TncResponse response) {
                 // Only code 200 with a non-null, non-empty result updates the state. Otherwise url and
                 // versionId keep their previous values.
-                if (response != null && response.getSuccess() == 200) {
+                if (response != null && response.getSuccess() == HttpURLConnection.HTTP_OK) {
                     if (response.getResult() != null && !response.getResult().isEmpty()) {
                         // versionId is read from the top level of the response, while the saved
                         // "version_id" preference comes from the first result entry; the two can

@@ -44,6 +44,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.traceology.delarue.R;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Locale;
 
@@ -309,7 +310,7 @@ public class OsMapItemizedoverlay extends AppCompatActivity implements OnMapRead
                 hideProgress();
                 if (response != null) {
                     int status = response.getHasSurvey();
-                    if (status == 200) {
+                    if (status == HttpURLConnection.HTTP_OK) {
                         saveStorePlace();
                         setResult(RESULT_OK);
                         finish();

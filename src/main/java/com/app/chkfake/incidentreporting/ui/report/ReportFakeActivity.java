@@ -59,6 +59,7 @@ import com.traceology.delarue.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -232,7 +233,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
             public void onResponse(CheckInResponse response) {
                 showProgress(false);
                 if (response != null) {
-                    if (response.getHasSurvey() == 200) {
+                    if (response.getHasSurvey() == HttpURLConnection.HTTP_OK) {
                         ApplicationController.getInstance().reportId = response.getIrId();
                         if (response.getStatusCode() != null && response.getStatusCode() == 1) {
                             if (response.getSurveyInfo() != null) {
@@ -265,7 +266,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
             public void onResponse(PurchaseMetaResponse response) {
                 showProgress(false);
                 if (response != null) {
-                    if (response.getStatus_code() == 200) {
+                    if (response.getStatus_code() == HttpURLConnection.HTTP_OK) {
                         new ArrayList<>();
                         ApplicationController.getInstance().metaResults = new ArrayList<>();
                         ApplicationController.getInstance().getMetaResults().addAll(response.getMedia_meta());
@@ -761,7 +762,7 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
             public void onResponse(CheckInResponse response) {
                 showProgress(false);
                 if (response != null) {
-                    if (response.getHasSurvey() == 200) {
+                    if (response.getHasSurvey() == HttpURLConnection.HTTP_OK) {
                         showThankYouDialog();
                     }
                 } else {

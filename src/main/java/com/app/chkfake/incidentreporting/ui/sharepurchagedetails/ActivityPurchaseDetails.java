@@ -63,6 +63,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -348,7 +349,7 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
                         incidentDetails.setDate(finalPath);
                         // Only a status code of 200 in the body counts as uploaded. Any other code
                         // marks the image failed even though the request itself got a reply.
-                        if (status_code == 200) {
+                        if (status_code == HttpURLConnection.HTTP_OK) {
                             incidentDetails.setDescription(mediaUrl);
                             incidentDetails.setStatus("uploaded");
                             ApplicationController.getInstance().getStringMap().put(finalPath, "uploaded");

@@ -28,6 +28,7 @@ import com.app.chkfake.utils.SnackbarHelper;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.traceology.delarue.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -92,7 +93,7 @@ public class CheckInListActivity extends BaseActivity {
                 if (response != null) {
                     // Only 200 fills the list; any other code shows a dialog that closes the
                     // screen. A null response only shows a snackbar and keeps the screen open.
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         checkIns.clear();
                         checkIns.addAll(response.getResult());
                         // Runs before the adapter is created or notified, so the first draw
@@ -128,7 +129,7 @@ public class CheckInListActivity extends BaseActivity {
                 if (response != null) {
                     // Only 200 stores the choice and closes the screen. Other codes just hide the
                     // progress and leave the list open for another tap.
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         saveSelectedCheckIn(position);
                         setResult(RESULT_OK);
                         finish();

@@ -27,6 +27,7 @@ import com.app.chkfake.utils.SnackbarHelper;
 import com.google.android.material.tabs.TabLayout;
 import com.traceology.delarue.R;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -77,7 +78,7 @@ public class WhereDidYouBuyActivity extends BaseActivity implements TabLayout.On
                 if (response != null) {
                     // Only 200 closes the screen. 204 and any other code just hide the progress
                     // and leave the pages open for another attempt.
-                    if (response.getSuccess() == 200) {
+                    if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                         setResult(RESULT_OK);
                         finish();
                     } else if (response.getSuccess() == 204) {

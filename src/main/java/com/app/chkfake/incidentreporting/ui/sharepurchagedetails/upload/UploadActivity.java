@@ -42,6 +42,7 @@ import com.app.chkfake.utils.SnackbarHelper;
 import com.traceology.delarue.R;
 
 import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -394,7 +395,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 
                         // This checks the status code carried in the response body, not the HTTP
                         // status.
-                        if (statusCode == 200) {
+                        if (statusCode == HttpURLConnection.HTTP_OK) {
                             item.setDescription(url);
                             item.setStatus("uploaded");
                             ApplicationController.getInstance().getStringMap().put(tag, "uploaded");
@@ -499,7 +500,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onResponse(SavePurchaseDetailsResponse response) {
                 // Only a success value of 200 closes the screen; any other value leaves it open.
-                if (response.getSuccess() == 200) {
+                if (response.getSuccess() == HttpURLConnection.HTTP_OK) {
                     finishWithResult(true);
                 }
             }
