@@ -1115,11 +1115,10 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
             out = new FileOutputStream(outputFile);
             try {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
             } finally {
                 out.close();
             }
-            out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -554,11 +554,10 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
             OutputStream out = new FileOutputStream(imageFile);
             try {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
             } finally {
                 out.close();
             }
-            out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -485,7 +485,6 @@ public class ReportFakeActivity extends BaseActivity implements View.OnClickList
             fos = new FileOutputStream(file);
             try {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
-                fos.close();
                 fos.flush();
             } finally {
                 fos.close();

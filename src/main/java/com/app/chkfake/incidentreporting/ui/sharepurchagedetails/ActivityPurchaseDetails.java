@@ -169,11 +169,14 @@ public class ActivityPurchaseDetails extends BaseActivity implements View.OnClic
         if (mediaFile.exists()) {
             mediaFile.delete();
         }
-        try (OutputStream out = new FileOutputStream(mediaFile)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
-            out.flush();
-            out.close();
+        try {
+            OutputStream out = new FileOutputStream(mediaFile);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             mediaFile.delete();
