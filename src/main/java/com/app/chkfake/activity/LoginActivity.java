@@ -453,9 +453,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 if (loginResult.getEmail() != null) {
                                     AppUtils.savePreferenceString(LoginActivity.this, "prefs_email", loginResult.getEmail());
                                 }
-                                if (loginResult.getPassword() != null) {
-                                    AppUtils.savePreferenceString(LoginActivity.this, "prefs_password", loginResult.getPassword());
-                                }
                                 if (loginResult.getGender() != null) {
                                     if (loginResult.getGender().equalsIgnoreCase("Male")) {
                                         AppUtils.savePreferenceString(LoginActivity.this, "prefs_gender", "Male");

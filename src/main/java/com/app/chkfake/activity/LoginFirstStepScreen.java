@@ -579,10 +579,6 @@ public class LoginFirstStepScreen extends SocialLoginActivity implements View.On
                                     AppUtils.savePreferenceString(LoginFirstStepScreen.this, "prefs_email",
                                             result.getEmail());
                                 }
-                                if (result.getPassword() != null) {
-                                    AppUtils.savePreferenceString(LoginFirstStepScreen.this,
-                                            "prefs_password", result.getPassword());
-                                }
                                 if (result.getGender() != null) {
                                     String gender;
 

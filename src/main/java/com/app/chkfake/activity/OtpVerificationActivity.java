@@ -772,9 +772,6 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
                                 if (result.getEmail() != null) {
                                     AppUtils.savePreferenceString(OtpVerificationActivity.this, "prefs_email", result.getEmail());
                                 }
-                                if (result.getPassword() != null) {
-                                    AppUtils.savePreferenceString(OtpVerificationActivity.this, "prefs_password", result.getPassword());
-                                }
                                 if (loginViaEmail == 1) {
                                     AppUtils.savePreferenceString(OtpVerificationActivity.this, "prefs_email", mobileOrEmail);
                                 } else {
@@ -870,9 +867,6 @@ public class OtpVerificationActivity extends BaseActivity implements View.OnClic
                             }
                             if (result.getEmail() != null) {
                                 AppUtils.savePreferenceString(OtpVerificationActivity.this, "prefs_email", result.getEmail());
-                            }
-                            if (result.getPassword() != null) {
-                                AppUtils.savePreferenceString(OtpVerificationActivity.this, "prefs_password", result.getPassword());
                             }
                             if (loginViaEmail == 1) {
                                 AppUtils.savePreferenceString(OtpVerificationActivity.this, "prefs_email", mobileOrEmail);

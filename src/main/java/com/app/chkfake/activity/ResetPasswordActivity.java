@@ -191,9 +191,6 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                             if (loginResult.getEmail() != null) {
                                 AppUtils.savePreferenceString(ResetPasswordActivity.this, "prefs_email", loginResult.getEmail());
                             }
-                            if (loginResult.getPassword() != null) {
-                                AppUtils.savePreferenceString(ResetPasswordActivity.this, "prefs_password", loginResult.getPassword());
-                            }
                             if (loginResult.getGender() != null) {
                                 AppUtils.savePreferenceString(ResetPasswordActivity.this, "prefs_gender", loginResult.getGender().equals("M")
                                         ? "Male" : "Female");
