@@ -16,35 +16,35 @@ public class UploadMediaResponse {
     @Expose @SerializedName("base_url")
     private String baseUrl;
 
-    private int getSuccess() {
+    public int getSuccess() {
         return success;
     }
 
-    private void setSuccess(int success) {
+    public void setSuccess(int success) {
         this.success = success;
     }
 
-    private String getMessage() {
+    public String getMessage() {
         return message;
     }
 
-    private void setMessage(String message) {
+    public void setMessage(String message) {
         this.message = message;
     }
 
-    private String getFilename() {
+    public String getFilename() {
         return filename;
     }
 
-    private void setFilename(String filename) {
+    public void setFilename(String filename) {
         this.filename = filename;
     }
 
-    private String getBaseUrl() {
+    public String getBaseUrl() {
         return baseUrl;
     }
 
-    private void setBaseUrl(String baseUrl) {
+    public void setBaseUrl(String baseUrl) {
         this.baseUrl = baseUrl;
     }
 }
