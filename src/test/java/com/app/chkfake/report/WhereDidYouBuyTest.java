@@ -2,6 +2,7 @@ package com.app.chkfake.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,13 +91,9 @@ public class WhereDidYouBuyTest {
     @Test
     public void storeFromMapPickerIsSaved() {
         WhereDidYouBuyActivity where = Screens.open(Screens.next(click(Report.checkThenReport("4"), R.id.row_first)));
-        page(where, StoreFragment.class).findViewById(R.id.googlemap_iv).performClick();
-        Intent map = shadowOf(where).getNextStartedActivity();
+        Intent map = mapPickerOf(where);
         OsMapItemizedoverlay picker = Screens.open(map);
-        ((EditText) picker.findViewById(R.id.edit_store_name)).setText("Janpath Sports");
-        ((EditText) picker.findViewById(R.id.edit_street_address)).setText("12 Janpath");
-        ((EditText) picker.findViewById(R.id.edit_locality)).setText("Connaught Place");
-        ((EditText) picker.findViewById(R.id.edit_city_state)).setText("New Delhi, Delhi");
+        fillStore(picker);
         picker.findViewById(R.id.save_and_next_tv).performClick();
         TestApp.idleUntil(picker::isFinishing);
         assertEquals("Janpath Sports", Report.lastVerification().getAsJsonObject("place").get("store_name").getAsString());
@@ -104,6 +102,31 @@ public class WhereDidYouBuyTest {
         JsonObject place = saved(where).getAsJsonObject("place");
         assertEquals("Janpath Sports", place.get("store_name").getAsString());
         assertEquals("New Delhi, Delhi", place.get("city_state_pin").getAsString());
+    }
+
+    /** The map picker's save failing in the network: the wait ends and the form stays. */
+    @Test
+    public void storeFromMapPickerNotSavedLetsTheFormGo() {
+        WhereDidYouBuyActivity where = Screens.open(Screens.next(click(Report.checkThenReport("4"), R.id.row_first)));
+        OsMapItemizedoverlay picker = Screens.open(mapPickerOf(where));
+        fillStore(picker);
+        System.setProperty("chkfake.api", "http://127.0.0.1:1");
+        picker.findViewById(R.id.save_and_next_tv).performClick();
+
+        assertTrue(TestApp.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertFalse(picker.isFinishing());
+    }
+
+    private static Intent mapPickerOf(WhereDidYouBuyActivity where) {
+        page(where, StoreFragment.class).findViewById(R.id.googlemap_iv).performClick();
+        return shadowOf(where).getNextStartedActivity();
+    }
+
+    private static void fillStore(OsMapItemizedoverlay picker) {
+        ((EditText) picker.findViewById(R.id.edit_store_name)).setText("Janpath Sports");
+        ((EditText) picker.findViewById(R.id.edit_street_address)).setText("12 Janpath");
+        ((EditText) picker.findViewById(R.id.edit_locality)).setText("Connaught Place");
+        ((EditText) picker.findViewById(R.id.edit_city_state)).setText("New Delhi, Delhi");
     }
 
     /** A store form with a field left empty cannot be saved, and Back folds the form away first. */

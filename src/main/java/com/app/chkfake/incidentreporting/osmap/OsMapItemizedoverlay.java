@@ -201,8 +201,7 @@ public class OsMapItemizedoverlay extends AppCompatActivity implements OnMapRead
     }
 
     /**
-     * Builds the store payload and posts it. It does nothing when there is no network. Only a
-     * success listener is passed.
+     * Builds the store payload and posts it. It does nothing when there is no network.
      */
     private void submitStore() {
         if (AppUtils.isNetworkConnected(this)) {
@@ -275,7 +274,7 @@ public class OsMapItemizedoverlay extends AppCompatActivity implements OnMapRead
                 String verificationResultId = AppUtils.getVerificationResultId();
                 // User id, token and session token go in the query string, and the JSON above is
                 // the body.
-                apiService.sendRequest(CheckInResponse.class, Request.Method.POST, null, jsonObject, success, null, TAG, "/wsapi/products/verification/place?user_id=" + userId + "&token=" + token + "&verification_id=" + verificationResultId);
+                apiService.sendRequest(CheckInResponse.class, Request.Method.POST, null, jsonObject, success, createSaveErrorListener(), TAG, "/wsapi/products/verification/place?user_id=" + userId + "&token=" + token + "&verification_id=" + verificationResultId);
             } catch (Exception ex) {
                 hideProgress();
                 Toast.makeText(OsMapItemizedoverlay.this, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
@@ -322,6 +321,18 @@ public class OsMapItemizedoverlay extends AppCompatActivity implements OnMapRead
         };
     }
 
+    /**
+     * A failed post ends the wait, as a failure to build it does, and the form stays.
+     */
+    private Response.ErrorListener createSaveErrorListener() {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                hideProgress();
+                Toast.makeText(OsMapItemizedoverlay.this, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+            }
+        };
+    }
 
     /**
      * Stores the saved store as the store-page purchase data (status 0, "OFL"), in the ShopInfo
