@@ -1088,7 +1088,7 @@ public class ProductTypeCyphemeActivity extends BaseActivity implements View.OnC
         if (AppUtils.isNetworkConnected(this)) {
             showProgress(true);
             new ApiService<CyphemeUploadTokenResponse>().sendRequest(CyphemeUploadTokenResponse.class, Request.Method.GET,
-                    null, null, createUploadTokenCallback(), null, TAG,
+                    null, null, createUploadTokenCallback(), createApiCallback(), TAG,
                     "/wsapi/products/cypheme/uploadtoken?user_id="
                             + AppUtils.getPreferenceString(ProductTypeCyphemeActivity.this, "user_id")
                             + "&token=" + AppUtils.getPreferenceString(ProductTypeCyphemeActivity.this, "token"));

@@ -12,6 +12,7 @@ import android.net.Uri;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.Screens;
+import com.app.chkfake.TestApp;
 import com.app.chkfake.activity.EducationalResultScreen;
 import com.app.chkfake.activity.ProductTypeCyphemeActivity;
 import com.app.chkfake.beans.stepdetailsbean.StepDetailsResult;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Product 3's second step: a photo of the blue printed mark (visual class 9, colour 30,90,200),
@@ -84,5 +86,15 @@ public class CyphemeStepTest {
         photoTaken(200, 40, 40);
 
         assertTrue(photoStep().isIncorrectlyAnswered());
+    }
+
+    /** The upload credentials failing to come (the network down on the way): the wait ends. */
+    @Test
+    public void failedUploadTokenEndsTheWait() {
+        Activity detail = Flow.startCheck("3");
+        System.setProperty("chkfake.api", "http://127.0.0.1:1");
+        Screens.open(Flow.stepIntent(detail, 1));
+
+        assertTrue(TestApp.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
     }
 }
