@@ -321,6 +321,8 @@ public class ChkHistoryPageFragment extends BaseFragment implements LocationList
 
         } else {
             optionsLayout.setVisibility(RelativeLayout.GONE);
+            // Each report starts with no place, so none of an earlier report is sent with it.
+            reverseGeoJson = null;
             // A result whose location was already reported goes straight to sendReport without a
             // new location or geocode.
             if (AppUtils.getPreferenceInt(getActivity(), "loc_on_start_chk_reported") == 1) {

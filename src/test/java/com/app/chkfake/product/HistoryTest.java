@@ -1,6 +1,7 @@
 package com.app.chkfake.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,22 @@ public class HistoryTest {
         assertEquals("New Delhi", filed.getAsJsonObject("reverse_geo").get("city").getAsString());
     }
 
+    /** Then a check whose place came with it: its report carries no place from the one before. */
+    @Test
+    public void reportNowSendsNoPlaceOfTheReportBefore() throws Exception {
+        int placed = Shop.checkedAt("2", 2, "Mumbai");
+        Shop.phoneAtHand();
+        ListView all = allTab();
+        choose(all, 1, R.string.report_now);
+        Shop.next(home, ReportFakeActivity.class);
+        choose(all, 0, R.string.report_now);
+        Shop.next(home, ReportFakeActivity.class);
+
+        JsonObject filed = TestApp.server().state().reports().stream()
+                .filter(r -> r.has("verification_id") && r.get("verification_id").getAsInt() == placed).findFirst().get();
+        assertFalse(filed.has("reverse_geo"));
+    }
+
     @Test
     public void shareSendsTheProductsShortLink() {
         choose(allTab(), R.string.share);
@@ -139,10 +156,17 @@ public class HistoryTest {
     }
 
     /**
-     * Taps the newest check and, once its sheet is up, the option with the label.
+     * Taps the newest check and its option with the label.
      */
     private void choose(ListView checks, int label) {
-        shadowOf(checks).performItemClick(0);
+        choose(checks, 0, label);
+    }
+
+    /**
+     * Taps the check at the position and, once its sheet is up, the option with the label.
+     */
+    private void choose(ListView checks, int position, int label) {
+        shadowOf(checks).performItemClick(position);
         shadowOf(Looper.getMainLooper()).idle();
         View sheet = (View) checks.getParent();
         ListView options = sheet.findViewById(R.id.history_options_list_view);

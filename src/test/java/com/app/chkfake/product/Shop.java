@@ -65,6 +65,19 @@ final class Shop {
     }
 
     /**
+     * As checked, for a check started with the place the device found (reverse_geo), as the
+     * product screen starts it.
+     */
+    static int checkedAt(String productId, int result, String city) throws Exception {
+        JsonObject started = TestApp.post("/wsapi/products/initiate/verification" + session(),
+                "{\"product_id\":\"" + productId + "\",\"reverse_geo\":{\"city\":\"" + city + "\"}}");
+        JsonObject reply = TestApp.post("/wsapi/products/verification/" + productId + "/v2" + session(),
+                "{\"result\":" + result + ",\"country_id\":\"99\",\"verification_result_id\":\""
+                        + started.get("verification_result_id").getAsString() + "\"}");
+        return reply.getAsJsonObject("result").get("id").getAsInt();
+    }
+
+    /**
      * The signed-in user puts the check off to report later, as the result screen does.
      */
     static void reportLater(int checkId) throws Exception {
