@@ -764,6 +764,11 @@ public class DlrValidateFrameCaptureActivity extends BaseActivity implements Vie
             turnOffTorch();
             drawerRightImage.setImageResource(R.drawable.ic_video_flashoff_bpri);
         }
+        // Lets other apps have the camera; onResume reopens it in scan mode.
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
         if (dotHandler != null) {
             dotHandler.removeCallbacks(dotAnimator);
             dotHandler = null;

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.Screens;
@@ -20,8 +23,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Product 1's last step: the hologram (visual class 7, colour 190,190,205) shown to the camera
@@ -81,5 +87,21 @@ public class FrameCaptureStepTest {
 
         assertEquals(3, savedScan().get("verification_result").getAsInt());
         assertTrue(hologramStep().isSkipped());
+    }
+
+    /** Sent to the background, the scan lets the camera go; back again, it opens it anew. */
+    @Test
+    public void cameraIsLetGoInTheBackground() {
+        Flow.cameraSeesColour(190, 190, 205);
+        Activity detail = Flow.startCheck("1");
+        ActivityController<DlrValidateFrameCaptureActivity> step =
+                Robolectric.buildActivity(DlrValidateFrameCaptureActivity.class, Flow.stepIntent(detail, 3)).setup();
+        Camera open = ReflectionHelpers.getField(step.get(), "camera");
+
+        step.pause().stop();
+        assertTrue(shadowOf(open).isReleased());
+        step.restart().start().resume();
+        Camera reopened = ReflectionHelpers.getField(step.get(), "camera");
+        assertFalse(shadowOf(reopened).isReleased());
     }
 }
