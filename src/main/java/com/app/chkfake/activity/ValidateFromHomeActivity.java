@@ -1138,6 +1138,10 @@ public class ValidateFromHomeActivity extends BaseActivity implements View.OnCli
         }
         if (flashOn)
             turnFlashOff();
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
         if (dotsHandler != null) {
             dotsHandler.removeCallbacks(dotsRunnable);
             dotsHandler = null;
