@@ -1,5 +1,7 @@
 package com.app.chkfake.verification;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Camera;
 
 import com.app.chkfake.Screens;
 import com.app.chkfake.TestApp;
@@ -26,7 +29,9 @@ import java.io.IOException;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the check tests share: a logged-in user on the stub server, and a check started the way a
@@ -133,5 +138,18 @@ final class Flow {
         }
         AppUtils.navigateToStep(from, index, false, false, false);
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /**
+     * Sends the scan screen to the background and back: the camera it held is let go there, and
+     * a camera is open again on its return.
+     */
+    static void assertCameraLetGoInTheBackground(ActivityController<? extends Activity> screen) {
+        Camera open = ReflectionHelpers.getField(screen.get(), "camera");
+        screen.pause().stop();
+        assertTrue(shadowOf(open).isReleased());
+        screen.restart().start().resume();
+        Camera reopened = ReflectionHelpers.getField(screen.get(), "camera");
+        assertFalse(shadowOf(reopened).isReleased());
     }
 }

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.Camera;
 
 import com.app.chkfake.ApplicationController;
 import com.app.chkfake.Screens;
@@ -27,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Product 1's last step: the hologram (visual class 7, colour 190,190,205) shown to the camera
@@ -96,12 +92,7 @@ public class FrameCaptureStepTest {
         Activity detail = Flow.startCheck("1");
         ActivityController<DlrValidateFrameCaptureActivity> step =
                 Robolectric.buildActivity(DlrValidateFrameCaptureActivity.class, Flow.stepIntent(detail, 3)).setup();
-        Camera open = ReflectionHelpers.getField(step.get(), "camera");
 
-        step.pause().stop();
-        assertTrue(shadowOf(open).isReleased());
-        step.restart().start().resume();
-        Camera reopened = ReflectionHelpers.getField(step.get(), "camera");
-        assertFalse(shadowOf(reopened).isReleased());
+        Flow.assertCameraLetGoInTheBackground(step);
     }
 }

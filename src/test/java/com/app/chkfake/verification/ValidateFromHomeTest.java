@@ -1,14 +1,12 @@
 package com.app.chkfake.verification;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.widget.TextView;
 
 import com.app.chkfake.Screens;
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Home's hologram validation: the camera shows the Northwind hologram (colour 190,190,205). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,13 +54,8 @@ public class ValidateFromHomeTest {
         ActivityController<ValidateFromHomeActivity> scan =
                 Robolectric.buildActivity(ValidateFromHomeActivity.class, validateFromHome()).setup();
         Screens.tap(scan.get(), R.id.btn_skip_instructions);
-        Camera open = ReflectionHelpers.getField(scan.get(), "camera");
 
-        scan.pause().stop();
-        assertTrue(shadowOf(open).isReleased());
-        scan.restart().start().resume();
-        Camera reopened = ReflectionHelpers.getField(scan.get(), "camera");
-        assertFalse(shadowOf(reopened).isReleased());
+        Flow.assertCameraLetGoInTheBackground(scan);
     }
 
     /** Home's hologram button, tapped by a signed-in user; returns the screen it opens. */
