@@ -117,6 +117,16 @@ public class WhereDidYouBuyTest {
         assertFalse(picker.isFinishing());
     }
 
+    /** Adds a screenshot from the gallery to the online form, then saves it once it may be saved. */
+    private static void saveWithScreenshot(WhereDidYouBuyActivity where, View online) {
+        online.findViewById(R.id.upload_ss_layout).performClick();
+        Intent gallery = shadowOf(where).getNextStartedActivity();
+        shadowOf(where).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Report.galleryImage()));
+        View save = online.findViewById(R.id.save_and_next_tv);
+        TestApp.idleUntil(save::isEnabled);
+        save.performClick();
+    }
+
     private static Intent mapPickerOf(WhereDidYouBuyActivity where) {
         page(where, StoreFragment.class).findViewById(R.id.googlemap_iv).performClick();
         return shadowOf(where).getNextStartedActivity();
@@ -160,12 +170,7 @@ public class WhereDidYouBuyTest {
         type(online, R.id.seller_et, "Gadget Hub");
         type(online, R.id.product_url_et, "https://buynow.example/x2");
 
-        online.findViewById(R.id.upload_ss_layout).performClick();
-        Intent gallery = shadowOf(where).getNextStartedActivity();
-        shadowOf(where).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Report.galleryImage()));
-        View save = online.findViewById(R.id.save_and_next_tv);
-        TestApp.idleUntil(save::isEnabled);
-        save.performClick();
+        saveWithScreenshot(where, online);
 
         JsonObject info = saved(where);
         assertEquals("ONL", info.get("buying_mode").getAsString());
@@ -181,12 +186,7 @@ public class WhereDidYouBuyTest {
         type(online, R.id.retailer_et, "ShopRight");
         type(online, R.id.seller_et, "Gadget Hub");
         type(online, R.id.product_url_et, "https://shopright.example/x2");
-        online.findViewById(R.id.upload_ss_layout).performClick();
-        Intent gallery = shadowOf(where).getNextStartedActivity();
-        shadowOf(where).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Report.galleryImage()));
-        View save = online.findViewById(R.id.save_and_next_tv);
-        TestApp.idleUntil(save::isEnabled);
-        save.performClick();
+        saveWithScreenshot(where, online);
 
         assertEquals("ShopRight", saved(where).get("retailer_name").getAsString());
     }
